@@ -1,0 +1,1013 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class BattleController {
+	public final void applyChange() {
+		if (BattleCanvas.integrityOk14()) {
+			return;
+		} else {
+			int i = (increase) ? amount : -1 * amount;
+
+			BattleSprite[] units = stage.actors;
+			if (applyToAll) {
+				for (int index = 0; index < units.length; index++) {
+					applyHealth(units[index], i);
+					units[index].updateSprite();
+				}
+
+			} else {
+				for (int index = 0; index < units.length; index++) {
+					if (units[index].unit.id == targetId) {
+						applyHealth(units[index], i);
+						units[index].updateSprite();
+					}
+				}
+			}
+
+			stage.needsRedraw = true;
+			stage.refreshScreen();
+			stage.gameCanvas.flushGraphics();
+		}
+	}
+
+	private void applyHealth(BattleSprite sprite_p, int i_p) {
+		if (BattleCanvas.integrityOk18()) {
+			return;
+		}
+
+		int health = sprite_p.unit.hp + i_p;
+
+		if (sprite_p.unit.hp == 0) {
+			return;
+		}
+		sprite_p.unit.hp = (health > 0) ? health : (allowZero ? health : 1);
+
+		sprite_p.updateSprite();
+
+	}
+
+	public final void applyHealthToEnemies() {
+		int i = (this.increase) ? this.amount : -1 * this.amount;
+		BattleSprite[] units = stage.enemyUnits;
+		if (this.applyToAll) {
+			for (int index = 0; index < units.length; index++) {
+				this.applyHealth(units[index], i);
+			}
+
+		} else {
+			for (int index = 0; index < units.length; index++) {
+				if (index == this.targetIndex) {
+					this.applyHealth(units[index], i);
+				}
+			}
+		}
+	}
+
+	public final void applyAttackToParty() {
+		int i = (this.increase) ? this.amount : -1 * this.amount;
+		BattleSprite[] units = stage.actors;
+		if (this.applyToAll) {
+			for (int index = 0; index < units.length; index++) {
+				addAttackValue(units[index], i);
+			}
+
+		} else {
+			for (int index = 0; index < units.length; index++) {
+				if (units[index].unit.id == this.targetId) {
+					addAttackValue(units[index], i);
+				}
+			}
+		}
+
+		stage.needsRedraw = true;
+		stage.refreshScreen();
+		stage.gameCanvas.flushGraphics();
+	}
+
+	private static void addAttackValue(BattleSprite sprite_p, int i_p) {
+		int attack = sprite_p.unit.attackValue + i_p;
+
+		sprite_p.unit.attackValue = attack;
+		sprite_p.clampStats();
+	}
+
+	public final void applyAttackToEnemies() {
+		int i = (this.increase) ? this.amount : -1 * this.amount;
+
+		BattleSprite[] units = stage.enemyUnits;
+
+		if (this.applyToAll) {
+			for (int index = 0; index < units.length; index++) {
+				addAttackValue(units[index], i);
+			}
+
+		} else {
+			for (int index = 0; index < units.length; index++) {
+				if (index == this.targetIndex) {
+					addAttackValue(units[index], i);
+				}
+
+			}
+		}
+	}
+
+	public final void flashParty() {
+		BattleSprite[] units = this.stage.actors;
+		if (this.applyToAll) {
+			for (int index = 0; index < units.length; index++) {
+				StateInfo.applyStates(units[index], (this.increase) ? null
+						: (new int[] { this.effectIndex }),
+						(new byte[] { 100 }), (!this.increase) ? null
+								: (new int[] { this.effectIndex }),
+						(new byte[] { 100 }));
+			}
+		} else {
+			for (int index = 0; index < units.length; index++) {
+				if (units[index].unit.id == this.targetId) {
+					StateInfo.applyStates(units[index], (this.increase) ? null
+							: (new int[] { this.effectIndex }),
+							(new byte[] { 100 }), (!this.increase) ? null
+									: (new int[] { this.effectIndex }),
+							(new byte[] { 100 }));
+				}
+
+			}
+		}
+	}
+
+	public final void flashEnemies() {
+		// select the target monster by index rather than id
+		BattleSprite[] units = this.stage.enemyUnits;
+		if (this.applyToAll) {
+			for (int index = 0; index < units.length; index++) {
+				StateInfo.applyStates(units[index], (this.increase) ? null
+						: (new int[] { this.effectIndex }),
+						(new byte[] { 100 }), (!this.increase) ? null
+								: (new int[] { this.effectIndex }),
+						(new byte[] { 100 }));
+			}
+		} else {
+			for (int index = 0; index < units.length; index++) {
+				if (index == this.targetIndex) {
+					StateInfo.applyStates(units[index], (this.increase) ? null
+							: (new int[] { this.effectIndex }),
+							(new byte[] { 100 }), (!this.increase) ? null
+									: (new int[] { this.effectIndex }),
+							(new byte[] { 100 }));
+				}
+
+			}
+		}
+
+	}
+
+	public final void resetParty() {
+		BattleSprite[] sprites = this.stage.actors;
+		if (this.applyToAll) {
+
+			for (int index = 0; index < sprites.length; index++) {
+				sprites[index].targets.removeAllElements();
+				sprites[index].unit.hp = sprites[index].getLimitA();
+				sprites[index].unit.attackValue = sprites[index].getLimitB();
+				sprites[index].updateSprite();
+			}
+		} else {
+			for (int index = 0; index < sprites.length; index++) {
+				if (sprites[index].unit.id == this.targetId) {
+					sprites[index].targets.removeAllElements();
+					sprites[index].unit.hp = sprites[index].getLimitA();
+					sprites[index].unit.attackValue = sprites[index]
+							.getLimitB();
+					sprites[index].updateSprite();
+				}
+			}
+		}
+
+	}
+
+	public final void resetEnemies() {
+		BattleSprite[] sprites = this.stage.enemyUnits;
+		if (this.applyToAll) {
+			for (int index = 0; index < sprites.length; index++) {
+				sprites[index].targets.removeAllElements();
+				sprites[index].unit.hp = sprites[index].getLimitA();
+				sprites[index].unit.attackValue = sprites[index].getLimitB();
+				((Layer) sprites[index].sprite).setVisible(true);
+				sprites[index].updateSprite();
+				this.stage.attachedEffects[index] = null;
+			}
+
+		} else {
+			for (int index = 0; index < sprites.length; index++) {
+				if (index == this.targetIndex) {
+					sprites[index].targets.removeAllElements();
+					sprites[index].unit.hp = sprites[index].getLimitA();
+					sprites[index].unit.attackValue = sprites[index]
+							.getLimitB();
+					((Layer) sprites[index].sprite).setVisible(true);
+					sprites[index].updateSprite();
+					this.stage.attachedEffects[index] = null;
+				}
+			}
+		}
+	}
+
+	public final void pauseAnimation() {
+		if (BattleCanvas.integrityOk14()) {
+			return;
+		} else {
+			stage.stopAnimations = true;
+		}
+
+	}
+
+	public final void resumeAnimation() {
+		stage.stopAnimations = false;
+	}
+
+	public final void toggleItem() {
+		CharacterStats stats = null;
+		if ((stats = RPGMIDlet.game.data.findUnit(targetId)) == null) {
+			return;
+		}
+
+		Vector vector = stats.getItems();
+
+		if (this.increase) {
+
+			for (int index = 0; index < vector.size(); index++) {
+				String item = (String) vector.elementAt(index);
+				if (item.equals(this.itemName)) {
+					return;
+				}
+			}
+			stats.getItems().addElement(this.itemName);
+		} else {
+			for (int index = 0; index < vector.size(); index++) {
+				String item = (String) vector.elementAt(index);
+				if (item.equals(this.itemName)) {
+					vector.removeElementAt(index);
+					return;
+				}
+			}
+		}
+	}
+
+	public final void fadeInLayer() {
+		stage.attachedEffects[this.targetIndex] = stage.loadMonsterImage(
+				stage.enemyUnits[this.targetIndex],
+				stage.enemyUnits[this.targetIndex].unit.imagePath, 0);
+
+		((Layer) stage.enemyUnits[targetIndex].sprite).setVisible(false);
+
+		int counter = 0;
+		boolean bl = false;
+
+		int width = ((Layer) stage.enemyUnits[targetIndex].sprite).getWidth();
+		int height = ((Layer) stage.enemyUnits[targetIndex].sprite).getHeight();
+		int x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
+		int y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
+
+		while (bl == false) {
+			this.redrawStage();
+
+			stage.graphics.drawRGB(stage.attachedEffects[targetIndex], 0,
+					width, x, y, width, height, true);
+			stage.gameCanvas.flushGraphics();
+
+			counter++;
+			stage.attachedEffects[this.targetIndex] = BattleCanvas.fadeAlpha(
+					stage.attachedEffects[this.targetIndex], 25);
+
+			if (counter == 10) {
+
+				stage.enemyUnits[targetIndex].unit = BattleCanvas
+						.loadTextRecord(this.spriteType,
+								stage.enemyUnits[targetIndex]);
+
+				width = ((Layer) stage.enemyUnits[targetIndex].sprite)
+						.getWidth();
+
+				int d = stage.enemyUnits[targetIndex].posY
+						+ ((Layer) stage.enemyUnits[targetIndex].sprite)
+								.getHeight();
+				stage.enemyUnits[targetIndex].sprite = null;
+				stage.enemyUnits[targetIndex].updateSprite();
+				for (int i = 0; i < stage.attachedEffects.length; i++) {
+					stage.attachedEffects[i] = null;
+				}
+				int xMod = stage.enemyUnits[targetIndex].posX;
+				int yMod = d
+						- ((Layer) stage.enemyUnits[targetIndex].sprite)
+								.getHeight();
+				stage.enemyUnits[targetIndex].posY = yMod;
+
+				((Layer) stage.enemyUnits[targetIndex].sprite).setPosition(
+						xMod, yMod);
+				int[] values = stage.enemyUnits[targetIndex].values;
+				values[0] += Layout.baseX;
+				values[1] += Layout.baseY;
+				values[2] += Layout.baseX;
+				values[3] += Layout.baseY;
+				stage.enemyUnits[targetIndex].values = values;
+
+				stage.enemyUnits[targetIndex].sprite.paint(stage.graphics);
+
+				stage.gameCanvas.flushGraphics();
+
+				bl = true;
+			}
+
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public final void showLayerAnimated() {
+		Graphics g = stage.graphics;
+		int width;
+		int height;
+		int x;
+		int y;
+		if (this.targetIndex < stage.comboCount) {
+			if (((Layer) stage.enemyUnits[this.targetIndex].sprite).isVisible() == true) {
+				return;
+			}
+			stage.enemyUnits[this.targetIndex].unit.hp = stage.enemyUnits[this.targetIndex].unit.maxHp;
+			stage.enemyUnits[targetIndex].updateSprite();
+			int speed = 2;
+
+			((Layer) stage.enemyUnits[this.targetIndex].sprite).setVisible(true);
+
+			width = ((Layer) stage.enemyUnits[targetIndex].sprite).getWidth();
+			height = ((Layer) stage.enemyUnits[targetIndex].sprite).getHeight();
+			x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
+			y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
+
+			int k = height / speed;
+			stage.gameCanvas.flushGraphics();
+
+			// reveal the sprite from the top down, a little more each frame
+			for (int i = 0; i < k; i++) {
+
+				long timerA = 0L;
+				timerA = BattleCanvas.currentTime();
+
+				stage.enemyUnits[this.targetIndex].sprite.paint(g);
+				stage.gameCanvas.flushGraphics(x, y, width, speed * i);
+
+				long timerB = 0L;
+
+				timerB = BattleCanvas.currentTime();
+				try {
+					Thread.sleep((timerB - timerA > 33) ? (timerB - timerA)
+							: 33);
+				} catch (InterruptedException e1) {
+					System.err.println("anime sperit err!!");
+					e1.printStackTrace();
+				}
+			}
+
+		}
+	}
+
+	public static void hideLayer(int index_p) {
+		if (index_p < BattleCanvas.instance.comboCount) {
+			((Layer) BattleCanvas.instance.enemyUnits[index_p].sprite).setVisible(false);
+		}
+	}
+
+	public static void setLayerDirty(int index_p) {
+		if (index_p < BattleCanvas.instance.comboCount) {
+			BattleCanvas.instance.enemyUnits[index_p].needsRedraw = true;
+		}
+	}
+
+	public final void splitTextLines() {
+
+		int m = this.text.length() / charsPerLine;
+		if (this.text.length() % charsPerLine != 0) {
+			m++;
+		}
+		Vector vector = new Vector();
+		for (int index = 0; index < m; index++) {
+			int a = index * charsPerLine;
+			if (index == m - 1) {
+				vector.addElement(this.text.substring(a, this.text.length()));
+			} else {
+				vector.addElement(this.text.substring(a, a + charsPerLine));
+			}
+		}
+		showSpeechBubble(vector);
+
+	}
+
+	private void showSpeechBubble(Vector lines) {
+		boolean done = false;
+		int index = 0;
+		int textX = Layout.labelBounds[4];
+		int textY = Layout.labelBounds[5];
+		int iconX = Layout.labelBounds[6];
+		int iconY = Layout.labelBounds[7];
+		int animationTick = 0;
+		Image icon = null;
+		try {
+			icon = Image.createImage("/images/current/speakwait.png");
+		} catch (Exception e) {
+			System.err.println("err!!");
+			e.printStackTrace();
+		}
+
+		stage.loadBackgroundStrip();
+
+		long timerA = 0L;
+		long timerB = 0L;
+		timerA = BattleCanvas.currentTime();
+
+		while (!done) {
+
+			stage.clearLayers();
+
+			stage.graphics.setColor(0xffffff);
+			stage.graphics.drawString((String) lines.elementAt(index), textX,
+					textY, Graphics.TOP | Graphics.LEFT);
+			stage.graphics.drawImage(icon, iconX, (animationTick != 0) ? iconY
+					: iconY - 2, Graphics.TOP | Graphics.HCENTER);
+			stage.gameCanvas.flushGraphics();
+
+			int inputKey_p = stage.gameCanvas.getKeyStates();
+
+			if (inputKey_p == GameCanvas.FIRE_PRESSED) {
+				timerB = BattleCanvas.currentTime();
+
+				if ((timerB - timerA) > 500) {
+					index++;
+					if (index == lines.size()) {
+						done = true;
+					}
+					timerA = timerB;
+				}
+			}
+
+			if (animationTick == 0) {
+				animationTick = 1;
+			} else {
+				animationTick = 0;
+			}
+
+			try {
+				Thread.sleep(250);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	public final void playEffect() {
+		if (BattleCanvas.integrityOk18()) {
+			return;
+		}
+
+		Sprite layer = null;
+		layer = BattleCanvas.loadSprite(layer, "battle/effect/",
+				this.effectName, this.posX, this.posY);
+		if (frameSequence != null) {
+			layer.setFrameSequence(frameSequence);
+		}
+		layer.setPosition(this.offsetX, this.offsetY);
+		boolean done = false;
+		Graphics g = stage.graphics;
+		int counter = 0;
+		if (looping) {
+			this.frameCount++;
+		}
+
+		this.redrawStage();
+
+		while (!done) {
+
+			this.redrawStage();
+
+			layer.paint(g);
+			counter++;
+			layer.nextFrame();
+			if (counter == this.frameCount) {
+				if (looping) {
+					this.redrawStage();
+				}
+				done = true;
+			}
+			stage.gameCanvas.flushGraphics();
+			try {
+				Thread.sleep(this.frameDelay);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
+	public final void shakeLayer() {
+		boolean done = false;
+		int counter = 0;
+		int startX = ((Layer) stage.background).getX();
+		int startY = ((Layer) stage.background).getY();
+		int width = ((Layer) stage.background).getWidth();
+		int height = ((Layer) stage.background).getHeight();
+
+		while (!done) {
+
+			stage.graphics.setColor(0x000000);
+			stage.graphics.fillRect(startX, startY, width, height);
+			shakeStep(counter);
+			counter++;
+			if (counter == this.shakeCount) {
+				((Layer) stage.background).setPosition(startX, startY);
+				done = true;
+			}
+
+			this.redrawStage();
+			stage.drawBackSprite();
+			stage.gameCanvas.flushGraphics();
+
+			try {
+				Thread.sleep(this.shakeDelay);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	private void shakeStep(int index_p) {
+		if (BattleCanvas.integrityOk14()) {
+			return;
+		}
+
+		if (index_p % 2 == 0) {
+			stage.background.move(this.shakeDistance, 0);
+		} else {
+			stage.background.move(-this.shakeDistance, 0);
+		}
+	}
+
+	public final void replaceCharacter() {
+		int actorIndex = 0;
+		boolean found = false;
+		for (int index = 0; index < stage.actors.length; index++) {
+			if (stage.actors[index].unit.id == targetId) {
+				actorIndex = index;
+				found = true;
+				break;
+			}
+		}
+		if (found == false) {
+			return;
+		}
+
+		stage.actors[actorIndex].unit = null;
+		stage.actors[actorIndex].sprite = null;
+		stage.actors[actorIndex].unit = RPGMIDlet.game.data
+				.findUnit(newCharId);
+		stage.actors[actorIndex].actionState = 5;
+		stage.actors[actorIndex].updateSprite();
+	}
+
+	public final void useSkill() {
+
+		BattleSprite[] u = null;
+		BattleSprite unitSelected = null;
+
+		if (this.targetMode == 0) {
+			for (int index = 0; index < stage.partySize; index++) {
+				if (stage.actors[index].unit.id == this.targetId) {
+					foundIndex = index;
+				}
+			}
+			if (foundIndex < stage.partySize) {
+				u = stage.actors;
+				unitSelected = u[foundIndex];
+			}
+
+		} else if (this.targetMode == 1) {
+			foundIndex = this.targetIndex;
+			if (foundIndex < stage.comboCount) {
+				u = stage.enemyUnits;
+				unitSelected = u[foundIndex];
+			}
+
+		}
+
+		if (unitSelected == null) {
+			return;
+		}
+
+		byte telegraphBackup = unitSelected.actionState;
+		int timeTokenBackup = unitSelected.playTime;
+		int moveCounterBackup = unitSelected.elapsed;
+		unitSelected.actionState = this.newState;
+
+		switch (this.newState) {
+		case 0:
+			unitSelected.playTime = unitSelected.unit.baseValue;
+			if (this.targetMode == 0) {
+				if (fixedTarget == -1) {
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.comboCount);
+				} else {
+					unitSelected.elapsed = this.fixedTarget;
+				}
+			} else if (this.targetMode == 1) {
+				if (fixedTarget == -1) {
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+				} else {
+					unitSelected.elapsed = this.fixedTarget;
+				}
+			}
+			break;
+		case 1:
+			// just need skillId and target id/index
+			unitSelected.playTime = this.skillId;
+			Skill skill = new Skill(this.skillId);
+			if (skill.mpCost == 1 || skill.mpCost == 3) {
+				if (fixedTarget == -1) {
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+				} else {
+					unitSelected.elapsed = this.fixedTarget;
+				}
+			} else if (skill.mpCost == 5) {
+				if (fixedTarget == -1) {
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.comboCount);
+				} else {
+					unitSelected.elapsed = this.fixedTarget;
+				}
+			} else {
+				unitSelected.elapsed = this.fixedTarget;
+			}
+			break;
+
+		default:
+			break;
+
+		}
+
+		if (this.runDirect) {
+			// move the unit's queued action into the current slot, run it, then restore
+			int[][] buffer = BattleCanvas.instance.actionQueue;
+			int limit = BattleCanvas.instance.actionSlot;
+			boolean found = false;
+			int index1 = 0;
+			int index2 = 0;
+			for (index1 = 0; index1 < buffer.length; index1++) {
+				if (buffer[index1][0] == unitSelected.queueId
+						&& buffer[index1][1] == foundIndex) {
+					found = true;
+					index2 = index1;
+					break;
+				}
+
+			}
+			if (found == true) {
+				int[] temp = buffer[index1];
+				buffer[index1] = buffer[limit];
+				buffer[limit] = temp;
+				stage.speed = 0;
+				boolean done = false;
+				while (!done) {
+					stage.tick2();
+					stage.refreshScreen();
+					stage.gameCanvas.flushGraphics();
+					if (stage.speed == 3) {
+						stage.speed = 4;
+						done = true;
+					}
+					if (stage.state == 3 || stage.state == 4) {
+						done = true;
+					}
+					try {
+						Thread.sleep(33);
+					} catch (InterruptedException e) {
+						System.err.println("direct run err!");
+						e.printStackTrace();
+					}
+				}
+				stage.speed = 4;
+
+				buffer[limit] = buffer[index2];
+				buffer[index2] = temp;
+
+				unitSelected.actionState = telegraphBackup;
+				unitSelected.playTime = timeTokenBackup;
+				unitSelected.elapsed = moveCounterBackup;
+			}
+		}
+	}
+
+	public final void modifyTargetStat() {
+		CharacterStats target = stage.enemyUnits[this.targetIndex].unit;
+		if (target == null) {
+			return;
+		}
+
+		int amountAdjusted = (this.increase) ? this.amount : -1 * this.amount;
+
+		// 0-HP,1-MP,2-ATTACK,3-DEF,4-AGL,5-LVL,6-mDEF,7-mATK
+
+		switch (this.statType) {
+		case 0:
+			target.maxHp = Math.min(Math.max(amountAdjusted + target.maxHp, 1),
+					99999);
+			break;
+		case 1:
+			amountAdjusted += target.maxMp;
+			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
+		case 2:
+			amountAdjusted += target.attack;
+			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 3:
+			amountAdjusted += target.defense;
+			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 4:
+			amountAdjusted += target.speed;
+			target.speed = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 5:
+			target.level = Math.min(
+					Math.max(amountAdjusted + target.level, 1), 255);
+			break;
+		case 6:
+			target.spirit = Math.min(Math.max(amountAdjusted + target.spirit,
+					1), 255);
+			break;
+		case 7:
+			target.magic = Math.min(Math.max(amountAdjusted + target.magic, 1),
+					255);
+			break;
+		case 8:
+			target.gold = Math.min(Math.max(amountAdjusted + target.gold, 1),
+					9999);
+			break;
+		case 9:
+			target.points = Math.min(Math.max(amountAdjusted + target.points,
+					1), 9999);
+			break;
+
+		}
+
+	}
+
+	public final void applySkillEffect() {
+		BattleSprite[] units = this.stage.actors;
+
+		CharacterStats char_a = null;
+		for (int index = 0; index < units.length; index++) {
+			if (units[index].unit.id == this.targetId) {
+				char_a = units[index].unit;
+			}
+		}
+		if (char_a == null) {
+			return;
+		}
+
+		// return the previously equipped entry to the deck before replacing it
+		if (char_a.equipIds[this.paramIndex] != 0) {
+			stage.deck.add(char_a.equipIds[this.paramIndex], 1);
+		}
+		char_a.setSlot(this.paramIndex, this.value);
+	}
+
+	public final void playMusic() {
+		if (OptionsMenu.enableSound == false) {
+			return;
+		}
+
+		int maxVolume = OptionsMenu.getVolume();
+
+		VolumeControl volCon = null;
+		if (stage.musicPlayer.getState() == Player.STARTED) {
+
+			if (this.fadeVolume) {
+				volCon = (VolumeControl) ((Controllable) stage.musicPlayer)
+						.getControl("VolumeControl");
+
+				int newVolumn = OptionsMenu.getVolume();
+				int counter = 0;
+				while (counter < 10 && newVolumn > 0) {
+					newVolumn -= 10;
+
+					volCon.setLevel(newVolumn);
+					newVolumn = volCon.getLevel();
+
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					counter++;
+				}
+			}
+
+			try {
+				stage.musicPlayer.stop();
+				stage.musicPlayer.close();
+			} catch (MediaException e) {
+				e.printStackTrace();
+			}
+		}
+
+		if (this.musicDisabled == true) {
+			return;
+		}
+
+		try {
+			InputStream is = BattleCanvas.openResource(this.getClass(),
+					"/voice/battle/music/" + this.musicName);
+			stage.musicPlayer = Manager.createPlayer(is, "audio/midi");
+			stage.musicPlayer.prefetch();
+			stage.musicPlayer.setLoopCount(-1);
+
+			if (volCon == null) {
+				volCon = (VolumeControl) ((Controllable) stage.musicPlayer)
+						.getControl("VolumeControl");
+			}
+			volCon.setLevel(0);
+
+			stage.musicPlayer.start();
+		} catch (Exception e) {
+			System.err.println("load music No." + this.musicName + "fail");
+			e.printStackTrace();
+		}
+
+		if (this.fadeOut) {
+			int volumn = 0;
+			int counter = 0;
+
+			while (counter < 10) {
+
+				if (volumn >= maxVolume) {
+					break;
+				}
+				volumn += 10;
+
+				volCon.setLevel(volumn);
+				volumn = volCon.getLevel();
+
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+				counter++;
+			}
+		} else {
+			volCon.setLevel(maxVolume);
+		}
+
+	}
+
+	public final void reloadBattleImage() {
+
+		int originalX = ((Layer) this.stage.background).getX();
+		int originalY = ((Layer) this.stage.background).getY();
+		this.stage.background = null;
+		this.stage.background = BattleCanvas.loadSprite(this.stage.background,
+				"battle/", this.imageName, 0, 0);
+		((Layer) this.stage.background).setPosition(originalX, originalY);
+		this.redrawStage();
+		this.stage.gameCanvas.flushGraphics();
+
+	}
+
+	public final void modifyStat() {
+		CharacterStats target = null;
+
+		Vector list = RPGMIDlet.game.data.characters;
+		for (int index = 0; index < list.size(); index++) {
+			CharacterStats candidate = (CharacterStats) list.elementAt(index);
+			if (candidate.id == targetId) {
+				target = candidate;
+				break;
+			}
+		}
+		if (target == null) {
+			return;
+		}
+
+		int amountAdjusted = (this.increase) ? this.amount : -1 * this.amount;
+		switch (this.statType) {
+		case 0:
+			target.maxHp = Math.min(
+					Math.max(amountAdjusted + target.maxHp, 1), 9999);
+			break;
+		case 1:
+			amountAdjusted += target.maxMp;
+			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
+		case 2:
+			amountAdjusted += target.attack;
+			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 3:
+			amountAdjusted += target.defense;
+			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 4:
+			amountAdjusted += target.speed;
+			target.speed = Math.min(Math.max(amountAdjusted, 1), 255);
+		case 5:
+			target.level = Math.min(
+					Math.max(amountAdjusted + target.level, 1), 255);
+			break;
+		case 6:
+			target.spirit = Math.min(Math.max(amountAdjusted + target.spirit,
+					1), 255);
+			break;
+		case 7:
+			target.magic = Math.min(Math.max(amountAdjusted + target.magic, 1),
+					255);
+			break;
+
+		}
+	}
+
+	private void redrawStage() {
+		this.stage.drawBullets();
+		this.stage.drawActors();
+		this.stage.drawEnemies();
+	}
+
+	public final void setStageDirty() {
+		stage.stopRequested = true;
+		stage.stopBattle();
+	}
+
+	public static int charsPerLine = 8;
+	public int index;
+	public String imageName;
+	public String musicName;
+	public boolean musicDisabled;
+	public boolean fadeVolume;
+	public boolean fadeOut;
+	public int spriteType;
+	public String itemName;
+	public String text;
+	public int targetId;
+	public int newCharId;
+	public int targetIndex;
+	public int amount = 0;
+	public boolean applyToAll = true;
+	public boolean increase = true;
+	public boolean allowZero = false;
+	public int effectIndex;
+
+	// 0-HP,1-MP,2-ATTACK,3-DEF,4-AGL,5-LVL,6-mDEF,7-mATK
+	public byte statType = 0;
+	public String effectName;
+	public int frameCount;
+	public int[] frameSequence;
+	public int posX;
+	public int posY;
+	public long frameDelay = 33;
+	public int offsetX = Layout.baseX;
+	public int offsetY = Layout.baseY;
+	public boolean looping = false;
+	public boolean active = true;
+	public BattleCanvas stage;
+	public int paramIndex;
+	public int value;
+	public int shakeDistance = 5;
+	public long shakeDelay = 33;
+	public int shakeCount = 5;
+	public int targetMode;
+	public int foundIndex;
+	public int fixedTarget;
+	public int skillId;
+	public boolean runDirect;
+
+	public byte newState;
+
+	public static void markReady() {
+		BattleCanvas.instance.debugMode = true;
+	}
+
+	public BattleController(int index_p) {
+		this.index = index_p;
+		this.stage = BattleCanvas.instance;
+	}
+
+
+}

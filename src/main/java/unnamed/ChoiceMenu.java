@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.Vector;
+
+// Menu of up to three choices; each choice runs its own action list.
+public final class ChoiceMenu extends Transitions {
+   public int alignment;
+   
+   public Vector[] actions; // by choices
+   public String[] labels; // by choices
+   public int[] itemTypes; // by choices
+   public int defaultIndex;
+   
+   public ChoiceMenu(int align, Vector a0, Vector a1, Vector a2,
+                     String[] labels, int[] types, int flag, int defIndex) {
+      this.actions = new Vector[3];
+      
+      this.alignment = align;
+      this.actions[0] = a0;
+      this.actions[1] = a1;
+      this.actions[2] = a2;
+      this.labels = labels;
+      this.itemTypes = types;
+      this.defaultIndex = defIndex;
+      
+      super.type = 19;
+   }
+   
+   public final void show(Trigger t) {
+      int enabledCount = 0;
+      int startChoice = defaultIndex;
+      int[] choiceStatus = new int[3];
+      
+      int choiceCount = 3;
+      while (labels[choiceCount - 1].equals("")) choiceCount--;
+      
+      for (int i = 0; i < choiceCount; i++) {
+         if ((itemTypes[i] == 0) || (GameEngine.instance.settings
+                                     .enabledFlags[itemTypes[i] - 1])) {
+            choiceStatus[enabledCount] = i;
+            enabledCount++;
+         }
+         else {
+            if (startChoice == enabledCount) {
+               startChoice = -1;
+            }
+            else if (startChoice > enabledCount) {
+               startChoice--;
+            }
+            choiceStatus[enabledCount] = i;
+         }
+      }
+      
+      int YCoord = 0;
+      int curChoice = 0;
+      switch (alignment) {
+         case 0: // TOP
+            YCoord = 0;
+            break;
+         case 1: // MIDDLE
+            YCoord = (TitleScreen.screenHeight
+                      - (GameEngine.instance.splash).getHeight()) / 2;
+            break;
+         case 2: // BOTTOM
+            YCoord = TitleScreen.screenHeight
+                      - (GameEngine.instance.splash).getHeight();
+            break;
+      }
+      int[] menuY = new int[3];
+      menuY[0] = (0 * TitleScreen.lineHeight) + 5 + YCoord;
+      menuY[1] = (1 * TitleScreen.lineHeight) + 5 + YCoord;
+      menuY[2] = (2 * TitleScreen.lineHeight) + 5 + YCoord;
+      int labelX = 0 + (GameEngine.instance.cursor).getWidth() + 4;
+      
+      GameEngine.instance.graphics.setColor(0, 0, 0);
+      while (true) {
+         GameEngine.instance.paintScene();
+         SpeechBubble.drawBackdrop(0, YCoord);
+      
+         int keys = GameEngine.instance.readKeys();
+         
+         for (int i = 0; i < enabledCount; i++) {
+            if (!labels[choiceStatus[i]].equals("")) {
+               if (curChoice == i) {
+                  (GameEngine.instance.cursor).setPosition(0, menuY[i]);
+                  GameEngine.instance.cursor.paint(GameEngine.instance.graphics);
+               }
+               GameEngine.instance.graphics.drawString(labels[choiceStatus[i]],
+                                                       labelX, menuY[i], 0);
+            }
+         }
+         
+         switch (keys) {
+            case 2: // up
+               if (--curChoice < 0) {
+                  curChoice = enabledCount - 1;
+               }
+               break;
+            case 64: // down
+               curChoice = (curChoice + 1) % enabledCount;
+               break;
+         }
+         if (keys == 256) { // fire
+            GameEngine.instance.beginFrame();
+            if ((curChoice != startChoice) &&
+                (actions[choiceStatus[curChoice]] != null)) {
+               ChoiceMenu.runActions(actions[choiceStatus[curChoice]], t);
+            }
+            return;
+         }
+         else {
+            TitleScreen.sleep(100);
+            GameEngine.instance.flush();
+         }
+      }
+   }
+   
+   private static void runActions(Vector actions, Trigger t) {
+      t.dispatchCommands(actions);
+   }
+}

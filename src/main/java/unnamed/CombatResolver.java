@@ -1,0 +1,342 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class CombatResolver {
+    public int damage;
+    public boolean critical;
+    public boolean hit;
+    public boolean guarded;
+    public static boolean battleFlag;
+
+    public CombatResolver() {
+        this.critical = false;
+        this.hit = false;
+        this.guarded = false;
+    }
+
+    public final void attack(final BattleSprite attacker, final BattleSprite target) {
+        System.out.println(new StringBuffer().append(attacker.unit.name).append("攻擊 ").append(target.unit.name).toString());
+        this.hit = false;
+        this.critical = false;
+        this.guarded = false;
+        this.damage = 0;
+        final int[] attackerRates = StateInfo.combinedRates(attacker.targets);
+        final int[] targetRates = StateInfo.combinedRates(target.targets);
+        hit = rollHit(attacker.unit, target, attackerRates, targetRates, attacker.frameDelay);
+        try {
+            if (hit) {
+                critical = rollCritical(attacker.unit, attackerRates, attacker.frameDelay);
+                damage = applyAttackResult(attacker.unit, target.unit, attackerRates, targetRates, attacker.frameDelay, attacker.playTime);
+            }
+        } catch (Exception ex) {
+            System.err.println("second hit check err!!");
+            ex.printStackTrace();
+        }
+    }
+
+    public final void applyEffects(final BattleSprite user, final BattleSprite target) {
+        CombatResolver.battleFlag = false;
+        switch (user.frameDelay) {
+            case 0: {
+                removeExpiredEffects(target);
+                break;
+            }
+            case 1: {
+                if (BattleCanvas.instance.input.castTime > 0) {
+                    removeExpiredEffects(target);
+                }
+                break;
+            }
+        }
+        switch (user.frameDelay) {
+            case 0: {
+                final CameraView effectEntry = user.unit.getEffectEntry(0);
+                if (effectEntry == null) {
+                    return;
+                }
+                StateInfo.applyStates(target, effectEntry.buffIds, effectEntry.buffValues, effectEntry.effectIds, effectEntry.effectValues);
+                return;
+            }
+            case 1: {
+                final Skill input = BattleCanvas.instance.input;
+                StateInfo.applyStates(target, input.buffIds, input.buffValues, input.effectIds, input.effectValues);
+                return;
+            }
+            case 2: {
+                final CameraView camera = BattleCanvas.instance.camera;
+                StateInfo.applyStates(target, camera.buffIds, camera.buffValues, camera.effectIds, camera.effectValues);
+                return;
+            }
+            default: {
+                return;
+            }
+        }
+    }
+
+    private static boolean rollCritical(final CharacterStats stats, final int[] rates, final byte kind) {
+        final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
+        int chance = 0;
+        switch (kind) {
+            case 0: {
+                chance = stats.getLuck() * rates[10] / 100;
+                break;
+            }
+            case 1: {
+                break;
+            }
+            case 2: {
+                break;
+            }
+        }
+        if (roll <= chance) {
+            return true;
+        }
+        return false;
+    }
+
+    private static boolean rollHit(final CharacterStats stats, final BattleSprite target, final int[] rates, final int[] targetRates, final byte kind) {
+        final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
+        int chance = 0;
+        System.out.println(new StringBuffer().append(">命中落點：").append(roll).toString());
+        final boolean anySkipping = StateInfo.anySkipping(target.targets);
+        switch (kind) {
+            case 0: {
+                if (anySkipping) {
+                    return true;
+                }
+                chance = stats.getAgility() * rates[8] / 100 - target.unit.getSpeed() * targetRates[9] / 100;
+                System.out.println(new StringBuffer().append(">>命中機率：").append(chance).toString());
+                break;
+            }
+            case 1: {
+                // this kind always hits
+                final Skill input = BattleCanvas.instance.input;
+                if (input.castTime >= 0 && anySkipping) {
+                    return true;
+                }
+                return true;
+            }
+            case 2: {
+                final CameraView camera = BattleCanvas.instance.camera;
+                if (camera.mode != 3 && camera.mode != 4) {
+                    if ((camera.mode == 1 || camera.mode == 2) && target.unit.hp == 0) {
+                        return false;
+                    }
+                }
+                else if (target.unit.hp != 0) {
+                    return false;
+                }
+                return true;
+            }
+        }
+        if (roll <= chance) {
+            return true;
+        }
+        return false;
+    }
+
+    private int applyAttackResult(final CharacterStats attackerStats, final CharacterStats targetStats, final int[] rates, final int[] targetRates, final byte kind, final int actionId) {
+        int base = 0;
+        int resist = 0;
+        int result = 0;
+        switch (kind) {
+            case 0: {
+                final int attackTotal = attackerStats.getAttack() * rates[6] / 100 + attackerStats.getStrength() * rates[2] / 100;
+                final int defenseTotal = targetStats.getDefense() * targetRates[7] / 100 + targetStats.defense * targetRates[3] / 100;
+                final int margin = attackTotal - defenseTotal / 2;
+                final int bp = margin / 2;
+                final int threshold = defenseTotal * 8 / 2 / 7;
+                if (margin >= 0) {
+                    result = ((attackTotal < threshold) ? ((Layout.random.nextInt() >>> 16) % ((attackTotal / 16 - 1 > 0) ? (attackTotal / 16 - 1) : 1)) : (bp + (Layout.random.nextInt() >>> 16) % ((bp > 16) ? (bp / 16) : 1) * ((Layout.random.nextInt() >>> 16) % 3 - 1) + (Layout.random.nextInt() >>> 16) % 3 - 1));
+                }
+                else if (margin < 0) {
+                    result = 1;
+                }
+                if (critical) {
+                    result *= 2;
+                }
+                result = ((result >= 0) ? result : 0);
+                targetStats.hp -= result;
+                System.out.println(new StringBuffer().append("攻擊總值=").append(attackTotal).append(" 防禦總值=").append(defenseTotal).append(" BP=").append(bp).append(" 傷害值=").append(result).toString());
+                break;
+            }
+            case 1: {
+                final Skill skill = new Skill(actionId);
+                if (skill.castTime > 0) {
+                    base = skill.castTime * (100 + attackerStats.getSpirit()) * rates[11] / 10000;
+                    resist = targetStats.getMagicDefense() * targetRates[12] / 100;
+                }
+                else if (skill.castTime < 0) {
+                    base = skill.castTime;
+                    resist = 0;
+                }
+                final int spread = skill.targetType;
+                final int varied = base + base * ((spread == 0) ? 0 : ((Layout.random.nextInt() >>> 16) % (spread * 2 + 1) - spread)) / 100;
+                result = varied * (100 - resist) / 100;
+                if (skill.mpCost == 3 || skill.mpCost == 4 || targetStats.hp != 0) {
+                    targetStats.hp -= result;
+                    break;
+                }
+                break;
+            }
+            case 2: {
+                final CameraView card = Cards.getCard(actionId);
+                if (card.power > 0) {
+                    base = -1 * card.power;
+                }
+                else if (card.power < 0) {
+                    base = -1 * card.power - targetStats.getDefense() * card.scaling / 20;
+                }
+                final int scaled = base * 20 / 20 * (critical ? 2 : 1) / (base > 0 ? 2 : 1);
+                result = scaled + scaled * ((Layout.random.nextInt() >>> 16) % 1 - 0) / 100;
+                targetStats.hp -= result;
+                if (card.restore != 0) {
+                    targetStats.mp += card.restore;
+                }
+                if (card.power == 0) {
+                    result = -1 * card.restore;
+                    break;
+                }
+                break;
+            }
+        }
+        return result;
+    }
+
+    private static void removeExpiredEffects(final BattleSprite sprite) {
+        final Vector targets;
+        if ((targets = sprite.targets) != null && targets.size() > 0) {
+            for (int i = 0; i < targets.size(); ++i) {
+                final StateInfo state = (StateInfo)targets.elementAt(i);
+                if (state != null && (Layout.random.nextInt() >>> 16) % 100 + 1 <= state.mode) {
+                    targets.removeElementAt(i);
+                    --i;
+                }
+            }
+        }
+    }
+
+    public static void updateStatsOnLevelUp(final CharacterStats stats, final Vector messages) {
+        boolean leveled = false;
+        if (stats.level >= stats.maxLevel) {
+            return;
+        }
+        final String[] statLabels = TextResources.getStatLabels();
+        try {
+            do {
+                final int[] levelStats;
+                if ((levelStats = HeroLoader.create().loadLevelStats(stats.heroId, stats.level)) == null) {
+                    return;
+                }
+                if (stats.exp >= levelStats[0]) {
+                    stats.exp -= levelStats[0];
+                    ++stats.level;
+                    // only the first level gained in this call adds the level-up line
+                    if (!leveled) {
+                        if (BattleCanvas.instance.cursorX == 0) {
+                            BattleCanvas.instance.cursorX = messages.size();
+                        }
+                        messages.addElement(new StringBuffer().append(stats.name).append(TextResources.getLevelUpLabel()).toString());
+                    }
+                    final int[] nextStats = HeroLoader.create().loadLevelStats(stats.heroId, stats.level);
+                    stats.expToNext = nextStats[0];
+                    final int oldMaxHp = stats.maxHp;
+                    stats.maxHp = nextStats[1];
+                    stats.hp = stats.getStat(0);
+                    final int maxHpGain;
+                    if ((maxHpGain = stats.maxHp - oldMaxHp) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[0]).append(maxHpGain).toString());
+                    }
+                    final int oldMaxMp = stats.maxMp;
+                    stats.maxMp = nextStats[2];
+                    stats.mp = stats.getMaxMp();
+                    final int maxMpGain;
+                    if ((maxMpGain = stats.maxMp - oldMaxMp) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[1]).append(maxMpGain).toString());
+                    }
+                    final int oldStrength = stats.strength;
+                    stats.strength = nextStats[3];
+                    final int strengthGain;
+                    if ((strengthGain = stats.strength - oldStrength) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[2]).append(strengthGain).toString());
+                    }
+                    final int oldDefense = stats.defense;
+                    stats.defense = nextStats[4];
+                    final int defenseGain;
+                    if ((defenseGain = stats.defense - oldDefense) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[3]).append(defenseGain).toString());
+                    }
+                    final int oldAgility = stats.agility;
+                    stats.agility = nextStats[5];
+                    final int agilityGain;
+                    if ((agilityGain = stats.agility - oldAgility) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[4]).append(agilityGain).toString());
+                    }
+                    final int oldMagic = stats.magic;
+                    stats.magic = nextStats[6];
+                    final int magicGain;
+                    if ((magicGain = stats.magic - oldMagic) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[5]).append(magicGain).toString());
+                    }
+                    final int oldSpirit = stats.spirit;
+                    stats.spirit = nextStats[7];
+                    final int spiritGain;
+                    if ((spiritGain = stats.spirit - oldSpirit) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[6]).append(spiritGain).toString());
+                    }
+                    final int oldLuck = stats.luck;
+                    stats.luck = nextStats[8];
+                    final int luckGain;
+                    if ((luckGain = stats.luck - oldLuck) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[7]).append(luckGain).toString());
+                    }
+                    final int oldSpeed = stats.speed;
+                    stats.speed = nextStats[9];
+                    final int speedGain;
+                    if ((speedGain = stats.speed - oldSpeed) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[8]).append(speedGain).toString());
+                    }
+                    final int[][] learnedSkills;
+                    if ((learnedSkills = stats.learnedSkills) != null) {
+                        for (int i = 0; i < learnedSkills.length; ++i) {
+                            if (learnedSkills[i][0] == stats.level) {
+                                if (learnedSkills[i][2] != 0) {
+                                    stats.forgetSkill(String.valueOf(new Skill(learnedSkills[i][2]).id));
+                                }
+                                final Skill skill = new Skill(learnedSkills[i][1]);
+                                stats.learnSkill(String.valueOf(skill.id));
+                                messages.addElement(new StringBuffer().append(TextResources.getLearnedLabel()).append(skill.name).toString());
+                            }
+                        }
+                    }
+                    leveled = true;
+                }
+                else {
+                    leveled = false;
+                }
+            } while (leveled);
+        }
+        catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static boolean rollFormationAdvantage(final BattleSprite[] allies, final BattleSprite[] enemies) {
+        int allyLevels = 0;
+        int enemyLevels = 0;
+        for (int i = 0; i < allies.length; ++i) {
+            allyLevels += allies[i].unit.getLevel();
+        }
+        for (int j = 0; j < enemies.length; ++j) {
+            enemyLevels += enemies[j].unit.getLevel();
+        }
+        final int allyAverage = allyLevels / allies.length;
+        final int enemyAverage = enemyLevels / enemies.length;
+        final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
+        if (roll <= ((allyAverage != 0 && enemyAverage != 0) ? (50 * allyAverage / enemyAverage) : 50)) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,573 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class GameEngine {
+   public static GameEngine instance;
+   public Settings settings;
+   public StageMap level;
+   public Hero player;
+   public Graphics graphics;
+   public GameCanvas canvas;
+   public Image speakIcon;
+   public Sprite speakSprite;
+   public Hashtable imageCache = new Hashtable();
+   public boolean needRedraw;
+   public boolean initialized = false;
+   public boolean running = true;
+   public int cameraX;
+   public int cameraY;
+   public Sprite overlay;
+   public boolean inputEnabled = true;
+   public boolean menuEnabled = true;
+   public int[] layerData;
+   public int[] pixels;
+   public LayerManager layers;
+   public int layerOffsetY;
+   public int layerOffsetX;
+   public Sprite effectSprite;
+   public int[] effectTiming;
+   public boolean effectTimed;
+   public int effectTick;
+   public int effectX;
+   public int effectY;
+   public int weatherType;
+   public int particleCount;
+   public Sprite fallSprite;
+   public Sprite dropSprite;
+   public Sprite sparkSprite;
+   public int[] particleFrames;
+   public float[] particleSpeed;
+   public int[] particleVelocity;
+   public int[] particleX;
+   public int[] particleY;
+   public int[] particleTransform;
+   public int fallSpeed;
+   public int frameDelay;
+   public Sprite splash;
+   public int colorMask = 1879048192;
+   public DataInputStream textStream;
+
+   public GameEngine(GameCanvas canvas, Graphics graphics, Sprite splash, int[] pixels, Settings settings) {
+      byte[] pngHeader = new byte[]{(byte)-119, (byte)80, (byte)78, (byte)71, (byte)13, (byte)10, (byte)26, (byte)10};
+      byte[] pngTrailer = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)73, (byte)69, (byte)78, (byte)68, (byte)-82, (byte)66, (byte)96, (byte)-126};
+      instance = this;
+      this.canvas = canvas;
+      this.graphics = graphics;
+      this.splash = splash;
+      this.pixels = pixels;
+      this.settings = settings;
+      this.init();
+   }
+
+   private void init() {
+      if(!BattleCanvas.integrityOk18()) {
+         TitleScreen.fillBackground(this.graphics, 0);
+         this.flush();
+         Player2.blankImage = TitleScreen.loadImage("/images/man/manempty.png");
+         this.loadSpeakSprites();
+         this.textStream = this.openText(this.settings.textId);
+         this.level = new StageMap(this.settings.textId);
+         this.level.rawData = this.settings.loadStageSprite(this.settings.textId);
+         this.setupPlayer(this.level);
+         this.centerCamera();
+         this.stopAnimations();
+
+         try {
+            this.textStream.close();
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+         this.textStream = null;
+      }
+   }
+
+   public final DataInputStream openText(int textId) {
+      Class owner = this.getClass();
+      String path = new StringBuffer().append("/text/").append(textId).toString();
+      return new DataInputStream(BattleCanvas.openResource(owner, path));
+   }
+
+   private void setupPlayer(StageMap map) {
+      this.player = new Hero(map, this.settings.heroId);
+      ((Sprite)this.player).setFrame(this.settings.startSpeed);
+      ((Player2)this.player).moveSpeed = this.settings.startStep;
+      ((Player2)this.player).stepSize = this.settings.startStep;
+      ((Player2)this.player).idleTicks = this.settings.startIdle;
+      ((Player2)this.player).placeAt(this.settings.startCol, this.settings.startRow);
+      ((Player2)this.player).markOccupied(this.settings.startCol, this.settings.startRow);
+      ((Player2)this.player).setSpeed(this.settings.startSpeed);
+   }
+
+   private void loadSpeakSprites() {
+      this.speakIcon = TitleScreen.loadImage("/images/title/speakwait.png");
+      Image frames = TitleScreen.loadImage("/images/title/speakframe_new.png");
+      this.speakSprite = new Sprite(frames, frames.getWidth() / 3, frames.getHeight());
+   }
+
+   public final void drawFrame() {
+      TitleScreen.fillBackground(this.graphics, 16777215);
+      this.paintScene();
+      this.flush();
+   }
+
+   public final void paintScene() {
+      this.level.drawMap(this.graphics, this.cameraX, this.cameraY);
+      this.updateEffect();
+      if(this.overlay != null) {
+         this.overlay.paint(this.graphics);
+      }
+
+      if(this.layers != null) {
+         this.layers.paint(this.graphics, this.layerOffsetX, this.layerOffsetY);
+      }
+
+      this.paintParticles(TitleScreen.offsetX, TitleScreen.offsetY, this.level.pixelWidth, this.level.pixelHeight, this.particleCount, this.graphics, this.cameraX, this.cameraY, true);
+      if(this.layerData != null) {
+         Transitions.drawBuffer(this.graphics, this.layerData);
+      }
+
+      TitleScreen.drawBackground(this.graphics);
+   }
+
+   private void updateEffect() {
+      if(this.effectSprite != null) {
+         if(this.effectTimed && this.effectTiming != null) {
+            this.effectSprite.setPosition(this.effectX + this.cameraX, this.effectY + this.cameraY);
+            this.effectSprite.paint(this.graphics);
+            if(this.effectTiming[this.effectSprite.getFrame()] / 30 < this.effectTick) {
+               this.effectTick = 0;
+               this.effectSprite.nextFrame();
+            } else {
+               ++this.effectTick;
+            }
+         } else {
+            this.effectSprite.setPosition(this.effectX + this.cameraX, this.effectY + this.cameraY);
+            this.effectSprite.paint(this.graphics);
+         }
+      }
+
+   }
+
+   public final void centerCamera() {
+      this.centerCameraY();
+      this.centerCameraX();
+   }
+
+   public final void centerCameraY() {
+      this.cameraY = TitleScreen.screenHeight / 2 - ((Layer)this.player).getY() - 16;
+      this.cameraY = Math.min(this.cameraY, 0);
+      this.cameraY = Math.max(this.cameraY, TitleScreen.screenHeight - this.level.pixelHeight);
+   }
+
+   public final void centerCameraX() {
+      this.cameraX = TitleScreen.screenWidth / 2 - ((Layer)this.player).getX() - 16;
+      this.cameraX = Math.min(this.cameraX, 0);
+      this.cameraX = Math.max(this.cameraX, TitleScreen.screenWidth - this.level.pixelWidth);
+   }
+
+   public final void runLoop() {
+      this.level.playBgm();
+
+      while(this.running) {
+         long frameStart = BattleCanvas.currentTime();
+         this.drawFrame();
+         this.handleInput();
+
+         while(true) {
+            this.startAnimations();
+            if(!this.running || !this.needRedraw) {
+               break;
+            }
+
+            this.needRedraw = false;
+         }
+
+         long frameEnd = BattleCanvas.currentTime();
+         long elapsed;
+         // keep each frame at about 33 ms
+         if((elapsed = frameEnd - frameStart) < 33L) {
+            this.frameDelay = (int)(33L - elapsed);
+            TitleScreen.sleep(this.frameDelay);
+         } else {
+            this.frameDelay = (int)elapsed;
+         }
+      }
+
+      Transitions.wipeBack(5);
+      TitleScreen.sleep(2000);
+   }
+
+   private void handleInput() {
+      if(this.inputEnabled) {
+         if(((Player2)this.player).movingUp) {
+            this.player.walkUp();
+            this.player.finishStep();
+         } else if(((Player2)this.player).movingDown) {
+            this.player.walkDown();
+            this.player.finishStep();
+         } else if(((Player2)this.player).movingLeft) {
+            this.player.walkLeft();
+            this.player.finishStep();
+         } else if(((Player2)this.player).movingRight) {
+            this.player.walkRight();
+            this.player.finishStep();
+         } else {
+            this.player.actionPending = false;
+            switch(this.readKeys()) {
+            case 2:
+               this.player.walkUp();
+               return;
+            case 4:
+               this.player.walkLeft();
+               return;
+            case 32:
+               this.player.walkRight();
+               return;
+            case 64:
+               this.player.walkDown();
+               return;
+            case 256:
+               this.player.interact();
+               return;
+            case 2048:
+               if(this.menuEnabled) {
+                  this.runSubScreen();
+                  return;
+               }
+               break;
+            default:
+               ((Player2)this.player).showStandFrame();
+            }
+         }
+      }
+
+   }
+
+   private void runSubScreen() {
+      InfoScreen screen = new InfoScreen(this.canvas, this.graphics);
+      this.waitForKeyRelease();
+      screen.run();
+      if(screen.pendingMission != null) {
+         screen.pendingMission.execute();
+      }
+
+      this.waitForKeyRelease();
+      RPGMIDlet.instance.resources.cache.clear();
+      System.gc();
+   }
+
+   public final void stopAnimations() {
+      for(int index = 0; index < this.level.screens.size(); ++index) {
+         ((Actor)this.level.screens.elementAt(index)).setAnimating(false);
+      }
+
+   }
+
+   private void startAnimations() {
+      for(int index = 0; index < this.level.screens.size(); ++index) {
+         ((Actor)this.level.screens.elementAt(index)).setAnimating(true);
+      }
+
+   }
+
+   public final void showTitle() {
+      Image image = null;
+      StageMap.fadeMusic(false, 0);
+      StageMap.playMusic("2205005.mid", -1);
+
+      try {
+         image = Image.createImage("/images/title/gold.png");
+         this.sparkSprite = new Sprite(image, 16, 16);
+         this.initParticles(15);
+         image = Image.createImage("/images/title/over.png");
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+      this.waitForKeyRelease();
+
+      while(instance.readKeys() == 0) {
+         TitleScreen.fillBackground(this.graphics, 0);
+         this.graphics.drawImage(image, (128 - image.getWidth()) / 2 + TitleScreen.offsetX, (160 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
+         this.updateRain(0, 0, 128, 160, 15, TitleScreen.offsetX, TitleScreen.offsetY);
+         this.flush();
+
+         try {
+            Thread.sleep(300L);
+         } catch (Exception e) {
+            ;
+         }
+      }
+
+      this.exitIfDone(true);
+   }
+
+   private void initParticles(int count) {
+      this.particleSpeed = new float[count];
+      this.particleVelocity = new int[count];
+      this.particleX = new int[count];
+      this.particleY = new int[count];
+      this.particleFrames = new int[count];
+      this.particleTransform = new int[count];
+
+      for(int index = 0; index < count; ++index) {
+         this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
+         this.particleSpeed[index] = (float)(Math.abs(Player2.random.nextInt() % 3) + 1);
+         this.particleX[index] = Player2.random.nextInt() % 128 + TitleScreen.offsetX;
+         this.particleY[index] = Math.abs(Player2.random.nextInt() % 160);
+         this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 5);
+         this.particleTransform[index] = Math.abs(Player2.random.nextInt() % 8);
+      }
+
+   }
+
+   private void updateRain(int left, int top, int width, int height, int count, int drawX, int drawY) {
+      for(int index = 0; index < count; ++index) {
+         this.particleY[index] = (int)((float)this.particleY[index] + this.particleSpeed[index]);
+         this.particleX[index] += this.particleVelocity[index];
+         if(this.particleX[index] > width) {
+            this.particleX[index] = Player2.random.nextInt() % width + left;
+            this.particleY[index] = Player2.random.nextInt() % height + top;
+            this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
+            this.particleSpeed[index] = (float)(Math.abs(Player2.random.nextInt() % 3) + 1);
+            this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 5);
+         }
+
+         switch(Math.abs(Player2.random.nextInt() % 200)) {
+         case 0:
+            this.particleTransform[index] = 0;
+            break;
+         case 1:
+            this.particleTransform[index] = 1;
+            this.particleVelocity[index] += 1;
+            this.particleSpeed[index] += 1.0F;
+            break;
+         case 2:
+            this.particleTransform[index] = 2;
+            this.particleVelocity[index] += 2;
+            this.particleSpeed[index] += 2.0F;
+            break;
+         case 3:
+            this.particleTransform[index] = 3;
+            this.particleVelocity[index] += 3;
+            this.particleSpeed[index] += 3.0F;
+            break;
+         case 4:
+            this.particleTransform[index] = 4;
+            break;
+         case 5:
+            this.particleTransform[index] = 5;
+            break;
+         case 6:
+            this.particleTransform[index] = 6;
+            break;
+         case 7:
+            this.particleTransform[index] = 7;
+         }
+
+         this.sparkSprite.setTransform(this.particleTransform[index]);
+         this.sparkSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.sparkSprite.setFrame(this.particleFrames[index]);
+         this.sparkSprite.paint(this.graphics);
+      }
+
+   }
+
+   public final void exitIfDone(boolean force) {
+      if(force || this.showConfirm(TextResources.getLeaveLabel())) {
+         this.running = false;
+      }
+
+   }
+
+   public final void clearLevel() {
+      this.level = null;
+      this.layerData = null;
+      this.overlay = null;
+      this.layers = null;
+      this.effectSprite = null;
+      this.effectTiming = null;
+      this.imageCache.clear();
+      this.weatherType = 0;
+      instance.fallSprite = null;
+      instance.dropSprite = null;
+      instance.particleFrames = null;
+      instance.particleVelocity = null;
+      instance.particleSpeed = null;
+      instance.particleX = null;
+      instance.particleY = null;
+      System.gc();
+   }
+
+   public final void paintParticles(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY, boolean visible) {
+      switch(this.weatherType) {
+      case 1:
+         this.paintSnow(left, top, width, height, count, g, drawX, drawY);
+         return;
+      case 2:
+         this.paintLeaves(left, top, width, height, count, g, drawX, drawY);
+         return;
+      case 3:
+         this.paintSparkles(left, top, width, height, count, g, drawX, drawY);
+      }
+
+   }
+
+   private void paintLeaves(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
+      for(int index = 0; index < count; ++index) {
+         this.particleY[index] += this.particleVelocity[index];
+         this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
+         if(this.particleY[index] > height + top) {
+            this.particleX[index] = Player2.random.nextInt() % width + left;
+            this.particleY[index] = Math.abs(Player2.random.nextInt() % height) + top;
+            this.particleVelocity[index] = this.fallSpeed;
+            this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
+         }
+
+         this.dropSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.dropSprite.setFrame(this.particleFrames[index]);
+         this.dropSprite.paint(g);
+      }
+
+   }
+
+   private void paintSparkles(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
+      for(int index = 0; index < count; ++index) {
+         this.particleY[index] += this.particleVelocity[index];
+         this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
+         if(this.particleY[index] > height + top) {
+            this.particleX[index] = Player2.random.nextInt() % width + left + width / 2;
+            this.particleY[index] = Math.abs(Player2.random.nextInt() % height) + top;
+            this.particleVelocity[index] = this.fallSpeed;
+            this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
+         }
+
+         this.dropSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.dropSprite.setFrame(this.particleFrames[index]);
+         this.dropSprite.paint(g);
+         // rare full-screen flash
+         if(Player2.random.nextInt() % 10000 == 0) {
+            g.drawRGB(this.pixels, 0, 1, left + TitleScreen.offsetX, top + TitleScreen.offsetY, Math.min(width, 128), Math.min(height, 160), true);
+         }
+      }
+
+   }
+
+   private void paintSnow(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
+      for(int index = 0; index < count; ++index) {
+         this.particleY[index] += this.particleVelocity[index];
+         if(this.particleY[index] > height + top) {
+            this.particleX[index] = Player2.random.nextInt() % width + left;
+            this.particleY[index] = top;
+            this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
+            this.particleSpeed[index] = (float)(Player2.random.nextInt() % 20);
+            this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
+         }
+
+         this.particleSpeed[index] = (float)((double)this.particleSpeed[index] + 0.5D);
+         this.fallSprite.setPosition((int)((double)this.particleX[index] + 5.0D * Math.sin((double)this.particleSpeed[index])) + drawX, this.particleY[index] + drawY);
+         this.fallSprite.setFrame(this.particleFrames[index]);
+         this.fallSprite.paint(g);
+      }
+
+   }
+
+   public final void waitForKeyRelease() {
+      TitleScreen.waitForKeyRelease(this.canvas);
+   }
+
+   public final int readKeys() {
+      return this.canvas.getKeyStates();
+   }
+
+   public final Image getImage(String path) {
+      Image image;
+      if((image = (Image)instance.imageCache.get(path)) == null) {
+         image = this.loadImage(path);
+         instance.imageCache.put(path, image);
+      }
+
+      return image;
+   }
+
+   private Image loadImage(String path) {
+      Class owner = this.getClass();
+      InputStream stream = BattleCanvas.openResource(owner, path);
+
+      try {
+         return Image.createImage(stream);
+      } catch (IOException e) {
+         System.out.println(new StringBuffer().append("載入圖片").append(path).append("錯誤").toString());
+         return null;
+      }
+   }
+
+   private static byte[] encodeState() {
+      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stageIndex, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.progress);
+      return record.serialize();
+   }
+
+   public final void flush() {
+      this.canvas.flushGraphics();
+   }
+
+   public final void openSaveScreen() {
+      SaveManager manager;
+      (manager = new SaveManager(this.canvas, this.graphics)).saveGame(this.settings, encodeState(), false, true);
+   }
+
+   private boolean showConfirm(String message) {
+      TitleScreen.waitForKeyRelease(this.canvas);
+      boolean yesSelected = false;
+      int messageX = (TitleScreen.screenWidth - message.length() * TitleScreen.charWidth) / 2;
+      int messageY = (TitleScreen.screenHeight - TitleScreen.lineHeight) / 2;
+      int yesX = TitleScreen.screenWidth / 2 - TitleScreen.charWidth;
+      int noX = TitleScreen.screenWidth / 2 + TitleScreen.charWidth;
+      int optionY = messageY + TitleScreen.lineHeight;
+
+      while(true) {
+         TitleScreen.fillBackground(this.graphics, 0);
+         this.graphics.setColor(255, 255, 255);
+         this.graphics.drawString(message, messageX, messageY, 0);
+         this.graphics.drawString(TextResources.getYesLabel(), yesX, optionY, 0);
+         this.graphics.drawString(TextResources.getNoLabel(), noX, optionY, 0);
+         if(yesSelected) {
+            this.graphics.setColor(255, 0, 0);
+            this.graphics.drawString(TextResources.getYesLabel(), yesX, optionY, 0);
+         } else {
+            this.graphics.setColor(255, 0, 0);
+            this.graphics.drawString(TextResources.getNoLabel(), noX, optionY, 0);
+         }
+
+         this.canvas.flushGraphics();
+         switch(instance.readKeys()) {
+         case 4:
+            yesSelected = true;
+            break;
+         case 32:
+            yesSelected = false;
+            break;
+         case 256:
+            return yesSelected;
+         default:
+            break;
+         }
+
+         TitleScreen.sleep(200);
+      }
+   }
+}

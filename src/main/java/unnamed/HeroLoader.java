@@ -1,0 +1,138 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class HeroLoader {
+
+	public DataInputStream reader;
+
+	public static HeroLoader create() {
+		return new HeroLoader();
+	}
+
+	public final CharacterStats loadHero(int heroId) {
+		Vector skills = new Vector();
+		CharacterStats character = new CharacterStats();
+		try {
+			this.reader = new DataInputStream(
+					BattleCanvas.openResource(this.getClass(),
+							"/text/Hero/" + heroId));
+
+			character.name = this.reader.readUTF();
+			character.title = this.reader.readUTF();
+			character.portrait = this.reader.readUTF();
+			character.normalSprite = this.reader.readUTF();
+			character.weakSprite = this.reader.readUTF();
+			character.downSprite = this.reader.readUTF();
+			character.fieldSprite = this.reader.readUTF();
+			character.menuSprite = this.reader.readUTF();
+			character.iconSprite = this.reader.readUTF();
+			character.description = this.reader.readUTF();
+			character.heroId  = heroId;
+			character.profession = this.reader.readUTF();
+			character.classId = this.reader.readInt();
+
+			character.level = this.reader.readInt();
+			character.element = this.reader.readInt();
+			character.attackType = this.reader.readInt();
+			character.weaponType = this.reader.readInt();
+			character.armorType = this.reader.readInt();
+
+			character.skillPoints = this.reader.readInt();
+			character.growthType  = this.reader.readInt();
+			int equipCount = this.reader.readByte();
+			int i = 0;
+			while (true) {
+				if (i >= equipCount) {
+
+					int skillCount = this.reader.readByte();
+					i = 0;
+					while (true) {
+						if (i >= skillCount) {
+							character.skills = skills;
+							int rows = this.reader.readByte();
+							character.skillTable = new int[rows][3];
+							for (int j = 0; j < rows; j++) {
+								character.skillTable[j][0] = this.reader.readInt();
+								character.skillTable[j][1] = this.reader.readInt();
+								character.skillTable[j][2] = this.reader.readInt();
+							}
+
+							character.attributes = new int[6];
+							i = 0;
+
+							while (true) {
+								if (i >= character.attributes.length) {
+
+									this.reader.close();
+									reader = null;
+									break;
+								}
+
+								character.attributes[i] = this.reader
+										.readInt();
+								++i;
+							}
+							break;
+						}
+
+						String skillName = this.reader.readUTF();
+						skills.addElement(skillName);
+						++i;
+					}
+					break;
+				}
+
+				 int value = this.reader.readInt();
+				if (value > 0) {
+					character.setEquipment(i, value);
+				}
+				++i;
+			}
+		} catch (Exception e) {
+			return null;
+		}
+
+		int[] levelStats;
+		if ((levelStats = this.loadLevelStats(heroId,character.level)) == null) {
+			return null;
+		} else {
+			character.exp = levelStats[0];
+			character.maxHp = levelStats[1];
+			character.hp = levelStats[1];
+			character.maxMp = levelStats[2];
+			character.mp = levelStats[2];
+			character.attack = levelStats[3];
+			character.defense = levelStats[4];
+			character.magicAttack = levelStats[5];
+			character.magicDefense = levelStats[6];
+			character.speed = levelStats[7];
+			character.hitRate = levelStats[8];
+			character.evadeRate = levelStats[9];
+			return character;
+		}
+	}
+
+	public final int[] loadLevelStats(int heroId, int level) {
+		try {
+			DataInputStream stream = new DataInputStream(
+					BattleCanvas.openResource(this.getClass(), "/text/Lv/" + heroId));
+			// each level record holds ten ints
+			stream.skipBytes((level - 1) * 40);
+			int[] levelStats = new int[10];
+
+			for (int i = 0; i < 10; i++ ) {
+				levelStats[i] = stream.readInt();
+			}
+
+
+			stream.close();
+			return levelStats;
+		} catch (IOException e) {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,2535 @@
+package unnamed;
+
+import current.RPGMIDlet;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class InfoScreen extends Coordinates {
+
+   public boolean quit;
+   public boolean cheatEnabled = false;
+   public int keyHoldCount = 0;
+   public byte page;
+   public byte itemMode;
+   public byte skillMode;
+   public byte equipMode;
+   public byte shopMode;
+   public byte systemMode;
+   public int entryCount;
+   public boolean arrowPhase;
+   public boolean upArrowBlink;
+   public boolean downArrowBlink;
+   public int blinkTimer;
+   public CharacterStats[] entries;
+   public Sprite[] entrySprites;
+   public Sprite[] entryIcons;
+   public Inventory gameData;
+   public Sprite commandSelectSprite;
+   public Sprite commandLockSprite;
+   public Sprite redNumberSprite;
+   public Sprite blueNumberSprite;
+   public Sprite whiteNumberSprite;
+   public Sprite initBgSprite;
+   public Sprite stateBgSprite;
+   public Sprite skillBgSprite;
+   public Sprite itemBgSprite;
+   public Sprite equipBgSprite;
+   public Sprite systemBgSprite;
+   public Sprite targetBgSprite;
+   public Sprite cursorSprite;
+   public Sprite moneyBarSprite;
+   public Sprite blueBarSprite;
+   public Sprite redBarSprite;
+   public Sprite stateBarSprite;
+   public Sprite upDownSprite;
+   public Sprite leftRightSprite;
+   public Sprite itemIconSprite;
+   public Sprite skillIconSprite;
+   public Sprite paramsSprite;
+   public Sprite subSprite;
+   public Sprite plusSprite;
+   public Sprite minusSprite;
+   private int[] bgPixelsA;
+   private int bgWidthA = 168;
+   private int bgHeightA = 47;
+   private int[] cmdPixels;
+   private int cmdWidth = 78;
+   private int cmdHeight = 16;
+   private int[] cursorPixels;
+   private int listWidth = 168;
+   private int listHeight = 18;
+   public int menuIndex;
+   public int entryIndex;
+   public int targetIndex;
+   public int listIndex;
+   public int selectedLevel;
+   public int listSize;
+   public int columns = 4;
+   public int pageRow;
+   public int pageCount;
+   public int rowCursor;
+   public int maxRow;
+   public int rowsPerPage = 7;
+   public int rowPage;
+   public int pageTotal;
+   public int cellIndex;
+   public int cellCount;
+   public int cellsPerRow = 12;
+   public int rowWidth = 11;
+   public int rowIndex;
+   public int rowTotal;
+   public int infoIndex;
+   public int scrollY;
+   public int maxScroll;
+   public int visibleRows = 6;
+   public boolean listActive;
+   public boolean soundOn;
+   public boolean messageShown;
+   public Vector itemList;
+   public Vector subList;
+   public Vector skillList;
+   public Vector shopList;
+   public Vector shopPriceList;
+   public CameraView selectedShopItem;
+   public Skill selectedItem;
+   public GameCanvas canvas;
+   public Graphics graphics;
+   public int actionTimer;
+   public int sellCount;
+   public int buyCount;
+   public int maxChars;
+   public final int layoutMode;
+   public final int charWidth;
+   public Overlay pendingMission;
+   public int textScrollPos;
+   public long lastScrollTime;
+   public long nowTime;
+   public int textScrollStep;
+   public int lastScrollIndex;
+   public Vector menuItems;
+
+   public InfoScreen(GameCanvas canvas, Graphics graphics) {
+      this.canvas = canvas;
+      this.graphics = graphics;
+
+      try {
+         this.initSprites();
+      } catch (Exception e) {
+         System.err.println("init err!!");
+         e.printStackTrace();
+      }
+
+      this.quit = false;
+      this.soundOn = OptionsMenu.soundOn;
+      this.charWidth = graphics.getFont().stringWidth(TextResources.getOneLabel());
+      graphics.getFont().getHeight();
+      this.layoutMode = this.computeLayoutMode();
+      this.cellsPerRow = this.layoutMode == 1?6:12;
+      this.rowWidth = this.layoutMode == 1?6:11;
+      this.cheatEnabled = Settings.cheatMode;
+   }
+
+   // Grows maxChars until a line no longer fits, then picks the layout by character width.
+   private int computeLayoutMode() {
+      while(true) {
+         if(this.maxChars * this.charWidth > 166) {
+            --this.maxChars;
+            if(this.charWidth * 4 > 73) {
+               return 1;
+            }
+
+            return 2;
+         }
+
+         ++this.maxChars;
+      }
+   }
+
+   private void requestQuit() {
+      this.quit = true;
+   }
+
+   private void initSprites() {
+      this.loadEntries();
+      this.gameData = RPGMIDlet.instance.inventory;
+      this.bgPixelsA = filledArray(this.bgWidthA, this.bgHeightA, entryHighlightColor);
+      this.cmdPixels = filledArray(this.cmdWidth, this.cmdHeight, cursorHighlightColor);
+      this.cursorPixels = filledArray(this.listWidth, this.listHeight, cursorHighlightColor);
+      this.commandSelectSprite = loadSprite(this.commandSelectSprite, "info/", "info_command_select.png", 23, 12);
+      this.commandLockSprite = loadSprite(this.commandLockSprite, "info/", "info_command_lock.png", 25, 14);
+      this.redNumberSprite = loadSprite(this.redNumberSprite, "current/", "red_number_s.png", 7, 7);
+      this.blueNumberSprite = loadSprite(this.blueNumberSprite, "current/", "blue_number_s.png", 7, 7);
+      this.whiteNumberSprite = loadSprite(this.whiteNumberSprite, "current/", "white_number_s.png", 7, 7);
+      this.cursorSprite = loadSprite(this.cursorSprite, "info/", "info_cursor.png", 0, 0);
+      this.moneyBarSprite = loadSprite(this.moneyBarSprite, "info/", "info_moneybar.png", 0, 0);
+      this.upDownSprite = loadSprite(this.upDownSprite, "info/", "info_updown.png", 15, 12);
+      this.leftRightSprite = loadSprite(this.leftRightSprite, "info/", "info_leftright.png", 0, 0);
+      this.redBarSprite = loadSprite(this.redBarSprite, "current/", "bar_red.png", 1, 3);
+      this.blueBarSprite = loadSprite(this.blueBarSprite, "current/", "bar_blue.png", 1, 3);
+      this.stateBarSprite = loadSprite(this.stateBarSprite, "info/", "info_statebar.png", 0, 0);
+      this.itemIconSprite = loadSprite(this.itemIconSprite, "current/", "item_icon.png", 13, 13);
+      this.skillIconSprite = loadSprite(this.skillIconSprite, "current/", "skill_icon.png", 13, 13);
+      this.subSprite = loadSprite(this.subSprite, "info/", "info_sub.png", 0, 0);
+      this.plusSprite = loadSprite(this.plusSprite, "info/", "plus.png", 0, 0);
+      this.minusSprite = loadSprite(this.minusSprite, "info/", "nagative.png", 0, 0);
+      this.itemList = new Vector();
+      this.subList = new Vector();
+      this.skillList = new Vector();
+      this.shopList = new Vector();
+      this.shopPriceList = new Vector();
+      this.loadStrings();
+      this.setPage((byte)0);
+   }
+
+   private void loadStrings() {
+      creditsLines = TextResources.getCreditsText();
+      keyHelpLines = TextResources.getKeyHelpText();
+      keyHelpColors = TextResources.getColorPalette();
+      versionLines = TextResources.getVersionInfo();
+      optionLabels = TextResources.getOptionMenuLabels();
+   }
+
+   private void loadEntries() {
+      Vector members = RPGMIDlet.instance.party.members;
+      this.entryCount = members.size();
+      this.entries = new CharacterStats[this.entryCount];
+      this.entrySprites = new Sprite[this.entryCount];
+      this.entryIcons = new Sprite[this.entryCount];
+
+      for(int i = 0; i < this.entryCount; ++i) {
+         this.entries[i] = (CharacterStats)members.elementAt(i);
+         this.entrySprites[i] = loadSprite(this.entrySprites[i], "info/", this.entries[i].portraitFile, 0, 0);
+         this.entryIcons[i] = loadSprite(this.entryIcons[i], "info/", this.entries[i].iconFile, 0, 0);
+      }
+
+   }
+
+   private void setPage(byte newPage) {
+      byte oldPage = this.page;
+      switch(newPage) {
+      case 0:
+         this.initBgSprite = loadSprite(this.initBgSprite, "info/", "info_cmd_initbg.png", 0, 0);
+         this.initBgSprite.setPosition(startX, startY);
+         this.menuIndex = 0;
+         break;
+      case 1:
+         this.stateBgSprite = loadSprite(this.stateBgSprite, "info/", "info_cmd_statebg.png", 0, 0);
+         this.stateBgSprite.setPosition(startX, startY);
+         this.paramsSprite = loadSprite(this.paramsSprite, "info/", "info_params.png", 0, 0);
+         this.paramsSprite.setPosition(paramsLayout[0], paramsLayout[1]);
+         this.entryIndex = 0;
+         this.blinkTimer = blinkPeriod;
+         this.itemMode = 1;
+         this.loadSubList(this.entryIndex);
+         break;
+      case 2:
+         this.skillBgSprite = loadSprite(this.skillBgSprite, "info/", "info_cmd_skillbg.png", 0, 0);
+         this.skillBgSprite.setPosition(startX, startY);
+         this.targetBgSprite = loadSprite(this.targetBgSprite, "info/", "info_select_targetbg.png", 0, 0);
+         this.targetBgSprite.setPosition(startX, startY);
+         this.entryIndex = 0;
+         this.targetIndex = 0;
+         break;
+      case 3:
+         this.itemBgSprite = loadSprite(this.itemBgSprite, "info/", "info_cmd_itembg.png", 0, 0);
+         this.itemBgSprite.setPosition(startX, startY);
+         this.targetBgSprite = loadSprite(this.targetBgSprite, "info/", "info_select_targetbg.png", 0, 0);
+         this.targetBgSprite.setPosition(startX, startY);
+         this.blinkTimer = blinkPeriod;
+         this.loadShopItems();
+         this.targetIndex = 0;
+         this.messageShown = false;
+         break;
+      case 4:
+         this.equipBgSprite = loadSprite(this.equipBgSprite, "info/", "info_cmd_eqbg.png", 0, 0);
+         this.equipBgSprite.setPosition(startX, startY);
+         this.entryIndex = 0;
+         this.listIndex = 0;
+         this.selectedLevel = 0;
+         this.loadSubList(this.entryIndex);
+         this.shopMode = 1;
+         break;
+      case 5:
+         this.systemBgSprite = loadSprite(this.systemBgSprite, "info/", "info_cmd_systembg.png", 0, 0);
+         this.systemBgSprite.setPosition(startX, startY);
+         this.infoIndex = 0;
+         break;
+      default:
+         break;
+      }
+
+      this.releasePage(oldPage);
+      this.page = newPage;
+   }
+
+   private void releasePage(byte oldPage) {
+      switch(oldPage) {
+      case 1:
+         this.stateBgSprite = null;
+         break;
+      case 2:
+         this.skillBgSprite = null;
+         this.targetBgSprite = null;
+         break;
+      case 3:
+         this.itemBgSprite = null;
+         this.targetBgSprite = null;
+         break;
+      case 4:
+         this.equipBgSprite = null;
+         break;
+      case 5:
+         this.systemBgSprite = null;
+         break;
+      default:
+         break;
+      }
+
+      System.gc();
+   }
+
+   private void pollInput() {
+      int keyStates = this.canvas.getKeyStates();
+      if(++this.keyHoldCount > 3) {
+         switch(this.page) {
+         case 0:
+            this.handleMenuKey(keyStates);
+            break;
+         case 1:
+            this.handleItemKey(keyStates);
+            break;
+         case 2:
+            this.handleSkillKey(keyStates);
+            break;
+         case 3:
+            this.handleEquipKey(keyStates);
+            break;
+         case 4:
+            this.handleShopKey(keyStates);
+            break;
+         case 5:
+            this.handleSystemKey(keyStates);
+            break;
+         default:
+            break;
+         }
+
+         if(keyStates != 0) {
+            this.keyHoldCount = 0;
+         }
+      }
+
+   }
+
+   private void handleMenuKey(int keyMask) {
+      switch(keyMask) {
+      case 4:
+         --this.menuIndex;
+         if(this.menuIndex < menuFirst) {
+            this.menuIndex = menuLast;
+         }
+         break;
+      case 32:
+         ++this.menuIndex;
+         if(this.menuIndex > menuLast) {
+            this.menuIndex = menuFirst;
+         }
+         break;
+      case 256:
+         switch(this.menuIndex) {
+         case 0:
+            this.setPage((byte)1);
+            break;
+         case 1:
+            this.setPage((byte)2);
+            break;
+         case 2:
+            this.setPage((byte)3);
+            break;
+         case 3:
+            this.setPage((byte)4);
+            break;
+         case 4:
+            this.setPage((byte)5);
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2048:
+         this.requestQuit();
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void handleItemKey(int keyMask) {
+      if(BattleCanvas.integrityOk18()) {
+         return;
+      }
+
+      switch(keyMask) {
+      case 2:
+         switch(this.itemMode) {
+         case 0:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+            break;
+         case 1:
+            break;
+         case 2:
+            --this.rowIndex;
+            if(this.rowIndex < 0) {
+               this.itemMode = 1;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.itemMode) {
+         case 0:
+            break;
+         case 1:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+
+            this.loadSubList(this.entryIndex);
+            break;
+         case 2:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+
+            this.loadSubList(this.entryIndex);
+            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.blinkTimer = blinkPeriod;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 32:
+         switch(this.itemMode) {
+         case 0:
+            break;
+         case 1:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+
+            this.loadSubList(this.entryIndex);
+            break;
+         case 2:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+
+            this.loadSubList(this.entryIndex);
+            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.blinkTimer = blinkPeriod;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 64:
+         switch(this.itemMode) {
+         case 0:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+            break;
+         case 1:
+            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.blinkTimer = blinkPeriod;
+            this.itemMode = 2;
+            this.lastScrollTime = BattleCanvas.currentTime();
+            break;
+         case 2:
+            ++this.rowIndex;
+            if(this.rowIndex > this.rowTotal - 1) {
+               this.rowIndex = this.rowTotal - 1;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 256:
+         switch(this.itemMode) {
+         case 0:
+            this.loadSubList(this.entryIndex);
+            this.itemMode = 1;
+            break;
+         case 1:
+            if(this.cheatEnabled) {
+               this.entries[this.entryIndex].enabled = !this.entries[this.entryIndex].enabled;
+            }
+            break;
+         case 2:
+            if(this.cheatEnabled) {
+               this.gameData.addMoney(500);
+
+               for(int id = 1100000; id < 1107000; ++id) {
+                  CameraView card;
+                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  }
+               }
+
+               for(int id = 1200000; id < 1204000; ++id) {
+                  CameraView card;
+                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  }
+               }
+
+               for(int id = 1300000; id < 1305000; ++id) {
+                  CameraView card;
+                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  }
+               }
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 512:
+         switch(this.itemMode) {
+         case 1:
+            if(this.cheatEnabled) {
+               int level = this.entries[this.entryIndex].selectedLevel;
+               --level;
+               if(level < 1) {
+                  level = 1;
+               }
+
+               refreshEntry(level, this.entries[this.entryIndex]);
+               this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 1024:
+         switch(this.itemMode) {
+         case 1:
+            if(this.cheatEnabled) {
+               int level = this.entries[this.entryIndex].selectedLevel;
+               ++level;
+               if(level > this.entries[this.entryIndex].maxLevel) {
+                  level = this.entries[this.entryIndex].maxLevel;
+               }
+
+               refreshEntry(level, this.entries[this.entryIndex]);
+               this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2048:
+         switch(this.itemMode) {
+         case 1:
+         case 2:
+            this.page = 0;
+            this.releasePage((byte)1);
+            break;
+         default:
+            break;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void handleSkillKey(int keyMask) {
+      if(BattleCanvas.integrityOk14()) {
+         return;
+      }
+
+      switch(keyMask) {
+      case 2:
+         switch(this.skillMode) {
+         case 0:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+            break;
+         case 1:
+            this.cellIndex -= this.layoutMode;
+            if(this.cellIndex < 0) {
+               this.cellIndex = 0;
+               this.rowIndex = 0;
+            } else {
+               this.rowIndex = this.cellIndex / this.rowWidth;
+            }
+            break;
+         case 2:
+            --this.targetIndex;
+            if(this.targetIndex < 0) {
+               this.targetIndex = this.entryCount - 1;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.skillMode) {
+         case 0:
+            break;
+         case 1:
+            --this.cellIndex;
+            if(this.cellIndex < 0) {
+               this.cellIndex = 0;
+               this.rowIndex = 0;
+            } else {
+               this.rowIndex = this.cellIndex / this.rowWidth;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 32:
+         switch(this.skillMode) {
+         case 0:
+            break;
+         case 1:
+            ++this.cellIndex;
+            if(this.cellIndex > this.cellCount - 1) {
+               this.cellIndex = this.cellCount - 1;
+               this.rowIndex = this.rowTotal - 1;
+            } else {
+               this.rowIndex = this.cellIndex / this.rowWidth;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 64:
+         switch(this.skillMode) {
+         case 0:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+            break;
+         case 1:
+            this.cellIndex += this.layoutMode;
+            if(this.cellIndex > this.cellCount - 1) {
+               this.cellIndex = this.cellCount - 1;
+               this.rowIndex = this.rowTotal - 1;
+            } else {
+               this.rowIndex = this.cellIndex / this.rowWidth;
+            }
+            break;
+         case 2:
+            ++this.targetIndex;
+            if(this.targetIndex > this.entryCount - 1) {
+               this.targetIndex = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 256:
+         switch(this.skillMode) {
+         case 0:
+            this.skillMode = 1;
+            this.loadSkillList(this.entryIndex, this.rowWidth, true);
+            break;
+         case 1:
+            this.selectSkill();
+            break;
+         case 2:
+            if(this.selectedItem == null) {
+               return;
+            }
+
+            if(this.selectedItem.target != 1 && this.selectedItem.target != 3) {
+               if(this.selectedItem.target == 2 || this.selectedItem.target == 4) {
+                  for(int i = 0; i < this.entryCount; ++i) {
+                     this.applyAction(this.entries[i], (byte)2);
+                  }
+               }
+            } else {
+               this.applyAction(this.entries[this.targetIndex], (byte)2);
+            }
+
+            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.selectedItem.mpCost;
+            this.actionTimer = 10;
+            this.skillMode = 3;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 512:
+         switch(this.skillMode) {
+         case 1:
+            --this.rowIndex;
+            if(this.rowIndex < 0) {
+               this.rowIndex = 0;
+            }
+
+            this.cellIndex = this.rowIndex * this.rowWidth;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 1024:
+         switch(this.skillMode) {
+         case 1:
+            ++this.rowIndex;
+            if(this.rowIndex > this.rowTotal - 1) {
+               this.rowIndex = this.rowTotal - 1;
+            }
+
+            this.cellIndex = this.rowIndex * this.rowWidth;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2048:
+         switch(this.skillMode) {
+         case 0:
+            this.page = 0;
+            this.releasePage((byte)2);
+            break;
+         case 1:
+            this.skillMode = 0;
+            break;
+         case 2:
+            this.skillMode = 1;
+            break;
+         default:
+            break;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void handleEquipKey(int keyMask) {
+      switch(keyMask) {
+      case 2:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               --this.rowCursor;
+               if(this.rowCursor < 0) {
+                  this.rowCursor = 0;
+                  this.rowPage = 0;
+               } else {
+                  this.rowPage = this.rowCursor / this.rowsPerPage;
+               }
+            }
+            break;
+         case 1:
+            --this.targetIndex;
+            if(this.targetIndex < 0) {
+               this.targetIndex = this.entryCount - 1;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               --this.rowPage;
+               if(this.rowPage < 0) {
+                  this.rowPage = 0;
+               }
+
+               this.rowCursor = this.rowPage * this.rowsPerPage;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 32:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               ++this.rowPage;
+               if(this.rowPage > this.pageTotal - 1) {
+                  this.rowPage = this.pageTotal - 1;
+               }
+
+               this.rowCursor = this.rowPage * this.rowsPerPage;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 64:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               ++this.rowCursor;
+               if(this.rowCursor > this.maxRow) {
+                  this.rowCursor = this.maxRow;
+                  this.rowPage = this.pageTotal - 1;
+               } else {
+                  this.rowPage = this.rowCursor / this.rowsPerPage;
+               }
+            }
+            break;
+         case 1:
+            ++this.targetIndex;
+            if(this.targetIndex > this.entryCount - 1) {
+               this.targetIndex = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 256:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               this.shopItemSelect();
+            }
+            break;
+         case 1:
+            if(this.selectedShopItem.targetKind != 1 && this.selectedShopItem.targetKind != 3) {
+               if(this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) {
+                  for(int i = 0; i < this.entryCount; ++i) {
+                     this.applyAction(this.entries[i], (byte)3);
+                  }
+               }
+            } else {
+               this.applyAction(this.entries[this.targetIndex], (byte)3);
+            }
+
+            this.gameData.removeItem(this.selectedShopItem.id, 1);
+            this.actionTimer = 10;
+            this.equipMode = 2;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 512:
+      case 1024:
+         break;
+      case 2048:
+         switch(this.equipMode) {
+         case 0:
+            if(this.messageShown) {
+               this.messageShown = false;
+            } else {
+               this.page = 0;
+               this.releasePage((byte)3);
+            }
+            break;
+         case 1:
+            this.equipMode = 0;
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4096:
+         this.runTextScroll();
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void handleShopKey(int keyMask) {
+      switch(keyMask) {
+      case 2:
+         switch(this.shopMode) {
+         case 0:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+            break;
+         case 1:
+            --this.listIndex;
+            if(this.listIndex < 0) {
+               this.listIndex = equipMenuRows - 1;
+            }
+            break;
+         case 2:
+            --this.selectedLevel;
+            if(this.selectedLevel < 0) {
+               this.selectedLevel = 0;
+               this.pageRow = 0;
+            } else {
+               this.pageRow = this.selectedLevel / this.columns;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.shopMode) {
+         case 0:
+            break;
+         case 1:
+            --this.entryIndex;
+            if(this.entryIndex < 0) {
+               this.entryIndex = this.entryCount - 1;
+            }
+
+            this.loadSubList(this.entryIndex);
+            break;
+         default:
+            break;
+         }
+         break;
+      case 32:
+         switch(this.shopMode) {
+         case 0:
+            break;
+         case 1:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+
+            this.loadSubList(this.entryIndex);
+            break;
+         default:
+            break;
+         }
+         break;
+      case 64:
+         switch(this.shopMode) {
+         case 0:
+            ++this.entryIndex;
+            if(this.entryIndex > this.entryCount - 1) {
+               this.entryIndex = 0;
+            }
+            break;
+         case 1:
+            ++this.listIndex;
+            if(this.listIndex > equipMenuRows - 1) {
+               this.listIndex = 0;
+            }
+            break;
+         case 2:
+            ++this.selectedLevel;
+            if(this.selectedLevel >= this.listSize) {
+               this.selectedLevel = this.listSize - 1;
+               this.pageRow = this.pageCount - 1;
+            } else {
+               this.pageRow = this.selectedLevel / this.columns;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 256:
+         switch(this.shopMode) {
+         case 0:
+            break;
+         case 1:
+            this.loadShopList(this.entryIndex, this.listIndex);
+            this.selectedLevel = 0;
+            this.listSize = this.skillList.size();
+            this.pageRow = 0;
+            this.pageCount = this.listSize / this.columns;
+            if(this.listSize % this.columns != 0) {
+               ++this.pageCount;
+            }
+
+            this.listActive = true;
+            this.shopMode = 2;
+            break;
+         case 2:
+            if(this.skillList.size() > 0) {
+               if(this.entries[this.entryIndex].selectedLevel < ((CameraView)this.skillList.elementAt(this.selectedLevel)).requiredLevel) {
+                  this.showText(TextResources.getLevelTooLowText(), 4);
+                  break;
+               }
+
+               applyItemToUnit(this.entries[this.entryIndex], this.gameData, this.listIndex, ((CameraView)this.skillList.elementAt(this.selectedLevel)).id);
+               clampStats(this.entries[this.entryIndex]);
+               this.listActive = false;
+               this.shopMode = 1;
+               this.loadSubList(this.entryIndex);
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2048:
+         switch(this.shopMode) {
+         case 0:
+         case 1:
+            this.page = 0;
+            this.releasePage((byte)2);
+            break;
+         case 2:
+            this.listActive = false;
+            this.shopMode = 1;
+            break;
+         default:
+            break;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void handleSystemKey(int keyMask) {
+      switch(keyMask) {
+      case 2:
+         switch(this.systemMode) {
+         case 0:
+            --this.infoIndex;
+            if(this.infoIndex < 0) {
+               this.infoIndex = optionLabels.length - 1;
+            }
+            break;
+         case 1:
+         case 2:
+            --this.scrollY;
+            if(this.scrollY < 0) {
+               this.scrollY = 0;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.systemMode) {
+         case 0:
+            switch(this.infoIndex) {
+            case 1:
+               this.buyCount = 0;
+               ++this.sellCount;
+               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() - this.sellCount);
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 32:
+         switch(this.systemMode) {
+         case 0:
+            switch(this.infoIndex) {
+            case 1:
+               ++this.buyCount;
+               this.sellCount = 0;
+               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() + this.buyCount);
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 64:
+         switch(this.systemMode) {
+         case 0:
+            ++this.infoIndex;
+            if(this.infoIndex > optionLabels.length - 1) {
+               this.infoIndex = 0;
+            }
+            break;
+         case 1:
+         case 2:
+            ++this.scrollY;
+            if(this.scrollY > this.maxScroll) {
+               this.scrollY = this.maxScroll;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 256:
+         switch(this.systemMode) {
+         case 0:
+            switch(this.infoIndex) {
+            case 0:
+               this.soundOn = !this.soundOn;
+               OptionsMenu.setSoundOn(this.soundOn);
+               break;
+            case 1:
+               break;
+            case 2:
+               this.systemMode = 1;
+               this.scrollY = 0;
+               this.maxScroll = keyHelpLines.length - this.visibleRows;
+               break;
+            case 3:
+               this.scrollY = 0;
+               this.maxScroll = creditsLines.length - this.visibleRows;
+               this.systemMode = 2;
+               break;
+            case 4:
+               this.systemMode = 3;
+               break;
+            case 5:
+               this.quit = true;
+               GameEngine.instance.openSaveScreen();
+               break;
+            case 6:
+               this.quit = true;
+               GameEngine.instance.exitIfDone(false);
+               break;
+            default:
+               break;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2048:
+         switch(this.systemMode) {
+         case 0:
+            this.page = 0;
+            this.releasePage((byte)5);
+            break;
+         case 1:
+         case 2:
+         case 3:
+            this.systemMode = 0;
+            break;
+         default:
+            break;
+         }
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void updatePage() {
+      switch(this.page) {
+      case 0:
+         this.paintMenuPage();
+         break;
+      case 1:
+         switch(this.itemMode) {
+         case 0:
+            this.paintMenuPage();
+            break;
+         case 1:
+            this.paintItemPage();
+            break;
+         case 2:
+            this.paintSkillPage();
+            break;
+         default:
+            break;
+         }
+         break;
+      case 2:
+         switch(this.skillMode) {
+         case 0:
+            this.paintMenuPage();
+            break;
+         case 1:
+            this.paintEquipPage();
+            break;
+         case 2:
+            this.paintTargetPage();
+            break;
+         case 3:
+            this.paintTargetPage();
+            --this.actionTimer;
+            if(this.actionTimer == 0) {
+               this.skillMode = 1;
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 3:
+         switch(this.equipMode) {
+         case 0:
+            this.paintShopPage();
+            break;
+         case 1:
+            this.paintTargetPage();
+            break;
+         case 2:
+            this.paintTargetPage();
+            --this.actionTimer;
+            if(this.actionTimer == 0) {
+               this.equipMode = 0;
+               this.loadShopItems();
+            }
+            break;
+         default:
+            break;
+         }
+         break;
+      case 4:
+         switch(this.shopMode) {
+         case 0:
+            this.paintMenuPage();
+            break;
+         case 1:
+         case 2:
+            this.paintEquipDetail();
+            break;
+         default:
+            break;
+         }
+         break;
+      case 5:
+         this.paintSystemPage();
+         break;
+      default:
+         break;
+      }
+
+   }
+
+   private void paintCommandBar() {
+      Sprite bar;
+      if(this.page != 0) {
+         this.commandLockSprite.setFrame(this.menuIndex);
+         this.commandLockSprite.setPosition(commandBarLayout[0] + this.menuIndex * commandBarLayout[2], commandBarLayout[1]);
+         bar = this.commandLockSprite;
+      } else {
+         this.commandSelectSprite.setFrame(this.menuIndex);
+         this.commandSelectSprite.setPosition(commandBarLayout[0] + this.menuIndex * commandBarLayout[2], commandBarLayout[1]);
+         bar = this.commandSelectSprite;
+      }
+
+      bar.paint(this.graphics);
+   }
+
+   private void paintEntry(int index, int selected, int baseY, int offsetX, int offsetY, int offsetZ, int indicatorOffset, boolean highlight) {
+      Sprite portrait;
+      if(highlight && index == selected) {
+         this.graphics.drawRGB(this.bgPixelsA, 0, 168, highlightX, highlightY + baseY, this.bgWidthA, this.bgHeightA, true);
+         this.entrySprites[index].setPosition(entryLayout[0] + selectedPortraitOffset, entryLayout[1] + baseY);
+         this.entrySprites[index].paint(this.graphics);
+         this.cursorSprite.setPosition(cursorX, cursorY + baseY);
+         portrait = this.cursorSprite;
+      } else {
+         this.entrySprites[index].setPosition(entryLayout[0] + offsetX, entryLayout[1] + baseY + offsetY);
+         portrait = this.entrySprites[index];
+      }
+
+      portrait.paint(this.graphics);
+      this.stateBarSprite.setPosition(entryLayout[4], entryLayout[5] + baseY);
+      this.stateBarSprite.paint(this.graphics);
+      if(this.entryIcons[index] != null) {
+         this.entryIcons[index].setPosition(entryLayout[2] + offsetZ, entryLayout[3] + baseY + indicatorOffset);
+         this.entryIcons[index].paint(this.graphics);
+      }
+
+      this.paintEntryText(index, baseY);
+   }
+
+   private void paintEntryText(int index, int offset) {
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].hp, entryLayout[6], entryLayout[7] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxHp(0), entryLayout[8], entryLayout[9] + offset, digitGap[0], 24);
+      drawGauge(this.graphics, this.redBarSprite, this.entries[index].hp, this.entries[index].getMaxHp(0), entryLayout[10], entryLayout[11] + offset, gaugeWidth);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].mp, entryLayout[12], entryLayout[13] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxMp(), entryLayout[14], entryLayout[15] + offset, digitGap[0], 24);
+      drawGauge(this.graphics, this.blueBarSprite, this.entries[index].mp, this.entries[index].getMaxMp(), entryLayout[16], entryLayout[17] + offset, gaugeWidth);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].selectedLevel, entryLayout[18], entryLayout[19] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].nextLevelExp, entryLayout[20], entryLayout[21] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.redNumberSprite, this.entries[index].attack, entryLayout[22], entryLayout[23] + offset, digitGap[0], 24);
+   }
+
+   private void paintMenuPage() {
+      this.initBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+
+      for(int i = 0; i < this.entries.length; ++i) {
+         int rowY = entryRowHeight * i;
+         this.paintEntry(i, this.entryIndex, rowY, 0, 0, 0, 0, this.page != 0);
+      }
+
+      if(this.page == 0) {
+         this.moneyBarSprite.setPosition(moneyBarLayout[0], moneyBarLayout[1]);
+         this.moneyBarSprite.paint(this.graphics);
+         this.paintNumber(this.graphics, this.whiteNumberSprite, this.gameData.money, moneyBarLayout[2], moneyBarLayout[3], digitGap[0], 24);
+      }
+
+   }
+
+   private void paintItemPage() {
+      this.stateBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
+      if(this.cheatEnabled) {
+         this.graphics.drawString(this.entries[this.entryIndex].enabled?"Yes":"No", 11 + screenOffsetX, 66 + screenOffsetY, 20);
+      }
+
+      this.paramsSprite.paint(this.graphics);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStrength(), paramsLayout[2], paramsLayout[3], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStamina(), paramsLayout[4], paramsLayout[5], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getWisdom(), paramsLayout[6], paramsLayout[7], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getSpeed(), paramsLayout[8], paramsLayout[9], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getDefense(), paramsLayout[10], paramsLayout[11], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAccuracy(), paramsLayout[12], paramsLayout[13], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getEvasion(), paramsLayout[14], paramsLayout[15], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), paramsLayout[16], paramsLayout[17], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), paramsLayout[18], paramsLayout[19], digitGap[0], 24);
+
+      for(int i = 0; i < equipSlotCount; ++i) {
+         this.itemIconSprite.setFrame(i);
+         this.itemIconSprite.setPosition(equipListLayout[0][0], equipListLayout[0][1] + i * equipListLayout[0][2]);
+         this.itemIconSprite.paint(this.graphics);
+         if(this.subList.size() > 0) {
+            this.graphics.setColor(textColor);
+            if(this.subList.elementAt(i) != null) {
+               this.graphics.drawString(((CameraView)this.subList.elementAt(i)).name, equipListLayout[1][0], equipListLayout[1][1] + i * equipListLayout[1][2], 20);
+            }
+         }
+      }
+
+      this.upDownSprite.setFrame(1);
+      if(!this.arrowPhase) {
+         ++this.blinkTimer;
+         if(this.blinkTimer > blinkPeriod) {
+            this.upDownSprite.setPosition(132 + screenOffsetX, 185 + screenOffsetY);
+            this.arrowPhase = true;
+            this.blinkTimer = 0;
+         }
+      } else {
+         ++this.blinkTimer;
+         if(this.blinkTimer > blinkPeriod) {
+            this.upDownSprite.setPosition(132 + screenOffsetX, 183 + screenOffsetY);
+            this.arrowPhase = false;
+            this.blinkTimer = 0;
+         }
+      }
+
+      this.upDownSprite.paint(this.graphics);
+      this.commandSelectSprite.setFrame(1);
+      this.commandSelectSprite.setPosition(148 + screenOffsetX, 183 + screenOffsetY);
+      this.commandSelectSprite.paint(this.graphics);
+   }
+
+   private void paintSkillPage() {
+      this.stateBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
+      this.paintGrid(this.graphics, this.itemList, -1, this.rowIndex, this.cellsPerRow, this.rowTotal, this.layoutMode, skillListLayout[2], skillListLayout[3], skillColumnStep, skillRowStep);
+      this.paintSpriteGrid(this.graphics, this.itemList, this.skillIconSprite, this.rowIndex, this.cellsPerRow, this.rowTotal, this.layoutMode, skillListLayout[0], skillListLayout[1], skillColumnStep, skillRowStep);
+      if(this.rowIndex >= 0) {
+         this.upDownSprite.setFrame(0);
+         if(!this.arrowPhase) {
+            this.upDownSprite.setPosition(skillListLayout[4], skillListLayout[5]);
+         } else {
+            this.upDownSprite.setPosition(skillListLayout[6], skillListLayout[7]);
+         }
+
+         this.upDownSprite.paint(this.graphics);
+      }
+
+      if(this.rowIndex < this.rowTotal - 1) {
+         this.upDownSprite.setFrame(1);
+         if(!this.arrowPhase) {
+            this.upDownSprite.setPosition(skillListLayout[8], skillListLayout[9]);
+         } else {
+            this.upDownSprite.setPosition(skillListLayout[10], skillListLayout[11]);
+         }
+
+         this.upDownSprite.paint(this.graphics);
+      }
+
+      if(!this.arrowPhase) {
+         if(this.blinkTimer > blinkPeriod) {
+            this.arrowPhase = true;
+            this.blinkTimer = 0;
+         }
+      } else if(this.blinkTimer > blinkPeriod) {
+         this.arrowPhase = false;
+         this.blinkTimer = 0;
+      }
+
+      ++this.blinkTimer;
+   }
+
+   private void paintEquipPage() {
+      this.skillBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
+      if(this.cellCount > 0) {
+         int dx;
+         int dy;
+         if(this.layoutMode == 2) {
+            dx = this.cellIndex % this.rowWidth % 2 * skillGridColumnStep;
+            dy = this.cellIndex % this.rowWidth / 2 * skillGridRowStep;
+         } else {
+            dx = 0;
+            dy = skillGridRowStep;
+         }
+
+         this.graphics.drawRGB(this.cmdPixels, 0, this.cmdWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.cmdWidth, this.cmdHeight, true);
+         this.paintGrid(this.graphics, this.itemList, this.cellIndex, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
+         this.paintSpriteGrid(this.graphics, this.itemList, this.skillIconSprite, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
+         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.itemList.elementAt(this.cellIndex)).mpCost, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
+      }
+
+      if(this.rowIndex > 0) {
+         this.paintNumber(this.graphics, this.blueNumberSprite, 7, skillGridLayout[12] + 2, skillGridLayout[13] + 7, digitGap[0], 20);
+         this.upDownSprite.setFrame(0);
+         this.upDownSprite.setPosition(skillGridLayout[12], skillGridLayout[13]);
+         this.upDownSprite.paint(this.graphics);
+      }
+
+      if(this.rowIndex < this.rowTotal - 1) {
+         this.paintNumber(this.graphics, this.blueNumberSprite, 9, skillGridLayout[14] + 2, skillGridLayout[15] - 7, digitGap[0], 20);
+         this.upDownSprite.setFrame(1);
+         this.upDownSprite.setPosition(skillGridLayout[14], skillGridLayout[15]);
+         this.upDownSprite.paint(this.graphics);
+      }
+
+   }
+
+   private void paintShopPage() {
+      this.itemBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      if(this.shopList.size() > 0) {
+         this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, itemListLayout[0], itemListLayout[1] + this.rowCursor % this.rowsPerPage * rowHeight, this.listWidth, this.listHeight, true);
+         this.paintSpriteGrid(this.graphics, this.shopList, this.itemIconSprite, this.rowPage, this.rowsPerPage, this.pageTotal, 1, itemListLayout[2], itemListLayout[3], 0, rowHeight);
+         this.paintSelectList(this.graphics, this.shopList, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[4], itemListLayout[5], rowHeight);
+         this.paintNameList(this.graphics, this.shopPriceList, 1, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[6], itemListLayout[7], rowHeight, false);
+         this.cursorSprite.setPosition(itemListLayout[8], itemListLayout[9] + this.rowCursor % this.rowsPerPage * rowHeight);
+         this.cursorSprite.paint(this.graphics);
+         if(this.messageShown) {
+            this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
+            this.subSprite.paint(this.graphics);
+            this.graphics.setColor(textColor);
+            this.graphics.drawString(TextResources.getNoItemMessage(), popupLayout[0][0] + 3, popupLayout[0][1] + 17, 20);
+            return;
+         }
+
+         if(this.pageTotal > 1) {
+            boolean showDown = false;
+            boolean showUp = false;
+            if(this.rowPage != 0) {
+               if(this.rowPage == this.pageTotal - 1) {
+                  showUp = true;
+               } else {
+                  showUp = true;
+                  showDown = true;
+               }
+            } else {
+               showDown = true;
+            }
+
+            if(showDown) {
+               this.upDownSprite.setFrame(1);
+               if(!this.downArrowBlink) {
+                  this.upDownSprite.setPosition(84 + screenOffsetX, 162 + screenOffsetY);
+                  ++this.blinkTimer;
+                  if(this.blinkTimer > blinkPeriod) {
+                     this.downArrowBlink = true;
+                     this.blinkTimer = 0;
+                  }
+               } else {
+                  this.upDownSprite.setPosition(84 + screenOffsetX, 164 + screenOffsetY);
+                  ++this.blinkTimer;
+                  if(this.blinkTimer > blinkPeriod) {
+                     this.downArrowBlink = false;
+                     this.blinkTimer = 0;
+                  }
+               }
+
+               this.upDownSprite.paint(this.graphics);
+            }
+
+            if(showUp) {
+               this.upDownSprite.setFrame(0);
+               if(!this.upArrowBlink) {
+                  this.upDownSprite.setPosition(84 + screenOffsetX, 22 + screenOffsetY);
+                  ++this.blinkTimer;
+                  if(this.blinkTimer > blinkPeriod) {
+                     this.upArrowBlink = true;
+                     this.blinkTimer = 0;
+                  }
+               } else {
+                  this.upDownSprite.setPosition(84 + screenOffsetX, 24 + screenOffsetY);
+                  ++this.blinkTimer;
+                  if(this.blinkTimer > blinkPeriod) {
+                     this.upArrowBlink = false;
+                     this.blinkTimer = 0;
+                  }
+               }
+
+               this.upDownSprite.paint(this.graphics);
+            }
+         }
+      }
+
+   }
+
+   private void paintEquipDetail() {
+      this.equipBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), equipStatsLayout[0], equipStatsLayout[1], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), equipStatsLayout[2], equipStatsLayout[3], digitGap[0], 24);
+      this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, equipSlotLayout[0], equipSlotLayout[1] + this.listIndex * rowHeight, this.listWidth, this.listHeight, true);
+
+      for(int i = 0; i < equipMenuRows; ++i) {
+         this.itemIconSprite.setFrame(i);
+         this.itemIconSprite.setPosition(equipSlotLayout[2], equipSlotLayout[3] + i * rowHeight);
+         this.itemIconSprite.paint(this.graphics);
+         if(this.subList.size() > 0) {
+            if(i == this.listIndex) {
+               if(this.subList.elementAt(i) != null && !this.listActive) {
+                  this.graphics.setColor(descriptionColor);
+                  CameraView equipped = (CameraView)this.subList.elementAt(this.listIndex);
+                  int length = equipped.description.length();
+                  if(this.lastScrollIndex != this.listIndex) {
+                     this.lastScrollIndex = this.listIndex;
+                     this.textScrollPos = 0;
+                     this.textScrollStep = 0;
+                  }
+
+                  if(length <= this.maxChars) {
+                     this.graphics.drawString(equipped.description, descriptionX, descriptionY, 20);
+                  } else if(length - this.textScrollPos >= this.maxChars) {
+                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  } else if(this.textScrollPos < length) {
+                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  }
+
+                  // Scrolls a long description, pausing longer at its start.
+                  this.nowTime = BattleCanvas.currentTime();
+                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                     this.lastScrollTime = this.nowTime;
+                     --this.textScrollStep;
+                     if(this.textScrollStep < 0) {
+                        this.textScrollStep = 0;
+                        ++this.textScrollPos;
+                     }
+
+                     if(this.textScrollPos >= length + 3) {
+                        this.textScrollPos = 0;
+                        this.textScrollStep = this.maxChars - 1;
+                     }
+                  }
+               }
+
+               this.graphics.setColor(selectedTextColor);
+            } else {
+               this.graphics.setColor(textColor);
+            }
+
+            if(this.subList.elementAt(i) != null) {
+               this.graphics.drawString(((CameraView)this.subList.elementAt(i)).name, equipSlotLayout[4], equipSlotLayout[5] + i * rowHeight, 20);
+            }
+         }
+      }
+
+      if(this.listActive) {
+         if(this.skillList.size() > 0) {
+            this.cursorSprite.setPosition(subCursorX, subCursorY + this.selectedLevel % this.columns * rowHeight);
+         }
+      } else {
+         this.cursorSprite.setPosition(slotCursorX, slotCursorY + this.listIndex * rowHeight);
+      }
+
+      if(this.listActive) {
+         this.subSprite.setPosition(popupLayout[1][0], popupLayout[1][1]);
+         this.subSprite.paint(this.graphics);
+         if(this.skillList.size() > 0) {
+            Sprite digits;
+            int attackDelta;
+            if((attackDelta = statDelta((CameraView)this.subList.elementAt(this.listIndex), (CameraView)this.skillList.elementAt(this.selectedLevel), 0)) > 0) {
+               this.plusSprite.setPosition(statDeltaLayout[0][0], statDeltaLayout[0][1]);
+               this.plusSprite.paint(this.graphics);
+               digits = this.blueNumberSprite;
+            } else if(attackDelta == 0) {
+               digits = this.whiteNumberSprite;
+            } else {
+               this.minusSprite.setPosition(statDeltaLayout[0][0], statDeltaLayout[0][1]);
+               this.minusSprite.paint(this.graphics);
+               digits = this.redNumberSprite;
+            }
+
+            this.paintNumber(this.graphics, digits, Math.abs(attackDelta), statDeltaLayout[0][2], statDeltaLayout[0][3], digitGap[0], 20);
+            int powerDelta;
+            if((powerDelta = statDelta((CameraView)this.subList.elementAt(this.listIndex), (CameraView)this.skillList.elementAt(this.selectedLevel), 1)) > 0) {
+               this.plusSprite.setPosition(statDeltaLayout[1][0], statDeltaLayout[1][1]);
+               this.plusSprite.paint(this.graphics);
+               digits = this.blueNumberSprite;
+            } else if(powerDelta == 0) {
+               digits = this.whiteNumberSprite;
+            } else {
+               this.minusSprite.setPosition(statDeltaLayout[1][0], statDeltaLayout[1][1]);
+               this.minusSprite.paint(this.graphics);
+               digits = this.redNumberSprite;
+            }
+
+            this.paintNumber(this.graphics, digits, Math.abs(powerDelta), statDeltaLayout[1][2], statDeltaLayout[1][3], digitGap[0], 20);
+            this.paintNameList(this.graphics, this.skillList, 0, this.selectedLevel, this.pageRow, this.columns, this.pageCount, popupLayout[1][0] + 8, popupLayout[1][1] + 4, rowHeight, true);
+            if(this.pageCount > 1) {
+               boolean showDown = false;
+               boolean showUp = false;
+               if(this.pageRow != 0) {
+                  if(this.pageRow == this.pageCount - 1) {
+                     showUp = true;
+                  } else {
+                     showUp = true;
+                     showDown = true;
+                  }
+               } else {
+                  showDown = true;
+               }
+
+               if(showDown) {
+                  this.upDownSprite.setFrame(1);
+                  if(!this.downArrowBlink) {
+                     this.upDownSprite.setPosition(154 + screenOffsetX, 174 + screenOffsetY);
+                     ++this.blinkTimer;
+                     if(this.blinkTimer > blinkPeriod) {
+                        this.downArrowBlink = true;
+                        this.blinkTimer = 0;
+                     }
+                  } else {
+                     this.upDownSprite.setPosition(154 + screenOffsetX, 176 + screenOffsetY);
+                     ++this.blinkTimer;
+                     if(this.blinkTimer > blinkPeriod) {
+                        this.downArrowBlink = false;
+                        this.blinkTimer = 0;
+                     }
+                  }
+
+                  this.upDownSprite.paint(this.graphics);
+               }
+
+               if(showUp) {
+                  this.upDownSprite.setFrame(0);
+                  if(!this.upArrowBlink) {
+                     this.upDownSprite.setPosition(154 + screenOffsetX, 114 + screenOffsetY);
+                     ++this.blinkTimer;
+                     if(this.blinkTimer > blinkPeriod) {
+                        this.upArrowBlink = true;
+                        this.blinkTimer = 0;
+                     }
+                  } else {
+                     this.upDownSprite.setPosition(154 + screenOffsetX, 116 + screenOffsetY);
+                     ++this.blinkTimer;
+                     if(this.blinkTimer > blinkPeriod) {
+                        this.upArrowBlink = false;
+                        this.blinkTimer = 0;
+                     }
+                  }
+
+                  this.upDownSprite.paint(this.graphics);
+               }
+            }
+         }
+      }
+
+      this.cursorSprite.paint(this.graphics);
+   }
+
+   private void paintSystemPage() {
+      this.systemBgSprite.paint(this.graphics);
+      this.paintCommandBar();
+      if(this.systemMode == 0) {
+         this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, systemLayout[6], systemLayout[7] + this.infoIndex * rowHeight, this.listWidth, this.listHeight, true);
+         this.cursorSprite.setPosition(systemLayout[6], systemLayout[7] + this.infoIndex * rowHeight);
+         this.cursorSprite.paint(this.graphics);
+         this.graphics.setColor(textColor);
+
+         for(int i = 0; i < optionLabels.length; ++i) {
+            this.graphics.drawString(optionLabels[i], systemLayout[0], systemLayout[1] + i * rowHeight, 20);
+         }
+
+         this.graphics.drawString(this.soundOn?"ON":"OFF", systemLayout[2], systemLayout[3], 20);
+         this.graphics.setColor(4733454);
+         this.graphics.drawRect(systemLayout[20], systemLayout[21], 50, 7);
+         this.graphics.setColor(5639951);
+         this.graphics.fillRect(systemLayout[20], systemLayout[21], 50, 7);
+         this.graphics.setColor(15256174);
+         this.graphics.fillRect(systemLayout[20], systemLayout[21], OptionsMenu.getVolume() * 50 / 100, 7);
+         return;
+      }
+
+      if(this.systemMode == 1) {
+         for(int i = 0; i < this.visibleRows; ++i) {
+            this.graphics.setColor(keyHelpColors[i + this.scrollY]);
+            this.graphics.drawString(keyHelpLines[i + this.scrollY], systemLayout[10], systemLayout[11] + i * rowHeight, 20);
+         }
+
+         if(this.scrollY > 0) {
+            this.upDownSprite.setFrame(0);
+            this.upDownSprite.setPosition(systemLayout[16], systemLayout[17]);
+            this.upDownSprite.paint(this.graphics);
+         }
+
+         if(this.scrollY < this.maxScroll) {
+            this.upDownSprite.setFrame(1);
+            this.upDownSprite.setPosition(systemLayout[18], systemLayout[19]);
+            this.upDownSprite.paint(this.graphics);
+         }
+      } else if(this.systemMode == 2) {
+         this.graphics.setColor(textColor);
+
+         for(int i = 0; i < this.visibleRows; ++i) {
+            this.graphics.drawString(creditsLines[i + this.scrollY], systemLayout[12], systemLayout[13] + i * rowHeight, 17);
+         }
+
+         if(this.scrollY > 0) {
+            this.upDownSprite.setFrame(0);
+            this.upDownSprite.setPosition(systemLayout[16], systemLayout[17]);
+            this.upDownSprite.paint(this.graphics);
+         }
+
+         if(this.scrollY < this.maxScroll) {
+            this.upDownSprite.setFrame(1);
+            this.upDownSprite.setPosition(systemLayout[18], systemLayout[19]);
+            this.upDownSprite.paint(this.graphics);
+         }
+      } else if(this.systemMode == 3) {
+         this.graphics.setColor(textColor);
+
+         for(int i = 0; i < versionLines.length; ++i) {
+            this.graphics.drawString(versionLines[i], systemLayout[14], systemLayout[15] + i * rowHeight, 17);
+         }
+      }
+
+   }
+
+   private void paintTargetPage() {
+      this.targetBgSprite.paint(this.graphics);
+      int x = 6 + screenOffsetX;
+      int y = 4 + screenOffsetY;
+      this.graphics.setColor(titleColor);
+      if(this.page == 3) {
+         this.graphics.drawString(this.selectedShopItem.name, x, y, 20);
+         x += this.selectedShopItem.name.length() * this.charWidth;
+      } else if(this.page == 2) {
+         this.graphics.drawString(this.selectedItem.name, x, y, 20);
+         x += this.selectedItem.name.length() * this.charWidth;
+      }
+
+      this.graphics.setColor(textColor);
+      this.graphics.drawString(TextResources.getUseOnWhoText(), x, y, 20);
+
+      for(int i = 0; i < this.entries.length; ++i) {
+         int rowY = entryRowHeight * i;
+         int selected;
+         if(this.page == 3 && (this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) || this.page == 2 && (this.selectedItem.target == 2 || this.selectedItem.target == 4)) {
+            selected = i;
+         } else {
+            selected = this.targetIndex;
+         }
+
+         this.paintEntry(i, selected, rowY + 8, 0, 0, 0, 0, true);
+      }
+
+   }
+
+   private void loadSubList(int charIndex) {
+      if(this.entryCount > 0) {
+         CharacterStats entry = this.entries[charIndex];
+         int[] equipIds = entry.equipIds;
+         this.subList.removeAllElements();
+
+         for(int i = 0; i < equipSlotCount; ++i) {
+            CameraView item = null;
+            if(equipIds[i] != 0) {
+               item = Cards.lookup(equipIds[i]);
+            }
+
+            this.subList.addElement(item);
+         }
+      }
+
+   }
+
+   private void loadShopList(int charIndex, int slot) {
+      try {
+         if(this.entryCount > 0) {
+            Vector items = this.gameData.items;
+            CharacterStats entry = this.entries[charIndex];
+            this.skillList.removeAllElements();
+            if(entry.getEquipItem(slot) != null) {
+               this.skillList.addElement(new CameraView(TextResources.getNoneLabel(), TextResources.getUnequipLabel()));
+            }
+
+            for(int i = 0; i < items.size(); ++i) {
+               int[] stack = (int[])items.elementAt(i);
+               CameraView item;
+               int[] classIds;
+               if((item = Cards.lookup(stack[0])) != null && item.type == slot && (classIds = item.classIds) != null) {
+                  for(int j = 0; j < classIds.length; ++j) {
+                     if(classIds[j] == entry.classId) {
+                        this.skillList.addElement(item);
+                     }
+                  }
+               }
+            }
+         }
+
+      } catch (Exception e) {
+         e.printStackTrace();
+      }
+   }
+
+   private void loadShopItems() {
+      Vector items = this.gameData.items;
+      this.shopList.removeAllElements();
+      this.shopPriceList.removeAllElements();
+
+      for(int i = 0; i < items.size(); ++i) {
+         int[] stack = (int[])items.elementAt(i);
+         CameraView item;
+         if((item = Cards.lookup(stack[0])) != null) {
+            this.shopList.addElement(item);
+            this.shopPriceList.addElement(Integer.toString(stack[1]));
+         }
+      }
+
+      if(this.shopList.size() > 0) {
+         this.rowCursor = 0;
+         this.maxRow = this.shopList.size() - 1;
+         this.rowPage = 0;
+         this.pageTotal = this.shopList.size() / this.rowsPerPage;
+         if(this.shopList.size() % this.rowsPerPage > 0) {
+            ++this.pageTotal;
+         }
+      }
+
+   }
+
+   private void loadSkillList(int charIndex, int perPage, boolean filterSkills) {
+      if(this.entryCount > 0) {
+         CharacterStats entry = this.entries[charIndex];
+         this.itemList.removeAllElements();
+         int size = entry.skillIds().size();
+
+         for(int i = 0; i < size; ++i) {
+            Skill skill = new Skill(Integer.parseInt((String)entry.skillIds().elementAt(i)));
+            if(!filterSkills || skill.usage == 0 || skill.usage == 2) {
+               this.itemList.addElement(skill);
+            }
+         }
+
+         this.cellCount = this.itemList.size();
+         this.rowTotal = this.itemList.size() > 0?this.itemList.size() / perPage:1;
+         if(this.itemList.size() % perPage != 0) {
+            ++this.rowTotal;
+         }
+
+         this.rowIndex = 0;
+         this.cellIndex = 0;
+      }
+
+   }
+
+   private static int[] filledArray(int w, int h, int value) {
+      int[] pixels = new int[w * h];
+
+      for(int i = 0; i < pixels.length; ++i) {
+         pixels[i] = value;
+      }
+
+      return pixels;
+   }
+
+   public final void run() {
+      if(BattleCanvas.integrityOk14()) {
+         return;
+      }
+
+      while(!this.quit) {
+         try {
+            this.pollInput();
+            this.updatePage();
+         } catch (Exception e) {
+            System.err.println("run err!!");
+            e.printStackTrace();
+         }
+
+         this.canvas.flushGraphics();
+
+         try {
+            Thread.sleep(frameDelay);
+         } catch (Exception e) {
+            e.printStackTrace();
+         }
+      }
+
+   }
+
+   private void shopItemSelect() {
+      if(this.shopList.size() > 0) {
+         this.selectedShopItem = (CameraView)this.shopList.elementAt(this.rowCursor);
+         if(this.selectedShopItem.type == 5) {
+            this.useItem(this.selectedShopItem);
+            if(this.selectedShopItem.state == 1) {
+               return;
+            }
+
+            if(this.selectedShopItem.targetKind >= 1 && this.selectedShopItem.targetKind <= 4) {
+               this.equipMode = 1;
+               this.targetIndex = 0;
+            }
+         } else {
+            this.messageShown = true;
+         }
+
+      }
+   }
+
+   private void useItem(CameraView shopItem) {
+      if(shopItem.eventId == 0) {
+         return;
+      }
+
+      this.pendingMission = StageMap.loadEvents(shopItem.eventId);
+      if(this.pendingMission != null) {
+         this.gameData.removeItem(shopItem.id, 1);
+         this.requestQuit();
+      }
+   }
+
+   private void selectSkill() {
+      if(this.itemList.size() > 0) {
+         CharacterStats user = this.entries[this.entryIndex];
+         this.selectedItem = (Skill)this.itemList.elementAt(this.cellIndex);
+         if(user.mp >= this.selectedItem.mpCost && this.selectedItem.target >= 1 && this.selectedItem.target <= 4) {
+            this.skillMode = 2;
+            this.targetIndex = 0;
+            return;
+         }
+
+         this.messageShown = true;
+      }
+   }
+
+   private static Sprite loadSprite(Sprite sprite, String folder, String fileName, int frameWidth, int frameHeight) {
+      if(sprite != null) {
+         return sprite;
+      } else {
+         Sprite loaded = null;
+
+         try {
+            if(frameWidth == 0 && frameHeight == 0) {
+               loaded = new Sprite(Image.createImage((new StringBuffer()).append("/images/").append(folder).append(fileName).toString()));
+            } else {
+               loaded = new Sprite(Image.createImage((new StringBuffer()).append("/images/").append(folder).append(fileName).toString()), frameWidth, frameHeight);
+            }
+         } catch (Exception e) {
+            System.out.println((new StringBuffer()).append("path = ").append(folder).append(" err!!").toString());
+            System.err.println((new StringBuffer()).append("image's name = ").append(fileName).append(" err!!").toString());
+            e.printStackTrace();
+         }
+
+         return loaded;
+      }
+   }
+
+   private static void drawGauge(Graphics g, Sprite sprite, int value, int max, int left, int top, int width) {
+      int filled = (int)(width * ((double)value / max));
+      if(value != 0) {
+         for(int x = left; x < filled + left; ++x) {
+            int frame;
+            if(x == left) {
+               frame = 0;
+            } else if(x == filled + left - 1) {
+               frame = 2;
+            } else {
+               frame = 1;
+            }
+
+            sprite.setFrame(frame);
+            sprite.setPosition(x, top);
+            sprite.paint(g);
+         }
+      }
+
+   }
+
+   private static int statDelta(CameraView used, CameraView base, int stat) {
+      int delta;
+      if(stat == 0) {
+         delta = base == null?0:base.attackBonus - (used == null?(short)0:used.attackBonus);
+      } else {
+         delta = base == null?0:base.powerBonus - (used == null?(short)0:used.powerBonus);
+      }
+
+      return delta;
+   }
+
+   private void paintNameList(Graphics g, Vector items, int mode, int cursor, int listPage, int perPage, int pages, int x, int y, int rowStep, boolean dimIfLocked) {
+      if(items.size() > 0) {
+         int count = listPage == pages - 1?(items.size() % perPage != 0?items.size() % perPage:perPage):perPage;
+         if(mode == 0) {
+            for(int row = 0; row < count; ++row) {
+               int index = listPage * perPage + row;
+               if(index == cursor) {
+                  g.setColor(descriptionColor);
+                  CameraView item = (CameraView)items.elementAt(index);
+                  int length = item.description.length();
+                  if(this.lastScrollIndex != cursor) {
+                     this.lastScrollIndex = cursor;
+                     this.textScrollPos = 0;
+                     this.textScrollStep = 0;
+                  }
+
+                  if(length <= this.maxChars) {
+                     g.drawString(item.description, descriptionX, descriptionY, 20);
+                  } else if(length - this.textScrollPos >= this.maxChars) {
+                     g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  } else if(this.textScrollPos < length) {
+                     g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  }
+
+                  this.nowTime = BattleCanvas.currentTime();
+                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                     this.lastScrollTime = this.nowTime;
+                     --this.textScrollStep;
+                     if(this.textScrollStep < 0) {
+                        this.textScrollStep = 0;
+                        ++this.textScrollPos;
+                     }
+
+                     if(this.textScrollPos >= length + 3) {
+                        this.textScrollPos = 0;
+                        this.textScrollStep = this.maxChars - 1;
+                     }
+                  }
+
+                  g.setColor(selectedTextColor);
+               } else {
+                  g.setColor(textColor);
+               }
+
+               // Items the entry's level is too low for are drawn dimmed.
+               if(dimIfLocked && this.entries[this.entryIndex].selectedLevel < ((CameraView)items.elementAt(index)).requiredLevel) {
+                  g.setColor(9830420);
+               }
+
+               g.drawString(((CameraView)items.elementAt(index)).name, x, y + row * rowStep, 20);
+            }
+
+            return;
+         }
+
+         if(mode == 1) {
+            for(int row = 0; row < count; ++row) {
+               int index = listPage * perPage + row;
+               if(index == cursor) {
+                  g.setColor(selectedTextColor);
+               } else {
+                  g.setColor(textColor);
+               }
+
+               g.drawString((String)items.elementAt(index), x, y + row * rowStep, 17);
+            }
+         }
+      }
+
+   }
+
+   private void paintSelectList(Graphics g, Vector items, int cursor, int listPage, int perPage, int pages, int x, int y, int rowStep) {
+      if(items.size() > 0) {
+         int count = listPage == pages - 1?(items.size() % perPage != 0?items.size() % perPage:perPage):perPage;
+
+         for(int row = 0; row < count; ++row) {
+            int index = listPage * perPage + row;
+            CameraView item = (CameraView)items.elementAt(index);
+            if(index == cursor) {
+               int length = item.description.length();
+               g.setColor(descriptionColor);
+               if(this.lastScrollIndex != cursor) {
+                  this.lastScrollIndex = cursor;
+                  this.textScrollPos = 0;
+                  this.textScrollStep = 0;
+               }
+
+               if(length <= this.maxChars) {
+                  g.drawString(item.description, descriptionX, descriptionY, 20);
+               } else if(length - this.textScrollPos >= this.maxChars) {
+                  g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+               } else if(this.textScrollPos < length) {
+                  g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+               }
+
+               this.nowTime = BattleCanvas.currentTime();
+               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                  this.lastScrollTime = this.nowTime;
+                  --this.textScrollStep;
+                  if(this.textScrollStep < 0) {
+                     this.textScrollStep = 0;
+                     ++this.textScrollPos;
+                  }
+
+                  if(this.textScrollPos >= length + 3) {
+                     this.textScrollPos = 0;
+                     this.textScrollStep = this.maxChars - 1;
+                  }
+               }
+            }
+
+            switch(item.type) {
+            case 5:
+               if(index == cursor) {
+                  g.setColor(item.state == 1?selectedItemColor:selectedTextColor);
+                  break;
+               }
+
+               g.setColor(item.disabled?titleColor:(item.state == 1?dimmedColor:textColor));
+               break;
+            default:
+               if(index == cursor) {
+                  g.setColor(selectedItemColor);
+               } else {
+                  g.setColor(dimmedColor);
+               }
+               break;
+            }
+
+            g.drawString(item.name, x, y + row * rowStep, 20);
+         }
+      }
+
+   }
+
+   private void paintGrid(Graphics g, Vector skills, int cursor, int listPage, int perPage, int pages, int perLine, int x, int y, int columnStep, int rowStep) {
+      if(skills.size() > 0) {
+         int count = listPage == pages - 1?(skills.size() % perPage != 0?skills.size() % perPage:perPage):perPage;
+
+         for(int cell = 0; cell < count; ++cell) {
+            int index = listPage * perPage + cell;
+            int column = cell % perLine;
+            int row = cell / perLine;
+            Skill skill = (Skill)skills.elementAt(index);
+            g.setColor(textColor);
+            if(cursor == index) {
+               g.setColor(descriptionColor);
+               int length = skill.description.length();
+               if(this.lastScrollIndex != cursor) {
+                  this.lastScrollIndex = cursor;
+                  this.textScrollPos = 0;
+                  this.textScrollStep = 0;
+               }
+
+               if(length <= this.maxChars) {
+                  g.drawString(skill.description, skillGridLayout[8], skillGridLayout[9], 20);
+               } else if(length - this.textScrollPos >= this.maxChars) {
+                  g.drawSubstring(skill.description, this.textScrollPos, this.maxChars - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], 20);
+               } else if(this.textScrollPos < length) {
+                  g.drawSubstring(skill.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], 20);
+               }
+
+               this.nowTime = BattleCanvas.currentTime();
+               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                  this.lastScrollTime = this.nowTime;
+                  --this.textScrollStep;
+                  if(this.textScrollStep < 0) {
+                     this.textScrollStep = 0;
+                     ++this.textScrollPos;
+                  }
+
+                  if(this.textScrollPos >= length + 3) {
+                     this.textScrollPos = 0;
+                     this.textScrollStep = this.maxChars - 1;
+                  }
+               }
+
+               g.setColor(selectedTextColor);
+            }
+
+            g.drawString(skill.name, x + column * columnStep, y + row * rowStep, 20);
+         }
+      }
+
+   }
+
+   private void paintSpriteGrid(Graphics g, Vector items, Sprite sprite, int listPage, int perPage, int pages, int perLine, int x, int y, int columnStep, int rowStep) {
+      if(items.size() > 0) {
+         int count = listPage == pages - 1?(items.size() % perPage != 0?items.size() % perPage:perPage):perPage;
+
+         for(int cell = 0; cell < count; ++cell) {
+            int index = listPage * perPage + cell;
+            int column = cell % perLine;
+            int row = cell / perLine;
+            int frame = 0;
+            if(this.page == 3) {
+               frame = ((CameraView)items.elementAt(index)).type;
+            } else if(this.page == 2 || this.page == 1) {
+               frame = ((Skill)items.elementAt(index)).iconFrame;
+            }
+
+            sprite.setFrame(frame);
+            sprite.setPosition(x + column * columnStep, y + row * rowStep);
+            sprite.paint(g);
+         }
+      }
+
+   }
+
+   private void showText(String text, int perLine) {
+      while(this.canvas.getKeyStates() != 0) {
+         ;
+      }
+
+      int lines = text.length() / perLine;
+      int x = 40 + screenOffsetX;
+      int y = 95 + screenOffsetY;
+      int step = rowHeight;
+
+      while(true) {
+         this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
+         this.subSprite.paint(this.graphics);
+         this.graphics.setColor(textColor);
+
+         for(int line = 0; line < lines; ++line) {
+            if(line == lines - 1 && text.length() % 8 != 0) {
+               this.graphics.drawSubstring(text, line * perLine, lines % perLine, x, y + step * line, 20);
+            }
+
+            this.graphics.drawSubstring(text, line * perLine, perLine, x, y + step * line, 20);
+         }
+
+         this.canvas.flushGraphics();
+         if(this.canvas.getKeyStates() != 0) {
+            return;
+         }
+
+         try {
+            Thread.sleep(33L);
+         } catch (InterruptedException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private void paintNumber(Graphics g, Sprite sprite, int value, int x, int y, int align, int style) {
+      int drawX = x;
+      int drawY = y;
+      int digits = 0;
+      int rest = Math.abs(value);
+      boolean negative = false;
+      if(value < 0) {
+         negative = true;
+         value *= -1;
+      }
+
+      do {
+         ++digits;
+      } while((rest /= 10) != 0);
+
+      switch(style) {
+      case 3:
+         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawY = y - sprite.getHeight() / 2;
+         break;
+      case 6:
+         drawX = x;
+         drawY = y - sprite.getHeight() / 2;
+         break;
+      case 10:
+         drawX = x - digits * (sprite.getWidth() + align);
+         drawY = y - sprite.getHeight() / 2;
+         break;
+      case 17:
+         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawY = y;
+         break;
+      case 20:
+         drawX = x;
+         drawY = y;
+         break;
+      case 24:
+         drawX = x - digits * (sprite.getWidth() + align);
+         drawY = y;
+         break;
+      case 33:
+         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawY = y - sprite.getHeight();
+         break;
+      case 36:
+         drawX = x;
+         drawY = y - sprite.getHeight();
+         break;
+      case 40:
+         drawX = x - digits * (sprite.getWidth() + align);
+         drawY = y - sprite.getHeight();
+         break;
+      default:
+         break;
+      }
+
+      for(int place = digits; place > 0; --place) {
+         int part;
+         if(place == 1) {
+            part = value;
+         } else {
+            int divisor = 1;
+
+            for(int k = place; k > 1; --k) {
+               divisor *= 10;
+            }
+
+            part = value / divisor;
+         }
+
+         sprite.setFrame(part % 10);
+         sprite.setPosition(drawX + (digits - place) * (sprite.getWidth() + align), drawY);
+         sprite.paint(g);
+      }
+
+      if(negative) {
+         this.minusSprite.setPosition(drawX - this.minusSprite.getWidth(), drawY);
+         this.minusSprite.paint(g);
+      }
+
+   }
+
+   private void applyAction(CharacterStats target, byte kind) {
+      int amount = 0;
+      int resist = 0;
+      int mp = target.mp;
+      switch(kind) {
+      case 2: {
+         Skill skill = this.selectedItem;
+         if(skill.castTime > 0) {
+            amount = skill.castTime;
+            resist = target.getDefense();
+         } else if(skill.castTime < 0) {
+            amount = skill.castTime;
+            resist = 0;
+         }
+
+         int spread = skill.variance;
+         int total = amount + amount * (spread == 0?0:(random.nextInt() >>> 16) % (spread * 2 + 1) - spread) / 100;
+         int hp = target.hp - total * (100 - resist) / 100;
+         target.hp = hp > target.getMaxHp(0)?target.getMaxHp(0):hp;
+         return;
+      }
+      case 3: {
+         CameraView item = this.selectedShopItem;
+         if(item.power > 0) {
+            amount = -1 * item.power;
+         } else if(item.power < 0) {
+            amount = -1 * item.power - target.getPower() * item.powerBonus / 20;
+         }
+
+         if(item.healAmount != 0) {
+            int restored = target.mp + item.healAmount;
+            mp = restored > target.getMaxMp()?target.getMaxMp():restored;
+         }
+
+         int scaled = amount * 20 / 20 * (amount > 0?2:1);
+         int total = scaled + scaled * ((random.nextInt() >>> 16) % 1 - 0) / 100;
+         int hp = target.hp - total;
+         target.hp = hp > target.getMaxHp(0)?target.getMaxHp(0):hp;
+         target.mp = mp;
+         break;
+      }
+      default:
+         break;
+      }
+
+   }
+
+   private static void applyItemToUnit(CharacterStats unit, Inventory inv, int slotIdx, int newCardId) {
+      int[] equipIds = unit.equipIds;
+      if(equipIds[slotIdx] != 0) {
+         inv.addItem(equipIds[slotIdx], 1);
+      }
+
+      unit.setEquipment(slotIdx, newCardId);
+      inv.removeItem(newCardId, 1);
+   }
+
+   private void runTextScroll() {
+      while(this.canvas.getKeyStates() != 0) {
+         ;
+      }
+
+      this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
+      if(this.menuItems == null) {
+         this.menuItems = new Vector();
+         String[] labels = TextResources.getPriorityLabels();
+
+         for(int i = 0; i < labels.length; ++i) {
+            this.menuItems.addElement(labels[i]);
+         }
+      }
+
+      int cursor = 0;
+      int last = this.menuItems.size() - 1;
+      int listPage = 0;
+
+      while(true) {
+         int keyStates;
+         if((keyStates = this.canvas.getKeyStates()) == 256) {
+            while(this.canvas.getKeyStates() != 0) {
+               ;
+            }
+
+            this.gameData.sortByCategory(cursor);
+            this.loadShopItems();
+            return;
+         }
+
+         if(keyStates == 2048) {
+            return;
+         }
+
+         if(keyStates == 2) {
+            --cursor;
+            if(cursor < 0) {
+               cursor = 0;
+               listPage = 0;
+            } else {
+               listPage = cursor / 4;
+            }
+
+            while(this.canvas.getKeyStates() != 0) {
+               ;
+            }
+         } else if(keyStates == 64) {
+            ++cursor;
+            if(cursor > last) {
+               cursor = last;
+               listPage = 1;
+            } else {
+               listPage = cursor / 4;
+            }
+
+            while(this.canvas.getKeyStates() != 0) {
+               ;
+            }
+         }
+
+         this.subSprite.paint(this.graphics);
+         this.paintNameList(this.graphics, this.menuItems, 1, cursor, listPage, 4, 2, popupLayout[0][0] + 37, popupLayout[0][1] + 3, rowHeight, false);
+         if(listPage > 0) {
+            this.upDownSprite.setFrame(0);
+            this.upDownSprite.setPosition(sortArrowLayout[0], sortArrowLayout[1]);
+            this.upDownSprite.paint(this.graphics);
+         }
+
+         if(listPage < 1) {
+            this.upDownSprite.setFrame(1);
+            this.upDownSprite.setPosition(sortArrowLayout[2], sortArrowLayout[3]);
+            this.upDownSprite.paint(this.graphics);
+         }
+
+         this.canvas.flushGraphics();
+
+         try {
+            Thread.sleep(33L);
+         } catch (InterruptedException e) {
+            e.printStackTrace();
+         }
+      }
+   }
+
+   private static void refreshEntry(int newLevel, CharacterStats entry) {
+      int[] stats = HeroLoader.create().loadLevelStats(entry.classId, newLevel);
+      entry.selectedLevel = newLevel;
+      entry.attack = stats[0];
+      entry.defense = stats[1];
+      entry.hp = entry.getMaxHp(0);
+      entry.magic = stats[2];
+      entry.mp = entry.getMaxMp();
+      entry.intelligence = stats[3];
+      entry.dexterity = stats[4];
+      entry.vitality = stats[5];
+      entry.luck = stats[6];
+      entry.spirit = stats[7];
+      entry.agility = stats[8];
+      entry.exp = stats[9];
+      entry.skillIds().removeAllElements();
+      int[][] table;
+      if((table = entry.learnTable) != null) {
+         for(int i = 0; i < table.length; ++i) {
+            if(table[i][0] <= entry.selectedLevel) {
+               if(table[i][2] != 0) {
+                  entry.removeSkill(String.valueOf((new Skill(table[i][2])).id));
+               }
+
+               entry.addSkill(String.valueOf((new Skill(table[i][1])).id));
+            }
+         }
+      }
+
+   }
+
+   private static void clampStats(CharacterStats entry) {
+      if(entry.hp > entry.getMaxHp(0)) {
+         entry.hp = entry.getMaxHp(0);
+      }
+
+      if(entry.mp > entry.getMaxMp()) {
+         entry.mp = entry.getMaxMp();
+      }
+
+   }
+}

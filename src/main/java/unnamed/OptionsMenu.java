@@ -1,0 +1,444 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.LayerManager;
+import javax.microedition.lcdui.game.Sprite;
+import javax.microedition.media.Controllable;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+public final class OptionsMenu
+{
+    private static int volume;
+    public static boolean soundOn;
+    public int itemCount;
+    public int selected;
+    public Sprite highlight;
+    public Sprite backgroundSprite;
+    public Sprite cursorSprite;
+    public Sprite arrowSprite;
+    public int upArrowX;
+    public int upArrowY;
+    public int downArrowX;
+    public int downArrowY;
+    public int textColor;
+    public int cursorY;
+    public boolean running;
+    public Graphics graphics;
+    public StageMap canvas;
+    public LayerManager layers;
+    public VolumeControl volumeControl;
+    public int increaseStreak;
+    public int decreaseStreak;
+    public String soundLabel;
+    public String volumeLabel;
+    public String firstListLabel;
+    public String secondListLabel;
+    public String thirdListLabel;
+    public String exitLabel;
+    
+    static {
+        OptionsMenu.volume = 80;
+        OptionsMenu.soundOn = true;
+    }
+    
+    public OptionsMenu(final Sprite highlight, final StageMap canvas, final Graphics graphics) {
+        this.itemCount = 6;
+        this.selected = 0;
+        this.upArrowX = 163;
+        this.upArrowY = 35;
+        this.downArrowX = 163;
+        this.downArrowY = 193;
+        this.running = true;
+        this.layers = new LayerManager();
+        this.increaseStreak = 0;
+        this.decreaseStreak = 0;
+        this.soundLabel = TextResources.getMusicLabel();
+        this.volumeLabel = TextResources.getVolumeLabel();
+        this.thirdListLabel = TextResources.getMoreLabel();
+        this.secondListLabel = TextResources.getAboutLabel();
+        this.firstListLabel = TextResources.getHelpLabel();
+        this.exitLabel = TextResources.getMainMenuLabel();
+        this.textColor = 3972;
+        this.canvas = canvas;
+        this.graphics = graphics;
+        this.highlight = highlight;
+        this.init();
+    }
+    
+    private void init() {
+        if (SoundManager.musicPlayer != null) {
+            this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
+        }
+        StageMap.waitForKeyRelease(this.canvas);
+        this.loadSprites();
+    }
+    
+    private void loadSprites() {
+        try {
+            this.backgroundSprite = new Sprite(Image.createImage("/images/title/saveupdata.png"));
+            this.cursorSprite = new Sprite(Image.createImage("/images/title/systemcursor.png"));
+            this.arrowSprite = new Sprite(Image.createImage("/images/transaction/arrow.png"), 11, 7);
+            this.layers.setViewWindow(0, 0, 128, 160);
+            this.layers.append(this.highlight);
+            this.layers.append(this.cursorSprite);
+            this.layers.append(this.backgroundSprite);
+            ((Layer)this.cursorSprite).setPosition(0, this.cursorY);
+            ((Layer)this.highlight).setPosition(20, this.cursorY + 2);
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+    
+    public final void run() {
+        while (this.running) {
+            this.handleInput();
+            this.render();
+            StageMap.sleep(100);
+        }
+    }
+    
+    private void render() {
+        final Graphics graphics = this.graphics;
+        final OptionsMenu optionsMenu = this;
+        ((Layer)this.backgroundSprite).setPosition(0, 0);
+        this.updateCursor();
+        graphics.setColor(0, 0, 0);
+        graphics.fillRect(0, 0, StageMap.canvasWidth, StageMap.canvasHeight);
+        ((Layer)optionsMenu.cursorSprite).setPosition(0, optionsMenu.cursorY);
+        ((Layer)optionsMenu.highlight).setPosition(20, optionsMenu.cursorY + 2);
+        optionsMenu.layers.paint(graphics, StageMap.offsetX, StageMap.offsetY);
+        this.drawLabels();
+        StageMap.drawBackground(this.graphics);
+        this.canvas.flushGraphics();
+    }
+    
+    private void drawLabels() {
+        this.graphics.setColor(this.textColor);
+        this.graphics.drawString(this.soundLabel, 41 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+        if (soundOn) {
+            this.graphics.drawString("ON", 115 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+        }
+        else {
+            this.graphics.drawString("OFF", 115 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+        }
+        this.graphics.drawString(this.volumeLabel, 41 + StageMap.offsetX, 87 + StageMap.offsetY, 0);
+        this.graphics.setColor(4733454);
+        this.graphics.drawRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, 50, 7);
+        this.graphics.setColor(5639951);
+        this.graphics.fillRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, 50, 7);
+        this.graphics.setColor(15256174);
+        this.graphics.fillRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, OptionsMenu.volume * 50 / 100, 7);
+        this.graphics.setColor(this.textColor);
+        this.graphics.drawString(this.firstListLabel, 41 + StageMap.offsetX, 105 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.secondListLabel, 41 + StageMap.offsetX, 123 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.thirdListLabel, 41 + StageMap.offsetX, 141 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.exitLabel, 41 + StageMap.offsetX, 159 + StageMap.offsetY, 0);
+    }
+    
+    private void updateCursor() {
+        OptionsMenu optionsMenu = null;
+        int cursorY = 0;
+        switch (this.selected) {
+            case 0: {
+                optionsMenu = this;
+                cursorY = 69;
+                break;
+            }
+            case 1: {
+                optionsMenu = this;
+                cursorY = 87;
+                break;
+            }
+            case 2: {
+                optionsMenu = this;
+                cursorY = 105;
+                break;
+            }
+            case 3: {
+                optionsMenu = this;
+                cursorY = 123;
+                break;
+            }
+            case 4: {
+                optionsMenu = this;
+                cursorY = 141;
+                break;
+            }
+            case 5: {
+                optionsMenu = this;
+                cursorY = 159;
+                break;
+            }
+            default: {
+                return;
+            }
+        }
+        optionsMenu.cursorY = cursorY;
+    }
+    
+    private void handleInput() {
+        switch (((GameCanvas)this.canvas).getKeyStates()) {
+            case 2: {
+                this.moveUp();
+                break;
+            }
+            case 64: {
+                this.moveDown();
+                break;
+            }
+            case 32: {
+                this.increaseVolume();
+                break;
+            }
+            case 4: {
+                this.decreaseVolume();
+                break;
+            }
+            case 256: {
+                this.activate();
+                while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+                break;
+            }
+        }
+    }
+    
+    private void moveUp() {
+        if (--this.selected < 0) {
+            this.selected = 5;
+        }
+    }
+    
+    private void moveDown() {
+        this.selected = (this.selected + 1) % this.itemCount;
+    }
+    
+    private void decreaseVolume() {
+        if (this.selected == 1) {
+            this.increaseStreak = 0;
+            ++this.decreaseStreak;
+            OptionsMenu.volume -= this.decreaseStreak;
+            if (this.volumeControl != null) {
+                this.volumeControl.setLevel(OptionsMenu.volume);
+                OptionsMenu.volume = this.volumeControl.getLevel();
+            }
+            if (OptionsMenu.volume < 0) {
+                OptionsMenu.volume = 0;
+            }
+        }
+    }
+    
+    private void increaseVolume() {
+        if (this.selected == 1) {
+            this.decreaseStreak = 0;
+            ++this.increaseStreak;
+            OptionsMenu.volume += this.increaseStreak;
+            if (this.volumeControl != null) {
+                this.volumeControl.setLevel(OptionsMenu.volume);
+                OptionsMenu.volume = this.volumeControl.getLevel();
+            }
+            if (OptionsMenu.volume > 100) {
+                OptionsMenu.volume = 100;
+            }
+        }
+    }
+    
+    private void activate() {
+        switch (this.selected) {
+            case 0: {
+                OptionsMenu.soundOn = !OptionsMenu.soundOn;
+                setSoundOn(OptionsMenu.soundOn);
+                break;
+            }
+            case 2: {
+                this.showFirstList();
+                break;
+            }
+            case 3: {
+                this.showSecondList();
+                break;
+            }
+            case 4: {
+                this.showThirdList();
+                break;
+            }
+            case 5: {
+                this.exit();
+                break;
+            }
+        }
+    }
+    
+    private void showFirstList() {
+        this.showColoredList(TextResources.getKeyHelpText(), TextResources.getColorPalette());
+    }
+    
+    private void showSecondList() {
+        this.showList(TextResources.getCreditsText());
+    }
+    
+    private void showThirdList() {
+        this.showList(TextResources.getVersionInfo());
+    }
+    
+    private void exit() {
+        this.running = false;
+    }
+    
+    private void showList(final String[] lines) {
+        if (BattleCanvas.integrityOk18()) {
+            return;
+        }
+        while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+        int visibleLines = 0;
+        final int lineHeight = StageMap.lineHeight;
+        final int length = lines.length;
+        final int min = Math.min(165 / lineHeight, length);
+        boolean open = true;
+        ((Layer)this.backgroundSprite).setPosition(StageMap.offsetX, StageMap.offsetY);
+        while (open) {
+            final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
+            this.backgroundSprite.paint(this.graphics);
+            switch (keyStates) {
+                case 2: {
+                    if (--visibleLines < 0) {
+                        visibleLines = 0;
+                        break;
+                    }
+                    break;
+                }
+                case 64: {
+                    if (++visibleLines + min > length) {
+                        --visibleLines;
+                        break;
+                    }
+                    break;
+                }
+                case 256: {
+                    open = false;
+                    break;
+                }
+                case 2048: {
+                    open = false;
+                    break;
+                }
+            }
+            this.graphics.setColor(this.textColor);
+            int row = 0;
+            for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
+                this.graphics.drawString(lines[lineIndex], 88 + StageMap.offsetX, lineHeight * row + StageMap.offsetY + 35, 17);
+            }
+            if (visibleLines + min < length) {
+                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.downArrowX, StageMap.offsetY + this.downArrowY);
+                this.arrowSprite.setFrame(1);
+                this.arrowSprite.paint(this.graphics);
+            }
+            if (visibleLines > 0) {
+                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.upArrowX, StageMap.offsetY + this.upArrowY);
+                this.arrowSprite.setFrame(0);
+                this.arrowSprite.paint(this.graphics);
+            }
+            StageMap.drawBackground(this.graphics);
+            this.canvas.flushGraphics();
+            try {
+                Thread.sleep(200L);
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    private void showColoredList(final String[] lines, final int[] colors) {
+        while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+        int visibleLines = 0;
+        final int lineHeight = StageMap.lineHeight;
+        final int length = lines.length;
+        final int min = Math.min(165 / lineHeight, length);
+        boolean open = true;
+        ((Layer)this.backgroundSprite).setPosition(StageMap.offsetX, StageMap.offsetY);
+        while (open) {
+            final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
+            this.backgroundSprite.paint(this.graphics);
+            switch (keyStates) {
+                case 2: {
+                    if (--visibleLines < 0) {
+                        visibleLines = 0;
+                        break;
+                    }
+                    break;
+                }
+                case 64: {
+                    if (++visibleLines + min > length) {
+                        --visibleLines;
+                        break;
+                    }
+                    break;
+                }
+                case 256: {
+                    open = false;
+                    break;
+                }
+                case 2048: {
+                    open = false;
+                    break;
+                }
+            }
+            this.graphics.setColor(this.textColor);
+            int row = 0;
+            for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
+                this.graphics.setColor(colors[lineIndex]);
+                this.graphics.drawString(lines[lineIndex], 88 + StageMap.offsetX, lineHeight * row + StageMap.offsetY + 35, 17);
+            }
+            if (visibleLines + min < length) {
+                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.downArrowX, StageMap.offsetY + this.downArrowY);
+                this.arrowSprite.setFrame(1);
+                this.arrowSprite.paint(this.graphics);
+            }
+            if (visibleLines > 0) {
+                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.upArrowX, StageMap.offsetY + this.upArrowY);
+                this.arrowSprite.setFrame(0);
+                this.arrowSprite.paint(this.graphics);
+            }
+            if (StageMap.backgroundImage != null) {
+                this.graphics.drawImage(StageMap.backgroundImage, 0, 0, 0);
+            }
+            this.canvas.flushGraphics();
+            StageMap.sleep(100);
+        }
+    }
+    
+    public static void setSoundOn(final boolean soundOn) {
+        if (OptionsMenu.soundOn = soundOn) {
+            SoundManager.playMusic(SoundManager.currentSound, -1);
+        }
+        else {
+            SoundManager.stopMusic();
+        }
+    }
+    
+    public static void applyVolume(final Player player, final int level) {
+        OptionsMenu.volume = level;
+        if (player != null) {
+            final VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            volumeControl.setLevel(OptionsMenu.volume);
+            OptionsMenu.volume = volumeControl.getLevel();
+        }
+        else {
+            if (level > 100) {
+                OptionsMenu.volume = 100;
+            }
+            if (level < 0) {
+                OptionsMenu.volume = 0;
+            }
+        }
+    }
+    
+    public static int getVolume() {
+        return OptionsMenu.volume;
+    }
+}

@@ -1,0 +1,81 @@
+package unnamed;
+
+import java.util.Vector;
+
+public final class PartyRoster {
+	public Vector heroes;
+	public Vector party;
+	private int idBase=1001000;
+
+	public PartyRoster() {
+		this.heroes =new Vector();
+		this.party = new Vector();
+	}
+
+	public final CharacterStats findHero(int i) {
+		if (this.heroes.size() <= 0)
+			return null;
+		for (int index = 0; index < this.heroes.size(); index++) {
+			CharacterStats hero;
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).heroId == i)
+				return hero;
+		}
+		return null;
+	}
+
+	public final void addToParty(int i) {
+		if (this.party.size() == 3)
+			return;
+		for (int index = 0; index < this.heroes.size(); index++) {
+			CharacterStats hero;
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).heroId == i &&
+			!containsHero(this.party, i)) {
+				hero.inParty = true;
+				this.party.addElement(hero);
+			}
+		}
+	}
+
+	private static boolean containsHero(Vector vector, int i) {
+		for (int index = 0; index < vector.size(); index++) {
+			CharacterStats hero;
+			if ((hero = (CharacterStats) vector.elementAt(index)).heroId == i)
+				return true;
+		}
+		return false;
+	}
+
+	public final void removeFromParty(int i) {
+		if (this.party.size() == 0)
+			return;
+		for (int index = this.party.size()-1; index >= 0; index--) {
+			CharacterStats hero;
+			if ((hero = (CharacterStats) this.party.elementAt(index)).heroId == i) {
+				hero.inParty = false;
+				this.party.removeElementAt(index);
+			}
+		}
+	}
+
+	public final void rebuildParty() {
+		this.party.removeAllElements();
+		for (int index = 0; index < this.heroes.size(); index++) {
+			CharacterStats hero;
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).inParty)
+				this.party.addElement(hero);
+		}
+	}
+
+	public final void recruit(int i) {
+		int heroId = i + this.idBase;
+		if (containsHero(this.heroes, heroId))
+			return;
+		if (this.heroes.size() == 8)
+			return;
+		CharacterStats hero;
+		if ((hero = HeroLoader.create()
+				.loadHero(heroId)) != null)
+			this.heroes.addElement(hero);
+	}
+
+}

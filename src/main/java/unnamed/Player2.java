@@ -1,0 +1,797 @@
+package unnamed;
+
+import java.util.Random;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+public class Player2 extends Sprite {
+
+	
+	public Player2(StageMap lvl) {
+			
+			super( blankImage, 3, 4 );
+			
+		gridCols = 3;
+		gridRows = 4;
+		this.level = lvl;
+		setSkin( "", gridCols, gridRows);
+		initialMode = level.mapVariant;
+		lvl.addSprite(this);
+
+	}
+		
+	public Player2(StageMap lvl, String skinName) {
+		
+		super( blankImage, 3, 4 );
+		
+		gridCols = 3;
+		gridRows = 4;
+		this.level = lvl;
+		setSkin(skinName, gridCols, gridRows );
+		initialMode = level.mapVariant;
+		lvl.addSprite(this);
+	}
+	
+	public final void setSkin(String skinName, int gridWidth, int gridHeight)  {
+		
+		if ( skinName.equals("") ) {
+			image = blankImage;
+			hidden = true;
+			if ( GameEngine.instance.level != null) {
+				GameEngine.instance.level.flagMap[ row ][ col ] = (byte) 0;
+			}
+			
+		} else {
+			StringBuffer s = new StringBuffer("/images/man/");
+			hidden = false;
+			image = GameEngine.instance.getImage( s.append(skinName).toString() );
+			if ( GameEngine.instance.level != null) {
+				markOccupied( col, row );
+			}
+		}
+		
+		
+		imagePath = skinName;
+		setImage( image, image.getWidth() / gridWidth , image.getHeight() / gridHeight );
+		placeAt(col, row);
+		defineReferencePixel( getWidth() / 2, getHeight() / 2 );
+		
+	}
+	
+	public final void placeAt( byte c, byte r ) {
+			
+	col = c;
+		row = r;
+		movingUp = movingDown = movingLeft = movingRight = false;
+		moveRemaining = 0;
+		setPosition( (col * 16) - ( (this.getWidth() - 16 ) / 2), (row * 16) - (this.getHeight() - 16) );
+	}
+	
+	public final void setSpeed(int b) {
+			
+		if (b >= 9) {
+			facing = 9;
+		} else if (b >= 6) {
+			facing = 6;
+		} else if (b >= 3) {
+			facing = 3;
+		} else if (b >= 0) {
+			facing = 0;
+		}
+	}
+
+	public boolean tryMoveUp(boolean force) {
+		
+		if ( imagePath == null ) {
+			return false;
+		}
+
+		targetRow = (byte) ( row - 1 );
+
+		if ( targetRow < 0 ) {
+			return false;
+		} else if ( !( force || isFree( col, targetRow )) ) {
+			return false;
+		} else {
+			if (!force) {
+				markOccupied( col, targetRow );
+			}
+			stepSize = moveSpeed;
+			movingUp = true;
+			moveRemaining = 16;
+			return true;
+		}
+	}
+
+	public boolean tryMoveDown(boolean force) {
+		
+		if ( imagePath == null ) {
+			return false;
+		}
+
+		targetRow = (byte) ( row + 1 );
+
+		if ( targetRow >= level.mapHeight ) {
+			return false;
+		} else if ( !( force || isFree( col, targetRow )) ) {
+			return false;
+		} else {
+			if (!force) {
+				markOccupied( col, targetRow );
+			}
+			stepSize = moveSpeed;
+			movingDown = true;
+			moveRemaining = 16;
+			return true;
+		}
+	}
+
+	public boolean tryMoveLeft(boolean force) {
+			
+		if ( imagePath == null ) {
+			return false;
+		}
+
+		targetCol = (byte) ( col - 1 );
+
+		if ( targetCol < 0 ) {
+			return false;
+		} else if ( !( force || isFree( targetCol, row )) ) {
+			return false;
+		} else {
+			if (!force) {
+				markOccupied( targetCol, row );
+			}
+			stepSize = moveSpeed;
+			movingLeft = true;
+			moveRemaining = 16;
+			return true;
+		}
+	}
+
+	public boolean tryMoveRight(boolean force) {
+		
+		if ( imagePath == null ) {
+			return false;
+		}
+
+		targetCol = (byte) ( col + 1 );
+
+		if ( targetCol >= level.mapWidth ) {
+			return false;
+		} else if ( !( force  || isFree( targetCol, row )) ) {
+			return false;
+		} else {
+			if (!force) {
+				markOccupied( targetCol, row );
+			}
+			stepSize = moveSpeed;
+			movingRight = true;
+			moveRemaining = 16;
+			return true;
+		}
+	}
+
+	public final void markOccupied(int col, int row) {
+		
+		if ( !hidden ) {
+			level.flagMap[row][col] = (byte) 1;
+		}
+	}
+	
+	public final void setFacingDown() {
+		if (!frozen) {
+			if (facing != 3) {
+				facing = 0x3;
+				setFrame(facing);
+			}
+		}
+	}
+
+	public final void setFacingUp() {
+		if (!frozen) {
+			if (facing != 0x0) {
+				facing = 0x0;
+				setFrame(facing);
+			}
+		}
+	}
+
+	public final void setFacingLeft() {
+		if (!frozen) {
+			if (facing != 0x6) {
+				facing = 0x6;
+				setFrame(facing);
+			}
+		}
+	}
+
+	public final void setFacingRight() {
+		if (!frozen) {
+			if (facing != 0x9) {
+				facing = 0x9;
+				setFrame(facing);
+			}
+		}
+	}
+	
+	public final void update(){
+	
+			if (movingUp) {
+				
+				stepUp();
+				return;
+				
+			}
+			if (movingDown) {
+				
+				stepDown();
+				return;
+				
+			}
+			if (movingLeft) {
+				
+				stepLeft();
+				return ;
+				
+			}
+			if (movingRight) {
+				
+				stepRight();
+				return;
+				
+			}
+
+			if (idleTicks > idleThreshold) {
+			switch (aiMode) {
+
+				case 1:
+					randomAction();
+					break;
+
+				case 2:
+					chasePlayer();
+					break;
+
+				case 3:
+					if (waitTicks > 0) {
+						waitTicks--;
+						break;
+					}
+
+					runScript( script );
+					break;
+
+				default:
+					break;
+			}
+			idleTicks = 0;
+		} else {
+				if (this.autoAnimate) {
+					advanceFrame();
+				}
+				idleTicks++;
+			}
+			return;
+	}
+
+	public final void randomAction() {
+		int choice = Math.abs( random.nextInt() % 10 );
+
+		switch (choice) {
+
+		case 0:
+			stepUp();
+			return;
+
+		case 1:
+			stepDown();
+			return;
+
+		case 2:
+			stepLeft();
+			return;
+
+		case 3:
+			stepRight();
+			return;
+			}
+
+	}
+
+	public final void chasePlayer() {
+		
+		if( Guard.integrityOk14() ) {
+			return;
+		}
+		
+		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveUp( aggressive ) ) {
+			
+			stepUp();
+			
+		} else if ( ((Player2) GameEngine.instance.player).row > row && tryMoveDown( aggressive ) ) {
+			
+			stepDown();
+			
+		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveLeft( aggressive ) ) {
+				
+			stepLeft();
+			
+		} else if ( ((Player2) GameEngine.instance.player).col > col && tryMoveRight( aggressive ) ) {
+			
+			stepRight();
+			
+		}
+	}
+	
+	public final void chasePlayerSafe() {
+			
+		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveDown( aggressive ) ) {
+			
+			stepDown();
+			
+		} else if ( ((Player2) GameEngine.instance.player).row >= row && tryMoveUp( aggressive ) ) {
+			
+			stepUp();
+			
+		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveRight( aggressive ) ) {
+			stepRight();
+			
+		} else if ( ((Player2) GameEngine.instance.player).col >= col && tryMoveLeft( aggressive ) ) {
+			stepLeft();
+			
+		}
+		
+	}
+
+	public final void runScript(Vector s) {
+			
+		if ( scriptIndex < s.size() ) {
+			
+			Command cmd = (Command) s.elementAt( scriptIndex );
+			
+			// movement	
+			switch( cmd.type ) {
+			case 0:
+				if (aggressive) {
+					movingUp = true;
+					stepUp();
+				} else {
+					stepUp();
+				}
+				break;
+			case 1:
+				if (aggressive) {
+					movingDown = true;
+					stepDown();
+				} else {
+					stepDown();
+				}
+				break;
+			case 2:
+				if (aggressive) {
+					movingLeft = true;
+					stepLeft();
+				} else {
+					stepLeft();
+				}
+				break;
+			case 3:
+				if (aggressive) {
+					movingRight = true;
+					stepRight();
+				} else {
+					stepRight();
+				}
+				break;
+			case 4:
+				randomAction();
+				break;
+			case 5:
+				chasePlayer();
+				break;
+			case 6:
+				chasePlayerSafe();
+				break;
+			case 7:
+				dash();
+				break;
+			case 8:
+				retreat();
+				break;
+
+			// hop to a cell relative to the current one
+			case 9:
+				tryMove( cmd.arg1, cmd.arg2 );
+				break;
+			
+			// waiting, facing and speed
+			case 10:
+				waitTicks = cmd.arg1;
+				break;
+			case 11:
+				setFacingDown();
+				break;
+			case 12:
+				setFacingUp();
+				break;
+			case 13:
+				setFacingLeft();
+				break;
+			case 14:
+				setFacingRight();
+				break;
+			case 15:
+				moveSpeed = cmd.arg1;
+				break;
+			case 16:
+				idleThreshold = cmd.arg1;
+				break;
+			}
+
+			scriptIndex++;
+
+		} 
+			else if ( loopScript ) {
+				scriptIndex = 0;
+			} 
+	}
+
+	public final void advanceFrame() {
+			
+			switch (facing) {
+				case 0:
+					if (frameIndex < upFrames.length) {
+						setFrame( upFrames[frameIndex] );
+						frameIndex++;
+					} else {
+						setFrame( upFrames[0] );
+						frameIndex = 0;
+					}
+					return;
+				case 3:
+					if (frameIndex < downFrames.length) {
+						setFrame( downFrames[frameIndex] );
+						frameIndex++;
+					} else {
+						setFrame( downFrames[0] );
+						frameIndex = 0;
+					}
+					return;
+				case 6:
+					if (frameIndex < leftFrames.length) {
+						setFrame( leftFrames[frameIndex] );
+						frameIndex++;
+					} else {
+						setFrame( leftFrames[0] );
+						frameIndex = 0;
+					}
+					return;
+				case 9:
+					if (frameIndex < rightFrames.length) {
+						setFrame( rightFrames[frameIndex] );
+						frameIndex++;
+					} else {
+						setFrame( rightFrames[0] );
+						frameIndex = 0;
+					}
+					return;
+			}
+			return;
+	}
+
+	public boolean stepUp() {
+		setFacingDown();
+
+		if ((movingUp) || ((tryMoveUp( aggressive )))) {
+
+			move(0, -stepSize);
+
+			if ((moveRemaining % 8 == 0) && (animate)) {
+				advanceFrame();
+			}
+
+			moveRemaining -= stepSize;
+
+			if (moveRemaining <= 0) {
+				
+				
+				
+				level.flagMap[row][col] = (byte) 0; //clear previous position
+				row = targetRow; //update current position
+				if (interrupted) {
+					interrupted = false;
+					frozen = false;
+				}
+				movingUp = false;
+				
+			}
+			return true;
+
+		}
+
+		return false;
+	}
+
+	public boolean stepDown() {
+			
+		setFacingUp();
+
+		if ((movingDown) || (tryMoveDown( aggressive ))) {
+			
+			move(0, stepSize);
+				if ((moveRemaining % 8 == 0) && (animate)) {
+					advanceFrame();
+				}
+
+				moveRemaining -= stepSize;
+
+				if (moveRemaining <= 0) {
+					
+					level.flagMap[row][col] = (byte) 0; //clear previous position
+					row = targetRow; //update current position
+					if (interrupted) {
+						interrupted = false;
+						frozen = false;
+					}
+					movingDown = false;
+				}
+				return true;
+
+			
+		}
+
+		return false;
+	}
+
+	public boolean stepLeft() {
+			
+		setFacingLeft();
+
+		if ((movingLeft) || (tryMoveLeft( aggressive ))) {
+
+			move(-stepSize, 0);
+
+			if ((moveRemaining % 8 == 0) && (animate)) {
+				advanceFrame();
+			}
+
+			moveRemaining -= stepSize;
+
+			if (moveRemaining <= 0) {
+				
+				level.flagMap[row][col] = (byte) 0; //clear previous position
+				col = targetCol; //update current position
+				if (interrupted) {
+					interrupted = false;
+					frozen = false;
+				}
+				movingLeft = false;
+			}
+			return true;
+
+		}
+
+		return false;
+	}
+
+	public boolean stepRight() {
+			
+		setFacingRight();
+
+		if ((movingRight) || (tryMoveRight( aggressive ))) {
+			move(stepSize, 0);
+
+			if ((moveRemaining % 8 == 0) && (animate)) {
+				advanceFrame();
+			}
+
+			moveRemaining -= stepSize;
+
+			if (moveRemaining <= 0) {
+				
+				level.flagMap[row][col] = (byte) 0; //clear previous position
+				col = targetCol; //update current position
+				if (interrupted) {
+					interrupted = false;
+					frozen = false;
+				}
+				movingRight = false;
+			}
+			return true;
+
+		}
+
+		return false;
+	}
+
+	public final void dash() {
+			
+		frozen = true;
+
+		switch (facing) {
+
+		case 3:
+			stepUp();
+			break;
+		case 0:
+			stepDown();
+			break;
+		case 6:
+			stepLeft();
+			break;
+		case 9:
+			stepRight();
+			break;
+		}
+		frozen = false;
+	}
+
+	public final void retreat() {
+			
+		interrupted = true;
+		frozen = true;
+
+		switch (facing) {
+
+		case 3:
+			stepDown();
+			break;
+		case 0:
+			stepUp();
+			break;
+		case 6:
+			stepRight();
+			break;
+		case 9:
+			stepLeft();
+			break;
+		}
+	}
+
+	public final void tryMove(int offsetX, int offsetY) {
+		
+		if(Guard.integrityOk18()) {
+			return;
+		}
+		
+		byte toCol = (byte) ((col) + offsetX);
+		byte toRow = (byte) ((row) + offsetY);
+
+		if ((((toCol >= 0) && (toCol < level.mapWidth))) && (((toRow >= 0) && (toRow < level.mapHeight)))) {
+
+			if (level.flagMap[toRow][toCol] == (byte) 0) {
+
+				int sx = getX();
+				int sy = getY();
+
+				int adjust = getHeight() / 2;
+				int endx = (toCol * 16) ;
+				int endy = ((toRow * 16) - adjust);
+
+				int midX = (sx + endx);
+				int midY = (sy + endy) - (endy / 4);
+
+				while (moveProgress < 10.0) {
+
+					this.moveProgress += 1.0D;
+					double t = moveProgress / 10.0D;
+
+					computeArcPosition(t, endx, endy, sx, sy, midX, midY);
+					setPosition(drawX, drawY);
+					GameEngine.instance.drawFrame();
+					try
+		            {
+		                Thread.sleep( 50L );
+		            }
+		            catch( Exception exception) { }
+				}
+
+				if ((offsetY != 0) || (offsetX != 0)) {
+					markOccupied( toCol, toRow );
+					level.flagMap[row][col] = 0;
+					col = toCol;
+					row = toRow;
+				}
+
+				moveProgress = 0.0D;
+			}
+		}
+	}
+	
+	public final void computeArcPosition(double t, int endx, int endy, int sx, int sy, int midX, int midY) {
+		
+		double omt = (1.0D - t) * (1.0D - t);
+		drawX = (int) (omt * sx + t * t * endx + t * (1.0D - t) * midX);
+		drawY = (int) (omt * sy + t * t * endy + t * (1.0D - t) * midY);
+	}
+	
+	public final void showStandFrame() {
+			
+		switch (facing) {
+
+		case 3:
+			setFrame(4);
+			return;
+		case 0:
+			setFrame(1);
+			return;
+		case 6:
+			setFrame(7);
+			return;
+		case 9:
+			setFrame(10);
+			return;
+		}
+
+	}
+
+	public final boolean isFree(int col, int row) {
+			
+		if ( level.flagMap[row][col] == 0 && level.collisionMap[row][col] == 0 ) {
+			return true;
+		}
+
+		return false;
+    }
+	
+	public static final byte[] downFrames = {3,4,5,4 };
+	public static final byte[] upFrames = { 0,1,2,1};
+	public static final byte[] leftFrames = {6,7,8,7};
+	public static final byte[] rightFrames = {9,10,11,10};
+	
+	public static Image blankImage;
+	
+	public static Random random = new Random( System.currentTimeMillis() );
+	
+	public StageMap  level;
+	
+	public int gridCols;
+	public int gridRows;
+
+	public byte col;
+	public byte row;
+	
+	public int drawX;
+	public int drawY;
+	public double  moveProgress = 0.0d;
+	public String imagePath;
+	
+	public byte aiMode;
+	public byte facing = 0;
+	public byte moveSpeed = 8; // pixels per step; a tile is 16 pixels
+	public byte stepSize = 8;
+	public byte idleTicks;
+	public byte frameIndex; // for downFrames, upFrames, leftFrames, rightFrames
+	public byte idleThreshold = 4;
+	public byte targetCol;
+	public byte targetRow;
+	
+	public boolean movingUp;
+	public boolean movingDown;
+	public boolean movingLeft;
+	public boolean movingRight;
+	public boolean hidden;
+	public boolean aggressive;
+	public boolean frozen;
+	public boolean interrupted = false;
+	public boolean animate = true;
+	public boolean autoAnimate;
+	
+	public int moveRemaining;
+	public int scriptIndex = 0;
+	public int waitTicks = 0;
+	
+	public byte initialMode;
+	
+	public Image image;
+	public Vector script;
+	
+	public boolean loopScript;
+		
+	public boolean dirty;
+
+ 
+}

@@ -1,0 +1,96 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.Sprite;
+
+public final class SpriteEffect extends Transitions {
+   public int target;
+   public int frame;
+   public boolean loop;
+   public boolean keepAlive;
+   public Sprite sprite;
+   public ShopEntry data;
+
+   public SpriteEffect(DataInputStream stream) {
+      super.type = 13;
+
+      try {
+         int entryId = stream.readInt();
+         this.target = stream.readInt();
+         this.loop = stream.readBoolean();
+         this.keepAlive = stream.readBoolean();
+         this.frame = stream.readInt();
+         this.data = Settings.loadEffectEntry(entryId);
+         buffer.delete(0, buffer.length());
+         buffer.append("/images/effect/");
+         Image image = GameEngine.instance.getImage(buffer.append(this.data.label).toString());
+         this.sprite = new Sprite(image, image.getWidth() / this.data.count, image.getHeight());
+      } catch (IOException e) {
+         e.printStackTrace();
+      }
+
+   }
+
+   public final void drawEffect() {
+      int targetId = this.target;
+      int restFrame = this.frame;
+      int[] timings = this.data.ids;
+      boolean loopEffect = this.loop;
+      boolean keepEffect = this.keepAlive;
+      int effectX = 0;
+      int effectY = 0;
+
+      for(int index = 0; index < GameEngine.instance.level.screens.size(); ++index) {
+         Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(index);
+         int offsetX;
+         int offsetY;
+         // a target of -1 places the effect on the player
+         if(targetId == -1) {
+            offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
+            offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
+            effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.data.kind * 16;
+            effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.data.price * 16;
+            break;
+         }
+
+         if(actor.id == targetId) {
+            offsetX = (((Layer)actor.layer).getWidth() - 16) / 2;
+            offsetY = ((Layer)actor.layer).getHeight() - 16;
+            effectX = ((Layer)actor.layer).getX() + offsetX - this.data.kind * 16;
+            effectY = ((Layer)actor.layer).getY() + offsetY - this.data.price * 16;
+            break;
+         }
+      }
+
+      this.sprite.setPosition(effectX + GameEngine.instance.cameraX, effectY + GameEngine.instance.cameraY);
+
+      for(int frameIndex = 0; frameIndex < this.data.count; ++frameIndex) {
+         GameEngine.instance.paintScene();
+         this.sprite.paint(GameEngine.instance.graphics);
+         GameEngine.instance.flush();
+         this.sprite.nextFrame();
+         TitleScreen.sleep(timings[frameIndex]);
+      }
+
+      if(loopEffect) {
+         this.sprite.setFrame(restFrame);
+         GameEngine.instance.effectX = effectX;
+         GameEngine.instance.effectY = effectY;
+         GameEngine.instance.effectSprite = this.sprite;
+      }
+
+      if(keepEffect) {
+         this.sprite.setFrame(restFrame);
+         GameEngine.instance.effectX = effectX;
+         GameEngine.instance.effectY = effectY;
+         GameEngine.instance.effectTimed = keepEffect;
+         GameEngine.instance.effectSprite = this.sprite;
+         GameEngine.instance.effectTiming = timings;
+      }
+
+   }
+}

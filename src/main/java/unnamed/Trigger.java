@@ -1,0 +1,490 @@
+package unnamed;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.lcdui.game.Sprite;
+
+public final class Trigger {
+
+    public static boolean stopped = false;
+
+    public short switchId;
+    public byte triggerType = -1;
+    public short secondSwitchId;
+    public short variableId;
+    public short variableValue;
+    public byte conditionId;
+    public byte index;
+    public boolean finished = false;
+
+    public Actor owner;
+    public Vector commands = new Vector();
+    public Vector path;
+    public String animName = "";
+    public byte frame = 0;
+    public byte zOrder;
+    public byte speed = 1;
+    public byte radius = 20;
+    public boolean loop;
+    public boolean paused;
+    public boolean blocking;
+    public boolean visible;
+    public boolean clearTile;
+    public boolean hidden;
+    public byte newLayer;
+    public boolean lockFlag;
+
+    public Trigger(final Actor owner, final Vector path) {
+        try {
+            this.owner = owner;
+            this.path = path;
+            final boolean hasProperties = GameEngine.instance.textStream.readBoolean();
+            triggerType = GameEngine.instance.textStream.readByte();
+            switchId = GameEngine.instance.textStream.readShort();
+            secondSwitchId = GameEngine.instance.textStream.readShort();
+            variableId = GameEngine.instance.textStream.readShort();
+            variableValue = GameEngine.instance.textStream.readShort();
+            conditionId = GameEngine.instance.textStream.readByte();
+            index = (byte)owner.triggers.size();
+            if (hasProperties) {
+                speed = GameEngine.instance.textStream.readByte();
+                radius = GameEngine.instance.textStream.readByte();
+                zOrder = GameEngine.instance.textStream.readByte();
+                loop = GameEngine.instance.textStream.readBoolean();
+                paused = GameEngine.instance.textStream.readBoolean();
+                animName = GameEngine.instance.textStream.readUTF();
+                frame = GameEngine.instance.textStream.readByte();
+                blocking = GameEngine.instance.textStream.readBoolean();
+                visible = GameEngine.instance.textStream.readBoolean();
+                clearTile = GameEngine.instance.textStream.readBoolean();
+                hidden = GameEngine.instance.textStream.readBoolean();
+                newLayer = GameEngine.instance.textStream.readByte();
+                lockFlag = GameEngine.instance.textStream.readBoolean();
+            }
+        }
+        catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public Trigger(final byte triggerType, final short switchId) {
+        this.triggerType = triggerType;
+        this.switchId = switchId;
+    }
+
+    private void applyState() {
+        owner.actor.imagePath = animName;
+        owner.actor.setup(owner.actor.imagePath, 3, 4);
+        if (!animName.equals("")) {
+            applyProperties();
+        }
+        ((Sprite)owner.actor).setFrame(frame);
+        owner.actor.setAiState(frame);
+    }
+
+    private void applyProperties() {
+        owner.actor.script = path;
+        owner.actor.moveSpeed = speed;
+        owner.actor.stepSize = speed;
+        owner.actor.loopScript = loop;
+        owner.actor.aggressive = paused;
+        owner.actor.idleThreshold = radius;
+        owner.actor.aiMode = zOrder;
+        owner.actor.script = path;
+        owner.actor.animate = blocking;
+        owner.actor.autoAnimate = visible;
+        owner.actor.hidden = clearTile;
+        owner.actor.frozen = hidden;
+        owner.actor.dirty = lockFlag;
+        if (newLayer != 0) {
+            // move the actor from its current layer list to the new one
+            switch (owner.actor.initialMode) {
+            default: {
+                break;
+            }
+            case 1: {
+                owner.actor.level.bullets.removeElement(owner.actor);
+                owner.actor.initialMode = newLayer;
+                owner.actor.level.registerActor(owner.actor);
+                break;
+            }
+            case 2: {
+                owner.actor.level.effects.removeElement(owner.actor);
+                owner.actor.initialMode = newLayer;
+                owner.actor.level.registerActor(owner.actor);
+                break;
+            }
+            case 3: {
+                owner.actor.level.items.removeElement(owner.actor);
+                owner.actor.initialMode = newLayer;
+                owner.actor.level.registerActor(owner.actor);
+                break;
+            }
+            }
+        }
+        if (clearTile) {
+            owner.actor.level.actionIndex[((Player2)owner.actor).row][owner.actor.col] = 0;
+        }
+    }
+
+    public final boolean tryExecute(final boolean activate) {
+        boolean ready = true;
+        if (switchId >= 0) {
+            ready = GameEngine.instance.settings.switches[this.switchId];
+        }
+        if (ready && conditionId >= 0) {
+            ready &= owner.isReady(conditionId);
+        }
+        if (ready && secondSwitchId >= 0) {
+            ready &= GameEngine.instance.settings.switches[this.secondSwitchId];
+        }
+        if (ready && variableId >= 0) {
+            ready &= (GameEngine.instance.settings.variables[variableId] >= variableValue);
+        }
+        if (ready) {
+            if (owner.triggerIndex != index) {
+                this.applyState();
+            }
+            owner.triggerIndex = index;
+            activation: {
+                if (!activate) {
+                    break activation;
+                }
+                typeCheck:
+                switch (triggerType) {
+                case 1: {
+                    if (((Player2)GameEngine.instance.player).moveRemaining != 0 || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
+                        break activation;
+                    }
+                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    break;
+                }
+                case 3: {
+                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    break;
+                }
+                case 4: {
+                    if (!GameEngine.instance.player.moving || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
+                        break activation;
+                    }
+                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    break;
+                }
+                case 2: {
+                    if (!GameEngine.instance.player.moving) {
+                        break activation;
+                    }
+                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    // fires only when the player stands next to the actor and faces it
+                    switch (((Player2)GameEngine.instance.player).facing) {
+                    default: {
+                        break;
+                    }
+                    case 3: {
+                        if (((Player2)GameEngine.instance.player).row - 1 == ((Player2)owner.actor).row && ((Player2)GameEngine.instance.player).col == owner.actor.col) {
+                            break typeCheck;
+                        }
+                        break;
+                    }
+                    case 0: {
+                        if (((Player2)GameEngine.instance.player).row + 1 == ((Player2)owner.actor).row && ((Player2)GameEngine.instance.player).col == owner.actor.col) {
+                            break typeCheck;
+                        }
+                        break;
+                    }
+                    case 6: {
+                        if (((Player2)GameEngine.instance.player).col - 1 == owner.actor.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.actor).row) {
+                            break typeCheck;
+                        }
+                        break;
+                    }
+                    case 9: {
+                        if (((Player2)GameEngine.instance.player).col + 1 == owner.actor.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.actor).row) {
+                            break typeCheck;
+                        }
+                        break;
+                    }
+                    }
+                    break activation;
+                }
+                default: {
+                    break activation;
+                }
+                }
+                this.dispatchCommands(commands);
+            }
+            if (owner.actor.imagePath != null && !finished) {
+                owner.actor.update();
+            }
+        }
+        return ready;
+    }
+
+    public final void runIfTriggered() {
+        Trigger trigger = null;
+        switch (triggerType) {
+        default: {
+            return;
+        }
+        case 0: {
+            trigger = this;
+            break;
+        }
+        case 3: {
+            if (switchId < 0 || !GameEngine.instance.settings.switches[switchId]) {
+                return;
+            }
+            trigger = this;
+            break;
+        }
+        }
+        trigger.dispatchCommands(commands);
+    }
+
+    public final void dispatchCommands(final Vector vector) {
+        if (vector == null) {
+            return;
+        }
+        byte facing = -1;
+        if (owner != null && owner.actor != null) {
+            facing = ((Player2)owner.actor).facing;
+        }
+        for (int i = 0; i < vector.size(); ++i) {
+            final Command command = (Command)vector.elementAt(i);
+            if (!Trigger.stopped) {
+                switch (command.type) {
+                case 0: {
+                    ((EndCommand)command).execute();
+                    finished = true;
+                    return;
+                }
+                case 1: {
+                    // turn the actor towards the player while it speaks
+                    if (owner != null && owner.actor != null && triggerType == 2) {
+                        switch (((Player2)GameEngine.instance.player).facing) {
+                        case 3: {
+                            owner.actor.setFacingUp();
+                            break;
+                        }
+                        case 0: {
+                            owner.actor.setFacingDown();
+                            break;
+                        }
+                        case 6: {
+                            owner.actor.setFacingRight();
+                            break;
+                        }
+                        case 9: {
+                            owner.actor.setFacingLeft();
+                            break;
+                        }
+                        }
+                    }
+                    ((SpeechBubble)command).typewrite();
+                    break;
+                }
+                case 2: {
+                    if (Settings.skipResults && ((ResultHandler)command).run(this)) {
+                        return;
+                    }
+                    break;
+                }
+                case 3: {
+                    ((BattleStartScene)command).enterBattle();
+                    break;
+                }
+                case 4: {
+                    ((EventCommand)command).showMessage();
+                    break;
+                }
+                case 5: {
+                    ((EventCommand)command).showChoice();
+                    break;
+                }
+                case 6: {
+                    ((EventCommand)command).setSwitch();
+                    break;
+                }
+                case 7: {
+                    ((EventCommand)command).applyArithmetic();
+                    break;
+                }
+                case 8: {
+                    ((EventCommand)command).applyTileMask(owner);
+                    break;
+                }
+                case 9: {
+                    ((ActionScript)command).run();
+                    if (owner != null && owner.actor != null) {
+                        facing = ((Player2)owner.actor).facing;
+                        break;
+                    }
+                    break;
+                }
+                case 10: {
+                    EventCommand.resetGameState();
+                    break;
+                }
+                case 11: {
+                    ((NumberSender)command).notifyListeners();
+                    break;
+                }
+                case 12: {
+                    ((EventCommand)command).showTextBox();
+                    break;
+                }
+                case 13: {
+                    ((SpriteEffect)command).drawEffect();
+                    break;
+                }
+                case 14: {
+                    ((EventCommand)command).changeActorImage();
+                    break;
+                }
+                case 15: {
+                    ((EventCommand)command).setLayerPosition();
+                    break;
+                }
+                case 16: {
+                    ((EventCommand)command).playAnimation();
+                    break;
+                }
+                case 17: {
+                    ((EventCommand)command).loadShowImage();
+                    break;
+                }
+                case 18: {
+                    ((EventCommand)command).animateFrames(owner.actor);
+                    break;
+                }
+                case 19: {
+                    ((ChoiceMenu)command).show(this);
+                    break;
+                }
+                case 20: {
+                    ((EventCommand)command).setFlagTwo();
+                    break;
+                }
+                case 21: {
+                    ((EventCommand)command).vibrate2();
+                    break;
+                }
+                case 22: {
+                    ((EventCommand)command).showTitleScreen();
+                    break;
+                }
+                case 23: {
+                    ((EventCommand)command).shakeScreen();
+                    break;
+                }
+                case 24: {
+                    ((EventCommand)command).initWeatherEffect();
+                    break;
+                }
+                case 25: {
+                    ((EventCommand)command).fadeInScreen();
+                    break;
+                }
+                case 26: {
+                    ((EventCommand)command).fadeScreenColor();
+                    break;
+                }
+                case 27: {
+                    ((EventCommand)command).scrollImageWindow();
+                    break;
+                }
+                case 28: {
+                    EventCommand.clearLayerBuffer();
+                    break;
+                }
+                case 29: {
+                    EventCommand.clearSprite();
+                    break;
+                }
+                case 30: {
+                    ((EventCommand)command).setTransform();
+                    break;
+                }
+                case 31: {
+                    EventCommand.clearOverlayBuffer();
+                    break;
+                }
+                case 32: {
+                    EventCommand.resetCamera();
+                    break;
+                }
+                case 33: {
+                    EventCommand.refreshActors();
+                    break;
+                }
+                case 34: {
+                    ((EventCommand)command).playOrStopSound();
+                    break;
+                }
+                case 35: {
+                    ((EventCommand)command).showSaveScreen();
+                    break;
+                }
+                case 36: {
+                    return;
+                }
+                case 37: {
+                    ((ActionEvent)command).execute(this);
+                    break;
+                }
+                case 39: {
+                    ((EventCommand)command).setFlagOne();
+                    break;
+                }
+                case 40: {
+                    ((EventCommand)command).showCenteredText();
+                    Trigger.stopped = true;
+                    return;
+                }
+                case 41: {
+                    ((EventCommand)command).setSoundOn();
+                    break;
+                }
+                case 42: {
+                    EventCommand.initScreenEffects();
+                    break;
+                }
+                case 44: {
+                    ((EventCommand)command).setMusicVolume();
+                    break;
+                }
+                case 45: {
+                    ((EventCommand)command).openMenu();
+                    break;
+                }
+                case 46: {
+                    ((EventCommand)command).showLoadedText();
+                    break;
+                }
+                }
+                // restore the facing the actor had before the command
+                if (owner != null && owner.actor != null && facing != -1) {
+                    switch (facing) {
+                    case 3: {
+                        owner.actor.setFacingDown();
+                        continue;
+                    }
+                    case 6: {
+                        owner.actor.setFacingLeft();
+                        continue;
+                    }
+                    case 9: {
+                        owner.actor.setFacingRight();
+                        continue;
+                    }
+                    case 0: {
+                        owner.actor.setFacingUp();
+                        continue;
+                    }
+                    }
+                }
+            }
+        }
+    }
+}
