@@ -10,7 +10,7 @@ public final class ActionScript extends Transitions {
     public Vector actions;
 
     public ActionScript(final Vector actions, final DataInputStream dataInputStream) {
-        this.transitionType = 9;
+        super.type = 9;
         this.actions = actions;
         try {
             this.actionType = dataInputStream.readInt();
@@ -32,8 +32,8 @@ public final class ActionScript extends Transitions {
                 break;
             }
             if (actor.id == actionType) {
-                if (actor.player.imagePath != null) {
-                    this.executeActions(actor.player, actions);
+                if (actor.actor.imagePath != null) {
+                    this.executeActions(actor.actor, actions);
                     break;
                 }
                 break;
@@ -68,7 +68,7 @@ public final class ActionScript extends Transitions {
                     break;
                 }
                 case 5: {
-                    if (mover instanceof Hero) {
+                    if (!(mover instanceof Hero)) {
                         if (((Player2)GameEngine.instance.player).row < mover.row) {
                             if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
                         }
@@ -85,7 +85,7 @@ public final class ActionScript extends Transitions {
                     break;
                 }
                 case 6: {
-                    if (mover instanceof Hero) {
+                    if (!(mover instanceof Hero)) {
                         if (((Player2)GameEngine.instance.player).row >= mover.row) {
                             if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
                         }

@@ -40,7 +40,7 @@ public final class BattleController {
 			}
 
 			stage.needsRedraw = true;
-			stage.refreshScreen();
+			stage.paintFrame();
 			stage.gameCanvas.flushGraphics();
 		}
 	}
@@ -95,14 +95,14 @@ public final class BattleController {
 		}
 
 		stage.needsRedraw = true;
-		stage.refreshScreen();
+		stage.paintFrame();
 		stage.gameCanvas.flushGraphics();
 	}
 
 	private static void addAttackValue(BattleSprite sprite_p, int i_p) {
-		int attack = sprite_p.unit.attackValue + i_p;
+		int attack = sprite_p.unit.mp + i_p;
 
-		sprite_p.unit.attackValue = attack;
+		sprite_p.unit.mp = attack;
 		sprite_p.clampStats();
 	}
 
@@ -183,7 +183,7 @@ public final class BattleController {
 			for (int index = 0; index < sprites.length; index++) {
 				sprites[index].targets.removeAllElements();
 				sprites[index].unit.hp = sprites[index].getLimitA();
-				sprites[index].unit.attackValue = sprites[index].getLimitB();
+				sprites[index].unit.mp = sprites[index].getLimitB();
 				sprites[index].updateSprite();
 			}
 		} else {
@@ -191,7 +191,7 @@ public final class BattleController {
 				if (sprites[index].unit.id == this.targetId) {
 					sprites[index].targets.removeAllElements();
 					sprites[index].unit.hp = sprites[index].getLimitA();
-					sprites[index].unit.attackValue = sprites[index]
+					sprites[index].unit.mp = sprites[index]
 							.getLimitB();
 					sprites[index].updateSprite();
 				}
@@ -206,7 +206,7 @@ public final class BattleController {
 			for (int index = 0; index < sprites.length; index++) {
 				sprites[index].targets.removeAllElements();
 				sprites[index].unit.hp = sprites[index].getLimitA();
-				sprites[index].unit.attackValue = sprites[index].getLimitB();
+				sprites[index].unit.mp = sprites[index].getLimitB();
 				((Layer) sprites[index].sprite).setVisible(true);
 				sprites[index].updateSprite();
 				this.stage.attachedEffects[index] = null;
@@ -217,7 +217,7 @@ public final class BattleController {
 				if (index == this.targetIndex) {
 					sprites[index].targets.removeAllElements();
 					sprites[index].unit.hp = sprites[index].getLimitA();
-					sprites[index].unit.attackValue = sprites[index]
+					sprites[index].unit.mp = sprites[index]
 							.getLimitB();
 					((Layer) sprites[index].sprite).setVisible(true);
 					sprites[index].updateSprite();
@@ -231,22 +231,22 @@ public final class BattleController {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		} else {
-			stage.stopAnimations = true;
+			stage.battleEnded = true;
 		}
 
 	}
 
 	public final void resumeAnimation() {
-		stage.stopAnimations = false;
+		stage.battleEnded = false;
 	}
 
 	public final void toggleItem() {
 		CharacterStats stats = null;
-		if ((stats = RPGMIDlet.game.data.findUnit(targetId)) == null) {
+		if ((stats = RPGMIDlet.instance.partyRoster.findHero(targetId)) == null) {
 			return;
 		}
 
-		Vector vector = stats.getItems();
+		Vector vector = stats.getSkillIds();
 
 		if (this.increase) {
 
@@ -256,7 +256,7 @@ public final class BattleController {
 					return;
 				}
 			}
-			stats.getItems().addElement(this.itemName);
+			stats.getSkillIds().addElement(this.itemName);
 		} else {
 			for (int index = 0; index < vector.size(); index++) {
 				String item = (String) vector.elementAt(index);
@@ -398,7 +398,7 @@ public final class BattleController {
 
 	public static void setLayerDirty(int index_p) {
 		if (index_p < BattleCanvas.instance.comboCount) {
-			BattleCanvas.instance.enemyUnits[index_p].needsRedraw = true;
+			BattleCanvas.instance.enemyUnits[index_p].looping = true;
 		}
 	}
 
@@ -424,10 +424,10 @@ public final class BattleController {
 	private void showSpeechBubble(Vector lines) {
 		boolean done = false;
 		int index = 0;
-		int textX = Layout.labelBounds[4];
-		int textY = Layout.labelBounds[5];
-		int iconX = Layout.labelBounds[6];
-		int iconY = Layout.labelBounds[7];
+		int textX = Layout.bannerPoints[4];
+		int textY = Layout.bannerPoints[5];
+		int iconX = Layout.bannerPoints[6];
+		int iconY = Layout.bannerPoints[7];
 		int animationTick = 0;
 		Image icon = null;
 		try {
@@ -445,7 +445,7 @@ public final class BattleController {
 
 		while (!done) {
 
-			stage.clearLayers();
+			stage.drawBackgroundStrip();
 
 			stage.graphics.setColor(0xffffff);
 			stage.graphics.drawString((String) lines.elementAt(index), textX,
@@ -547,7 +547,7 @@ public final class BattleController {
 			}
 
 			this.redrawStage();
-			stage.drawBackSprite();
+			stage.drawCommandBar();
 			stage.gameCanvas.flushGraphics();
 
 			try {
@@ -586,9 +586,9 @@ public final class BattleController {
 
 		stage.actors[actorIndex].unit = null;
 		stage.actors[actorIndex].sprite = null;
-		stage.actors[actorIndex].unit = RPGMIDlet.game.data
-				.findUnit(newCharId);
-		stage.actors[actorIndex].actionState = 5;
+		stage.actors[actorIndex].unit = RPGMIDlet.instance.partyRoster
+				.findHero(newCharId);
+		stage.actors[actorIndex].frameDelay = 5;
 		stage.actors[actorIndex].updateSprite();
 	}
 
@@ -621,14 +621,14 @@ public final class BattleController {
 			return;
 		}
 
-		byte telegraphBackup = unitSelected.actionState;
+		byte telegraphBackup = unitSelected.frameDelay;
 		int timeTokenBackup = unitSelected.playTime;
 		int moveCounterBackup = unitSelected.elapsed;
-		unitSelected.actionState = this.newState;
+		unitSelected.frameDelay = this.newState;
 
 		switch (this.newState) {
 		case 0:
-			unitSelected.playTime = unitSelected.unit.baseValue;
+			unitSelected.playTime = unitSelected.unit.defaultTime;
 			if (this.targetMode == 0) {
 				if (fixedTarget == -1) {
 					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.comboCount);
@@ -677,7 +677,7 @@ public final class BattleController {
 			int index1 = 0;
 			int index2 = 0;
 			for (index1 = 0; index1 < buffer.length; index1++) {
-				if (buffer[index1][0] == unitSelected.queueId
+				if (buffer[index1][0] == unitSelected.category
 						&& buffer[index1][1] == foundIndex) {
 					found = true;
 					index2 = index1;
@@ -693,7 +693,7 @@ public final class BattleController {
 				boolean done = false;
 				while (!done) {
 					stage.tick2();
-					stage.refreshScreen();
+					stage.paintFrame();
 					stage.gameCanvas.flushGraphics();
 					if (stage.speed == 3) {
 						stage.speed = 4;
@@ -714,7 +714,7 @@ public final class BattleController {
 				buffer[limit] = buffer[index2];
 				buffer[index2] = temp;
 
-				unitSelected.actionState = telegraphBackup;
+				unitSelected.frameDelay = telegraphBackup;
 				unitSelected.playTime = timeTokenBackup;
 				unitSelected.elapsed = moveCounterBackup;
 			}
@@ -739,15 +739,19 @@ public final class BattleController {
 		case 1:
 			amountAdjusted += target.maxMp;
 			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
+			break;
 		case 2:
 			amountAdjusted += target.attack;
 			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 3:
 			amountAdjusted += target.defense;
 			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 4:
 			amountAdjusted += target.speed;
 			target.speed = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 5:
 			target.level = Math.min(
 					Math.max(amountAdjusted + target.level, 1), 255);
@@ -765,7 +769,7 @@ public final class BattleController {
 					9999);
 			break;
 		case 9:
-			target.points = Math.min(Math.max(amountAdjusted + target.points,
+			target.exp = Math.min(Math.max(amountAdjusted + target.exp,
 					1), 9999);
 			break;
 
@@ -788,13 +792,13 @@ public final class BattleController {
 
 		// return the previously equipped entry to the deck before replacing it
 		if (char_a.equipIds[this.paramIndex] != 0) {
-			stage.deck.add(char_a.equipIds[this.paramIndex], 1);
+			stage.deck.addItem(char_a.equipIds[this.paramIndex], 1);
 		}
-		char_a.setSlot(this.paramIndex, this.value);
+		char_a.setEquipment(this.paramIndex, this.value);
 	}
 
 	public final void playMusic() {
-		if (OptionsMenu.enableSound == false) {
+		if (OptionsMenu.soundOn == false) {
 			return;
 		}
 
@@ -898,7 +902,7 @@ public final class BattleController {
 	public final void modifyStat() {
 		CharacterStats target = null;
 
-		Vector list = RPGMIDlet.game.data.characters;
+		Vector list = RPGMIDlet.instance.partyRoster.heroes;
 		for (int index = 0; index < list.size(); index++) {
 			CharacterStats candidate = (CharacterStats) list.elementAt(index);
 			if (candidate.id == targetId) {
@@ -919,15 +923,19 @@ public final class BattleController {
 		case 1:
 			amountAdjusted += target.maxMp;
 			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
+			break;
 		case 2:
 			amountAdjusted += target.attack;
 			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 3:
 			amountAdjusted += target.defense;
 			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 4:
 			amountAdjusted += target.speed;
 			target.speed = Math.min(Math.max(amountAdjusted, 1), 255);
+			break;
 		case 5:
 			target.level = Math.min(
 					Math.max(amountAdjusted + target.level, 1), 255);
@@ -945,13 +953,13 @@ public final class BattleController {
 	}
 
 	private void redrawStage() {
-		this.stage.drawBullets();
+		this.stage.drawBackground();
 		this.stage.drawActors();
 		this.stage.drawEnemies();
 	}
 
 	public final void setStageDirty() {
-		stage.stopRequested = true;
+		stage.ready = true;
 		stage.stopBattle();
 	}
 

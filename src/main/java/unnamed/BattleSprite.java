@@ -86,7 +86,7 @@ public final class BattleSprite {
 			}
 		} else {
 			path.append("monster/");
-			path.append(this.unit.monsterSprite);
+			path.append(this.unit.imagePath);
 		}
 
 		if (this.category == 0 && stance != this.effectType)
@@ -119,7 +119,7 @@ public final class BattleSprite {
 
 	public final int getLimitE() {
 		int[] rates = StateInfo.combinedRates(this.targets);
-		return this.unit.getBaseLimitE() * rates[4] / 100;
+		return this.unit.getSpeed() * rates[4] / 100;
 	}
 
 	public final int getValue(int index) {

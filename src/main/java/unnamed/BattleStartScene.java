@@ -42,6 +42,6 @@ public final class BattleStartScene extends Transitions {
 		)).run();
 		RPGMIDlet.instance.inventory.cache.clear();
 		System.gc();
-		GameEngine.instance.beginFrame();
+		GameEngine.instance.waitForKeyRelease();
 	}
 }

@@ -36,7 +36,7 @@ public final class ChoiceMenu extends Transitions {
       
       for (int i = 0; i < choiceCount; i++) {
          if ((itemTypes[i] == 0) || (GameEngine.instance.settings
-                                     .enabledFlags[itemTypes[i] - 1])) {
+                                     .switches[itemTypes[i] - 1])) {
             choiceStatus[enabledCount] = i;
             enabledCount++;
          }
@@ -59,18 +59,18 @@ public final class ChoiceMenu extends Transitions {
             break;
          case 1: // MIDDLE
             YCoord = (TitleScreen.screenHeight
-                      - (GameEngine.instance.splash).getHeight()) / 2;
+                      - (GameEngine.instance.speakSprite).getHeight()) / 2;
             break;
          case 2: // BOTTOM
             YCoord = TitleScreen.screenHeight
-                      - (GameEngine.instance.splash).getHeight();
+                      - (GameEngine.instance.speakSprite).getHeight();
             break;
       }
       int[] menuY = new int[3];
       menuY[0] = (0 * TitleScreen.lineHeight) + 5 + YCoord;
       menuY[1] = (1 * TitleScreen.lineHeight) + 5 + YCoord;
       menuY[2] = (2 * TitleScreen.lineHeight) + 5 + YCoord;
-      int labelX = 0 + (GameEngine.instance.cursor).getWidth() + 4;
+      int labelX = 0 + (GameEngine.instance.splash).getWidth() + 4;
       
       GameEngine.instance.graphics.setColor(0, 0, 0);
       while (true) {
@@ -82,8 +82,8 @@ public final class ChoiceMenu extends Transitions {
          for (int i = 0; i < enabledCount; i++) {
             if (!labels[choiceStatus[i]].equals("")) {
                if (curChoice == i) {
-                  (GameEngine.instance.cursor).setPosition(0, menuY[i]);
-                  GameEngine.instance.cursor.paint(GameEngine.instance.graphics);
+                  (GameEngine.instance.splash).setPosition(0, menuY[i]);
+                  GameEngine.instance.splash.paint(GameEngine.instance.graphics);
                }
                GameEngine.instance.graphics.drawString(labels[choiceStatus[i]],
                                                        labelX, menuY[i], 0);
@@ -101,7 +101,7 @@ public final class ChoiceMenu extends Transitions {
                break;
          }
          if (keys == 256) { // fire
-            GameEngine.instance.beginFrame();
+            GameEngine.instance.waitForKeyRelease();
             if ((curChoice != startChoice) &&
                 (actions[choiceStatus[curChoice]] != null)) {
                ChoiceMenu.runActions(actions[choiceStatus[curChoice]], t);

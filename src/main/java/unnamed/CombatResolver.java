@@ -51,7 +51,7 @@ public final class CombatResolver {
         }
         switch (user.frameDelay) {
             case 0: {
-                final CameraView effectEntry = user.unit.getEffectEntry(0);
+                final CameraView effectEntry = user.unit.getEquipItem(0);
                 if (effectEntry == null) {
                     return;
                 }
@@ -79,7 +79,7 @@ public final class CombatResolver {
         int chance = 0;
         switch (kind) {
             case 0: {
-                chance = stats.getLuck() * rates[10] / 100;
+                chance = stats.getSpeed() * rates[10] / 100;
                 break;
             }
             case 1: {
@@ -105,7 +105,7 @@ public final class CombatResolver {
                 if (anySkipping) {
                     return true;
                 }
-                chance = stats.getAgility() * rates[8] / 100 - target.unit.getSpeed() * targetRates[9] / 100;
+                chance = stats.getAccuracy() * rates[8] / 100 - target.unit.getEvasion() * targetRates[9] / 100;
                 System.out.println(new StringBuffer().append(">>命中機率：").append(chance).toString());
                 break;
             }
@@ -119,8 +119,8 @@ public final class CombatResolver {
             }
             case 2: {
                 final CameraView camera = BattleCanvas.instance.camera;
-                if (camera.mode != 3 && camera.mode != 4) {
-                    if ((camera.mode == 1 || camera.mode == 2) && target.unit.hp == 0) {
+                if (camera.targetKind != 3 && camera.targetKind != 4) {
+                    if ((camera.targetKind == 1 || camera.targetKind == 2) && target.unit.hp == 0) {
                         return false;
                     }
                 }
@@ -164,8 +164,8 @@ public final class CombatResolver {
             case 1: {
                 final Skill skill = new Skill(actionId);
                 if (skill.castTime > 0) {
-                    base = skill.castTime * (100 + attackerStats.getSpirit()) * rates[11] / 10000;
-                    resist = targetStats.getMagicDefense() * targetRates[12] / 100;
+                    base = skill.castTime * (100 + attackerStats.getPower()) * rates[11] / 10000;
+                    resist = targetStats.getWisdom() * targetRates[12] / 100;
                 }
                 else if (skill.castTime < 0) {
                     base = skill.castTime;
@@ -181,12 +181,12 @@ public final class CombatResolver {
                 break;
             }
             case 2: {
-                final CameraView card = Cards.getCard(actionId);
+                final CameraView card = CameraView.lookup(actionId);
                 if (card.power > 0) {
                     base = -1 * card.power;
                 }
                 else if (card.power < 0) {
-                    base = -1 * card.power - targetStats.getDefense() * card.scaling / 20;
+                    base = -1 * card.power - targetStats.getDefense() * card.powerBonus / 20;
                 }
                 final int scaled = base * 20 / 20 * (critical ? 2 : 1) / (base > 0 ? 2 : 1);
                 result = scaled + scaled * ((Layout.random.nextInt() >>> 16) % 1 - 0) / 100;
@@ -226,7 +226,7 @@ public final class CombatResolver {
         try {
             do {
                 final int[] levelStats;
-                if ((levelStats = HeroLoader.create().loadLevelStats(stats.heroId, stats.level)) == null) {
+                if ((levelStats = HeroLoader.create().loadLevelStats(stats.id, stats.level)) == null) {
                     return;
                 }
                 if (stats.exp >= levelStats[0]) {
@@ -239,11 +239,11 @@ public final class CombatResolver {
                         }
                         messages.addElement(new StringBuffer().append(stats.name).append(TextResources.getLevelUpLabel()).toString());
                     }
-                    final int[] nextStats = HeroLoader.create().loadLevelStats(stats.heroId, stats.level);
+                    final int[] nextStats = HeroLoader.create().loadLevelStats(stats.id, stats.level);
                     stats.expToNext = nextStats[0];
                     final int oldMaxHp = stats.maxHp;
                     stats.maxHp = nextStats[1];
-                    stats.hp = stats.getStat(0);
+                    stats.hp = stats.getMaxHp(0);
                     final int maxHpGain;
                     if ((maxHpGain = stats.maxHp - oldMaxHp) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[0]).append(maxHpGain).toString());
@@ -255,10 +255,10 @@ public final class CombatResolver {
                     if ((maxMpGain = stats.maxMp - oldMaxMp) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[1]).append(maxMpGain).toString());
                     }
-                    final int oldStrength = stats.strength;
-                    stats.strength = nextStats[3];
+                    final int oldStrength = stats.attack;
+                    stats.attack = nextStats[3];
                     final int strengthGain;
-                    if ((strengthGain = stats.strength - oldStrength) != 0) {
+                    if ((strengthGain = stats.attack - oldStrength) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[2]).append(strengthGain).toString());
                     }
                     final int oldDefense = stats.defense;
@@ -267,10 +267,10 @@ public final class CombatResolver {
                     if ((defenseGain = stats.defense - oldDefense) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[3]).append(defenseGain).toString());
                     }
-                    final int oldAgility = stats.agility;
-                    stats.agility = nextStats[5];
+                    final int oldAgility = stats.speed;
+                    stats.speed = nextStats[5];
                     final int agilityGain;
-                    if ((agilityGain = stats.agility - oldAgility) != 0) {
+                    if ((agilityGain = stats.speed - oldAgility) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[4]).append(agilityGain).toString());
                     }
                     final int oldMagic = stats.magic;
@@ -291,14 +291,14 @@ public final class CombatResolver {
                     if ((luckGain = stats.luck - oldLuck) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[7]).append(luckGain).toString());
                     }
-                    final int oldSpeed = stats.speed;
-                    stats.speed = nextStats[9];
+                    final int oldSpeed = stats.magicAttack;
+                    stats.magicAttack = nextStats[9];
                     final int speedGain;
-                    if ((speedGain = stats.speed - oldSpeed) != 0) {
+                    if ((speedGain = stats.magicAttack - oldSpeed) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[8]).append(speedGain).toString());
                     }
                     final int[][] learnedSkills;
-                    if ((learnedSkills = stats.learnedSkills) != null) {
+                    if ((learnedSkills = stats.skillTable) != null) {
                         for (int i = 0; i < learnedSkills.length; ++i) {
                             if (learnedSkills[i][0] == stats.level) {
                                 if (learnedSkills[i][2] != 0) {

@@ -172,7 +172,7 @@ public final class EventCommand extends Transitions
                 break;
 
             case 30:
-                text = dis.readUTF();
+                value = dis.readInt();
                 break;
 
             case 34:
@@ -231,11 +231,11 @@ public final class EventCommand extends Transitions
 
         if (flag2)
         {
-            RPGMIDlet.instance.game.setFlag(switchIndex);
+            RPGMIDlet.instance.partyRoster.addToParty(switchIndex);
         }
         else
         {
-            RPGMIDlet.instance.game.clearFlag(switchIndex);
+            RPGMIDlet.instance.partyRoster.removeFromParty(switchIndex);
         }
 
     }
@@ -246,14 +246,14 @@ public final class EventCommand extends Transitions
      */
     public static void recalculateUnits()
     {
-        Player player;
+        CharacterStats player;
         int i = 0;
 
-        while (i < RPGMIDlet.instance.game.units.size())
+        while (i < RPGMIDlet.instance.partyRoster.heroes.size())
         {
-            player = (Player) RPGMIDlet.instance.game.units.elementAt(i);
-            player.currentValue = player.computeValue(0);
-            player.maxValue = player.computeMax();
+            player = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i);
+            player.hp = player.getMaxHp(0);
+            player.mp = player.getMaxMp();
             i++;
         }
     }
@@ -526,6 +526,8 @@ public final class EventCommand extends Transitions
                 GameEngine.instance.particleCount = force;
                 GameEngine.instance.fallSpeed = velocity;
                 GameEngine.instance.particleFrames = new int[force];
+                GameEngine.instance.particleSpeed = new float[1];
+                GameEngine.instance.particleSpeed[0] = velocity / 2;
                 GameEngine.instance.particleVelocity = new int[force];
                 GameEngine.instance.particleX = new int[force];
                 GameEngine.instance.particleY = new int[force];
@@ -710,7 +712,7 @@ public final class EventCommand extends Transitions
                 }
                 else
                 {
-                    permission &= 0x248;
+                    permission &= 0xE;
                 }
             break;
             case 1:
@@ -720,7 +722,7 @@ public final class EventCommand extends Transitions
                 }
                 else
                 {
-                    permission &= 0x241;
+                    permission &= 0xD;
                 }
             break;
             case 2:
@@ -730,7 +732,7 @@ public final class EventCommand extends Transitions
                 }
                 else
                 {
-                    permission &= 0x209;
+                    permission &= 0xB;
                 }
             break;
             case 3:
@@ -740,7 +742,7 @@ public final class EventCommand extends Transitions
                 }
                 else
                 {
-                    permission &= 0x049;
+                    permission &= 0x7;
                 }
             break;
         }
@@ -847,15 +849,15 @@ public final class EventCommand extends Transitions
             {
                 if(imagePath == null)
                 {
-                    actor.player.imagePath = imagePath;
-                    actor.player.setSkin(actor.player.imagePath, 3, 4);
+                    actor.actor.imagePath = imagePath;
+                    actor.actor.setSkin(actor.actor.imagePath, 3, 4);
                 }
                 else
                 {
-                    actor.player.imagePath = imagePath;
-                    actor.player.setSkin(actor.player.imagePath, 3, 4);
-                    ((Sprite) actor.player).setFrame(frame);
-                    actor.player.setSpeed(frame);
+                    actor.actor.imagePath = imagePath;
+                    actor.actor.setSkin(actor.actor.imagePath, 3, 4);
+                    ((Sprite) actor.actor).setFrame(frame);
+                    actor.actor.setSpeed(frame);
                 }
                 GameEngine.instance.drawFrame();
                 break;
@@ -893,11 +895,11 @@ public final class EventCommand extends Transitions
 
         if ( isSet)
         {
-            RPGMIDlet.instance.controller.setVariable(targetID, setVariable);
+            RPGMIDlet.instance.inventory.addItem(targetID, setVariable);
         }
         else
         {
-            RPGMIDlet.instance.controller.resetVariable(targetID, setVariable);
+            RPGMIDlet.instance.inventory.removeItem(targetID, setVariable);
         }
     }
 
@@ -926,11 +928,11 @@ public final class EventCommand extends Transitions
 
         if ( isSet)
         {
-            RPGMIDlet.instance.controller.setSwitch(setVariable);
+            RPGMIDlet.instance.inventory.addMoney(setVariable);
         }
         else
         {
-            RPGMIDlet.instance.controller.resetSwitch(setVariable);
+            RPGMIDlet.instance.inventory.spendMoney(setVariable);
         }
     }
 
@@ -1170,7 +1172,7 @@ public final class EventCommand extends Transitions
 
             // Start cloud
             Transitions.fillInts(GameEngine.instance.pixels, 0x15000000);
-            GameEngine.instance.beginFrame();
+            GameEngine.instance.waitForKeyRelease();
 
             for(int i = 0; i < 5; i++)
             {
@@ -1216,7 +1218,7 @@ public final class EventCommand extends Transitions
         }
 
         System.gc();
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
     }
 
     /**
@@ -1320,7 +1322,7 @@ public final class EventCommand extends Transitions
             System.out.println("圖片載入錯誤");
         }
 
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
 
     }
 
@@ -1333,7 +1335,7 @@ public final class EventCommand extends Transitions
      */
     private static void drawTextWaitKey(String text, int x, int y)
     {
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
 
         while(GameEngine.instance.readKeys() == 0)
         {
@@ -1353,7 +1355,7 @@ public final class EventCommand extends Transitions
      */
     private static void showTextScreen(Image background, String[] text)
     {
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
         GameEngine.instance.graphics.drawImage(background, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameEngine.instance.graphics.setColor(255, 255, 255);
 
@@ -1366,7 +1368,7 @@ public final class EventCommand extends Transitions
         GameEngine.instance.flush();
         do { } while (GameEngine.instance.canvas.getKeyStates() == 0);
 
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
     }
 
     /**
@@ -1387,7 +1389,7 @@ public final class EventCommand extends Transitions
 
         boolean isYes = false;
 
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
         renderX = renderX + 30;
 
         GameEngine.instance.graphics.setColor(255, 255, 255);
@@ -1404,7 +1406,7 @@ public final class EventCommand extends Transitions
         do {
         } while (GameEngine.instance.readKeys() == 0);
 
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
 
         String yesLabel = TextResources.getYesLabel();
         String noLabel = TextResources.getNoLabel();

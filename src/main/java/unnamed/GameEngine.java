@@ -214,31 +214,31 @@ public final class GameEngine {
    private void handleInput() {
       if(this.inputEnabled) {
          if(((Player2)this.player).movingUp) {
-            this.player.walkUp();
+            this.player.stepUp();
             this.player.finishStep();
          } else if(((Player2)this.player).movingDown) {
-            this.player.walkDown();
+            this.player.stepDown();
             this.player.finishStep();
          } else if(((Player2)this.player).movingLeft) {
-            this.player.walkLeft();
+            this.player.stepLeft();
             this.player.finishStep();
          } else if(((Player2)this.player).movingRight) {
-            this.player.walkRight();
+            this.player.stepRight();
             this.player.finishStep();
          } else {
             this.player.actionPending = false;
             switch(this.readKeys()) {
             case 2:
-               this.player.walkUp();
+               this.player.stepUp();
                return;
             case 4:
-               this.player.walkLeft();
+               this.player.stepLeft();
                return;
             case 32:
-               this.player.walkRight();
+               this.player.stepRight();
                return;
             case 64:
-               this.player.walkDown();
+               this.player.stepDown();
                return;
             case 256:
                this.player.interact();
@@ -262,11 +262,11 @@ public final class GameEngine {
       this.waitForKeyRelease();
       screen.run();
       if(screen.pendingMission != null) {
-         screen.pendingMission.execute();
+         screen.pendingMission.runIfTriggered();
       }
 
       this.waitForKeyRelease();
-      RPGMIDlet.instance.resources.cache.clear();
+      RPGMIDlet.instance.inventory.cache.clear();
       System.gc();
    }
 
@@ -286,7 +286,7 @@ public final class GameEngine {
 
    public final void showTitle() {
       Image image = null;
-      StageMap.fadeMusic(false, 0);
+      StageMap.stopMusicFade(false, 0);
       StageMap.playMusic("2205005.mid", -1);
 
       try {
@@ -461,7 +461,7 @@ public final class GameEngine {
          this.dropSprite.paint(g);
          // rare full-screen flash
          if(Player2.random.nextInt() % 10000 == 0) {
-            g.drawRGB(this.pixels, 0, 1, left + TitleScreen.offsetX, top + TitleScreen.offsetY, Math.min(width, 128), Math.min(height, 160), true);
+            g.drawRGB(this.pixels, 0, 0, left + TitleScreen.offsetX, top + TitleScreen.offsetY, Math.min(width, 128), Math.min(height, 160), true);
          }
       }
 
@@ -517,7 +517,7 @@ public final class GameEngine {
    }
 
    private static byte[] encodeState() {
-      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stageIndex, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.progress);
+      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stage, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.currentSound);
       return record.serialize();
    }
 

@@ -21,27 +21,27 @@ public final class HeroLoader {
 							"/text/Hero/" + heroId));
 
 			character.name = this.reader.readUTF();
-			character.title = this.reader.readUTF();
-			character.portrait = this.reader.readUTF();
+			character.imagePath = this.reader.readUTF();
+			character.portraitFile = this.reader.readUTF();
 			character.normalSprite = this.reader.readUTF();
 			character.weakSprite = this.reader.readUTF();
 			character.downSprite = this.reader.readUTF();
-			character.fieldSprite = this.reader.readUTF();
-			character.menuSprite = this.reader.readUTF();
-			character.iconSprite = this.reader.readUTF();
-			character.description = this.reader.readUTF();
-			character.heroId  = heroId;
-			character.profession = this.reader.readUTF();
+			character.imageName = this.reader.readUTF();
+			character.spriteName = this.reader.readUTF();
+			character.iconFile = this.reader.readUTF();
+			character.effectImage = this.reader.readUTF();
+			character.id = heroId;
+			character.sound = this.reader.readUTF();
 			character.classId = this.reader.readInt();
 
 			character.level = this.reader.readInt();
-			character.element = this.reader.readInt();
-			character.attackType = this.reader.readInt();
-			character.weaponType = this.reader.readInt();
-			character.armorType = this.reader.readInt();
+			character.maxLevel = this.reader.readInt();
+			character.defaultTime = this.reader.readInt();
+			this.reader.readInt();
+			this.reader.readInt();
 
-			character.skillPoints = this.reader.readInt();
-			character.growthType  = this.reader.readInt();
+			this.reader.readInt();
+			this.reader.readInt();
 			int equipCount = this.reader.readByte();
 			int i = 0;
 			while (true) {
@@ -99,18 +99,18 @@ public final class HeroLoader {
 		if ((levelStats = this.loadLevelStats(heroId,character.level)) == null) {
 			return null;
 		} else {
-			character.exp = levelStats[0];
+			character.expToNext = levelStats[0];
 			character.maxHp = levelStats[1];
 			character.hp = levelStats[1];
 			character.maxMp = levelStats[2];
 			character.mp = levelStats[2];
 			character.attack = levelStats[3];
 			character.defense = levelStats[4];
-			character.magicAttack = levelStats[5];
-			character.magicDefense = levelStats[6];
-			character.speed = levelStats[7];
-			character.hitRate = levelStats[8];
-			character.evadeRate = levelStats[9];
+			character.speed = levelStats[5];
+			character.magic = levelStats[6];
+			character.spirit = levelStats[7];
+			character.luck = levelStats[8];
+			character.magicAttack = levelStats[9];
 			return character;
 		}
 	}

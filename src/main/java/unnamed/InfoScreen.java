@@ -105,7 +105,7 @@ public final class InfoScreen extends Coordinates {
    public int maxChars;
    public final int layoutMode;
    public final int charWidth;
-   public Overlay pendingMission;
+   public Trigger pendingMission;
    public int textScrollPos;
    public long lastScrollTime;
    public long nowTime;
@@ -195,7 +195,7 @@ public final class InfoScreen extends Coordinates {
    }
 
    private void loadEntries() {
-      Vector members = RPGMIDlet.instance.party.members;
+      Vector members = RPGMIDlet.instance.partyRoster.party;
       this.entryCount = members.size();
       this.entries = new CharacterStats[this.entryCount];
       this.entrySprites = new Sprite[this.entryCount];
@@ -480,7 +480,7 @@ public final class InfoScreen extends Coordinates {
             break;
          case 1:
             if(this.cheatEnabled) {
-               this.entries[this.entryIndex].enabled = !this.entries[this.entryIndex].enabled;
+               this.entries[this.entryIndex].inParty = !this.entries[this.entryIndex].inParty;
             }
             break;
          case 2:
@@ -489,21 +489,21 @@ public final class InfoScreen extends Coordinates {
 
                for(int id = 1100000; id < 1107000; ++id) {
                   CameraView card;
-                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1200000; id < 1204000; ++id) {
                   CameraView card;
-                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1300000; id < 1305000; ++id) {
                   CameraView card;
-                  if((card = Cards.lookup(id)) != null && !card.disabled) {
+                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
@@ -517,7 +517,7 @@ public final class InfoScreen extends Coordinates {
          switch(this.itemMode) {
          case 1:
             if(this.cheatEnabled) {
-               int level = this.entries[this.entryIndex].selectedLevel;
+               int level = this.entries[this.entryIndex].level;
                --level;
                if(level < 1) {
                   level = 1;
@@ -535,7 +535,7 @@ public final class InfoScreen extends Coordinates {
          switch(this.itemMode) {
          case 1:
             if(this.cheatEnabled) {
-               int level = this.entries[this.entryIndex].selectedLevel;
+               int level = this.entries[this.entryIndex].level;
                ++level;
                if(level > this.entries[this.entryIndex].maxLevel) {
                   level = this.entries[this.entryIndex].maxLevel;
@@ -674,8 +674,8 @@ public final class InfoScreen extends Coordinates {
                return;
             }
 
-            if(this.selectedItem.target != 1 && this.selectedItem.target != 3) {
-               if(this.selectedItem.target == 2 || this.selectedItem.target == 4) {
+            if(this.selectedItem.mpCost != 1 && this.selectedItem.mpCost != 3) {
+               if(this.selectedItem.mpCost == 2 || this.selectedItem.mpCost == 4) {
                   for(int i = 0; i < this.entryCount; ++i) {
                      this.applyAction(this.entries[i], (byte)2);
                   }
@@ -684,7 +684,7 @@ public final class InfoScreen extends Coordinates {
                this.applyAction(this.entries[this.targetIndex], (byte)2);
             }
 
-            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.selectedItem.mpCost;
+            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.selectedItem.duration;
             this.actionTimer = 10;
             this.skillMode = 3;
             break;
@@ -994,7 +994,7 @@ public final class InfoScreen extends Coordinates {
             break;
          case 2:
             if(this.skillList.size() > 0) {
-               if(this.entries[this.entryIndex].selectedLevel < ((CameraView)this.skillList.elementAt(this.selectedLevel)).requiredLevel) {
+               if(this.entries[this.entryIndex].level < ((CameraView)this.skillList.elementAt(this.selectedLevel)).requiredLevel) {
                   this.showText(TextResources.getLevelTooLowText(), 4);
                   break;
                }
@@ -1015,7 +1015,7 @@ public final class InfoScreen extends Coordinates {
          case 0:
          case 1:
             this.page = 0;
-            this.releasePage((byte)2);
+            this.releasePage((byte)4);
             break;
          case 2:
             this.listActive = false;
@@ -1295,9 +1295,9 @@ public final class InfoScreen extends Coordinates {
       this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].mp, entryLayout[12], entryLayout[13] + offset, digitGap[0], 24);
       this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxMp(), entryLayout[14], entryLayout[15] + offset, digitGap[0], 24);
       drawGauge(this.graphics, this.blueBarSprite, this.entries[index].mp, this.entries[index].getMaxMp(), entryLayout[16], entryLayout[17] + offset, gaugeWidth);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].selectedLevel, entryLayout[18], entryLayout[19] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].nextLevelExp, entryLayout[20], entryLayout[21] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.redNumberSprite, this.entries[index].attack, entryLayout[22], entryLayout[23] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].level, entryLayout[18], entryLayout[19] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].exp, entryLayout[20], entryLayout[21] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.redNumberSprite, this.entries[index].expToNext, entryLayout[22], entryLayout[23] + offset, digitGap[0], 24);
    }
 
    private void paintMenuPage() {
@@ -1322,7 +1322,7 @@ public final class InfoScreen extends Coordinates {
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
       if(this.cheatEnabled) {
-         this.graphics.drawString(this.entries[this.entryIndex].enabled?"Yes":"No", 11 + screenOffsetX, 66 + screenOffsetY, 20);
+         this.graphics.drawString(this.entries[this.entryIndex].inParty?"Yes":"No", 11 + baseX, 66 + baseY, 20);
       }
 
       this.paramsSprite.paint(this.graphics);
@@ -1352,14 +1352,14 @@ public final class InfoScreen extends Coordinates {
       if(!this.arrowPhase) {
          ++this.blinkTimer;
          if(this.blinkTimer > blinkPeriod) {
-            this.upDownSprite.setPosition(132 + screenOffsetX, 185 + screenOffsetY);
+            this.upDownSprite.setPosition(132 + baseX, 185 + baseY);
             this.arrowPhase = true;
             this.blinkTimer = 0;
          }
       } else {
          ++this.blinkTimer;
          if(this.blinkTimer > blinkPeriod) {
-            this.upDownSprite.setPosition(132 + screenOffsetX, 183 + screenOffsetY);
+            this.upDownSprite.setPosition(132 + baseX, 183 + baseY);
             this.arrowPhase = false;
             this.blinkTimer = 0;
          }
@@ -1367,7 +1367,7 @@ public final class InfoScreen extends Coordinates {
 
       this.upDownSprite.paint(this.graphics);
       this.commandSelectSprite.setFrame(1);
-      this.commandSelectSprite.setPosition(148 + screenOffsetX, 183 + screenOffsetY);
+      this.commandSelectSprite.setPosition(148 + baseX, 183 + baseY);
       this.commandSelectSprite.paint(this.graphics);
    }
 
@@ -1430,7 +1430,7 @@ public final class InfoScreen extends Coordinates {
          this.graphics.drawRGB(this.cmdPixels, 0, this.cmdWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.cmdWidth, this.cmdHeight, true);
          this.paintGrid(this.graphics, this.itemList, this.cellIndex, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
          this.paintSpriteGrid(this.graphics, this.itemList, this.skillIconSprite, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
-         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.itemList.elementAt(this.cellIndex)).mpCost, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
+         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.itemList.elementAt(this.cellIndex)).duration, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
       }
 
       if(this.rowIndex > 0) {
@@ -1463,7 +1463,7 @@ public final class InfoScreen extends Coordinates {
             this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
             this.subSprite.paint(this.graphics);
             this.graphics.setColor(textColor);
-            this.graphics.drawString(TextResources.getNoItemMessage(), popupLayout[0][0] + 3, popupLayout[0][1] + 17, 20);
+            this.graphics.drawString(TextResources.getUseEquipHintText(), popupLayout[0][0] + 3, popupLayout[0][1] + 17, 20);
             return;
          }
 
@@ -1484,14 +1484,14 @@ public final class InfoScreen extends Coordinates {
             if(showDown) {
                this.upDownSprite.setFrame(1);
                if(!this.downArrowBlink) {
-                  this.upDownSprite.setPosition(84 + screenOffsetX, 162 + screenOffsetY);
+                  this.upDownSprite.setPosition(84 + baseX, 162 + baseY);
                   ++this.blinkTimer;
                   if(this.blinkTimer > blinkPeriod) {
                      this.downArrowBlink = true;
                      this.blinkTimer = 0;
                   }
                } else {
-                  this.upDownSprite.setPosition(84 + screenOffsetX, 164 + screenOffsetY);
+                  this.upDownSprite.setPosition(84 + baseX, 164 + baseY);
                   ++this.blinkTimer;
                   if(this.blinkTimer > blinkPeriod) {
                      this.downArrowBlink = false;
@@ -1505,14 +1505,14 @@ public final class InfoScreen extends Coordinates {
             if(showUp) {
                this.upDownSprite.setFrame(0);
                if(!this.upArrowBlink) {
-                  this.upDownSprite.setPosition(84 + screenOffsetX, 22 + screenOffsetY);
+                  this.upDownSprite.setPosition(84 + baseX, 22 + baseY);
                   ++this.blinkTimer;
                   if(this.blinkTimer > blinkPeriod) {
                      this.upArrowBlink = true;
                      this.blinkTimer = 0;
                   }
                } else {
-                  this.upDownSprite.setPosition(84 + screenOffsetX, 24 + screenOffsetY);
+                  this.upDownSprite.setPosition(84 + baseX, 24 + baseY);
                   ++this.blinkTimer;
                   if(this.blinkTimer > blinkPeriod) {
                      this.upArrowBlink = false;
@@ -1646,14 +1646,14 @@ public final class InfoScreen extends Coordinates {
                if(showDown) {
                   this.upDownSprite.setFrame(1);
                   if(!this.downArrowBlink) {
-                     this.upDownSprite.setPosition(154 + screenOffsetX, 174 + screenOffsetY);
+                     this.upDownSprite.setPosition(154 + baseX, 174 + baseY);
                      ++this.blinkTimer;
                      if(this.blinkTimer > blinkPeriod) {
                         this.downArrowBlink = true;
                         this.blinkTimer = 0;
                      }
                   } else {
-                     this.upDownSprite.setPosition(154 + screenOffsetX, 176 + screenOffsetY);
+                     this.upDownSprite.setPosition(154 + baseX, 176 + baseY);
                      ++this.blinkTimer;
                      if(this.blinkTimer > blinkPeriod) {
                         this.downArrowBlink = false;
@@ -1667,14 +1667,14 @@ public final class InfoScreen extends Coordinates {
                if(showUp) {
                   this.upDownSprite.setFrame(0);
                   if(!this.upArrowBlink) {
-                     this.upDownSprite.setPosition(154 + screenOffsetX, 114 + screenOffsetY);
+                     this.upDownSprite.setPosition(154 + baseX, 114 + baseY);
                      ++this.blinkTimer;
                      if(this.blinkTimer > blinkPeriod) {
                         this.upArrowBlink = true;
                         this.blinkTimer = 0;
                      }
                   } else {
-                     this.upDownSprite.setPosition(154 + screenOffsetX, 116 + screenOffsetY);
+                     this.upDownSprite.setPosition(154 + baseX, 116 + baseY);
                      ++this.blinkTimer;
                      if(this.blinkTimer > blinkPeriod) {
                         this.upArrowBlink = false;
@@ -1761,8 +1761,8 @@ public final class InfoScreen extends Coordinates {
 
    private void paintTargetPage() {
       this.targetBgSprite.paint(this.graphics);
-      int x = 6 + screenOffsetX;
-      int y = 4 + screenOffsetY;
+      int x = 6 + baseX;
+      int y = 4 + baseY;
       this.graphics.setColor(titleColor);
       if(this.page == 3) {
          this.graphics.drawString(this.selectedShopItem.name, x, y, 20);
@@ -1778,7 +1778,7 @@ public final class InfoScreen extends Coordinates {
       for(int i = 0; i < this.entries.length; ++i) {
          int rowY = entryRowHeight * i;
          int selected;
-         if(this.page == 3 && (this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) || this.page == 2 && (this.selectedItem.target == 2 || this.selectedItem.target == 4)) {
+         if(this.page == 3 && (this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) || this.page == 2 && (this.selectedItem.mpCost == 2 || this.selectedItem.mpCost == 4)) {
             selected = i;
          } else {
             selected = this.targetIndex;
@@ -1798,7 +1798,7 @@ public final class InfoScreen extends Coordinates {
          for(int i = 0; i < equipSlotCount; ++i) {
             CameraView item = null;
             if(equipIds[i] != 0) {
-               item = Cards.lookup(equipIds[i]);
+               item = CameraView.lookup(equipIds[i]);
             }
 
             this.subList.addElement(item);
@@ -1821,7 +1821,7 @@ public final class InfoScreen extends Coordinates {
                int[] stack = (int[])items.elementAt(i);
                CameraView item;
                int[] classIds;
-               if((item = Cards.lookup(stack[0])) != null && item.type == slot && (classIds = item.classIds) != null) {
+               if((item = CameraView.lookup(stack[0])) != null && item.kind == slot && (classIds = item.classIds) != null) {
                   for(int j = 0; j < classIds.length; ++j) {
                      if(classIds[j] == entry.classId) {
                         this.skillList.addElement(item);
@@ -1844,7 +1844,7 @@ public final class InfoScreen extends Coordinates {
       for(int i = 0; i < items.size(); ++i) {
          int[] stack = (int[])items.elementAt(i);
          CameraView item;
-         if((item = Cards.lookup(stack[0])) != null) {
+         if((item = CameraView.lookup(stack[0])) != null) {
             this.shopList.addElement(item);
             this.shopPriceList.addElement(Integer.toString(stack[1]));
          }
@@ -1866,11 +1866,11 @@ public final class InfoScreen extends Coordinates {
       if(this.entryCount > 0) {
          CharacterStats entry = this.entries[charIndex];
          this.itemList.removeAllElements();
-         int size = entry.skillIds().size();
+         int size = entry.getSkillIds().size();
 
          for(int i = 0; i < size; ++i) {
-            Skill skill = new Skill(Integer.parseInt((String)entry.skillIds().elementAt(i)));
-            if(!filterSkills || skill.usage == 0 || skill.usage == 2) {
+            Skill skill = new Skill(Integer.parseInt((String)entry.getSkillIds().elementAt(i)));
+            if(!filterSkills || skill.range == 0 || skill.range == 2) {
                this.itemList.addElement(skill);
             }
          }
@@ -1925,7 +1925,7 @@ public final class InfoScreen extends Coordinates {
    private void shopItemSelect() {
       if(this.shopList.size() > 0) {
          this.selectedShopItem = (CameraView)this.shopList.elementAt(this.rowCursor);
-         if(this.selectedShopItem.type == 5) {
+         if(this.selectedShopItem.kind == 5) {
             this.useItem(this.selectedShopItem);
             if(this.selectedShopItem.state == 1) {
                return;
@@ -1958,7 +1958,7 @@ public final class InfoScreen extends Coordinates {
       if(this.itemList.size() > 0) {
          CharacterStats user = this.entries[this.entryIndex];
          this.selectedItem = (Skill)this.itemList.elementAt(this.cellIndex);
-         if(user.mp >= this.selectedItem.mpCost && this.selectedItem.target >= 1 && this.selectedItem.target <= 4) {
+         if(user.mp >= this.selectedItem.duration && this.selectedItem.mpCost >= 1 && this.selectedItem.mpCost <= 4) {
             this.skillMode = 2;
             this.targetIndex = 0;
             return;
@@ -2067,7 +2067,7 @@ public final class InfoScreen extends Coordinates {
                }
 
                // Items the entry's level is too low for are drawn dimmed.
-               if(dimIfLocked && this.entries[this.entryIndex].selectedLevel < ((CameraView)items.elementAt(index)).requiredLevel) {
+               if(dimIfLocked && this.entries[this.entryIndex].level < ((CameraView)items.elementAt(index)).requiredLevel) {
                   g.setColor(9830420);
                }
 
@@ -2133,7 +2133,7 @@ public final class InfoScreen extends Coordinates {
                }
             }
 
-            switch(item.type) {
+            switch(item.kind) {
             case 5:
                if(index == cursor) {
                   g.setColor(item.state == 1?selectedItemColor:selectedTextColor);
@@ -2218,9 +2218,9 @@ public final class InfoScreen extends Coordinates {
             int row = cell / perLine;
             int frame = 0;
             if(this.page == 3) {
-               frame = ((CameraView)items.elementAt(index)).type;
+               frame = ((CameraView)items.elementAt(index)).kind;
             } else if(this.page == 2 || this.page == 1) {
-               frame = ((Skill)items.elementAt(index)).iconFrame;
+               frame = ((Skill)items.elementAt(index)).power;
             }
 
             sprite.setFrame(frame);
@@ -2237,8 +2237,8 @@ public final class InfoScreen extends Coordinates {
       }
 
       int lines = text.length() / perLine;
-      int x = 40 + screenOffsetX;
-      int y = 95 + screenOffsetY;
+      int x = 40 + baseX;
+      int y = 95 + baseY;
       int step = rowHeight;
 
       while(true) {
@@ -2364,7 +2364,7 @@ public final class InfoScreen extends Coordinates {
             resist = 0;
          }
 
-         int spread = skill.variance;
+         int spread = skill.targetType;
          int total = amount + amount * (spread == 0?0:(random.nextInt() >>> 16) % (spread * 2 + 1) - spread) / 100;
          int hp = target.hp - total * (100 - resist) / 100;
          target.hp = hp > target.getMaxHp(0)?target.getMaxHp(0):hp;
@@ -2378,8 +2378,8 @@ public final class InfoScreen extends Coordinates {
             amount = -1 * item.power - target.getPower() * item.powerBonus / 20;
          }
 
-         if(item.healAmount != 0) {
-            int restored = target.mp + item.healAmount;
+         if(item.restore != 0) {
+            int restored = target.mp + item.restore;
             mp = restored > target.getMaxMp()?target.getMaxMp():restored;
          }
 
@@ -2493,29 +2493,29 @@ public final class InfoScreen extends Coordinates {
 
    private static void refreshEntry(int newLevel, CharacterStats entry) {
       int[] stats = HeroLoader.create().loadLevelStats(entry.classId, newLevel);
-      entry.selectedLevel = newLevel;
-      entry.attack = stats[0];
-      entry.defense = stats[1];
+      entry.level = newLevel;
+      entry.expToNext = stats[0];
+      entry.maxHp = stats[1];
       entry.hp = entry.getMaxHp(0);
-      entry.magic = stats[2];
+      entry.maxMp = stats[2];
       entry.mp = entry.getMaxMp();
-      entry.intelligence = stats[3];
-      entry.dexterity = stats[4];
-      entry.vitality = stats[5];
-      entry.luck = stats[6];
+      entry.attack = stats[3];
+      entry.defense = stats[4];
+      entry.speed = stats[5];
+      entry.magic = stats[6];
       entry.spirit = stats[7];
-      entry.agility = stats[8];
-      entry.exp = stats[9];
-      entry.skillIds().removeAllElements();
+      entry.luck = stats[8];
+      entry.magicAttack = stats[9];
+      entry.getSkillIds().removeAllElements();
       int[][] table;
-      if((table = entry.learnTable) != null) {
+      if((table = entry.skillTable) != null) {
          for(int i = 0; i < table.length; ++i) {
-            if(table[i][0] <= entry.selectedLevel) {
+            if(table[i][0] <= entry.level) {
                if(table[i][2] != 0) {
-                  entry.removeSkill(String.valueOf((new Skill(table[i][2])).id));
+                  entry.forgetSkill(String.valueOf((new Skill(table[i][2])).id));
                }
 
-               entry.addSkill(String.valueOf((new Skill(table[i][1])).id));
+               entry.learnSkill(String.valueOf((new Skill(table[i][1])).id));
             }
          }
       }

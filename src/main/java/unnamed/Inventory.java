@@ -40,7 +40,7 @@ public final class Inventory {
 	public final boolean addItem(int itemId, int count) {
 		if (count > 0) {
 			int[] slot = this.findSlot(itemId);
-			Item item = Cards.getItem(itemId);
+			CameraView item = CameraView.lookup(itemId);
 			if (slot == null) {
 				this.items.addElement(new int[]{itemId, count});
 				return true;
@@ -57,7 +57,7 @@ public final class Inventory {
 		return false;
 	}
 
-	public final int addItemAmount(Item item, int quantity) {
+	public final int addItemAmount(CameraView item, int quantity) {
 		if (quantity > 0) {
 			int[] slot;
 			if ((slot = this.findSlot(item.id)) == null) {
@@ -85,7 +85,7 @@ public final class Inventory {
 	public final boolean removeItem(int itemId, int count) {
 		int[] slot;
 		if ((slot = this.findSlot(itemId)) != null) {
-			byte minCount = Cards.getItem(slot[0]).minCount;
+			byte minCount = CameraView.lookup(slot[0]).minCount;
 			slot[1] -= count;
 			if (slot[1] < minCount)
 				slot[1] = minCount;
@@ -122,10 +122,10 @@ public final class Inventory {
 		Vector matching = new Vector();
 		for (int i = 0; i < size; i++) {
 			int[] entry;
-			Item item = Cards.getItem((entry = (int[]) this.items
+			CameraView item = CameraView.lookup((entry = (int[]) this.items
 					.elementAt(i))[0]);
 
-			if (item.category == category)
+			if (item.kind == category)
 				matching.addElement(entry);
 		}
 
@@ -135,9 +135,9 @@ public final class Inventory {
 		}
 	}
 
-	public final Item loadItem(String cacheKey) {
+	public final CameraView loadItem(String cacheKey) {
 		if (this.cache.containsKey(cacheKey)) {
-			return (Item) this.cache.get(cacheKey);
+			return (CameraView) this.cache.get(cacheKey);
 		} else {
 			if (Integer.parseInt(cacheKey) == 0) {
 				return null;
@@ -245,7 +245,7 @@ public final class Inventory {
 									i = 0;
 									while (true) {
 										if (regItemIds == null || i >= regItemIds.length) {
-											Item item = new Item(
+											CameraView item = new CameraView(
 													Integer.parseInt(id), name, type,
 													description, quality, basePrice,
 													stackLimit, effectType1, effectValue1,

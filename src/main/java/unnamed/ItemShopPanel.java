@@ -39,7 +39,7 @@ public final class ItemShopPanel {
 	public Sprite emoji;
 	public int selectedIndex;
 	public int topIndex;
-	public Cards selectedItem;
+	public CameraView selectedItem;
 	// id and owned count of the selected item, id 0 when not owned
 	public int[] ownedEntry = new int[2];
 	public Vector items;
@@ -64,15 +64,15 @@ public final class ItemShopPanel {
 	public int speechX = 5;
 	public int speechY = 131;
 	public int slashIndex;
-	public String yesText = Texts.yes();
-	public String noText = Texts.no();
-	public String emptyText = Texts.empty();
-	public char[] ownedText = Texts.ownedFormat();
-	public char[] notOwnedText = Texts.notOwned();
-	public char[] bagFullText = Texts.bagFull();
-	public char[] noMoneyText = Texts.noMoney();
-	public String sellQuestion = Texts.sellQuestion();
-	public String buyQuestion = Texts.buyQuestion();
+	public String yesText = TextResources.getYesLabel();
+	public String noText = TextResources.getNoLabel();
+	public String emptyText = TextResources.getExitPrompt();
+	public char[] ownedText = TextResources.getOwnedItemMessage();
+	public char[] notOwnedText = TextResources.getNoItemMessage();
+	public char[] bagFullText = TextResources.getTooManyItemsMessage();
+	public char[] noMoneyText = TextResources.getNoMoneyMessage();
+	public String sellQuestion = TextResources.getSellConfirm();
+	public String buyQuestion = TextResources.getBuyConfirm();
 	public int yesX = 56 + TitleScreen.offsetX;
 	public int noX = 96 + TitleScreen.offsetX;
 	public int answerY = 144 + TitleScreen.offsetY;
@@ -80,11 +80,11 @@ public final class ItemShopPanel {
 	public int noCursorX = 76 + TitleScreen.offsetX;
 	public Vector manList;
 	public int qty;
-	public char[] digits = Texts.digits();
+	public char[] digits = TextResources.getFullWidthDigits();
 	public int charsPerLine;
 	public int messageX = 34 + TitleScreen.offsetX;
 	public int messageY = 160 + TitleScreen.offsetY;
-	public UnitData[] men;
+	public CharacterStats[] men;
 	public LayerManager layers = new LayerManager();
 	public GameCanvas canvas;
 	public int coef;
@@ -92,7 +92,7 @@ public final class ItemShopPanel {
 	public int textColor = 3972;
 	public int highlightColor = 6946799;
 	public int descColor = 16777215;
-	public int maxChar = 168 / TitleScreen.CHAR_WIDTH;
+	public int maxChar = 168 / TitleScreen.charWidth;
 	public int scrollX = explainX;
 	public Image textImage = Image.createImage(168, 19);
 	public Graphics textToolkit = textImage.getGraphics();
@@ -121,8 +121,8 @@ public final class ItemShopPanel {
 		
 		initSprites();
 		charsPerLine = 
-			(176 - speech.getWidth() - 8) / TitleScreen.CHAR_WIDTH;
-		textX = TitleScreen.offsetX + speech.getWidth() + (176 - speech.getWidth() - charsPerLine * TitleScreen.CHAR_WIDTH) / 2;
+			(176 - speech.getWidth() - 8) / TitleScreen.charWidth;
+		textX = TitleScreen.offsetX + speech.getWidth() + (176 - speech.getWidth() - charsPerLine * TitleScreen.charWidth) / 2;
 		textToolkit.setFont(g.getFont());
 	}
 
@@ -158,9 +158,9 @@ public final class ItemShopPanel {
 		a = TitleScreen.loadImage("/images/transaction/equipment_using.png");
 		emoji = new Sprite(a, a.getWidth(), a.getHeight());
 		loadMen();
-		men = new UnitData[3];
+		men = new CharacterStats[3];
 		for (int i = 0; i < manList.size(); i++) {
-			men[i] = (UnitData) manList.elementAt(i);
+			men[i] = (CharacterStats) manList.elementAt(i);
 			a = TitleScreen.loadImage("/images/man/" + men[i].imageName);
 			switch (i) {
 			case 0:
@@ -205,10 +205,10 @@ public final class ItemShopPanel {
 			items = new Vector();
 			Vector owned = RPGMIDlet.instance.inventory.items;
 			Object object = null;
-			for (int i = 0; i < RPGMIDlet.instance.inventory.itemCount(); i++) {
+			for (int i = 0; i < RPGMIDlet.instance.inventory.getSlotCount(); i++) {
 				int[] entry = (int[]) owned.elementAt(i);
-				Cards item = ItemDatabase.find(entry[0]);
-				if (!item.questItem && item.sellable) {
+				CameraView item = CameraView.lookup(entry[0]);
+				if (!item.disabled && item.sellable) {
 					items.addElement(item);
 				}
 			}
@@ -271,7 +271,7 @@ public final class ItemShopPanel {
 		if (selectedItem != null
 				&& selectedItem.kind != 5
 				&& hasSlot(men[index].classId, selectedItem)) {
-			Cards equipped = query(men[index]);
+			CameraView equipped = query(men[index]);
 			if (selectedItem.kind == 0) {
 				if (equipped != null && equipped.id == selectedItem.id) {
 					emoji.setPosition(attack.getX() + attack.getWidth(),
@@ -287,7 +287,7 @@ public final class ItemShopPanel {
 						}
 					}
 				} else {
-					qtyDraw(selectedItem.attackPower - (equipped != null ? equipped.attackPower : 0),
+					qtyDraw(selectedItem.attackBonus - (equipped != null ? equipped.attackBonus : 0),
 							diffX + TitleScreen.offsetX, 28 + TitleScreen.offsetY);
 				}
 			} else {
@@ -305,7 +305,7 @@ public final class ItemShopPanel {
 						}
 					}
 				} else {
-					qtyDraw(selectedItem.defensePower - (equipped != null ? equipped.defensePower : 0),
+					qtyDraw(selectedItem.powerBonus - (equipped != null ? equipped.powerBonus : 0),
 							diffX + TitleScreen.offsetX, 46 + TitleScreen.offsetY);
 				}
 			}
@@ -319,7 +319,7 @@ public final class ItemShopPanel {
 		}
 		int rows = Math.min(items.size(), visibleRows);
 		for (int i = 0; i < rows; i++) {
-			Cards newItem = (Cards) items.elementAt(topIndex + i);
+			CameraView newItem = (CameraView) items.elementAt(topIndex + i);
 			if (selectedIndex == topIndex + i) {
 				g.setColor(highlightColor);
 				notCur0(i);
@@ -359,13 +359,13 @@ public final class ItemShopPanel {
 
 	private void drawDescription() {
 		if (selectedItem != null) {
-			if (selectedItem.descr
+			if (selectedItem.description
 					.length() > maxChar) {
 				scrollX -= 2;
-				if (scrollX < -selectedItem.descr
+				if (scrollX < -selectedItem.description
 						.length()
-						* TitleScreen.CHAR_WIDTH) {
-					scrollX = TitleScreen.CHAR_WIDTH
+						* TitleScreen.charWidth) {
+					scrollX = TitleScreen.charWidth
 							* maxChar;
 				}
 			} else {
@@ -374,7 +374,7 @@ public final class ItemShopPanel {
 			textToolkit.drawImage(explain, 0, 0, 0);
 			textToolkit.setColor(descColor);
 			textToolkit.drawString(
-					selectedItem.descr, scrollX + 2,
+					selectedItem.description, scrollX + 2,
 					2, 0);
 			g.drawImage(textImage, explainX, explainY, 0);
 		}
@@ -476,7 +476,7 @@ public final class ItemShopPanel {
 		if (drawDialogue) {
 			drawGot();
 		}
-		TitleScreen.finishFrame(g);
+		TitleScreen.drawBackground(g);
 	}
 
 	private void buyConf() {
@@ -517,7 +517,7 @@ public final class ItemShopPanel {
 		if (status != 0) {
 			int cr = selectedItem.price * qty * coef;
 			if (cr <= RPGMIDlet.instance.inventory.money) {
-				int added = RPGMIDlet.instance.inventory.addItem(selectedItem, qty);
+				int added = RPGMIDlet.instance.inventory.addItemAmount(selectedItem, qty);
 				int paid = selectedItem.price * coef * added;
 				if (added < qty) {
 					if (added > 0) {
@@ -543,7 +543,7 @@ public final class ItemShopPanel {
 	}
 
 	private void rTab() {
-		int ele[] = RPGMIDlet.instance.inventory.findItem(selectedItem.id);
+		int ele[] = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
 		if (ele != null) {
 			ownedEntry[0] = ele[0];
 			ownedEntry[1] = ele[1];
@@ -611,27 +611,27 @@ public final class ItemShopPanel {
 	}
 
 	private void loadMen() {
-		manList = RPGMIDlet.instance.party.members;
+		manList = RPGMIDlet.instance.partyRoster.party;
 	}
 
 	// the item the unit has in the slot of the selected item's kind
-	private Cards query(UnitData man) {
-		Cards ret = null;
+	private CameraView query(CharacterStats man) {
+		CameraView ret = null;
 		switch (selectedItem.kind) {
 		case 0:
-			ret = ItemDatabase.find(man.getSlot0());
+			ret = CameraView.lookup(man.equipIds[0]);
 			break;
 		case 1:
-			ret = ItemDatabase.find(man.getSlot1());
+			ret = CameraView.lookup(man.equipIds[1]);
 			break;
 		case 2:
-			ret = ItemDatabase.find(man.getSlot2());
+			ret = CameraView.lookup(man.equipIds[2]);
 			break;
 		case 3:
-			ret = ItemDatabase.find(man.getSlot3());
+			ret = CameraView.lookup(man.equipIds[3]);
 			break;
 		case 4:
-			ret = ItemDatabase.find(man.getSlot4());
+			ret = CameraView.lookup(man.equipIds[4]);
 			break;
 		default:
 			break;
@@ -723,7 +723,7 @@ public final class ItemShopPanel {
 		if (drawDialogue) {
 			loadStandardText();
 		}
-		TitleScreen.finishFrame(g);
+		TitleScreen.drawBackground(g);
 	}
 
 	private void sellConf() {
@@ -762,7 +762,7 @@ public final class ItemShopPanel {
 			TitleScreen.sleep(100);
 		}
 		if (status != 0) {
-			RPGMIDlet.instance.inventory.earnMoney(
+			RPGMIDlet.instance.inventory.addMoney(
 					selectedItem.price / coef * qty);
 			if (RPGMIDlet.instance.inventory.removeItem(
 					selectedItem.id,
@@ -785,7 +785,7 @@ public final class ItemShopPanel {
 		drawSell(true);
 		canvas.flushGraphics();
 		TitleScreen.sleep(1000);
-		TitleScreen.clearKeys(canvas);
+		TitleScreen.waitForKeyRelease(canvas);
 		if (items.size() == 0) {
 			showDialog(emptyText.toCharArray(), charsPerLine);
 			canvas.flushGraphics();
@@ -799,7 +799,7 @@ public final class ItemShopPanel {
 	private void drawShopList() {
 		int max = Math.min(items.size(), visibleRows);
 		for (int i = 0; i < max; i++) {
-			Cards newItem = (Cards) items.elementAt(topIndex + i);
+			CameraView newItem = (CameraView) items.elementAt(topIndex + i);
 			if (selectedIndex == topIndex + i) {
 				g.setColor(highlightColor);
 				notCur0(i);
@@ -842,9 +842,9 @@ public final class ItemShopPanel {
 	}
 
 	// whether the unit class is one the item can be equipped on
-	private static boolean hasSlot(int classId, Cards item) {
-		for (int i = 0; i < item.targetKinds.length; i++) {
-			if (classId == item.targetKinds[i]) {
+	private static boolean hasSlot(int classId, CameraView item) {
+		for (int i = 0; i < item.classIds.length; i++) {
+			if (classId == item.classIds[i]) {
 				return true;
 			}
 		}

@@ -10,12 +10,12 @@ public final class NumberSender extends Transitions
 	{
 		CharacterStats characterData = null;
 
-		int listenerCount = RPGMIDlet.game.session.members.size();
+		int listenerCount = RPGMIDlet.instance.partyRoster.heroes.size();
 		for (int i = 0; i < listenerCount; i++)
 		{
-			if ((characterData = (CharacterStats) RPGMIDlet.game.session.members.elementAt(i)).id == targetId)
+			if ((characterData = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i)).id == targetId)
 			{
-				characterData.setText(String.valueOf(value));
+				characterData.learnSkill(String.valueOf(value));
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class OptionsMenu
     public int cursorY;
     public boolean running;
     public Graphics graphics;
-    public StageMap canvas;
+    public TitleScreen canvas;
     public LayerManager layers;
     public VolumeControl volumeControl;
     public int increaseStreak;
@@ -47,7 +47,7 @@ public final class OptionsMenu
         OptionsMenu.soundOn = true;
     }
     
-    public OptionsMenu(final Sprite highlight, final StageMap canvas, final Graphics graphics) {
+    public OptionsMenu(final Sprite highlight, final TitleScreen canvas, final Graphics graphics) {
         this.itemCount = 6;
         this.selected = 0;
         this.upArrowX = 163;
@@ -72,10 +72,10 @@ public final class OptionsMenu
     }
     
     private void init() {
-        if (SoundManager.musicPlayer != null) {
-            this.volumeControl = (VolumeControl)((Controllable)SoundManager.musicPlayer).getControl("VolumeControl");
+        if (StageMap.musicPlayer != null) {
+            this.volumeControl = (VolumeControl)((Controllable)StageMap.musicPlayer).getControl("VolumeControl");
         }
-        StageMap.waitForKeyRelease(this.canvas);
+        TitleScreen.waitForKeyRelease(this.canvas);
         this.loadSprites();
     }
     
@@ -100,7 +100,7 @@ public final class OptionsMenu
         while (this.running) {
             this.handleInput();
             this.render();
-            StageMap.sleep(100);
+            TitleScreen.sleep(100);
         }
     }
     
@@ -110,36 +110,36 @@ public final class OptionsMenu
         ((Layer)this.backgroundSprite).setPosition(0, 0);
         this.updateCursor();
         graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, StageMap.canvasWidth, StageMap.canvasHeight);
+        graphics.fillRect(0, 0, TitleScreen.canvasWidth, TitleScreen.canvasHeight);
         ((Layer)optionsMenu.cursorSprite).setPosition(0, optionsMenu.cursorY);
         ((Layer)optionsMenu.highlight).setPosition(20, optionsMenu.cursorY + 2);
-        optionsMenu.layers.paint(graphics, StageMap.offsetX, StageMap.offsetY);
+        optionsMenu.layers.paint(graphics, TitleScreen.offsetX, TitleScreen.offsetY);
         this.drawLabels();
-        StageMap.drawBackground(this.graphics);
+        TitleScreen.drawBackground(this.graphics);
         this.canvas.flushGraphics();
     }
     
     private void drawLabels() {
         this.graphics.setColor(this.textColor);
-        this.graphics.drawString(this.soundLabel, 41 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.soundLabel, 41 + TitleScreen.offsetX, 69 + TitleScreen.offsetY, 0);
         if (soundOn) {
-            this.graphics.drawString("ON", 115 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+            this.graphics.drawString("ON", 115 + TitleScreen.offsetX, 69 + TitleScreen.offsetY, 0);
         }
         else {
-            this.graphics.drawString("OFF", 115 + StageMap.offsetX, 69 + StageMap.offsetY, 0);
+            this.graphics.drawString("OFF", 115 + TitleScreen.offsetX, 69 + TitleScreen.offsetY, 0);
         }
-        this.graphics.drawString(this.volumeLabel, 41 + StageMap.offsetX, 87 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.volumeLabel, 41 + TitleScreen.offsetX, 87 + TitleScreen.offsetY, 0);
         this.graphics.setColor(4733454);
-        this.graphics.drawRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, 50, 7);
+        this.graphics.drawRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, 50, 7);
         this.graphics.setColor(5639951);
-        this.graphics.fillRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, 50, 7);
+        this.graphics.fillRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, 50, 7);
         this.graphics.setColor(15256174);
-        this.graphics.fillRect(115 + StageMap.offsetX, 92 + StageMap.offsetY, OptionsMenu.volume * 50 / 100, 7);
+        this.graphics.fillRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, OptionsMenu.volume * 50 / 100, 7);
         this.graphics.setColor(this.textColor);
-        this.graphics.drawString(this.firstListLabel, 41 + StageMap.offsetX, 105 + StageMap.offsetY, 0);
-        this.graphics.drawString(this.secondListLabel, 41 + StageMap.offsetX, 123 + StageMap.offsetY, 0);
-        this.graphics.drawString(this.thirdListLabel, 41 + StageMap.offsetX, 141 + StageMap.offsetY, 0);
-        this.graphics.drawString(this.exitLabel, 41 + StageMap.offsetX, 159 + StageMap.offsetY, 0);
+        this.graphics.drawString(this.firstListLabel, 41 + TitleScreen.offsetX, 105 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.secondListLabel, 41 + TitleScreen.offsetX, 123 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.thirdListLabel, 41 + TitleScreen.offsetX, 141 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.exitLabel, 41 + TitleScreen.offsetX, 159 + TitleScreen.offsetY, 0);
     }
     
     private void updateCursor() {
@@ -297,11 +297,11 @@ public final class OptionsMenu
         }
         while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
         int visibleLines = 0;
-        final int lineHeight = StageMap.lineHeight;
+        final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
         final int min = Math.min(165 / lineHeight, length);
         boolean open = true;
-        ((Layer)this.backgroundSprite).setPosition(StageMap.offsetX, StageMap.offsetY);
+        ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
             final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
             this.backgroundSprite.paint(this.graphics);
@@ -332,19 +332,19 @@ public final class OptionsMenu
             this.graphics.setColor(this.textColor);
             int row = 0;
             for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
-                this.graphics.drawString(lines[lineIndex], 88 + StageMap.offsetX, lineHeight * row + StageMap.offsetY + 35, 17);
+                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
             }
             if (visibleLines + min < length) {
-                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.downArrowX, StageMap.offsetY + this.downArrowY);
+                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
             if (visibleLines > 0) {
-                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.upArrowX, StageMap.offsetY + this.upArrowY);
+                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
             }
-            StageMap.drawBackground(this.graphics);
+            TitleScreen.drawBackground(this.graphics);
             this.canvas.flushGraphics();
             try {
                 Thread.sleep(200L);
@@ -356,11 +356,11 @@ public final class OptionsMenu
     private void showColoredList(final String[] lines, final int[] colors) {
         while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
         int visibleLines = 0;
-        final int lineHeight = StageMap.lineHeight;
+        final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
         final int min = Math.min(165 / lineHeight, length);
         boolean open = true;
-        ((Layer)this.backgroundSprite).setPosition(StageMap.offsetX, StageMap.offsetY);
+        ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
             final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
             this.backgroundSprite.paint(this.graphics);
@@ -392,32 +392,32 @@ public final class OptionsMenu
             int row = 0;
             for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
                 this.graphics.setColor(colors[lineIndex]);
-                this.graphics.drawString(lines[lineIndex], 88 + StageMap.offsetX, lineHeight * row + StageMap.offsetY + 35, 17);
+                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
             }
             if (visibleLines + min < length) {
-                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.downArrowX, StageMap.offsetY + this.downArrowY);
+                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
             if (visibleLines > 0) {
-                ((Layer)this.arrowSprite).setPosition(StageMap.offsetX + this.upArrowX, StageMap.offsetY + this.upArrowY);
+                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
             }
-            if (StageMap.backgroundImage != null) {
-                this.graphics.drawImage(StageMap.backgroundImage, 0, 0, 0);
+            if (TitleScreen.backgroundImage != null) {
+                this.graphics.drawImage(TitleScreen.backgroundImage, 0, 0, 0);
             }
             this.canvas.flushGraphics();
-            StageMap.sleep(100);
+            TitleScreen.sleep(100);
         }
     }
     
     public static void setSoundOn(final boolean soundOn) {
         if (OptionsMenu.soundOn = soundOn) {
-            SoundManager.playMusic(SoundManager.currentSound, -1);
+            StageMap.playMusic(StageMap.currentSound, -1);
         }
         else {
-            SoundManager.stopMusic();
+            StageMap.stopMusic();
         }
     }
     

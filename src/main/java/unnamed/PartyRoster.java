@@ -17,7 +17,7 @@ public final class PartyRoster {
 			return null;
 		for (int index = 0; index < this.heroes.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).heroId == i)
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == i)
 				return hero;
 		}
 		return null;
@@ -28,7 +28,7 @@ public final class PartyRoster {
 			return;
 		for (int index = 0; index < this.heroes.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).heroId == i &&
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == i &&
 			!containsHero(this.party, i)) {
 				hero.inParty = true;
 				this.party.addElement(hero);
@@ -39,7 +39,7 @@ public final class PartyRoster {
 	private static boolean containsHero(Vector vector, int i) {
 		for (int index = 0; index < vector.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) vector.elementAt(index)).heroId == i)
+			if ((hero = (CharacterStats) vector.elementAt(index)).id == i)
 				return true;
 		}
 		return false;
@@ -50,7 +50,7 @@ public final class PartyRoster {
 			return;
 		for (int index = this.party.size()-1; index >= 0; index--) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.party.elementAt(index)).heroId == i) {
+			if ((hero = (CharacterStats) this.party.elementAt(index)).id == i) {
 				hero.inParty = false;
 				this.party.removeElementAt(index);
 			}

@@ -303,7 +303,7 @@ public class Player2 extends Sprite {
 
 	public final void chasePlayer() {
 		
-		if( Guard.integrityOk14() ) {
+		if( BattleCanvas.integrityOk14() ) {
 			return;
 		}
 		
@@ -653,7 +653,7 @@ public class Player2 extends Sprite {
 
 	public final void tryMove(int offsetX, int offsetY) {
 		
-		if(Guard.integrityOk18()) {
+		if(BattleCanvas.integrityOk18()) {
 			return;
 		}
 		

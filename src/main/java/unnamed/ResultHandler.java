@@ -42,8 +42,7 @@ public final class ResultHandler extends Transitions {
             ResultHandler.runActions(escape, t);
          StageMap.playMusic(StageMap.currentSound, -1);
       }
-      
-      if (battleResultz) {
+      else if (battleResultz) {
          if (win != null)
             ResultHandler.runActions(win, t);
          StageMap.playMusic(StageMap.currentSound, -1);

@@ -98,7 +98,7 @@ public final class SaveManager
 		int charisma = 0;
 		int rank = 0;
 
-		Vector spareUnits = RPGMIDlet.game.roster.units;
+		Vector spareUnits = RPGMIDlet.instance.partyRoster.heroes;
 
 		try
 		{
@@ -112,17 +112,17 @@ public final class SaveManager
 				baos = new ByteArrayOutputStream();
 				dos = new DataOutputStream(baos);
 
-				UnitData unit = null;
+				CharacterStats unit = null;
 
 				if((i - 1) < spareUnits.size())
 				{
-					unit = (UnitData) spareUnits.elementAt(i - 1);
+					unit = (CharacterStats) spareUnits.elementAt(i - 1);
 				}
 
 				if(unit != null)
 				{
 					slotUsed = true;
-					id = unit.level;		// use 4 bytes to store the int
+					id = unit.id;		// use 4 bytes to store the int
 					if(id < 0) id = 0;
 					hp = unit.hp;
 					if(hp < 0) hp = 0;
@@ -140,29 +140,29 @@ public final class SaveManager
 					if(magic < 0) magic = 0;
 					spirit = unit.spirit;
 					if(spirit < 0) spirit = 0;
-					agility = unit.agility;
+					agility = unit.speed;
 					if(agility < 0) agility = 0;
 					luck = unit.luck;
 					if(luck < 0) luck = 0;
-					evade = unit.evade;
+					evade = unit.level;
 					if(evade < 0) evade = 0;
-					hit = unit.hit;
+					hit = unit.expToNext;
 					if(hit < 0) hit = 0;
-					crit = unit.crit;
+					crit = unit.magicAttack;
 					if(crit < 0) crit = 0;
 					exp = unit.exp;
 					if(exp < 0) exp = 0;
-					strength = unit.strength;
+					strength = unit.classId;
 					if(strength < 0) strength = 0;
-					vitality = unit.vitality;
+					vitality = unit.maxLevel;
 					if(vitality < 0) vitality = 0;
-					dexterity = unit.dexterity;
+					dexterity = unit.defaultTime;
 					if(dexterity < 0) dexterity = 0;
-					wisdom = unit.wisdom;
+					wisdom = unit.guardRate;
 					if(wisdom < 0) wisdom = 0;
-					charisma = unit.charisma;
+					charisma = unit.gold;
 					if(charisma < 0) charisma = 0;
-					rank = unit.rank;
+					rank = unit.id;
 					if(rank < 0) rank = 0;
 
 					dos.writeBoolean(slotUsed);
@@ -189,7 +189,7 @@ public final class SaveManager
 					dos.writeInt(rank);
 
 					int enabledInt = 0;
-					if(unit.enabled)
+					if(unit.inParty)
 					{
 						enabledInt = 1;
 					}
@@ -200,7 +200,7 @@ public final class SaveManager
 
 					// skill ids and names
 					int skillId = 0;
-					int[] unitSkills = unit.skills;
+					int[] unitSkills = unit.equipIds;
 					for(int j = 0; j < numSkills; j++)
 					{
 						skillId = unitSkills[j];
@@ -208,11 +208,11 @@ public final class SaveManager
 					}
 
 					// write skill names
-					int numSkillNames = unit.getSkillNames().size();
+					int numSkillNames = unit.getSkillIds().size();
 					dos.writeInt(numSkillNames);
 					for(int a = 0; a < numSkillNames; a++)
 					{
-						dos.writeUTF((String) unit.getSkillNames().elementAt(a));
+						dos.writeUTF((String) unit.getSkillIds().elementAt(a));
 					}
 				}
 				else
@@ -255,7 +255,7 @@ public final class SaveManager
 	{
 		RecordStore recordStore = openOrCreateStore(storeName);
 		int moneyInt = 0;
-		Inventory inv = RPGMIDlet.game.inventory;
+		Inventory inv = RPGMIDlet.instance.inventory;
 		int numUnique = 0;
 		try
 		{
@@ -339,7 +339,7 @@ public final class SaveManager
 					// for every slot
 					tempId = dis.readInt();		// 4 bytes
 					// get the unit from the roster
-					UnitData realUnit = RPGMIDlet.game.roster.getCharacter(tempId);
+					CharacterStats realUnit = RPGMIDlet.instance.partyRoster.findHero(tempId);
 
 					HP = dis.readInt();
 					if(realUnit.hp != HP)
@@ -382,7 +382,7 @@ public final class SaveManager
 						return false;
 					}
 					AGILITY = dis.readInt();
-					if(realUnit.agility != AGILITY)
+					if(realUnit.speed != AGILITY)
 					{
 						return false;
 					}
@@ -392,17 +392,17 @@ public final class SaveManager
 						return false;
 					}
 					EVADE = dis.readInt();
-					if(realUnit.evade != EVADE)
+					if(realUnit.level != EVADE)
 					{
 						return false;
 					}
 					HIT = dis.readInt();
-					if(realUnit.hit != HIT)
+					if(realUnit.expToNext != HIT)
 					{
 						return false;
 					}
 					CRIT = dis.readInt();
-					if(realUnit.crit != CRIT)
+					if(realUnit.magicAttack != CRIT)
 					{
 						return false;
 					}
@@ -412,38 +412,38 @@ public final class SaveManager
 						return false;
 					}
 					STRENGTH = dis.readInt();
-					if(realUnit.strength != STRENGTH)
+					if(realUnit.classId != STRENGTH)
 					{
 						return false;
 					}
 					VITALITY = dis.readInt();
-					if(realUnit.vitality != VITALITY)
+					if(realUnit.maxLevel != VITALITY)
 					{
 						return false;
 					}
 					DEXTERITY = dis.readInt();
-					if(realUnit.dexterity != DEXTERITY)
+					if(realUnit.defaultTime != DEXTERITY)
 					{
 						return false;
 					}
 					WISDOM = dis.readInt();
-					if(realUnit.wisdom != WISDOM)
+					if(realUnit.guardRate != WISDOM)
 					{
 						return false;
 					}
 					CHARISMA = dis.readInt();
-					if(realUnit.charisma != CHARISMA)
+					if(realUnit.gold != CHARISMA)
 					{
 						return false;
 					}
 					rank = dis.readInt();
-					if(realUnit.rank != rank)
+					if(realUnit.id != rank)
 					{
 						return false;
 					}
 
 					int savedEnabled = dis.readInt();
-					boolean realEnabled = realUnit.enabled;
+					boolean realEnabled = realUnit.inParty;
 					if(realEnabled && (savedEnabled != 1))
 					{
 						return false;
@@ -455,7 +455,7 @@ public final class SaveManager
 
 					int numSkills = dis.readInt();
 					int skillId = 0;
-					int[] realSkills = realUnit.skills;
+					int[] realSkills = realUnit.equipIds;
 					for(int j = 0; j < numSkills; j++)
 					{
 						skillId = realSkills[j];
@@ -468,7 +468,7 @@ public final class SaveManager
 
 					// skill names
 					int numSkillNames = dis.readInt();
-					Vector realSkillNames = realUnit.getSkillNames();
+					Vector realSkillNames = realUnit.getSkillIds();
 					String skillNameStr;
 					for(int k = 0; k < numSkillNames; k++)
 					{
@@ -511,7 +511,7 @@ public final class SaveManager
 
 	public void restoreFromStore(RecordStore recStore)
 	{
-		Inventory inv = RPGMIDlet.game.inventory;
+		Inventory inv = RPGMIDlet.instance.inventory;
 
 		RecordStore recordStore = recStore;
 		ByteArrayInputStream bais = null;
@@ -520,7 +520,7 @@ public final class SaveManager
 		try
 		{
 			// clear existing unit data
-			RPGMIDlet.game.roster.reserve.removeAllElements();
+			RPGMIDlet.instance.partyRoster.party.removeAllElements();
 
 			// for every slot
 			for(int i = 1; i < 7; i++)
@@ -551,12 +551,12 @@ public final class SaveManager
 				int rank;
 
 				// blank data for the unit
-				UnitData unit = null;
+				CharacterStats unit = null;
 
 				// get the corresponding unit from our main list
-				if((i - 1) < RPGMIDlet.game.roster.units.size())
+				if((i - 1) < RPGMIDlet.instance.partyRoster.heroes.size())
 				{
-					unit = (UnitData) RPGMIDlet.game.roster.units.elementAt(i - 1);
+					unit = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i - 1);
 				}
 
 				Vector skillNames = new Vector();
@@ -564,7 +564,7 @@ public final class SaveManager
 				if(dis.readBoolean())
 				{
 					id = dis.readInt();		// 4 bytes
-					unit.level = id;
+					unit.id = id;
 					HP = dis.readInt();
 					unit.hp = HP;
 					MAXHP = dis.readInt();
@@ -582,51 +582,51 @@ public final class SaveManager
 					SPIRIT = dis.readInt();
 					unit.spirit = SPIRIT;
 					AGILITY = dis.readInt();
-					unit.agility = AGILITY;
+					unit.speed = AGILITY;
 					LUCK = dis.readInt();
 					unit.luck = LUCK;
 					EVADE = dis.readInt();
-					unit.evade = EVADE;
+					unit.level = EVADE;
 					HIT = dis.readInt();
-					unit.hit = HIT;
+					unit.expToNext = HIT;
 					CRIT = dis.readInt();
-					unit.crit = CRIT;
+					unit.magicAttack = CRIT;
 					EXP = dis.readInt();
 					unit.exp = EXP;
 					STRENGTH = dis.readInt();
-					unit.strength = STRENGTH;
+					unit.classId = STRENGTH;
 					VITALITY = dis.readInt();
-					unit.vitality = VITALITY;
+					unit.maxLevel = VITALITY;
 					DEXTERITY = dis.readInt();
-					unit.dexterity = DEXTERITY;
+					unit.defaultTime = DEXTERITY;
 					WISDOM = dis.readInt();
-					unit.wisdom = WISDOM;
+					unit.guardRate = WISDOM;
 					CHARISMA = dis.readInt();
-					unit.charisma = CHARISMA;
+					unit.gold = CHARISMA;
 
 					rank = dis.readInt();		// rank is read but not restored
 
-					unit.enabled = (dis.readInt() == 1) ? true : false;
+					unit.inParty = (dis.readInt() == 1) ? true : false;
 
 					int numSkills = dis.readInt();
 					int skillId = 0;
 					for(int j = 0; j < numSkills; j++)
 					{
 						skillId = dis.readInt();
-						unit.setSkill(j, skillId);
+						unit.setEquipment(j, skillId);
 					}
 					int numSkillNames = dis.readInt();
 					for(int a = 0; a < numSkillNames; a++)
 					{
 						skillNames.addElement(dis.readUTF());
 					}
-					unit.skillNames = skillNames;
+					unit.skills = skillNames;
 					skillNames = null;
 				}
 				dis.close();
 				bais.close();
 			}
-			RPGMIDlet.game.roster.rebuild();
+			RPGMIDlet.instance.partyRoster.rebuildParty();
 			dis = null;
 			bais = null;
 
@@ -760,15 +760,15 @@ public final class SaveManager
 
 	private void writeFlagArray(int startRecord, RecordStore store, Settings settings, boolean drawStuff)
 	{
-		byte[] flagsBytes = new byte[settings.flags.length];
+		byte[] flagsBytes = new byte[settings.switches.length];
 
 		if(drawStuff)
 		{
 			drawProgressBar(200 / Settings.slotCount, barX, barY);
 		}
-		for(int i = 0; i < settings.flags.length; i++)
+		for(int i = 0; i < settings.switches.length; i++)
 		{
-			if(settings.flags[i])
+			if(settings.switches[i])
 			{
 				flagsBytes[i] = 0;
 			}
@@ -782,25 +782,25 @@ public final class SaveManager
 
 	private void writeIntArray(int startRecord, RecordStore store, Settings settings, boolean drawStuff)
 	{
-		byte[] arrayBytes = new byte[settings.values.length * 4];
+		byte[] arrayBytes = new byte[settings.variables.length * 4];
 
 		if(drawStuff)
 			drawProgressBar(300 / Settings.slotCount, barX, barY);
 
 		// serialize each int as 4 big-endian bytes
-		for(int i = 0; i < settings.values.length; i++)
+		for(int i = 0; i < settings.variables.length; i++)
 		{
-			arrayBytes[0 + (i * 4)] = (byte) (0xFF & (settings.values[i] >> 24));
-			arrayBytes[1 + (i * 4)] = (byte) (0xFF & (settings.values[i] >> 16));
-			arrayBytes[2 + (i * 4)] = (byte) (0xFF & (settings.values[i] >> 8));
-			arrayBytes[3 + (i * 4)] = (byte) (0xFF & (settings.values[i] >> 0));
+			arrayBytes[0 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 24));
+			arrayBytes[1 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 16));
+			arrayBytes[2 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 8));
+			arrayBytes[3 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 0));
 		}
 		writeRecord(store, arrayBytes, startRecord);
 	}
 
 	private void writeItemRecords(int startRecord, Settings settings, boolean drawStuff)
 	{
-		if(BattleCanvas.itemSaveDisabled())
+		if(BattleCanvas.integrityOk19())
 			return;
 
 		int recCount = 0;
@@ -816,7 +816,7 @@ public final class SaveManager
 				itemStore = openOrCreateStore(mainStoreName);
 			}
 
-			tempBytes = settings.serialize(settings.ids[i]);
+			tempBytes = settings.loadStageSprite(settings.ids[i]);
 
 			if(drawStuff)
 			{

@@ -98,7 +98,6 @@ public final class SpeechBubble extends Transitions
         }
     }
     
-    @Override
     public final void typewrite() {
         long frameStart = 0L;
         int charTimer = 10000;
@@ -119,16 +118,16 @@ public final class SpeechBubble extends Transitions
                 image2 = GameEngine.instance.getImage(Transitions.buffer.toString());
             }
         }
-        final int charWidth = StageMap.charWidth;
+        final int charWidth = TitleScreen.charWidth;
         int charsPerLine;
         int textX;
         if (this.imageMode == 1 || this.imageMode == 2) {
-            charsPerLine = (StageMap.screenWidth - portraitWidth - 8) / charWidth;
-            textX = portraitWidth + (StageMap.screenWidth - portraitWidth - charsPerLine * charWidth) / 2;
+            charsPerLine = (TitleScreen.screenWidth - portraitWidth - 8) / charWidth;
+            textX = portraitWidth + (TitleScreen.screenWidth - portraitWidth - charsPerLine * charWidth) / 2;
         }
         else {
-            charsPerLine = (StageMap.screenWidth - 8) / charWidth;
-            textX = (StageMap.screenWidth - charsPerLine * charWidth) / 2;
+            charsPerLine = (TitleScreen.screenWidth - 8) / charWidth;
+            textX = (TitleScreen.screenWidth - charsPerLine * charWidth) / 2;
         }
         switch (this.verticalAlign) {
             case 0: {
@@ -136,17 +135,17 @@ public final class SpeechBubble extends Transitions
                 break;
             }
             case 1: {
-                this.baseY = (StageMap.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight()) / 2;
+                this.baseY = (TitleScreen.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight()) / 2;
                 break;
             }
             case 2: {
-                this.baseY = StageMap.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight();
+                this.baseY = TitleScreen.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight();
                 break;
             }
         }
-        this.firstLineY = this.baseY + StageMap.lineHeight * 0 + 5;
-        this.secondLineY = this.baseY + StageMap.lineHeight * 1 + 5;
-        this.thirdLineY = this.baseY + StageMap.lineHeight * 2 + 5;
+        this.firstLineY = this.baseY + TitleScreen.lineHeight * 0 + 5;
+        this.secondLineY = this.baseY + TitleScreen.lineHeight * 1 + 5;
+        this.thirdLineY = this.baseY + TitleScreen.lineHeight * 2 + 5;
         this.thirdLineChars = (this.secondLineChars = (this.firstLineChars = charsPerLine)) - 1;
         switch (this.imageMode) {
             case 1: {
@@ -177,11 +176,11 @@ public final class SpeechBubble extends Transitions
                         break;
                     }
                     case 1: {
-                        this.labelY = this.imageY + (image.getHeight() - StageMap.lineHeight) / 2;
+                        this.labelY = this.imageY + (image.getHeight() - TitleScreen.lineHeight) / 2;
                         break;
                     }
                     case 2: {
-                        this.labelY = this.imageY + image.getHeight() - StageMap.lineHeight;
+                        this.labelY = this.imageY + image.getHeight() - TitleScreen.lineHeight;
                         break;
                     }
                 }
@@ -194,11 +193,11 @@ public final class SpeechBubble extends Transitions
                         break;
                     }
                     case 1: {
-                        this.imageX = (StageMap.screenWidth - image.getWidth()) / 2;
+                        this.imageX = (TitleScreen.screenWidth - image.getWidth()) / 2;
                         break;
                     }
                     case 2: {
-                        this.imageX = StageMap.screenWidth - image.getWidth();
+                        this.imageX = TitleScreen.screenWidth - image.getWidth();
                         break;
                     }
                 }
@@ -209,11 +208,11 @@ public final class SpeechBubble extends Transitions
                         break;
                     }
                     case 1: {
-                        this.labelY = this.imageY + (image.getHeight() - StageMap.lineHeight) / 2;
+                        this.labelY = this.imageY + (image.getHeight() - TitleScreen.lineHeight) / 2;
                         break;
                     }
                     case 2: {
-                        this.labelY = this.imageY + image.getHeight() - StageMap.lineHeight;
+                        this.labelY = this.imageY + image.getHeight() - TitleScreen.lineHeight;
                         break;
                     }
                 }
@@ -248,7 +247,7 @@ public final class SpeechBubble extends Transitions
                 }
                 if (pageFull) {
                     int blinkCounter = 0;
-                    GameEngine.instance.beginFrame();
+                    GameEngine.instance.waitForKeyRelease();
                     int iconDrawY = iconY;
                     if (!GameEngine.instance.initialized) {
                         // Blink the "more" icon until a key is pressed
@@ -269,7 +268,7 @@ public final class SpeechBubble extends Transitions
                         }
                     }
                     pageStart = shownChars;
-                    GameEngine.instance.beginFrame();
+                    GameEngine.instance.waitForKeyRelease();
                 }
                 else {
                     waitFrame(frameStart);
@@ -280,15 +279,15 @@ public final class SpeechBubble extends Transitions
                         continue;
                     }
                     // Skip ahead to the last character that still fits on the current page
-                    final int min = Math.min(charsPerLine * StageMap.spacing - 1, this.text.length() - 1 - pageStart);
+                    final int min = Math.min(charsPerLine * TitleScreen.spacing - 1, this.text.length() - 1 - pageStart);
                     int cellCount = 0;
                     int skipIndex;
                     for (skipIndex = pageStart; skipIndex < pageStart + min; ++skipIndex) {
                         ++cellCount;
                         if (this.text.charAt(skipIndex) == '\n') {
-                            cellCount += charsPerLine - ((cellCount > charsPerLine * (StageMap.spacing - 1)) ? (cellCount % charsPerLine - 1) : (cellCount % charsPerLine));
+                            cellCount += charsPerLine - ((cellCount > charsPerLine * (TitleScreen.spacing - 1)) ? (cellCount % charsPerLine - 1) : (cellCount % charsPerLine));
                         }
-                        if (cellCount > charsPerLine * StageMap.spacing - 1) {
+                        if (cellCount > charsPerLine * TitleScreen.spacing - 1) {
                             break;
                         }
                     }
@@ -296,7 +295,7 @@ public final class SpeechBubble extends Transitions
                 }
             }
         }
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
         if (!GameEngine.instance.initialized) {
             while (GameEngine.instance.readKeys() == 0) {
                 frameStart = BattleCanvas.currentTime();
@@ -313,16 +312,16 @@ public final class SpeechBubble extends Transitions
                 }
             }
         }
-        GameEngine.instance.beginFrame();
+        GameEngine.instance.waitForKeyRelease();
     }
     
     private boolean drawText(final String text, final Graphics graphics, final Image image, final Image image2, final int startX, final int start, final int end, int firstLineChars) {
         int line = 0;
         int column = 0;
-        if (StageMap.spacing == 2) {
+        if (TitleScreen.spacing == 2) {
             this.secondLineChars = (this.firstLineChars = firstLineChars) - 1;
         }
-        final int charWidth = StageMap.charWidth;
+        final int charWidth = TitleScreen.charWidth;
         boolean pageFull = false;
         GameEngine.instance.paintScene();
         if (this.showBackdrop) {
@@ -353,7 +352,7 @@ public final class SpeechBubble extends Transitions
                 ++line;
                 column = 0;
             }
-            else if (line < StageMap.spacing) {
+            else if (line < TitleScreen.spacing) {
                 switch (line) {
                     case 0: {
                         graphics.drawChar(text.charAt(j), startX + column * charWidth, this.firstLineY, 0);
@@ -384,7 +383,7 @@ public final class SpeechBubble extends Transitions
                 }
             }
         }
-        if (line >= StageMap.spacing) {
+        if (line >= TitleScreen.spacing) {
             pageFull = true;
         }
         return pageFull;
@@ -395,13 +394,13 @@ public final class SpeechBubble extends Transitions
         ((Layer)GameEngine.instance.speakSprite).setPosition(x, y);
         GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
         GameEngine.instance.speakSprite.setFrame(1);
-        while (x < StageMap.screenWidth) {
+        while (x < TitleScreen.screenWidth) {
             x += 14;
             ((Layer)GameEngine.instance.speakSprite).setPosition(x, y);
             GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
         }
         GameEngine.instance.speakSprite.setFrame(2);
-        ((Layer)GameEngine.instance.speakSprite).setPosition(StageMap.screenWidth - 14, y);
+        ((Layer)GameEngine.instance.speakSprite).setPosition(TitleScreen.screenWidth - 14, y);
         GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
     }
     
@@ -409,7 +408,7 @@ public final class SpeechBubble extends Transitions
         final long currentTimeMillis = System.currentTimeMillis();
         final long elapsed = currentTimeMillis - frameStart;
         if (elapsed < 33L) {
-            StageMap.sleep((int)(33L - elapsed));
+            TitleScreen.sleep((int)(33L - elapsed));
         }
     }
 }

@@ -58,10 +58,10 @@ public final class SpriteEffect extends Transitions {
          }
 
          if(actor.id == targetId) {
-            offsetX = (((Layer)actor.layer).getWidth() - 16) / 2;
-            offsetY = ((Layer)actor.layer).getHeight() - 16;
-            effectX = ((Layer)actor.layer).getX() + offsetX - this.data.kind * 16;
-            effectY = ((Layer)actor.layer).getY() + offsetY - this.data.price * 16;
+            offsetX = (((Layer)actor.actor).getWidth() - 16) / 2;
+            offsetY = ((Layer)actor.actor).getHeight() - 16;
+            effectX = ((Layer)actor.actor).getX() + offsetX - this.data.kind * 16;
+            effectY = ((Layer)actor.actor).getY() + offsetY - this.data.price * 16;
             break;
          }
       }

@@ -60,8 +60,6 @@ public final class StageMap
     public Vector[]   groupListsE;
     public Vector[]   groupListsF;
     public Vector     messageList;
-    public static Class uClassCache;
-    public static Class lClassCache;
 
 
     public final void playBgm()
@@ -115,7 +113,7 @@ public final class StageMap
                 if (OptionsMenu.soundOn)
                 {
                     InputStream is =
-                        (uClassCache == null ? (uClassCache = loadClass("u")) : uClassCache).getResourceAsStream("/voice/sound/" +
+                        StageMap.class.getResourceAsStream("/voice/sound/" +
                             fileName);
                     musicPlayer = Manager.createPlayer(is, mimeType);
                     musicPlayer.realize();
@@ -224,7 +222,7 @@ public final class StageMap
                 if (OptionsMenu.soundOn)
                 {
                     InputStream is =
-                        (uClassCache == null ? (uClassCache = loadClass("u")) : uClassCache).getResourceAsStream("/voice/sound/" +
+                        StageMap.class.getResourceAsStream("/voice/sound/" +
                             fileName);
                     soundPlayer = Manager.createPlayer(is, mimeType);
                     soundPlayer.realize();
@@ -687,7 +685,7 @@ public final class StageMap
 
                     case 109:
                         this.messageList.addElement(
-                                Cards.byId(dis.readInt()));
+                                CameraView.lookup(dis.readInt()));
                         break;
 
                     case 110:
@@ -784,7 +782,7 @@ public final class StageMap
                         String text6 = dis.readUTF();
                         int firstValue = dis.readInt();
                         int secondValue = dis.readInt();
-                        this.currentEvent = new CardListEvent(this.messageList, text1, text2, text3,
+                        this.currentEvent = new BattleStartScene(this.messageList, text1, text2, text3,
                                 text4, text5, text6, firstValue, secondValue);
                         break;
 
@@ -899,8 +897,7 @@ public final class StageMap
         Vector[] vecE = new Vector[10];
         Vector[] vecF = new Vector[10];
         Vector messageList = null;
-        DataInputStream dis = new DataInputStream((lClassCache == null ?
-                    (lClassCache = loadClass("l")) : lClassCache).getResourceAsStream("/text/ce" +
+        DataInputStream dis = new DataInputStream(StageMap.class.getResourceAsStream("/text/ce" +
                     cardId));
         int screenId = 0;
 
@@ -956,7 +953,7 @@ public final class StageMap
 
                     case 109:
                         messageList.addElement(
-                                Cards.byId(dis.readInt()));
+                                CameraView.lookup(dis.readInt()));
                         break;
 
                     case 110:
@@ -1052,12 +1049,18 @@ public final class StageMap
                         String text6 = dis.readUTF();
                         int firstValue = dis.readInt();
                         int secondValue = dis.readInt();
-                        currentEvent = new CardListEvent(messageList, text1, text2, text3,
+                        currentEvent = new BattleStartScene(messageList, text1, text2, text3,
                                 text4, text5, text6, firstValue, secondValue);
                         break;
 
                     case 9:
                         currentEvent = new ActionScript(eventList, dis);
+                        break;
+
+                    case 11:
+                        int varIndex = dis.readInt();
+                        int varValue = dis.readInt();
+                        currentEvent = new NumberSender(varIndex, varValue);
                         break;
 
                     case 37:
@@ -1149,30 +1152,6 @@ public final class StageMap
             e.printStackTrace();
 
             return null;
-        }
-    }
-
-    private static Class loadClass(String className)
-    {
-        try
-        {
-            String cls = className;
-            Class result;
-
-            if (!cls.equals("XMessage") && !cls.equals("XConnection"))
-            {
-                result = Class.forName(cls);
-            }
-            else
-            {
-                result = null;
-            }
-
-            return result;
-        }
-        catch (ClassNotFoundException e)
-        {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }

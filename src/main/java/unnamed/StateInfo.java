@@ -230,15 +230,9 @@ public final class StateInfo
 		return false;
 	}
 
-	public static Class stateClass;
-
 	private StateInfo(int newStateId, int newStateIndex)
 	{
-		if (stateClass == null)
-		{
-			stateClass = loadClass("e");
-		}
-		DataInputStream dis = new DataInputStream(BattleCanvas.openResource(stateClass, "/text/State/" + newStateId));
+		DataInputStream dis = new DataInputStream(BattleCanvas.openResource(StateInfo.class, "/text/State/" + newStateId));
 		try
 		{
 			stateIndex = newStateIndex;
@@ -301,18 +295,6 @@ public final class StateInfo
 		finally
 		{
 			try { dis.close(); } catch (IOException ex) { }
-		}
-	}
-
-	private static Class loadClass(String className)
-	{
-		try
-		{
-			return ((className.equals("XMessage") || className.equals("XConnection")) ? null : Class.forName(className));
-		}
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }

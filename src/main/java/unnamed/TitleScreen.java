@@ -57,7 +57,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         super(true);
         graphics = getGraphics();
         setFullScreenMode(true);
-        Display.getDisplay(RPGMIDlet.midlet).setCurrent(this);
+        Display.getDisplay(RPGMIDlet.instance).setCurrent(this);
         init();
     }
 
@@ -306,7 +306,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         boolean canProceed = true;
         SaveManager recordManager = new SaveManager(this, graphics);
 
-        if (!recordManager.createInitialRecords(gameData, serializeSaveData()))
+        if (!recordManager.checkAndRecover(gameData, serializeSaveData()))
         {
             showMessage(saveImage, TextResources.getMemoryFullMessage());
             exitApp();
@@ -391,7 +391,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
     private static void exitApp()
     {
-        RPGMIDlet.midlet.exitGame();
+        RPGMIDlet.instance.exitGame();
     }
 
     private void showSettings()
@@ -409,7 +409,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 url = "http://wap.gamesite.example";
             }
 
-            if (RPGMIDlet.midlet.platformRequest(url))
+            if (RPGMIDlet.instance.platformRequest(url))
             {
                 exitApp();
             }
@@ -423,19 +423,19 @@ public final class TitleScreen extends GameCanvas implements Runnable
     private void initSaveData()
     {
         Trigger.stopped = false;
-        RPGMIDlet.midlet.inventory = new Inventory();
+        RPGMIDlet.instance.inventory = new Inventory();
         gameData = new Settings();
         initRecordStore();
     }
 
     private static void initRecordStore()
     {
-        RPGMIDlet.midlet.partyRoster = new PartyRoster();
-        RPGMIDlet.midlet.partyRoster.addToParty(1);
-        RPGMIDlet.midlet.partyRoster.addToParty(2);
-        RPGMIDlet.midlet.partyRoster.addToParty(3);
-        RPGMIDlet.midlet.partyRoster.addToParty(4);
-        RPGMIDlet.midlet.partyRoster.addToParty(5);
+        RPGMIDlet.instance.partyRoster = new PartyRoster();
+        RPGMIDlet.instance.partyRoster.recruit(1);
+        RPGMIDlet.instance.partyRoster.recruit(2);
+        RPGMIDlet.instance.partyRoster.recruit(3);
+        RPGMIDlet.instance.partyRoster.recruit(4);
+        RPGMIDlet.instance.partyRoster.recruit(5);
     }
 
     private void releaseResources()
@@ -573,13 +573,13 @@ public final class TitleScreen extends GameCanvas implements Runnable
         try
         {
             record.deserialize(store.getRecord(recordId));
-            gameData.playerName = record.name;
-            gameData.faction = record.faction;
-            gameData.score = record.score;
-            gameData.slot = record.slot;
-            gameData.rank = record.rank;
-            gameData.gender = record.gender;
-            gameData.icon = record.icon;
+            gameData.heroId = record.name;
+            gameData.startSpeed = record.faction;
+            gameData.textId = record.score;
+            gameData.startCol = record.slot;
+            gameData.startRow = record.rank;
+            gameData.startStep = record.gender;
+            gameData.startIdle = record.icon;
             StageMap.currentSound = record.memo;
         }
         catch (RecordStoreNotOpenException e)
@@ -609,7 +609,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             ByteArrayInputStream byteStream = new ByteArrayInputStream(recordData);
             stream = new DataInputStream(byteStream);
 
-            for (int i = 0; i < gameData.unlockedFlags.length; ++i)
+            for (int i = 0; i < gameData.switches.length; ++i)
             {
                 byte flag = stream.readByte();
 
@@ -619,7 +619,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                     {
                         if (i == gameData.unlockIndexes[j])
                         {
-                            gameData.unlockedFlags[i] = true;
+                            gameData.switches[i] = true;
                         }
                     }
                 }
@@ -651,13 +651,13 @@ public final class TitleScreen extends GameCanvas implements Runnable
             ByteArrayInputStream byteStream = new ByteArrayInputStream(recordData);
             stream = new DataInputStream(byteStream);
 
-            for (int i = 0; i < gameData.unlockedFlags.length; ++i)
+            for (int i = 0; i < gameData.switches.length; ++i)
             {
                 byte flag = stream.readByte();
 
                 if (flag == 0)
                 {
-                    gameData.unlockedFlags[i] = true;
+                    gameData.switches[i] = true;
                 }
             }
 
@@ -685,10 +685,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
             ByteArrayInputStream byteStream = new ByteArrayInputStream(recordData);
             stream = new DataInputStream(byteStream);
 
-            for (int i = 0; i < gameData.statValues.length; ++i)
+            for (int i = 0; i < gameData.variables.length; ++i)
             {
                 int value = stream.readInt();
-                gameData.statValues[i] = value;
+                gameData.variables[i] = value;
             }
 
             stream.close();
@@ -706,11 +706,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
         try
         {
-            for (int i = 0; i < gameData.itemSlots.length; ++i)
+            for (int i = 0; i < gameData.ids.length; ++i)
             {
                 byte[] itemData;
 
-                if ((itemData = gameData.serializeItem(gameData.itemSlots[i])) != null)
+                if ((itemData = gameData.loadStageSprite(gameData.ids[i])) != null)
                 {
                     byte[] record = store.getRecord(recordId + offset);
 
@@ -747,12 +747,12 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
     private byte[] serializeSaveData()
     {
-        if (gameData.playerName == null)
+        if (gameData.heroId == null)
         {
-            gameData.playerName = "";
+            gameData.heroId = "";
         }
 
-        SaveRecord record = new SaveRecord(gameData.playerName, gameData.score, gameData.slot, gameData.rank, gameData.faction, gameData.gender, gameData.icon, "");
+        SaveRecord record = new SaveRecord(gameData.heroId, gameData.textId, gameData.startCol, gameData.startRow, gameData.startSpeed, gameData.startStep, gameData.startIdle, "");
         byte[] data = record.serialize();
         return data;
     }

@@ -13,7 +13,7 @@ public abstract class Transitions
 
 	public static void scrollText(String[] lines)
 	{
-		GameEngine.instance.beginFrame();
+		GameEngine.instance.waitForKeyRelease();
 
 		int screenOffX = TitleScreen.charWidth;
 
@@ -48,7 +48,7 @@ public abstract class Transitions
 
 	public static void scrollImage(String filename)
 	{
-		GameEngine.instance.beginFrame();
+		GameEngine.instance.waitForKeyRelease();
 
 		Image image = null;
 		try

@@ -75,12 +75,12 @@ public final class Trigger {
 
     private void applyState() {
         owner.actor.imagePath = animName;
-        owner.actor.setup(owner.actor.imagePath, 3, 4);
+        owner.actor.setSkin(owner.actor.imagePath, 3, 4);
         if (!animName.equals("")) {
             applyProperties();
         }
         ((Sprite)owner.actor).setFrame(frame);
-        owner.actor.setAiState(frame);
+        owner.actor.setSpeed(frame);
     }
 
     private void applyProperties() {
@@ -104,27 +104,27 @@ public final class Trigger {
                 break;
             }
             case 1: {
-                owner.actor.level.bullets.removeElement(owner.actor);
+                owner.actor.level.sprites1.removeElement(owner.actor);
                 owner.actor.initialMode = newLayer;
-                owner.actor.level.registerActor(owner.actor);
+                owner.actor.level.addSprite(owner.actor);
                 break;
             }
             case 2: {
-                owner.actor.level.effects.removeElement(owner.actor);
+                owner.actor.level.sprites2.removeElement(owner.actor);
                 owner.actor.initialMode = newLayer;
-                owner.actor.level.registerActor(owner.actor);
+                owner.actor.level.addSprite(owner.actor);
                 break;
             }
             case 3: {
-                owner.actor.level.items.removeElement(owner.actor);
+                owner.actor.level.sprites3.removeElement(owner.actor);
                 owner.actor.initialMode = newLayer;
-                owner.actor.level.registerActor(owner.actor);
+                owner.actor.level.addSprite(owner.actor);
                 break;
             }
             }
         }
         if (clearTile) {
-            owner.actor.level.actionIndex[((Player2)owner.actor).row][owner.actor.col] = 0;
+            owner.actor.level.flagMap[((Player2)owner.actor).row][owner.actor.col] = 0;
         }
     }
 
@@ -165,14 +165,14 @@ public final class Trigger {
                     break;
                 }
                 case 4: {
-                    if (!GameEngine.instance.player.moving || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
+                    if (!GameEngine.instance.player.actionPending || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
                         break activation;
                     }
                     ((Player2)GameEngine.instance.player).showStandFrame();
                     break;
                 }
                 case 2: {
-                    if (!GameEngine.instance.player.moving) {
+                    if (!GameEngine.instance.player.actionPending) {
                         break activation;
                     }
                     ((Player2)GameEngine.instance.player).showStandFrame();
@@ -251,7 +251,7 @@ public final class Trigger {
             facing = ((Player2)owner.actor).facing;
         }
         for (int i = 0; i < vector.size(); ++i) {
-            final Command command = (Command)vector.elementAt(i);
+            final Transitions command = (Transitions)vector.elementAt(i);
             if (!Trigger.stopped) {
                 switch (command.type) {
                 case 0: {
@@ -295,23 +295,23 @@ public final class Trigger {
                     break;
                 }
                 case 4: {
-                    ((EventCommand)command).showMessage();
+                    ((EventCommand)command).playMusic();
                     break;
                 }
                 case 5: {
-                    ((EventCommand)command).showChoice();
+                    ((EventCommand)command).applyFlag();
                     break;
                 }
                 case 6: {
-                    ((EventCommand)command).setSwitch();
+                    ((EventCommand)command).setSwitchValue();
                     break;
                 }
                 case 7: {
-                    ((EventCommand)command).applyArithmetic();
+                    ((EventCommand)command).updateVariable();
                     break;
                 }
                 case 8: {
-                    ((EventCommand)command).applyTileMask(owner);
+                    ((EventCommand)command).setPassage(owner);
                     break;
                 }
                 case 9: {
@@ -323,7 +323,7 @@ public final class Trigger {
                     break;
                 }
                 case 10: {
-                    EventCommand.resetGameState();
+                    EventCommand.recalculateUnits();
                     break;
                 }
                 case 11: {
@@ -331,7 +331,7 @@ public final class Trigger {
                     break;
                 }
                 case 12: {
-                    ((EventCommand)command).showTextBox();
+                    ((EventCommand)command).playSoundEffect();
                     break;
                 }
                 case 13: {
@@ -339,23 +339,23 @@ public final class Trigger {
                     break;
                 }
                 case 14: {
-                    ((EventCommand)command).changeActorImage();
+                    ((EventCommand)command).changeSkin();
                     break;
                 }
                 case 15: {
-                    ((EventCommand)command).setLayerPosition();
+                    ((EventCommand)command).applyVariable();
                     break;
                 }
                 case 16: {
-                    ((EventCommand)command).playAnimation();
+                    ((EventCommand)command).applySwitch();
                     break;
                 }
                 case 17: {
-                    ((EventCommand)command).loadShowImage();
+                    ((EventCommand)command).showImage();
                     break;
                 }
                 case 18: {
-                    ((EventCommand)command).animateFrames(owner.actor);
+                    ((EventCommand)command).animateSprite(owner.actor);
                     break;
                 }
                 case 19: {
@@ -363,15 +363,15 @@ public final class Trigger {
                     break;
                 }
                 case 20: {
-                    ((EventCommand)command).setFlagTwo();
+                    ((EventCommand)command).setInputEnabled();
                     break;
                 }
                 case 21: {
-                    ((EventCommand)command).vibrate2();
+                    ((EventCommand)command).vibrate();
                     break;
                 }
                 case 22: {
-                    ((EventCommand)command).showTitleScreen();
+                    ((EventCommand)command).playTitleAnimation();
                     break;
                 }
                 case 23: {
@@ -379,51 +379,51 @@ public final class Trigger {
                     break;
                 }
                 case 24: {
-                    ((EventCommand)command).initWeatherEffect();
+                    ((EventCommand)command).startWeather();
                     break;
                 }
                 case 25: {
-                    ((EventCommand)command).fadeInScreen();
+                    ((EventCommand)command).fadeInOverlay();
                     break;
                 }
                 case 26: {
-                    ((EventCommand)command).fadeScreenColor();
+                    ((EventCommand)command).fadeToColor();
                     break;
                 }
                 case 27: {
-                    ((EventCommand)command).scrollImageWindow();
+                    ((EventCommand)command).scrollImage();
                     break;
                 }
                 case 28: {
-                    EventCommand.clearLayerBuffer();
+                    EventCommand.clearLayerData();
                     break;
                 }
                 case 29: {
-                    EventCommand.clearSprite();
+                    EventCommand.removeOverlay();
                     break;
                 }
                 case 30: {
-                    ((EventCommand)command).setTransform();
+                    ((EventCommand)command).setOverlayTransform();
                     break;
                 }
                 case 31: {
-                    EventCommand.clearOverlayBuffer();
+                    EventCommand.clearLayers();
                     break;
                 }
                 case 32: {
-                    EventCommand.resetCamera();
+                    EventCommand.stopEffect();
                     break;
                 }
                 case 33: {
-                    EventCommand.refreshActors();
+                    EventCommand.openSaveScreen();
                     break;
                 }
                 case 34: {
-                    ((EventCommand)command).playOrStopSound();
+                    ((EventCommand)command).fadeMusic();
                     break;
                 }
                 case 35: {
-                    ((EventCommand)command).showSaveScreen();
+                    ((EventCommand)command).showEnding();
                     break;
                 }
                 case 36: {
@@ -434,32 +434,32 @@ public final class Trigger {
                     break;
                 }
                 case 39: {
-                    ((EventCommand)command).setFlagOne();
+                    ((EventCommand)command).setMenuEnabled();
                     break;
                 }
                 case 40: {
-                    ((EventCommand)command).showCenteredText();
+                    ((EventCommand)command).exitGame();
                     Trigger.stopped = true;
                     return;
                 }
                 case 41: {
-                    ((EventCommand)command).setSoundOn();
+                    ((EventCommand)command).setInitialized();
                     break;
                 }
                 case 42: {
-                    EventCommand.initScreenEffects();
+                    EventCommand.playWipe();
                     break;
                 }
                 case 44: {
-                    ((EventCommand)command).setMusicVolume();
+                    ((EventCommand)command).waitTime();
                     break;
                 }
                 case 45: {
-                    ((EventCommand)command).openMenu();
+                    ((EventCommand)command).runEvents();
                     break;
                 }
                 case 46: {
-                    ((EventCommand)command).showLoadedText();
+                    ((EventCommand)command).openUrl();
                     break;
                 }
                 }
