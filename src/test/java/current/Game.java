@@ -24,6 +24,52 @@ public final class Game {
 		waitFor("the title screen after the splash", 20000, () -> "TitleScreen".equals(screenName()));
 	}
 
+	/** From the title's 'push any key' to its menu of five entries. */
+	public static void toMenu() {
+		// RIGHT leaves 'push any key' and does nothing in the menu
+		long end = System.currentTimeMillis() + 20000;
+		while (!inMethod("TitleScreen", "runMenuLoop")) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("the title menu did not come");
+			press(RIGHT);
+		}
+	}
+
+	/** New Game from the title menu, through the story, until the map loop runs. */
+	public static void newGame() {
+		toMenu();
+		press(FIRE);
+		waitInMethod("Transitions", "scrollImage", 10000);
+		press(RIGHT);
+		waitInMethod("GameEngine", "runLoop", 15000);
+	}
+
+	/** True while some thread of the game runs the given method of the given class. */
+	public static boolean inMethod(String className, String method) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (StackTraceElement e : stack)
+				if (e.getClassName().equals("unnamed." + className) && e.getMethodName().equals(method))
+					return true;
+		return false;
+	}
+
+	public static void waitInMethod(String className, String method, long millis) {
+		waitFor(className + "." + method, millis, () -> inMethod(className, method));
+	}
+
+	/** Calls a public method of the game on a class (static) or an object. */
+	public static Object call(Object on, String name, Object... args) {
+		Class<?> c = on instanceof Class ? (Class<?>) on : on.getClass();
+		for (java.lang.reflect.Method m : c.getMethods())
+			if (m.getName().equals(name) && m.getParameterCount() == args.length)
+				try {
+					return m.invoke(on instanceof Class ? null : on, args);
+				} catch (ReflectiveOperationException e) {
+					throw new AssertionError(e);
+				}
+		throw new AssertionError("no method " + name + " in " + c);
+	}
+
 	public static DisplayAccess display() {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}

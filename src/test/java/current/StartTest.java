@@ -12,14 +12,6 @@ public class StartTest {
 		assertEquals("TitleScreen", Game.screenName());
 		// the splash is shown for its full 2048 ms before the title screen takes over
 		assertEquals(true, System.currentTimeMillis() - begin >= 2048);
-		assertEquals(Boolean.FALSE, call(Game.cls("BattleCanvas"), "integrityOk14"));
-	}
-
-	private static Object call(Class<?> c, String name) {
-		try {
-			return c.getMethod(name).invoke(null);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		assertEquals(Boolean.FALSE, Game.call(Game.cls("BattleCanvas"), "integrityOk14"));
 	}
 }
