@@ -55,8 +55,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public TitleScreen()
     {
         super(true);
-        graphics = getGraphics();
+        // full screen first: MicroEmulator makes a new off-screen buffer when the canvas size changes
         setFullScreenMode(true);
+        graphics = getGraphics();
         Display.getDisplay(RPGMIDlet.instance).setCurrent(this);
         init();
     }
