@@ -1,7 +1,7 @@
 // GenData: writes the game's data files (/text), blank placeholder PNGs (/images) and silent MIDIs (/voice)
 // into src/main/resources. Not part of the game JAR. Run from the project root (Java 17, no dependencies):
 //     java tools/GenData.java
-// Layouts: /work/shared/map/resources.md (readers' binary layouts), event command layouts in EventCommand's constructor.
+// Each section names the reader whose layout it writes (big-endian DataOutputStream, UTF = writeUTF). Output is rebuilt from scratch.
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.*;
@@ -25,7 +25,7 @@ public class GenData {
 	static final int CE_HEAL = 1, CE_SWITCH = 2;   // /text/ce<id>
 
 	public static void main(String[] a) throws IOException {
-		set(); heroes(); monsters(); items(); skills(); states(); troops(); effects(); events(); maps();
+		clean(); set(); heroes(); monsters(); items(); skills(); states(); troops(); effects(); commonEvents(); maps();
 		art(); sound();
 		System.out.println("written under " + RES);
 	}
@@ -48,6 +48,15 @@ public class GenData {
 		void save(String path) throws IOException { write(path, bo.toByteArray()); }
 	}
 
+	// removes the previous output so renamed files do not linger
+	static void clean() throws IOException {
+		for (String d : new String[] {"/text", "/images", "/voice", "/icon.png"}) {
+			Path p = Paths.get(RES + d);
+			if (Files.exists(p))
+				try (var all = Files.walk(p)) { for (Path f : all.sorted(java.util.Comparator.reverseOrder()).toList()) Files.delete(f); }
+		}
+	}
+
 	static void write(String path, byte[] data) throws IOException {
 		Path p = Paths.get(RES + path);
 		Files.createDirectories(p.getParent());
@@ -68,7 +77,7 @@ public class GenData {
 			String pic = "h" + n + ".png";   // every picture slot names the same file (sizes per folder in art())
 			W w = new W().u(HERO_NAMES[n - 1]);
 			for (int k = 0; k < 10; k++) w.u(pic);   // title, portrait, normal, weak, down, field, menu, icon, description, profession
-			w.i(n, 1, 0, ATTACK, 0, 0, 0, 0);        // classId, level, element, attackType (= attack skill), weaponType, armorType, skillPoints, growthType
+			w.i(n, 1, 10, ATTACK, 0, 0, 0, 0);       // classId, level, maxLevel (the Lv table has 10 levels), attackType (= attack skill), weaponType, armorType, skillPoints, growthType
 			w.b(5).i(n == 1 ? SWORD : 0, n == 1 ? HELM : 0, 0, 0, 0);   // equipment per slot: weapon, head, body, accessory, ring
 			String[] sk = n == 2 ? new String[] {"" + ATTACK, "" + HEAL, "" + FIRE} : new String[] {"" + ATTACK, "" + FIRE};
 			w.b(sk.length).u(sk);
@@ -76,8 +85,8 @@ public class GenData {
 			w.i(24, 32, 6, 8, 18, 24);                // battle frame w, h, hit points x1,y1,x2,y2
 			w.save("/text/Hero/" + id);
 			W lv = new W();
-			for (int L = 1; L <= 10; L++)   // exp to next, maxHP, maxMP, str, con, agi, wis, hit, evade, magic attack
-				lv.i(20 * L * L, 50 + 12 * L + 5 * n, 15 + 5 * L, 10 + 2 * L, 6 + 2 * L, 90 + L, 8 + 2 * L, 90 + L, 5 + L, 8 + 2 * L);
+			for (int L = 1; L <= 10; L++)   // exp to next, max HP, max MP, strength, constitution, agility (critical %), wisdom, hit %, evade %, magic attack
+				lv.i(20 * L * L, 50 + 12 * L + 5 * n, 15 + 5 * L, 10 + 2 * L, 6 + 2 * L, 8 + L, 8 + 2 * L, 90 + L, 5 + L, 8 + 2 * L);
 			lv.save("/text/Lv/" + id);
 		}
 	}
@@ -87,8 +96,8 @@ public class GenData {
 
 	static void monster(int id, String name, String pic, int hp, int atk, int exp, int gold, int[] skills, int[] drops) throws IOException {
 		W w = new W().u(name, pic);
-		// hp, mp, attack, defense, speed, magic, resistance, level, maxLevel, experience, nextExperience, gold, rank, element, status, weight, flags
-		w.i(hp, 20, atk, 4, 6, 6, 2, 1, 1, exp, 0, gold, 0, 0, 0, 0, 0);
+		// hp, mp, strength, constitution, agility, wisdom, hit %, level, max level, EXP reward, (exp to next), gold, evade %, magic attack, guard %, 2 unused
+		w.i(hp, 20, atk, 4, 6, 6, 90, 1, 1, exp, 0, gold, 5, 8, 10, 0, 0);   // hit 90: the hero evades 5 + level %
 		w.i(8, 8, 24, 24);                               // hit-box x1,y1,x2,y2
 		for (int k = 0; k < 3; k++) w.i(k * 2 < skills.length ? skills[k * 2] : -1, k * 2 < skills.length ? skills[k * 2 + 1] : 0);
 		for (int k = 0; k < LEVEL_COUNT; k++) w.i(k * 3 < drops.length ? drops[k * 3] : 0, k * 3 < drops.length ? drops[k * 3 + 1] : 0, k * 3 < drops.length ? drops[k * 3 + 2] : 0);
@@ -107,8 +116,8 @@ public class GenData {
 	// scope: 0 anywhere, 1 battle only, 2 field only; power > 0 heals HP; classes: the hero classes that may equip it
 	static void item(int id, String name, int kind, String descr, int price, int power, int mp, int def, int atk,
 			int target, int scope, int eventId, boolean quest, int[] classes, int[] addStates, int[] removeStates) throws IOException {
-		W w = new W().i(id).u(name).i(kind).u(descr).b(0).i(price).b(99);   // min count, price, stack limit
-		w.h(FX_ITEM, power, mp, def, atk, 1, 0, 0, 0, 0, 0, 0);   // animation, HP, MP, defence bonus, attack bonus, required level, 6 unused
+		W w = new W().i(id).u(name).i(kind).u(descr).b(0).i(price).b(id == ETHER ? 5 : 99);   // min count, price, stack limit (ether 5: the shop's 'bag full')
+		w.h(FX_ITEM, power, mp, def, atk, id == BOOTS ? 2 : 1, 0, 0, 0, 0, 0, 0);   // animation, HP, MP, defence bonus, attack bonus, required level (boots: 2, the menu's level check), 6 unused
 		w.h(0).b(target).z(quest).b(scope).i(eventId).b(0).z(!quest).b(0);   // (unused), target, quest item, scope, event, (unused), sellable, (unused)
 		w.b(classes.length); for (int c : classes) w.i(c);
 		w.b(addStates.length / 2); for (int k = 0; k < addStates.length; k += 2) w.i(addStates[k]).b(addStates[k + 1]);
@@ -335,7 +344,7 @@ public class GenData {
 		msg(w, "小芳離開了"); to(w, 117, 0);
 		w.b(11).i(1001001, ALLFIRE); to(w, 118, 0);    // choice 3: hero 1 learns a skill (op 11)
 		msg(w, "阿明學會了火海"); to(w, 118, 0);
-		w.b(19).i(0, 2).u("加入").i(0).u("離開").i(0).u("學技能").i(0).i(0, -1);   // choice: group 0, bottom, 3 labels always enabled, -1 = every choice runs
+		w.b(19).i(0, 2).u("加入").i(0).u("離開").i(0).u("學技能").i(2).i(0, -1);   // choice: group 0, bottom; the 3rd only while switch 1 is on (cond n = switch n-1); -1 = every choice runs
 		add(w);
 		endPage(w); endActor(w);
 
@@ -352,8 +361,12 @@ public class GenData {
 		say(w, "開關1開著. 我來關上.");
 		c(w, SWITCH, 1, false);
 		c(w, VAR, 1, 3, 0, 2, 0);        // variable 1 *= 2
+		c(w, VAR, 4, 0, 0, 17, 0);       // variable 4 = 17, then -= 3, /= 4, %= 2 (1)
+		c(w, VAR, 4, 2, 0, 3, 0);
+		c(w, VAR, 4, 4, 0, 4, 0);
+		c(w, VAR, 4, 5, 0, 2, 0);
 		endPage(w);
-		page(w, 0, -1, -1, "npc3.png", 0, false, false);   // trigger 0: never runs on the map
+		page(w, 0, 9, -1, "npc3.png", 0, false, false);   // trigger 0: never runs on the map (switch 9: a page with no condition would hide pages 1-2)
 		say(w, "(不會出現)");
 		endPage(w);
 		endActor(w);
@@ -405,8 +418,9 @@ public class GenData {
 		actor(w, 6, 6, 9);
 		page(w, 2, -1, -1, "npc6.png", 0, false, false);
 		w.b(108); for (int id : new int[] {SWORD, STAFF, HELM, ARMOR, BOOTS, RING, POTION, ETHER, REVIVE}) w.b(109).i(id);
-		w.b(3).u("shop.png", "武器防具店", "你已經有/n個了", "", "", "").i(1, 1);
+		w.b(3).u("shop.png", "武器防具店", "你已經有/n個了", "", "", "").i(1, 2);   // buy, prices x 2
 		add(w);
+		say(w, "歡迎再來!");                   // the event goes on after the shop
 		endPage(w); endActor(w);
 		actor(w, 7, 8, 9);
 		page(w, 2, -1, -1, "npc6.png", 0, false, false);
@@ -415,16 +429,24 @@ public class GenData {
 		add(w);
 		endPage(w); endActor(w);
 
-		// 8 invisible touch tile: sound effect, music change and stop, snow
+		// 8 invisible touch tile (touch pages run while the player stands on them, so it walks the player off): sound effect, music, snow
 		actor(w, 8, 3, 7);
 		page(w, 1, -1, -1, "", 0, false, true);
 		c(w, SE, 1, "2202001.mid");
+		c(w, STOP_MUSIC, false, 0);            // a playing BGM is only resumed by type 4: stop it first
 		c(w, MUSIC, "2205004.mid");
 		c(w, WEATHER, 30, 2, 1);               // 30 snowflakes, speed 2, snow
 		say(w, "下雪了 (音樂換了).");
+		c(w, WEATHER, 30, 4, 2);               // rain
+		say(w, "下雨了.");
+		c(w, WEATHER, 20, 4, 3);               // storm
+		say(w, "暴風雨.");
 		c(w, WEATHER, 0, 0, 0);                // weather off
 		c(w, STOP_MUSIC, true, 1);             // fade the music out in 1 s
 		c(w, MUSIC, "2205002.mid");
+		w.b(103); step(w, 0, 0, 0);
+		w.b(9).i(-1).z(false, false);          // the player steps up, off the tile
+		add(w);
 		endPage(w); endActor(w);
 
 		// 9 the door (touch): transfer to map 2
@@ -439,6 +461,10 @@ public class GenData {
 		c(w, PARTY, true, 1001001);            // the party: heroes 1 and 3
 		c(w, PARTY, true, 1001003);
 		say(w, "按方向鍵走路, 按5對話.");
+		c(w, SELF, 2, true);                   // self-switches C and D on, B and D off (C stays)
+		c(w, SELF, 3, true);
+		c(w, SELF, 1, false);
+		c(w, SELF, 3, false);
 		c(w, SELF, 0, true);
 		endPage(w);
 		page(w, 0, -1, 0, "", 0, false, true);
@@ -454,9 +480,9 @@ public class GenData {
 		c(w, SCROLL_PIC, "scroll.png", 0, 64, 48, 30, 40, 20);   // scroll up in a 64x48 window at (30,40), 20 ms a pixel
 		c(w, ERASE_SCROLL);
 		c(w, TINT, 100, 255, 0, 0, 5);         // red tint (alpha 100 over 5 steps)
-		c(w, UNTINT);
 		c(w, FADE, 0, 0, 0, 0, 5);             // fade to black in 5 steps
-		c(w, SHAKE, 3, 50, 400);               // shake 3 px every 50 ms for 400 ms
+		c(w, SHAKE, 3, 50, 400);               // shake 3 px every 50 ms for 400 ms (the tint stays on meanwhile)
+		c(w, UNTINT);
 		c(w, VIBRATE, 200);
 		c(w, FRAMES, 0);                       // walking frames (facing down) on this sign
 		c(w, SKIN, -1, "h2.png", 1);           // player sprite -> h2.png
@@ -466,6 +492,9 @@ public class GenData {
 		c(w, SKIN, -1, "hero.png", 1);         // back to hero.png
 		w.b(105, 13).i(MAPFX, 11).z(false, false).i(0); add(w); // one sparkle on this sign
 		c(w, WIPE, 0, 0);
+		w.b(103); step(w, 5, 0, 0); step(w, 6, 0, 0);
+		w.b(9).i(12).z(false, false);          // the elder (actor 12) steps toward the player, then away from it
+		add(w);
 		endPage(w); endActor(w);
 
 		// 12 the elder: conditional branches (all kinds), heal, common events, save, menu flags, link
@@ -477,7 +506,9 @@ public class GenData {
 		for (int k = 0; k < conds.length; k++) {
 			to(w, 113, g); to(w, 114, g);
 			msg(w, names[k] + ": 是"); to(w, 119, g);
+			cmd(w, VAR, 10 + k, 0, 0, 1, 0); to(w, 119, g);   // variable 10 + k: 1 then, 2 else
 			msg(w, names[k] + ": 否"); to(w, 120, g);
+			cmd(w, VAR, 10 + k, 0, 0, 2, 0); to(w, 120, g);
 			w.b(37).i(g).b((Integer) conds[k][0]);
 			if (conds[k].length == 3 && conds[k][1] instanceof String) w.u((String) conds[k][1], (String) conds[k][2]);
 			else for (int j = 1; j < conds[k].length; j++) w.i((Integer) conds[k][j]);
@@ -519,11 +550,12 @@ public class GenData {
 		c(w, TITLE, 0);                        // opening scroll
 		endPage(w); endActor(w);
 
-		// 3 the ending (credits, chapter-clear save)
+		// 3 the ending (credits, chapter-clear save), then back to the title
 		actor(w, 3, 5, 3);
 		page(w, 2, -1, -1, "npc4.png", 0, false, false);
 		say(w, "故事結束了.");
 		c(w, ENDING, 0, false);
+		c(w, EXIT);
 		endPage(w); endActor(w);
 
 		// 4 exit to the title
@@ -531,6 +563,7 @@ public class GenData {
 		page(w, 2, -1, -1, "npc5.png", 0, false, false);
 		say(w, "回到標題畫面.");
 		c(w, EXIT);
+		say(w, "(EXIT 之後不會出現)");
 		endPage(w); endActor(w);
 
 		// 5 boss: no escape (troop flag); win and lose branches
@@ -555,7 +588,7 @@ public class GenData {
 	}
 
 	// ---------- common events /text/ce<id>: byte trigger (0 run now, 3 only if switch), short switch, then opcodes ----------
-	static void events() throws IOException {
+	static void commonEvents() throws IOException {
 		W w = new W().b(0).h(-1);
 		say(w, "傳音符: 全員恢復!");
 		c(w, HEAL_ALL);
@@ -564,6 +597,7 @@ public class GenData {
 		w = new W().b(3).h(3);
 		say(w, "開關3開著: 公共事件執行.");
 		c(w, SWITCH, 3, false);
+		w.b(11).i(1001003, HEAL); add(w);      // hero 3 learns 治療 (op 11 in a common event)
 		w.save("/text/ce" + CE_SWITCH);
 	}
 
@@ -579,7 +613,7 @@ public class GenData {
 				for (int n = 0; n < k % 4; n++) c = k % 8 < 4 ? c.brighter() : c.darker();
 				img.setRGB(x, y, c.getRGB());
 			}
-		Path p = Paths.get(RES + "/images/" + path);
+		Path p = Paths.get(RES + "/images/" + path).normalize();
 		Files.createDirectories(p.getParent());
 		ImageIO.write(img, "png", p.toFile());
 	}

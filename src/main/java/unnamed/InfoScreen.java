@@ -1964,7 +1964,7 @@ public final class InfoScreen extends Coordinates {
             return;
          }
 
-         this.messageShown = true;
+         this.showText(TextResources.getNoMpText(), 4);
       }
    }
 

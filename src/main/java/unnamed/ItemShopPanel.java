@@ -214,6 +214,7 @@ public final class ItemShopPanel {
 			}
 			drawSell(true);
 			canvas.flushGraphics();
+			leaveIfEmpty();
 			break;
 		default:
 			break;
@@ -785,6 +786,11 @@ public final class ItemShopPanel {
 		drawSell(true);
 		canvas.flushGraphics();
 		TitleScreen.sleep(1000);
+		leaveIfEmpty();
+	}
+
+	// nothing (left) to sell: says so and leaves at a key
+	private void leaveIfEmpty() {
 		TitleScreen.waitForKeyRelease(canvas);
 		if (items.size() == 0) {
 			showDialog(emptyText.toCharArray(), charsPerLine);

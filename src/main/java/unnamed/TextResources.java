@@ -305,6 +305,11 @@ public final class TextResources
 		return "等級不足無法裝備";
 	}
 	
+	public static String getNoMpText()
+	{
+		return "法力不足無法使用";
+	}
+	
 	public static String getUseEquipHintText()
 	{
 		
