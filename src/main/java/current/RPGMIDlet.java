@@ -1,5 +1,6 @@
 package current;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.BattleCanvas;
@@ -23,7 +24,13 @@ public class RPGMIDlet extends MIDlet {
 		if (started)
 			return;
 		started = true;
-		new BattleCanvas(this, 0, 0, 0, 0, 0).startThread();
+		final BattleCanvas splash = new BattleCanvas(this, 0, 0, 0, 0, 0);
+		// its thread counts time only while it is shown: start it once the display has really switched to it
+		Display.getDisplay(this).callSerially(new Runnable() {
+			public void run() {
+				splash.startThread();
+			}
+		});
 	}
 
 	/** Called by the splash when it has run its full time. */

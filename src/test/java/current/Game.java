@@ -21,13 +21,13 @@ public final class Game {
 	/** Starts the MIDlet and waits until the splash has handed over to the title screen. */
 	public static void start() {
 		Headless.main(new String[] { "current.RPGMIDlet" });
-		waitFor("the title screen after the splash", 20000, () -> "TitleScreen".equals(screenName()));
+		waitFor("the title screen after the splash", 40000, () -> "TitleScreen".equals(screenName()));
 	}
 
 	/** From the title's 'push any key' to its menu of five entries. */
 	public static void toMenu() {
 		// RIGHT leaves 'push any key' and does nothing in the menu
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!inMethod("TitleScreen", "runMenuLoop")) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("the title menu did not come");
