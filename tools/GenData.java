@@ -206,7 +206,7 @@ public class GenData {
 		w.i(-1, 0, -1, 1001001, 30).i(3);                                  // hero 1 at 30% HP:
 		w.b(5).z(false).i(POISON).z(true);                                   //  5 party state off (all)
 		w.b(5).z(true).i(GUARD).z(false).i(1001001);                         //  5 hero state on
-		w.b(22).z(true).i(1).b(1).i(ROAR, -1).z(true);                       // 22 monster 1 uses a skill now
+		w.b(22).z(true).i(1).b(1).i(ROAR, 0).z(true);                        // 22 monster 1 uses a skill now (all heroes: target 0, as the AI gives; -1 is for one target)
 		w.save("/text/Party/" + TROOP1 + "e");
 		w = new W().z(false).i(1).i(1).z(false, false).i(1);
 		w.i(1, 0, -1, 0, 0).i(3);                                          // turn 1:
@@ -437,6 +437,7 @@ public class GenData {
 		c(w, MUSIC, "2205004.mid");
 		c(w, WEATHER, 30, 2, 1);               // 30 snowflakes, speed 2, snow
 		say(w, "下雪了 (音樂換了).");
+		c(w, WEATHER, 0, 0, 0);                // weather off (rain then starts from no particle arrays)
 		c(w, WEATHER, 30, 4, 2);               // rain
 		say(w, "下雨了.");
 		c(w, WEATHER, 20, 4, 3);               // storm
@@ -460,7 +461,7 @@ public class GenData {
 		page(w, 3, -1, -1, "", 0, false, true);
 		c(w, PARTY, true, 1001001);            // the party: heroes 1 and 3
 		c(w, PARTY, true, 1001003);
-		say(w, "按方向鍵走路, 按5對話.");
+		say(w, "按方向鍵走路.\n按5對話.\n站在告示牌上按5查看.\n走進門口就到森林.");   // four lines: two pages of three
 		c(w, SELF, 2, true);                   // self-switches C and D on, B and D off (C stays)
 		c(w, SELF, 3, true);
 		c(w, SELF, 1, false);

@@ -2518,8 +2518,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             break;
                         } else {
                             camera = CameraView.lookup(activeUnit.playTime);
-                            actionType = camera.kind;
-                            effectId = camera.power;
+                            actionType = camera.targetKind;
+                            effectId = camera.animationId;
                             switch (actionType) {
                                 case 1:
                                     while (isLocked(actors[activeUnit.elapsed])) {

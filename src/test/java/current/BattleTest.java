@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
-	@org.junit.Rule public org.junit.rules.TestWatcher w = new org.junit.rules.TestWatcher() { protected void failed(Throwable e, org.junit.runner.Description d) { System.out.println("FAILED " + d); e.printStackTrace(System.out); } };
+	static final int POTION = 1300001;
 	static final int ATTACK = 0, SKILL = 1, ITEM = 2, ESCAPE = 3;
 
 	@BeforeClass
@@ -37,51 +37,83 @@ public class BattleTest {
 		assertEquals(64, ((javax.microedition.lcdui.game.Sprite) Game.get(battle, "background")).getWidth());
 		assertEquals(Boolean.FALSE, Game.get(battle, "battleEnded"));
 		assertEquals(attack, ((Number) Game.get(hero(0), "attack")).intValue());
-		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4)
-		command(ATTACK);
-		command(ATTACK);
-		waitForCommands();
-		command(ATTACK);
-		command(ATTACK);
-		Game.waitFor("turn 2's event", 20000, () -> ((Number) Game.get(hero(0), "attack")).intValue() == attack + 1);
+		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4), once that turn
+		attackUntil(battle, () -> num(hero(0), "attack") != attack);
+		assertEquals(2, num(battle, "minX"));
+		assertEquals(attack + 1, num(hero(0), "attack"));
 		winAndCloseMessages(battle);
 	}
 
 	@Test
-	public void b_aWonFightGivesExpGoldAndALevelUpWithItsStatsAndSkill() {
-		// the first fight gave 18 EXP, less than the 20 level 1 needs
-		assertEquals(18, ((Number) Game.get(hero(0), "exp")).intValue());
-		assertEquals(1, ((Number) Game.get(hero(0), "level")).intValue());
-		((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
-		int money = ((Number) Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory.money")).intValue();
-		int maxHp = ((Number) Game.get(hero(0), "maxHp")).intValue();
-		Object battle = fightVillager();
-		waitForCommands();
-		// hero 1: Skill, the fire ball (MP 3) on the first monster; GAME_C steps back to hero 1, who attacks instead
-		command(SKILL);
-		press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
-		assertEquals("火球", Game.get(battle, "input.name"));
-		choose(battle);
-		assertEquals(1, num(battle, "actorIndex"));
-		press(Game.GAME_C, () -> num(battle, "actorIndex") == 0);
-		command(ATTACK);
-		command(ATTACK);
-		Vector messages = winAndCloseMessages(battle);
-		assertTrue(messages.toString(), messages.contains("獲得 經驗值 18") && messages.contains("阿明升級"));
-		assertTrue(messages.toString(), messages.contains("習得治療"));
-		assertEquals(2, ((Number) Game.get(hero(0), "level")).intValue());
-		assertEquals(16, ((Number) Game.get(hero(0), "exp")).intValue());
-		assertEquals(maxHp + 12, ((Number) Game.get(hero(0), "maxHp")).intValue());
-		assertTrue(((Vector) Game.get(hero(0), "skills")).contains("3001003"));
-		assertEquals(money + 22, ((Number) Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory.money")).intValue());
-		// back on the map, the win branch turned switch 2 on
-		assertTrue(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
+	public void b_wonFightsGiveExpAndGoldThenALevelUpWithItsStatsAndSkill() {
+		int maxHp = num(hero(0), "maxHp");
+		boolean first = true;
+		// level 1 needs 20 EXP; a fight gives 18 (slime 8, bat 10) less what fled (monsters guard 10 % of turns: they try to flee)
+		for (int fight = 0; fight < 5 && num(hero(0), "level") == 1; fight++) {
+			((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
+			int exp = num(hero(0), "exp");
+			int money = num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money");
+			Object battle = fightVillager();
+			waitForCommands();
+			if (first) {
+				// hero 1: Skill, the fire ball (MP 3) on the first monster; GAME_C steps back to hero 1, who attacks instead
+				command(SKILL);
+				press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
+				assertEquals("火球", Game.get(battle, "input.name"));
+				choose(battle);
+				assertEquals(1, num(battle, "actorIndex"));
+				press(Game.GAME_C, () -> num(battle, "actorIndex") == 0);
+				first = false;
+			}
+			Vector messages = winAndCloseMessages(battle);
+			int gained = 0, gold = 0;
+			for (Object m : messages) {
+				if (((String) m).startsWith("獲得 經驗值 "))
+					gained = Integer.parseInt(((String) m).substring(7));
+				if (((String) m).startsWith("獲得 金幣 "))
+					gold = Integer.parseInt(((String) m).substring(6));
+			}
+			assertEquals(money + gold, num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money"));
+			// back on the map, the win branch turned switch 2 on
+			assertTrue(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
+			if (exp + gained < 20) {
+				assertEquals(exp + gained, num(hero(0), "exp"));
+				assertEquals(1, num(hero(0), "level"));
+				assertFalse(messages.toString(), messages.contains("阿明升級"));
+			} else {
+				assertEquals(exp + gained - 20, num(hero(0), "exp"));
+				assertEquals(2, num(hero(0), "level"));
+				assertTrue(messages.toString(), messages.contains("阿明升級") && messages.contains("習得治療"));
+				assertEquals(maxHp + 12, num(hero(0), "maxHp"));
+				assertEquals(maxHp + 12, num(hero(0), "hp"));
+				assertTrue(((Vector) Game.get(hero(0), "skills")).contains("3001003"));
+			}
+		}
+		assertEquals(2, num(hero(0), "level"));
 	}
 
 	@Test
-	public void c_anEscapeRunsTheEscapeBranchAlone() {
+	public void c_anItemHealsItsTargetThenAnEscapeRunsTheEscapeBranchAlone() {
 		((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
+		Object bag = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
+		Game.call(bag, "addItem", POTION, 1);
+		int potions = potions();
+		Game.set(hero(0), "hp", 40);
 		Object battle = fightVillager();
+		// round 1: hero 1 takes a herb (heals 50) from the bag and uses it on himself; hero 2 attacks
+		waitForCommands();
+		command(ITEM);
+		while (num(selected(battle), "id") != POTION) {
+			int at = num(battle, "itemOffset");
+			press(Game.RIGHT, () -> num(battle, "itemOffset") != at);
+		}
+		press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
+		choose(battle);
+		assertEquals(potions - 1, potions());
+		command(ATTACK);
+		attackUntil(battle, () -> num(battle, "minX") == 2 || num(battle, "state") >= 3);
+		assertEquals(potions - 1, potions());
+		assertTrue(num(hero(0), "hp") > 50);
 		for (int round = 0; round < 20 && !ended(battle); round++) {
 			waitForCommands();
 			if (!ended(battle))
@@ -105,11 +137,7 @@ public class BattleTest {
 			Game.set(hero(i), "attack", 0);
 		}
 		Object battle = fightVillager();
-		while (!ended(battle) && ((Number) Game.get(battle, "state")).intValue() < 3) {
-			waitForCommands();
-			if (((Number) Game.get(battle, "state")).intValue() == 1)
-				command(ATTACK);
-		}
+		attackUntil(battle, () -> num(battle, "state") >= 3);
 		assertEquals(4, ((Number) Game.get(battle, "state")).intValue());
 		assertTrue(((Vector) Game.get(battle, "messages")).contains("全滅！"));
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
@@ -122,6 +150,16 @@ public class BattleTest {
 			Game.set(hero(i), "attack", strength[i]);
 		}
 		assertFalse(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
+	}
+
+	private static int potions() {
+		int[] slot = (int[]) Game.call(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "findSlot", POTION);
+		return slot == null ? 0 : slot[1];
+	}
+
+	/** The item under the cursor of the battle's item list. */
+	private static Object selected(Object battle) {
+		return ((Vector) Game.get(battle, "usableItems")).elementAt(num(battle, "itemOffset"));
 	}
 
 	/** Member i of the active party. */
@@ -199,8 +237,8 @@ public class BattleTest {
 		if (icon == ATTACK) {
 			press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
 			choose(battle);
-		} else if (icon == SKILL)
-			press(Game.FIRE, () -> num(battle, "actionIndex") == 2);
+		} else if (icon == SKILL || icon == ITEM)
+			press(Game.FIRE, () -> num(battle, "actionIndex") == icon + 1);
 		else
 			press(Game.FIRE, () -> num(battle, "state") != 1 || "無法逃跑".equals(Game.get(battle, "message")));
 	}
@@ -211,11 +249,18 @@ public class BattleTest {
 		press(Game.FIRE, () -> num(battle, "actionIndex") == 0 && (num(battle, "state") != 1 || num(battle, "actorIndex") != actor));
 	}
 
-	/** Presses the key again when the battle missed it (it reads the keys every fourth frame). */
+	/** A short press: the battle counts a key held for four frames (about 130 ms) again. */
+	private static void tap(int key) {
+		Game.display().keyPressed(key);
+		Game.sleep(50);
+		Game.display().keyReleased(key);
+	}
+
+	/** Presses the key again when the battle missed it. */
 	private static void press(int key, Game.Condition done) {
 		for (int n = 0; n < 10; n++) {
-			Game.press(key);
-			long end = System.currentTimeMillis() + 1500;
+			tap(key);
+			long end = System.currentTimeMillis() + 3000;
 			while (System.currentTimeMillis() < end)
 				if (done.holds())
 					return;
@@ -225,16 +270,28 @@ public class BattleTest {
 		throw new AssertionError("the key " + key + " did nothing");
 	}
 
+	/** Every member attacks the first monster each round (FIRE closes the troop events' messages) until the condition holds. */
+	private static void attackUntil(Object battle, Game.Condition done) {
+		long end = System.currentTimeMillis() + 120000;
+		while (!done.holds()) {
+			if (System.currentTimeMillis() > end || ended(battle))
+				throw new AssertionError("the battle went on: state " + num(battle, "state") + " round " + num(battle, "minX") + gameStack());
+			if (Game.inMethod("BattleController", "showSpeechBubble"))
+				Game.press(Game.FIRE);
+			else if (num(battle, "state") == 1 && num(battle, "actionIndex") == 0)
+				command(ATTACK);
+			Game.sleep(50);
+		}
+	}
+
 	/** Attacks the first monster with everyone each round until the victory, pages through its messages, closes the win branch's. */
 	private static Vector winAndCloseMessages(Object battle) {
-		while (((Number) Game.get(battle, "state")).intValue() != 3) {
-			waitForCommands();
-			if (((Number) Game.get(battle, "state")).intValue() == 1)
-				command(ATTACK);
-		}
+		attackUntil(battle, () -> num(battle, "state") == 3);
 		Vector messages = (Vector) Game.get(battle, "messages");
-		for (int n = 0; n < 30 && !ended(battle); n++)
-			Game.press(Game.FIRE);
+		for (int n = 0; n < 30 && !ended(battle); n++) {
+			tap(Game.FIRE);
+			Game.sleep(250);
+		}
 		assertTrue(ended(battle));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
 		closeMessages();
