@@ -21,7 +21,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class EndingTest {
-	static final int MAP1 = 1500001, MAP2 = 1500002;
+	static final int MAP2 = 1500002;
 
 	@BeforeClass
 	public static void startGame() {
@@ -38,24 +38,27 @@ public class EndingTest {
 			Game.set(hero, "maxHp", 1);
 			Game.set(hero, "attack", 0);
 		}
-		talkTo(5); // '打不贏就遊戲結束喔!', then troop 1800002 (one bat)
-		closeMessages();
+		Game.talkTo(5); // '打不贏就遊戲結束喔!', then troop 1800002 (one bat)
+		Game.closeMessages();
 		Game.waitInMethod("BattleCanvas", "gameLoop", 10000);
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
-		while (((Number) Game.get(battle, "state")).intValue() < 3)
+		long end = System.currentTimeMillis() + 120000;
+		while (((Number) Game.get(battle, "state")).intValue() < 3 && System.currentTimeMillis() < end)
 			Game.press(Game.FIRE); // attack, until the party is down
+		assertEquals(4, Game.num(battle, "state")); // the party is down
 		Game.waitInMethod("GameEngine", "showTitle", 30000);
-		Object engine = engine();
-		Game.waitFor("the sparks", 10000, () -> Game.get(engine, "particleY") != null);
+		Object engine = Game.engine();
+		Game.waitFor("the sparks", 10000, () -> Game.get(engine, "sparkSprite") != null);
+		Game.sleep(300);
 		int[] sparks = ((int[]) Game.get(engine, "particleY")).clone();
 		Game.sleep(1500);
 		assertTrue(Game.inMethod("GameEngine", "showTitle")); // over.png stays until a key
 		assertFalse(Arrays.equals(sparks, (int[]) Game.get(engine, "particleY"))); // the sparks fall
 		assertEquals("2205005.mid", Game.get(Game.cls("StageMap"), "currentSound"));
 		assertNotNull(Game.get(Game.cls("StageMap"), "musicPlayer"));
-		tap(Game.RIGHT);
-		waitForTitleMenu();
-		assertNull(engine());
+		Game.tap(Game.RIGHT);
+		Game.waitForTitleMenu();
+		assertNull(Game.engine());
 		assertEquals("2205001.mid", Game.get(Game.cls("StageMap"), "currentSound"));
 	}
 
@@ -66,30 +69,31 @@ public class EndingTest {
 		Game.set(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money", 123);
 		toMap2();
 		assertEquals(1, clearRecords());
-		talkTo(3);
-		closeMessages(); // '故事結束了.'
+		Game.talkTo(3);
+		Game.closeMessages(); // '故事結束了.'
 		Game.waitInMethod("Transitions", "scrollText", 5000); // the credits
-		tap(Game.FIRE); // skips them
+		Game.tap(Game.FIRE); // skips them
 		Game.waitInMethod("EventCommand", "showTextScreen", 10000); // 'chapter cleared'
 		assertEquals(1, clearRecords());
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE); // (the game writes its stores meanwhile: reading them at the same time races with it)
 		Game.waitFor("the clear record", 10000, () -> clearRecords() == 2);
 		assertEquals(123, clearMoney());
-		untilExitThenTitle(false);
+		assertFalse(untilExitThenTitle());
 		// second ending: a clear record exists; DOWN (no) keeps it
 		newGame();
 		toMap2();
-		talkTo(3);
-		closeMessages();
+		Game.talkTo(3);
+		Game.closeMessages();
 		Game.waitInMethod("Transitions", "scrollText", 5000);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("EventCommand", "showTextScreen", 10000);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("EventCommand", "showChoiceMenu", 10000);
-		tap(Game.FIRE); // past the question
-		tap(Game.DOWN);
-		tap(Game.FIRE);
-		untilExitThenTitle(true);
+		Game.tap(Game.FIRE); // past the question
+		Game.tap(Game.UP);
+		Game.tap(Game.DOWN);
+		Game.tap(Game.FIRE); // no
+		untilExitThenTitle();
 		assertEquals(123, clearMoney());
 	}
 
@@ -97,12 +101,12 @@ public class EndingTest {
 	public void c_theExitCommandReturnsToTheTitleAndEndsItsEvent() {
 		newGame();
 		toMap2();
-		talkTo(4);
-		closeMessages(); // '回到標題畫面.'
+		Game.talkTo(4);
+		Game.closeMessages(); // '回到標題畫面.'
 		Game.waitInMethod("EventCommand", "exitGame", 5000); // 'press any key'
 		Game.sleep(1000);
 		assertTrue(Game.inMethod("EventCommand", "exitGame"));
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		long end = System.currentTimeMillis() + 20000;
 		while (Game.inMethod("TitleScreen", "activateMenuItem")) {
 			assertFalse("a command after the exit ran", Game.inMethod("SpeechBubble", "typewrite"));
@@ -116,49 +120,38 @@ public class EndingTest {
 
 	/** From the title menu: New Game, the story, and the start's autorun message closed. */
 	private static void newGame() {
-		waitForTitleMenu();
+		Game.waitForTitleMenu();
 		assertEquals(0, Game.get(Game.screen(), "menuIndex"));
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("Transitions", "scrollImage", 10000);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("GameEngine", "runLoop", 15000);
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
-		closeMessages();
+		Game.closeMessages();
 	}
 
 	/** Through map 1's door (13,6) to map 2, from above: the villager (event 4) walks toward the player, rows first. */
 	private static void toMap2() {
-		walkTo(12, 3);
-		walkTo(12, 6);
-		tap(Game.RIGHT);
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(engine(), "level.stage")));
+		Game.walkTo(12, 3);
+		Game.walkTo(12, 6);
+		Game.tap(Game.RIGHT);
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
 	}
 
-	/** Until the exit's 'press any key' (passing the ending's screens, asserting whether the question came), then the title menu. */
-	private static void untilExitThenTitle(boolean asked) {
+	/** Until the exit's 'press any key' (passing the ending's screens), then the title menu. True if a question came. */
+	private static boolean untilExitThenTitle() {
 		boolean choice = false;
+		long end = System.currentTimeMillis() + 60000;
 		while (!Game.inMethod("EventCommand", "drawTextWaitKey")) {
+			assertTrue("no 'press any key'", System.currentTimeMillis() < end);
 			choice |= Game.inMethod("EventCommand", "showChoiceMenu");
 			if (Game.inMethod("EventCommand", "showTextScreen"))
-				tap(Game.FIRE);
+				Game.tap(Game.FIRE);
 			Game.sleep(100);
 		}
-		assertEquals(asked, choice);
-		tap(Game.FIRE);
-		waitForTitleMenu();
-	}
-
-	/** The title menu's loop, with no menu entry running. */
-	private static void waitForTitleMenu() {
-		Game.waitFor("the title menu", 20000, () -> Game.inMethod("TitleScreen", "runMenuLoop") && !Game.inMethod("TitleScreen", "activateMenuItem"));
-	}
-
-	private static Object engine() {
-		return Game.get(Game.cls("GameEngine"), "instance");
-	}
-
-	private static int num(Object on, String path) {
-		return ((Number) Game.get(on, path)).intValue();
+		Game.tap(Game.FIRE);
+		Game.waitForTitleMenu();
+		return choice;
 	}
 
 	/** The clear record's state in record store uprms: 1 written at New Game (no clear yet), 2 a chapter cleared. */
@@ -180,94 +173,5 @@ public class EndingTest {
 		} finally {
 			Game.call(store, "closeRecordStore");
 		}
-	}
-
-	/** A short press, read once by the game (MicroEmulator latches a key held across a read twice). */
-	private static void tap(int key) {
-		Game.display().keyPressed(key);
-		Game.display().keyReleased(key);
-		Game.sleep(400);
-	}
-
-	private static void closeMessages() {
-		Game.sleep(300);
-		while (Game.inMethod("SpeechBubble", "typewrite")) {
-			tap(Game.FIRE);
-			Game.sleep(300);
-		}
-	}
-
-	/** Walks along a shortest free path, recomputed at each step (events move), around map 1's touch tiles. */
-	private static void walkTo(int col, int row) {
-		for (int tries = 0; tries < 200; tries++) {
-			Object hero = Game.get(engine(), "player");
-			Game.waitFor("the hero to stand still", 10000, () -> num(Game.screen(), "latchedKeyState") == 0
-					&& !(Boolean) Game.get(hero, "movingUp") && !(Boolean) Game.get(hero, "movingDown")
-					&& !(Boolean) Game.get(hero, "movingLeft") && !(Boolean) Game.get(hero, "movingRight"));
-			int c = num(hero, "col"), r = num(hero, "row");
-			if (c == col && r == row)
-				return;
-			int key = firstStep(c, r, col, row);
-			if (key == 0)
-				Game.sleep(300);
-			else
-				tap(key);
-		}
-		Object hero = Game.get(engine(), "player");
-		throw new AssertionError("could not walk to " + col + "," + row + " from " + num(hero, "col") + "," + num(hero, "row"));
-	}
-
-	private static int firstStep(int c0, int r0, int col, int row) {
-		byte[][] walls = (byte[][]) Game.get(engine(), "level.collisionMap"), taken = (byte[][]) Game.get(engine(), "level.flagMap");
-		boolean map1 = Integer.valueOf(MAP1).equals(Game.get(engine(), "level.stage"));
-		int h = walls.length, w = walls[0].length;
-		int[][] first = new int[h][w];
-		int[] dc = {0, 0, -1, 1}, dr = {-1, 1, 0, 0}, keys = {Game.UP, Game.DOWN, Game.LEFT, Game.RIGHT};
-		java.util.ArrayDeque<int[]> queue = new java.util.ArrayDeque<int[]>();
-		queue.add(new int[] {c0, r0});
-		first[r0][c0] = -1;
-		while (!queue.isEmpty()) {
-			int[] p = queue.poll();
-			for (int d = 0; d < 4; d++) {
-				int c = p[0] + dc[d], r = p[1] + dr[d];
-				if (c < 0 || r < 0 || c >= w || r >= h || first[r][c] != 0 || walls[r][c] != 0 || taken[r][c] != 0)
-					continue;
-				if (map1 ? (c == 3 && r == 7) || (c == 13 && r == 6) : c == 0 && r == 6)
-					continue;
-				first[r][c] = first[p[1]][p[0]] == -1 ? keys[d] : first[p[1]][p[0]];
-				if (c == col && r == row)
-					return first[r][c];
-				queue.add(new int[] {c, r});
-			}
-		}
-		return 0;
-	}
-
-	/** Walks next to an event, faces it and presses FIRE, until its page runs. */
-	private static void talkTo(int id) {
-		int[] dc = {0, 0, -1, 1}, dr = {1, -1, 0, 0}, face = {Game.UP, Game.DOWN, Game.RIGHT, Game.LEFT};
-		for (int tries = 0; tries < 150; tries++) {
-			Object npc = null;
-			for (Object a : (Vector<?>) Game.get(engine(), "level.screens"))
-				if (num(a, "id") == id)
-					npc = Game.get(a, "actor");
-			Object hero = Game.get(engine(), "player");
-			int c = num(npc, "col"), r = num(npc, "row");
-			for (int d = 0; d < 4; d++) {
-				int hc = num(hero, "col"), hr = num(hero, "row");
-				if ((hc != c + dc[d] || hr != r + dr[d]) && firstStep(hc, hr, c + dc[d], r + dr[d]) == 0)
-					continue;
-				if (hc != c + dc[d] || hr != r + dr[d]) {
-					tap(firstStep(hc, hr, c + dc[d], r + dr[d]));
-					break;
-				}
-				tap(face[d]);
-				tap(Game.FIRE);
-				if (Game.inMethod("Trigger", "dispatchCommands"))
-					return;
-				break;
-			}
-		}
-		throw new AssertionError("event " + id + " did not run");
 	}
 }

@@ -23,6 +23,7 @@ import org.microemu.app.ui.Message;
 public class MapTest {
 	static final int MAP1 = 1500001, MAP2 = 1500002;
 	static final List<String> urls = new ArrayList<String>();
+	static List<String> greeting;
 
 	@BeforeClass
 	public static void newGame() {
@@ -31,58 +32,58 @@ public class MapTest {
 		Game.newGame();
 		// map 1's autorun event (actor 10) greets the player at once
 		Game.waitInMethod("SpeechBubble", "typewrite", 15000);
-		runEvent(null);
-		waitIdle();
+		greeting = runEvent(null);
+		Game.waitIdle();
 	}
 
 	@Test
 	public void a_walkTileByTileTurnAndStopAtWallsAndEvents() {
-		walkTo(5, 5);
-		Object hero = hero();
-		tap(Game.RIGHT);
-		waitIdle();
+		Game.walkTo(5, 5);
+		Object hero = Game.hero();
+		Game.tap(Game.RIGHT);
+		Game.waitIdle();
 		assertEquals("6,5", where(hero));
-		assertEquals(9, num(hero, "facing"));
+		assertEquals(9, Game.num(hero, "facing"));
 		assertEquals(96, Game.call(hero, "getX"));
-		assertEquals(-48, num(engine(), "cameraX")); // the camera keeps the hero centred (48 - x)
-		tap(Game.DOWN);
-		waitIdle();
+		assertEquals(-48, Game.num(Game.engine(), "cameraX")); // the camera keeps the hero centred (48 - x)
+		Game.tap(Game.DOWN);
+		Game.waitIdle();
 		assertEquals("6,6", where(hero));
-		assertEquals(0, num(hero, "facing"));
+		assertEquals(0, Game.num(hero, "facing"));
 		assertEquals(96, Game.call(hero, "getY"));
-		assertEquals(-32, num(engine(), "cameraY")); // 64 - y, held at the map's bottom edge (160 - 192)
-		walkTo(1, 5);
-		assertEquals(0, num(engine(), "cameraX")); // held at the map's left edge
-		tap(Game.LEFT); // the wall
-		waitIdle();
+		assertEquals(-32, Game.num(Game.engine(), "cameraY")); // 64 - y, here also the lowest it goes (160 - 192)
+		Game.walkTo(1, 5);
+		assertEquals(0, Game.num(Game.engine(), "cameraX")); // held at the map's left edge
+		Game.tap(Game.LEFT); // the wall
+		Game.waitIdle();
 		assertEquals("1,5", where(hero));
-		assertEquals(6, num(hero, "facing"));
-		walkTo(5, 4);
-		tap(Game.UP); // the guide (actor 1) stands on 5,3
-		waitIdle();
+		assertEquals(6, Game.num(hero, "facing"));
+		Game.walkTo(5, 4);
+		Game.tap(Game.UP); // the guide (actor 1) stands on 5,3
+		Game.waitIdle();
 		assertEquals("5,4", where(hero));
-		assertEquals(3, num(hero, "facing"));
+		assertEquals(3, Game.num(hero, "facing"));
 	}
 
 	@Test
 	public void b_actionEventRunsTheActivePageChosenBySwitch() {
-		talkTo(2);
+		Game.talkTo(2);
 		runEvent(null);
 		// page 1: switch 1 on, variable 1 += 1, variable 2 = random 1..6, variable 3 = variable 2
 		assertTrue(sw(1));
 		assertEquals(1, var(1));
 		assertTrue(var(2) >= 1 && var(2) <= 6);
 		assertEquals(var(2), var(3));
-		waitIdle();
-		assertEquals("npc3.png", Game.get(npc(2), "imagePath")); // switch 1 makes page 2 the active page
-		talkTo(2);
+		Game.waitIdle();
+		assertEquals("npc3.png", Game.get(Game.npc(2), "imagePath")); // switch 1 makes page 2 the active page
+		Game.talkTo(2);
 		runEvent(null);
 		// page 2: switch 1 off, variable 1 *= 2, variable 4 = 17 - 3, / 4, % 2
 		assertFalse(sw(1));
 		assertEquals(2, var(1));
 		assertEquals(1, var(4));
-		waitIdle();
-		assertEquals("npc2.png", Game.get(npc(2), "imagePath"));
+		Game.waitIdle();
+		assertEquals("npc2.png", Game.get(Game.npc(2), "imagePath"));
 	}
 
 	@Test
@@ -91,42 +92,64 @@ public class MapTest {
 		// that never runs)
 		assertTrue(inParty(1001001));
 		assertTrue(inParty(1001003));
-		assertEquals(5, ((byte[]) Game.get(engine(), "level.rawData"))[10]);
+		assertEquals(5, ((byte[]) Game.get(Game.engine(), "level.rawData"))[10]);
 		assertFalse(Game.inMethod("Trigger", "dispatchCommands"));
+		assertEquals(2, greeting.size()); // its message of four lines waited for FIRE after the first page of three
 		// touch (actor 8 on 3,7): sound effect, music change, snow, rain, storm, weather off, music stop and change,
 		// then a move route steps the player up off the tile
-		walkTo(3, 6);
-		tap(Game.DOWN);
-		List<String> seen = runEvent(() -> Game.get(engine(), "weatherType") + " " + Game.get(Game.cls("StageMap"), "currentSound"));
+		Game.walkTo(3, 6);
+		Game.tap(Game.DOWN);
+		List<String> seen = runEvent(() -> {
+			if (Game.num(Game.engine(), "weatherType") == 3) { // the storm's rare lightning flash, made certain for a few frames
+				Object random = Game.get(Game.cls("Player2"), "random");
+				Game.set(Game.cls("Player2"), "random", new java.util.Random() {
+					private static final long serialVersionUID = 1L;
+
+					public int nextInt() {
+						return 0;
+					}
+				});
+				Game.sleep(300);
+				Game.set(Game.cls("Player2"), "random", random);
+			}
+			return Game.get(Game.engine(), "weatherType") + " " + Game.get(Game.cls("StageMap"), "currentSound");
+		});
 		assertEquals("[1 2205004.mid, 2 2205004.mid, 3 2205004.mid]", seen.toString());
-		waitIdle();
-		assertEquals(0, num(engine(), "weatherType"));
+		Game.waitIdle();
+		assertEquals(0, Game.num(Game.engine(), "weatherType"));
 		assertEquals("2205002.mid", Game.get(Game.cls("StageMap"), "currentSound"));
-		assertEquals("3,6", where(hero()));
+		assertEquals("3,6", where(Game.hero()));
 		assertTrue(Game.inMethod("GameEngine", "runLoop"));
 	}
 
 	@Test
 	public void d_messagesChoiceJoinLeaveAndSkillLearnt() {
-		talkTo(1);
+		Game.talkTo(1);
 		assertEquals(4, runEvent(null, 0).size()); // two messages, the choice, "joined"
 		assertTrue(inParty(1001002));
-		talkTo(1);
+		Game.talkTo(1);
 		runEvent(null, 1);
 		assertFalse(inParty(1001002));
-		talkTo(1);
-		runEvent(null, 2);
 		Object hero1 = Game.call(roster(), "findHero", 1001001);
+		// the third option shows only while switch 1 is on: with it off, DOWN twice comes round to the first
+		Game.talkTo(1);
+		runEvent(null, 2);
+		assertTrue(inParty(1001002));
+		assertFalse(((Vector<?>) Game.get(hero1, "skills")).contains("3001004"));
+		Game.talkTo(2); // switch 1 on
+		runEvent(null);
+		Game.talkTo(1);
+		runEvent(null, 2);
 		assertTrue(((Vector<?>) Game.get(hero1, "skills")).contains("3001004"));
 	}
 
 	@Test
 	public void e_npcsMoveAtRandomTowardThePlayerAndAlongARoute() {
-		walkTo(6, 6);
+		Game.walkTo(6, 6);
 		List<String> walker = new ArrayList<String>(), route = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end && !(walker.size() > 2 && route.contains("4,8") && route.contains("2,8") && near(4))) {
-			String w = where(npc(3)), r = where(npc(5));
+			String w = where(Game.npc(3)), r = where(Game.npc(5));
 			if (!walker.contains(w))
 				walker.add(w);
 			if (!route.contains(r))
@@ -135,24 +158,24 @@ public class MapTest {
 		}
 		assertTrue("random walker tiles " + walker, walker.size() > 2);
 		assertTrue("route tiles " + route, route.contains("4,8") && route.contains("2,8"));
-		assertTrue("the chaser stays away at " + where(npc(4)), near(4));
+		assertTrue("the chaser stays away at " + where(Game.npc(4)), near(4));
 	}
 
 	@Test
 	public void f_itemsAndMoney() {
 		Object inventory = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
-		int money = num(inventory, "money");
+		int money = Game.num(inventory, "money");
 		int[] ids = {1300001, 1300002, 1300003, 1300004, 1300005};
 		int[] before = new int[ids.length];
 		for (int i = 0; i < ids.length; i++)
 			before[i] = count(inventory, ids[i]);
-		talkTo(3);
+		Game.talkTo(3);
 		runEvent(null);
 		// +3 -1 herbs, one each of the others; +500 -20 + variable 1 money
 		assertEquals(before[0] + 2, count(inventory, ids[0]));
 		for (int i = 1; i < ids.length; i++)
 			assertEquals(before[i] + 1, count(inventory, ids[i]));
-		assertEquals(money + 480 + var(1), num(inventory, "money"));
+		assertEquals(money + 480 + var(1), Game.num(inventory, "money"));
 	}
 
 	@Test
@@ -162,8 +185,8 @@ public class MapTest {
 		Object inventory = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
 		Class<?> store = Game.cls("javax.microedition.rms.RecordStore");
 		long start = System.currentTimeMillis();
-		talkTo(12);
-		Object hero = hero();
+		Game.talkTo(12);
+		Object hero = Game.hero();
 		boolean[] holds = {var(1) == 0, var(1) >= 2, var(2) <= 3, count(inventory, 1300001) >= 2, where(hero).equals("2,3"), sw(1),
 				"hero.png".equals(Game.get(hero, "imagePath")) || "h2.png".equals(Game.get(hero, "imagePath")), inParty(1001002)};
 		List<String> seen = runEvent(() -> "msg", 0);
@@ -182,10 +205,10 @@ public class MapTest {
 
 	@Test
 	public void h_signOnItsTilePicturesScreenEffectsSpriteAndMoveRoute() {
-		walkTo(12, 2);
-		Object engine = engine();
+		Game.walkTo(12, 2);
+		Object engine = Game.engine();
 		List<String> seen = new ArrayList<String>();
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE, 60);
 		Game.waitInMethod("Trigger", "dispatchCommands", 3000);
 		while (Game.inMethod("Trigger", "dispatchCommands")) {
 			String s = Game.inMethod("EventCommand", "waitTime") ? "wait " + Game.get(engine, "overlay.transform") + " " + Game.get(engine, "player.imagePath") + " " + (Game.get(engine, "effectSprite") != null)
@@ -204,25 +227,25 @@ public class MapTest {
 		assertNull(Game.get(engine, "layerData"));
 		assertNull(Game.get(engine, "effectSprite"));
 		assertEquals("hero.png", Game.get(engine, "player.imagePath"));
-		assertEquals(1, Game.call(npc(11), "getFrame")); // the walking frames 0,1,2,1 played on the sign
-		assertEquals("1,1", where(npc(12))); // the elder stepped toward the player (up), then away (up again)
+		assertEquals(1, Game.call(Game.npc(11), "getFrame")); // the walking frames 0,1,2,1 played on the sign
+		assertEquals("1,1", where(Game.npc(12))); // the elder stepped toward the player (up), then away (up again)
 	}
 
 	@Test
 	public void i_transferToTheOtherMapAndBackThenExitToTitle() {
-		walkTo(12, 6);
-		tap(Game.RIGHT); // the door (actor 9)
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(engine(), "level.stage")));
-		waitIdle();
-		assertEquals("1,6", where(hero())); // map 2's warp entry for map 1
-		tap(Game.LEFT); // map 2's door back (actor 1)
-		Game.waitFor("map 1", 10000, () -> Integer.valueOf(MAP1).equals(Game.get(engine(), "level.stage")));
-		waitIdle();
-		assertEquals("12,6", where(hero()));
-		tap(Game.RIGHT);
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(engine(), "level.stage")));
-		waitIdle();
-		talkTo(4); // "back to the title", then exit
+		Game.walkTo(12, 6);
+		Game.tap(Game.RIGHT); // the door (actor 9)
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitIdle();
+		assertEquals("1,6", where(Game.hero())); // map 2's warp entry for map 1
+		Game.tap(Game.LEFT); // map 2's door back (actor 1)
+		Game.waitFor("map 1", 10000, () -> Integer.valueOf(MAP1).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitIdle();
+		assertEquals("12,6", where(Game.hero()));
+		Game.tap(Game.RIGHT);
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitIdle();
+		Game.talkTo(4); // "back to the title", then exit
 		runEvent(null);
 		Game.waitInMethod("TitleScreen", "runMenuLoop", 15000);
 		assertEquals(Boolean.TRUE, Game.get(Game.cls("Trigger"), "stopped"));
@@ -230,20 +253,8 @@ public class MapTest {
 
 	// ---------- helpers ----------
 
-	static Object engine() {
-		return Game.get(Game.cls("GameEngine"), "instance");
-	}
-
-	static Object hero() {
-		return Game.get(engine(), "player");
-	}
-
 	static Object roster() {
 		return Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster");
-	}
-
-	static int num(Object on, String path) {
-		return ((Number) Game.get(on, path)).intValue();
 	}
 
 	static String where(Object sprite) {
@@ -251,11 +262,11 @@ public class MapTest {
 	}
 
 	static boolean sw(int n) {
-		return ((boolean[]) Game.get(engine(), "settings.switches"))[n];
+		return ((boolean[]) Game.get(Game.engine(), "settings.switches"))[n];
 	}
 
 	static int var(int n) {
-		return ((int[]) Game.get(engine(), "settings.variables"))[n];
+		return ((int[]) Game.get(Game.engine(), "settings.variables"))[n];
 	}
 
 	static boolean inParty(int heroId) {
@@ -268,126 +279,9 @@ public class MapTest {
 		return slot == null ? 0 : slot[1];
 	}
 
-	static Object actor(int id) {
-		for (Object a : (Vector<?>) Game.get(engine(), "level.screens"))
-			if (num(a, "id") == id)
-				return a;
-		throw new AssertionError("no actor " + id);
-	}
-
-	static Object npc(int id) {
-		return Game.get(actor(id), "actor");
-	}
-
 	static boolean near(int id) {
-		Object a = npc(id), h = hero();
-		return Math.abs(num(a, "col") - num(h, "col")) + Math.abs(num(a, "row") - num(h, "row")) <= 2;
-	}
-
-	/**
-	 * A short press. MicroEmulator copies a key still held into its latch at every getKeyStates(), so a key held
-	 * across the game's read counts twice; a tap is read once, as a phone's short press is.
-	 */
-	static void tap(int key) {
-		Game.display().keyPressed(key);
-		Game.display().keyReleased(key);
-		Game.sleep(60);
-	}
-
-	static boolean moving(Object p) {
-		return (Boolean) Game.get(p, "movingUp") || (Boolean) Game.get(p, "movingDown") || (Boolean) Game.get(p, "movingLeft")
-				|| (Boolean) Game.get(p, "movingRight");
-	}
-
-	/** Until the game has read the keys, the hero stands still and no event runs. */
-	static void waitIdle() {
-		Game.waitFor("the hero to stand still", 10000, () -> num(Game.screen(), "latchedKeyState") == 0 && !moving(hero())
-				&& !Game.inMethod("Trigger", "dispatchCommands"));
-		Game.sleep(70);
-	}
-
-	/** Walks by the arrows along a shortest free path (recomputed each step: NPCs move), around the touch tiles. */
-	static void walkTo(int col, int row) {
-		for (int tries = 0; tries < 200; tries++) {
-			waitIdle();
-			Object hero = hero();
-			int c = num(hero, "col"), r = num(hero, "row");
-			if (c == col && r == row)
-				return;
-			int key = firstStep(c, r, col, row);
-			if (key == 0)
-				Game.sleep(300);
-			else
-				tap(key);
-		}
-		throw new AssertionError("could not walk to " + col + "," + row + " from " + where(hero()) + " " + dump());
-	}
-
-	static String dump() {
-		StringBuilder b = new StringBuilder();
-		for (byte[] line : (byte[][]) Game.get(engine(), "level.flagMap"))
-			b.append(java.util.Arrays.toString(line)).append('\n');
-		for (StackTraceElement[] st : Thread.getAllStackTraces().values())
-			for (StackTraceElement e : st)
-				if (e.getClassName().startsWith("unnamed"))
-					b.append(e).append('\n');
-		return b.toString();
-	}
-
-	static int firstStep(int c0, int r0, int col, int row) {
-		byte[][] walls = (byte[][]) Game.get(engine(), "level.collisionMap"), taken = (byte[][]) Game.get(engine(), "level.flagMap");
-		boolean map1 = Integer.valueOf(MAP1).equals(Game.get(engine(), "level.stage"));
-		int h = walls.length, w = walls[0].length;
-		int[][] first = new int[h][w];
-		int[] dc = {0, 0, -1, 1}, dr = {-1, 1, 0, 0}, keys = {Game.UP, Game.DOWN, Game.LEFT, Game.RIGHT};
-		java.util.ArrayDeque<int[]> queue = new java.util.ArrayDeque<int[]>();
-		queue.add(new int[] {c0, r0});
-		first[r0][c0] = Integer.MIN_VALUE; // (the key codes are negative)
-		while (!queue.isEmpty()) {
-			int[] p = queue.poll();
-			for (int d = 0; d < 4; d++) {
-				int c = p[0] + dc[d], r = p[1] + dr[d];
-				if (c < 0 || r < 0 || c >= w || r >= h || first[r][c] != 0 || walls[r][c] != 0 || taken[r][c] != 0)
-					continue;
-				boolean trap = map1 ? (c == 3 && r == 7) || (c == 13 && r == 6) : c == 0 && r == 6;
-				if (trap && !(c == col && r == row))
-					continue;
-				first[r][c] = first[p[1]][p[0]] == Integer.MIN_VALUE ? keys[d] : first[p[1]][p[0]];
-				if (c == col && r == row)
-					return first[r][c];
-				queue.add(new int[] {c, r});
-			}
-		}
-		return 0;
-	}
-
-	/** Walks next to an event, faces it and presses FIRE, until its page runs. */
-	static void talkTo(int id) {
-		int[] dc = {0, 0, -1, 1}, dr = {1, -1, 0, 0}, face = {Game.UP, Game.DOWN, Game.RIGHT, Game.LEFT};
-		for (int tries = 0; tries < 10; tries++) {
-			Object npc = npc(id);
-			int c = num(npc, "col"), r = num(npc, "row");
-			for (int d = 0; d < 4; d++) {
-				if (firstStep(num(hero(), "col"), num(hero(), "row"), c + dc[d], r + dr[d]) == 0
-						&& !where(hero()).equals((c + dc[d]) + "," + (r + dr[d])))
-					continue;
-				try {
-					walkTo(c + dc[d], r + dr[d]);
-				} catch (AssertionError e) {
-					continue;
-				}
-				tap(face[d]);
-				waitIdle();
-				tap(Game.FIRE);
-				long end = System.currentTimeMillis() + 1500;
-				while (System.currentTimeMillis() < end)
-					if (Game.inMethod("Trigger", "dispatchCommands"))
-						return;
-				break;
-			}
-			Game.sleep(300);
-		}
-		throw new AssertionError("event " + id + " did not run");
+		Object a = Game.npc(id), h = Game.hero();
+		return Math.abs(Game.num(a, "col") - Game.num(h, "col")) + Math.abs(Game.num(a, "row") - Game.num(h, "row")) <= 2;
 	}
 
 	/**
@@ -407,22 +301,16 @@ public class MapTest {
 				if (!Game.inMethod("SpeechBubble", "typewrite"))
 					continue;
 				seen.add(probe == null ? "msg" : probe.read());
-				tap(Game.FIRE);
-				Game.waitFor("the message to close", 3000, () -> num(Game.screen(), "latchedKeyState") == 0);
-				Game.sleep(300);
+				Game.tap(Game.FIRE, 300);
 			} else if (Game.inMethod("ChoiceMenu", "show")) {
 				seen.add("choice");
-				for (int i = 0; i < choices[choice]; i++) {
-					tap(Game.DOWN);
-					Game.sleep(250);
-				}
+				for (int i = 0; i < choices[choice]; i++)
+					Game.tap(Game.DOWN, 250);
 				choice++;
-				tap(Game.FIRE);
-				Game.sleep(400);
+				Game.tap(Game.FIRE, 400);
 			} else if (Game.inMethod("EventCommand", "exitGame")) {
 				Game.sleep(300);
-				tap(Game.FIRE);
-				Game.sleep(500);
+				Game.tap(Game.FIRE, 500);
 			} else
 				Game.sleep(50);
 		}

@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,17 +33,27 @@ public class MenuTest {
 		// the autorun at (0,0) puts heroes 1 and 3 in the party and says hello
 		Game.waitFor("the welcome message", 10000, () -> Game.inMethod("SpeechBubble", "typewrite"));
 		untilMapIdle();
-		talkTo(1); // the guide: choice 1, hero 2 joins
-		talkTo(3); // the walker gives herbs, ether, elixir, a scroll, a key and money
-		talkTo(6); // the shop: a staff and boots
+		Game.talkTo(1); // the guide: choice 1, hero 2 joins
+		untilMapIdle();
+		Game.talkTo(3); // the walker gives herbs, ether, elixir, a scroll, a key and money
+		untilMapIdle();
+		Game.talkTo(6); // the shop: a staff and boots
+		untilMapIdle();
 		buy(1); // staff
 		buy(3); // boots
-		tap(Game.GAME_C, 400);
+		Game.tap(Game.GAME_C, 400);
 		Game.waitFor("the shop to close", 5000, () -> !Game.inMethod("ItemShopPanel", "run"));
 		untilMapIdle();
 		assertEquals(3, party().size());
 		assertEquals(1, count(STAFF));
 		assertEquals(1, count(BOOTS));
+	}
+
+	/** A failed test leaves the menu open: step out of it so the next test starts on the map. */
+	@After
+	public void backToTheMap() {
+		for (int i = 0; i < 8 && Game.inMethod("InfoScreen", "run"); i++)
+			key(Game.GAME_C);
 	}
 
 	@Test
@@ -88,7 +99,7 @@ public class MenuTest {
 		Game.waitInMethod("InfoScreen", "showText", 2000);
 		Game.sleep(300);
 		assertTrue(shown.texts().containsAll(Arrays.asList("法力不足", "無法使用")));
-		tap(Game.LEFT, 300);
+		Game.tap(Game.LEFT, 300);
 		assertEquals(3, Game.get(healer, "mp"));
 		assertEquals(50, Game.get(hurt, "hp"));
 		closeMenu(3);
@@ -114,7 +125,7 @@ public class MenuTest {
 		key(Game.FIRE);
 		key(Game.FIRE);
 		Game.waitInMethod("InfoScreen", "showText", 2000);
-		tap(Game.LEFT, 300);
+		Game.tap(Game.LEFT, 300);
 		assertEquals(0, ((int[]) Game.get(hero(0), "equipIds"))[3]);
 		assertEquals(1, count(BOOTS));
 		key(Game.GAME_C);
@@ -152,7 +163,7 @@ public class MenuTest {
 		assertFalse(seen.contains(name(bag(0))));
 		key(Game.GAME_D); // sort: weapons first
 		Game.waitInMethod("InfoScreen", "runTextScroll", 2000);
-		tap(Game.FIRE, 300);
+		Game.tap(Game.FIRE, 300);
 		assertEquals(SWORD, bag(0));
 		key(Game.FIRE); // the sword: use the equipment page
 		assertTrue(shows().contains("請用裝備功能。"));
@@ -184,11 +195,15 @@ public class MenuTest {
 		key(Game.FIRE);
 		assertEquals(music, Game.get(options, "soundOn"));
 		key(Game.DOWN); // volume
+		// MicroEmulator's MIDI VolumeControl is a stub (its level reads back 0): take the game's own path for 'no player'
+		Object player = Game.get(Game.cls("StageMap"), "musicPlayer");
+		Game.set(Game.cls("StageMap"), "musicPlayer", null);
 		int volume = (Integer) Game.call(options, "getVolume");
 		key(Game.LEFT);
 		assertEquals(volume - 1, Game.call(options, "getVolume"));
 		key(Game.RIGHT);
 		assertEquals(volume, Game.call(options, "getVolume"));
+		Game.set(Game.cls("StageMap"), "musicPlayer", player);
 		String[][] pages = { { "按鍵說明", "手机访问下载" }, { "手机访问下载", "按鍵說明" }, { "wap.gameportal.example", "手机访问下载" } };
 		for (String[] page : pages) { // help, about, more: each shows its own text
 			key(Game.DOWN);
@@ -203,8 +218,7 @@ public class MenuTest {
 
 	@Test
 	public void f_saveQuitToTitleAndContinue() {
-		Object engine = Game.get(Game.cls("GameEngine"), "instance");
-		int col = at(player(), "col"), row = at(player(), "row");
+		int col = Game.num(Game.hero(), "col"), row = Game.num(Game.hero(), "row");
 		Object money = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory.money");
 		openMenu();
 		key(Game.LEFT);
@@ -221,20 +235,20 @@ public class MenuTest {
 		key(Game.FIRE);
 		key(Game.LEFT); // yes
 		key(Game.FIRE);
-		Game.waitFor("the title", 15000, () -> Game.get(Game.cls("GameEngine"), "instance") != engine && Game.inMethod("TitleScreen", "run")
-				&& !Game.inMethod("GameEngine", "runLoop"));
+		Game.waitFor("the title menu", 15000, () -> !Game.inMethod("TitleScreen", "startGame") && Game.inMethod("TitleScreen", "runMenuLoop"));
+		Game.sleep(500);
 		// what the game holds now is not what was saved
 		Game.set(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money", 0);
 		((int[]) Game.get(hero(2), "equipIds"))[0] = 0;
-		Game.toMenu();
 		key(Game.DOWN); // continue
 		key(Game.FIRE);
 		Game.waitInMethod("GameEngine", "runLoop", 15000);
 		assertEquals(money, Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory.money"));
 		assertEquals(3, party().size());
-		assertEquals(STAFF, ((int[]) Game.get(hero(2), "equipIds"))[0]);
-		assertEquals(col, at(player(), "col"));
-		assertEquals(row, at(player(), "row"));
+		Object hero2 = Game.call(Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster"), "findHero", 1001002);
+		assertEquals(STAFF, ((int[]) Game.get(hero2, "equipIds"))[0]); // (the party comes back in roster order)
+		assertEquals(col, Game.num(Game.hero(), "col"));
+		assertEquals(row, Game.num(Game.hero(), "row"));
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -242,12 +256,12 @@ public class MenuTest {
 	/** In the shop: DOWN to the item, one of it, FIRE, LEFT = yes, FIRE. */
 	private static void buy(int down) {
 		for (int i = 0; i < down; i++)
-			tap(Game.DOWN, 300);
-		tap(Game.RIGHT, 300);
-		tap(Game.FIRE, 300);
+			Game.tap(Game.DOWN, 300);
+		Game.tap(Game.RIGHT, 300);
+		Game.tap(Game.FIRE, 300);
 		Game.waitInMethod("ItemShopPanel", "buyConf", 2000);
-		tap(Game.LEFT, 300);
-		tap(Game.FIRE, 300);
+		Game.tap(Game.LEFT, 300);
+		Game.tap(Game.FIRE, 300);
 		Game.waitFor("the purchase", 5000, () -> !Game.inMethod("ItemShopPanel", "buyConf"));
 	}
 
@@ -297,88 +311,22 @@ public class MenuTest {
 		return (Vector<?>) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.party");
 	}
 
-	/** Presses FIRE through messages and choices until the map loop waits for the player again. */
+	/** Once the event talks, presses FIRE through messages and choices until the map loop waits for the player again. */
 	private static void untilMapIdle() {
+		Game.waitFor("the event to talk", 3000, MenuTest::talking);
 		for (int i = 0; i < 20 && (Game.inMethod("SpeechBubble", "typewrite") || Game.inMethod("ChoiceMenu", "show")); i++) {
-			tap(Game.FIRE, 500);
+			Game.tap(Game.FIRE, 500);
 		}
-	}
-
-	private static Object player() {
-		return Game.get(Game.cls("GameEngine"), "instance.player");
-	}
-
-	private static int at(Object sprite, String axis) {
-		return ((Number) Game.get(sprite, axis)).intValue();
-	}
-
-	/** A press released at once: the game's next key read sees it, and only that read (a longer press can be read twice). */
-	private static void tap(int key) {
-		tap(key, 120);
 	}
 
 	/** A key in the menu: it reads keys every frame but after each key it lets three frames go by unheard. */
 	private static void key(int key) {
-		tap(key, 350);
+		Game.tap(key, 350);
 	}
 
 	private static void key(int key, int times) {
 		for (int i = 0; i < times; i++)
 			key(key);
-	}
-
-	private static void tap(int key, int settle) {
-		Game.display().keyPressed(key);
-		Game.display().keyReleased(key);
-		Game.sleep(settle);
-	}
-
-	/** One tile (or a turn, if the way is blocked). */
-	private static void step(int key) {
-		tap(key);
-		Game.waitFor("the step to end", 3000, () -> !(Boolean) Game.get(player(), "movingUp") && !(Boolean) Game.get(player(), "movingDown")
-				&& !(Boolean) Game.get(player(), "movingLeft") && !(Boolean) Game.get(player(), "movingRight"));
-		Game.sleep(100);
-	}
-
-	private static Object actor(int id) {
-		for (Object a : (Vector<?>) Game.get(Game.cls("GameEngine"), "instance.level.screens"))
-			if (((Number) Game.get(a, "id")).intValue() == id)
-				return Game.get(a, "actor");
-		throw new AssertionError("no actor " + id);
-	}
-
-	/** Walks up to the event (it may walk about), faces it, talks, and answers FIRE to all it says and asks. */
-	private static void talkTo(int id) {
-		for (int i = 0; i < 80; i++) {
-			int dc = at(actor(id), "col") - at(player(), "col"), dr = at(actor(id), "row") - at(player(), "row");
-			int h = dc > 0 || dc == 0 && i % 2 == 0 ? Game.RIGHT : Game.LEFT, v = dr > 0 || dr == 0 && i % 2 == 0 ? Game.DOWN : Game.UP;
-			int[] ways = Math.abs(dc) > Math.abs(dr) ? new int[] { h, v, opposite(v), opposite(h) } : new int[] { v, h, opposite(h), opposite(v) };
-			if (Math.abs(dc) + Math.abs(dr) == 1) {
-				step(ways[0]);
-				if (at(actor(id), "col") - at(player(), "col") == dc && at(actor(id), "row") - at(player(), "row") == dr) {
-					tap(Game.FIRE);
-					long end = System.currentTimeMillis() + 1000;
-					while (System.currentTimeMillis() < end && !talking())
-						Game.sleep(50);
-					if (talking()) {
-						untilMapIdle();
-						return;
-					}
-				}
-			} else
-				for (int way : ways) {
-					int col = at(player(), "col"), row = at(player(), "row");
-					step(way);
-					if (col != at(player(), "col") || row != at(player(), "row"))
-						break;
-				}
-		}
-		throw new AssertionError("could not talk to event " + id);
-	}
-
-	private static int opposite(int key) {
-		return key == Game.UP ? Game.DOWN : key == Game.DOWN ? Game.UP : key == Game.LEFT ? Game.RIGHT : Game.LEFT;
 	}
 
 	private static boolean talking() {
@@ -387,12 +335,19 @@ public class MenuTest {
 
 	/** GAME_C on the map; the menu draws on a Graphics that also notes what it shows. */
 	private static void openMenu() {
-		Object engine = Game.get(Game.cls("GameEngine"), "instance");
+		Object engine = Game.engine();
 		Object g = Game.get(engine, "graphics");
 		if (!(g instanceof Shown))
 			Game.set(engine, "graphics", shown = new Shown((Graphics) g));
-		key(Game.GAME_C);
-		Game.waitInMethod("InfoScreen", "run", 5000);
+		// the map reads keys only once an event (or the last menu's item event) is over
+		for (int i = 0; i < 3 && !Game.inMethod("InfoScreen", "run"); i++) {
+			Game.waitFor("the map", 5000, () -> !Game.inMethod("GameEngine", "runSubScreen") && !talking());
+			key(Game.GAME_C);
+			long end = System.currentTimeMillis() + 2000;
+			while (System.currentTimeMillis() < end && !Game.inMethod("InfoScreen", "run"))
+				Game.sleep(50);
+		}
+		Game.waitInMethod("InfoScreen", "run", 1000);
 		Game.sleep(300);
 	}
 

@@ -66,22 +66,22 @@ public class ShopTest {
 	public static void start() {
 		Game.start();
 		Game.newGame();
-		Object engine = Game.get(Game.cls("GameEngine"), "instance");
+		Object engine = Game.engine();
 		screen = new Screen((J2SEDisplayGraphics) Game.get(engine, "graphics"));
 		Game.set(engine, "graphics", screen);
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000); // the welcome message
-		while (Game.inMethod("SpeechBubble", "typewrite"))
-			tap(Game.FIRE);
+		Game.closeMessages();
 	}
 
 	@Test
 	public void buy() {
-		talkTo(3, () -> Game.inMethod("SpeechBubble", "typewrite")); // gifts: 2 herbs, 1 ether, 1 elixir, 1 scroll, a key, 480 money
-		while (Game.inMethod("SpeechBubble", "typewrite"))
-			tap(Game.FIRE);
+		Game.talkTo(3); // gifts: 2 herbs, 1 ether, 1 elixir, 1 scroll, a key, 480 money
+		Game.waitInMethod("SpeechBubble", "typewrite", 3000);
+		Game.closeMessages();
 		Game.waitFor("the gifts", 3000, () -> money() >= 480);
 		int money = money();
-		talkTo(6, () -> Game.inMethod("ItemShopPanel", "run"));
+		Game.talkTo(6);
+		Game.waitInMethod("ItemShopPanel", "run", 3000);
 		List<String> shown = shown();
 		// rows: icon frame = kind, name, price x 2; the sword is highlighted: hero 1 wears it (in use), hero 3 gains attack +5
 		for (String s : new String[] {"R 78x13 0 7 49", "S 銅劍 20 49", "R 78x13 0 7 62", "S 木杖 20 62", "R 78x13 1 7 75", "S 皮帽 20 75",
@@ -91,36 +91,36 @@ public class ShopTest {
 		assertFalse(shown.contains("R 70x7 5 54 28"));
 		Game.waitFor("the description of the sword", 3000, () -> ticker("攻擊+5"));
 
-		tap(Game.DOWN, 7); // the ether: 5 asked, 4 fit (stack 5), 4 x 60 paid
-		tap(Game.RIGHT, 6);
-		tap(Game.LEFT);
+		taps(Game.DOWN, 7); // the ether: 5 asked, 4 fit (stack 5), 4 x 60 paid
+		taps(Game.RIGHT, 6);
+		Game.tap(Game.LEFT);
 		assertEquals(5, number(shown(), 153, 91));
 		List<String> said = confirm();
 		assertTrue(said.containsAll(Arrays.asList("S 是否要買入 34 160", "S 是 56 144", "S 否 96 144", "S 您這項物品太多了 36 160")));
 		assertEquals(5, count(ETHER));
 		assertEquals(money - 240, money());
 
-		tap(Game.UP, 4); // the armour: 1 bought for 240, then a second one is too dear
-		tap(Game.RIGHT);
+		taps(Game.UP, 4); // the armour: 1 bought for 240, then a second one is too dear
+		Game.tap(Game.RIGHT);
 		confirm();
 		assertEquals(1, count(ARMOR));
 		assertEquals(money - 480, money());
-		tap(Game.RIGHT);
+		Game.tap(Game.RIGHT);
 		assertTrue(confirm().contains("S 您沒有錢喔 36 160"));
 		assertEquals(1, count(ARMOR));
 		assertEquals(money - 480, money());
 
-		tap(Game.GAME_C); // leaves; the event goes on with its next message
+		Game.tap(Game.GAME_C); // leaves; the event goes on with its next message
 		Game.waitInMethod("SpeechBubble", "typewrite", 3000);
 		assertFalse(Game.inMethod("ItemShopPanel", "run"));
-		while (Game.inMethod("SpeechBubble", "typewrite"))
-			tap(Game.FIRE);
+		Game.closeMessages();
 	}
 
 	@Test
 	public void sell() {
 		int money = money();
-		talkTo(7, () -> Game.inMethod("ItemShopPanel", "run"));
+		Game.talkTo(7);
+		Game.waitInMethod("ItemShopPanel", "run", 3000);
 		List<String> shown = shown();
 		// the sellable things in the bag (not the key), at half price
 		for (String s : new String[] {"S 藥草 20 49", "S 魔水 20 62", "S 仙丹 20 75", "S 傳音符 20 88"})
@@ -128,85 +128,35 @@ public class ShopTest {
 		assertEquals(Arrays.asList(5, 15, 50, 10), Arrays.asList(number(shown, 94, 52), number(shown, 94, 65), number(shown, 94, 78), number(shown, 94, 91)));
 		List<String> said = null;
 		for (int id : new int[] {POTION, ETHER, REVIVE, SCROLL, ARMOR}) { // always the first row, all of it
-			tap(Game.RIGHT, count(id));
+			taps(Game.RIGHT, count(id));
 			said = confirm();
 			assertEquals(0, count(id));
 		}
 		assertEquals(money + 2 * 5 + 5 * 15 + 50 + 10 + 60, money());
 		assertEquals(1, bag().size()); // the key stays
 		assertTrue(said.contains(NOTHING_TO_SELL));
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitFor("the shop to close", 3000, () -> !Game.inMethod("ItemShopPanel", "run"));
 
 		screen.take(); // back with nothing to sell: it says so at once and leaves at a key
-		talkTo(7, () -> Game.inMethod("ItemShopPanel", "run"));
+		Game.talkTo(7);
+		Game.waitInMethod("ItemShopPanel", "run", 3000);
 		Game.waitFor("'nothing to sell'", 3000, () -> screen.take().contains(NOTHING_TO_SELL));
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitFor("the shop to close", 3000, () -> !Game.inMethod("ItemShopPanel", "run"));
 	}
 
-	/** Steps next to an event, faces it and presses FIRE until it has started. */
-	private static void talkTo(int id, Game.Condition started) {
-		Object actor = null;
-		for (Object a : (Vector<?>) Game.get(Game.cls("GameEngine"), "instance.level.screens"))
-			if ((Integer) Game.get(a, "id") == id)
-				actor = Game.get(a, "actor");
-		for (int i = 0; i < 80 && !started.holds(); i++) {
-			int dc = ((Number) Game.get(actor, "col")).intValue() - col(), dr = ((Number) Game.get(actor, "row")).intValue() - row();
-			int along = Math.abs(dc) >= Math.abs(dr) ? (dc > 0 ? Game.RIGHT : Game.LEFT) : (dr > 0 ? Game.DOWN : Game.UP);
-			if (Math.abs(dc) + Math.abs(dr) == 1) {
-				step(along);
-				tap(Game.FIRE);
-				long end = System.currentTimeMillis() + 1000;
-				while (!started.holds() && System.currentTimeMillis() < end)
-					Game.sleep(50);
-			} else if (!step(along)) {
-				int[] across = Math.abs(dc) >= Math.abs(dr) ? new int[] {dr >= 0 ? Game.DOWN : Game.UP, dr >= 0 ? Game.UP : Game.DOWN}
-						: new int[] {dc >= 0 ? Game.RIGHT : Game.LEFT, dc >= 0 ? Game.LEFT : Game.RIGHT};
-				if (!step(across[0]))
-					step(across[1]);
-			}
-		}
-		assertTrue("event " + id + " started", started.holds());
-	}
-
-	/** One step (or a turn when blocked); true if the hero moved. */
-	private static boolean step(int key) {
-		int c = col(), r = row();
-		tap(key);
-		Object p = Game.get(Game.cls("GameEngine"), "instance.player");
-		Game.waitFor("the step", 2000, () -> !(Boolean) Game.get(p, "movingUp") && !(Boolean) Game.get(p, "movingDown")
-				&& !(Boolean) Game.get(p, "movingLeft") && !(Boolean) Game.get(p, "movingRight"));
-		return c != col() || r != row();
-	}
-
-	private static int col() {
-		return ((Number) Game.get(Game.cls("GameEngine"), "instance.player.col")).intValue();
-	}
-
-	private static int row() {
-		return ((Number) Game.get(Game.cls("GameEngine"), "instance.player.row")).intValue();
-	}
-
-	/** A short press: the game reads it once (it stays latched in the canvas until then). */
-	private static void tap(int key) {
-		Game.display().keyPressed(key);
-		Game.display().keyReleased(key);
-		Game.waitFor("the game to read the key", 5000, () -> (Integer) Game.get(Game.screen(), "latchedKeyState") == 0);
-		Game.sleep(50);
-	}
-
-	private static void tap(int key, int times) {
+	private static void taps(int key, int times) {
 		for (int i = 0; i < times; i++)
-			tap(key);
+			Game.tap(key);
 	}
 
 	/** FIRE, LEFT (yes), FIRE in the shop; what was drawn until the shop takes keys again. */
 	private static List<String> confirm() {
-		tap(Game.FIRE);
-		tap(Game.LEFT);
+		Game.tap(Game.FIRE);
+		Game.tap(Game.LEFT);
 		screen.take();
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		List<String> said = new ArrayList<>();
 		Game.waitFor("the answer", 5000, () -> {
 			said.addAll(screen.take());

@@ -37,27 +37,27 @@ public class TitleTest {
 		Game.waitInMethod("TitleScreen", "runTitleLoop", 10000); // 'push any key'
 		Game.sleep(1500);
 		assertTrue(Game.inMethod("TitleScreen", "runTitleLoop"));
-		tap(Game.RIGHT);
-		waitForTitleMenu();
+		Game.tap(Game.RIGHT);
+		Game.waitForTitleMenu();
 		Object title = Game.screen();
 		assertEquals(0, Game.get(title, "menuIndex"));
-		tap(Game.UP);
+		Game.tap(Game.UP);
 		assertEquals(4, Game.get(title, "menuIndex"));
-		tap(Game.DOWN);
-		tap(Game.DOWN);
+		Game.tap(Game.DOWN);
+		Game.tap(Game.DOWN);
 		assertEquals(1, Game.get(title, "menuIndex"));
 	}
 
 	@Test
 	public void b_continueWithNoSaveSaysSoUntilAKey() {
 		menu(1);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("TitleScreen", "continueGame", 3000);
 		Game.sleep(1000);
 		assertTrue(Game.inMethod("TitleScreen", "continueGame")); // '記錄檔不存在，請開始一個新的遊戲'
 		assertNull(Game.get(Game.cls("GameEngine"), "instance"));
-		tap(Game.FIRE);
-		waitForTitleMenu();
+		Game.tap(Game.FIRE);
+		Game.waitForTitleMenu();
 	}
 
 	@Test
@@ -68,72 +68,72 @@ public class TitleTest {
 		Object real = Game.get(Game.cls("StageMap"), "musicPlayer");
 		Game.set(Game.cls("StageMap"), "musicPlayer", player(level, calls));
 		menu(2);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("OptionsMenu", "run", 3000);
 		Class<?> options = Game.cls("OptionsMenu");
-		tap(Game.FIRE); // music off
+		Game.tap(Game.FIRE); // music off
 		assertEquals(false, Game.get(options, "soundOn"));
-		tap(Game.FIRE); // and on again
+		Game.tap(Game.FIRE); // and on again
 		assertEquals(true, Game.get(options, "soundOn"));
 		assertEquals("[stop, start]", calls.toString());
-		tap(Game.DOWN);
-		int volume = num(options, "volume");
-		tap(Game.RIGHT);
-		tap(Game.RIGHT);
-		assertEquals(volume + 3, num(options, "volume")); // steps of 1, then 2
+		Game.tap(Game.DOWN);
+		int volume = Game.num(options, "volume");
+		Game.tap(Game.RIGHT);
+		Game.tap(Game.RIGHT);
+		assertEquals(volume + 3, Game.num(options, "volume")); // steps of 1, then 2
 		assertEquals(volume + 3, level[0]); // applied to the music
 		for (int i = 0; i < 6; i++)
-			tap(Game.RIGHT);
-		assertEquals(100, num(options, "volume"));
-		tap(Game.LEFT);
-		assertEquals(99, num(options, "volume"));
+			Game.tap(Game.RIGHT);
+		assertEquals(100, Game.num(options, "volume"));
+		Game.tap(Game.LEFT);
+		assertEquals(99, Game.num(options, "volume"));
 		assertEquals(99, level[0]);
 		String[] lists = {"showColoredList", "showList", "showList"}; // help, about (credits), more (version)
 		for (String list : lists) {
-			tap(Game.DOWN);
-			tap(Game.FIRE);
+			Game.tap(Game.DOWN);
+			Game.tap(Game.FIRE);
 			assertTrue(list, Game.inMethod("OptionsMenu", list));
-			tap(Game.FIRE);
+			Game.tap(Game.FIRE);
 			assertFalse(list, Game.inMethod("OptionsMenu", list));
 		}
-		tap(Game.DOWN);
-		tap(Game.FIRE); // back to the main menu
-		waitForTitleMenu();
+		Game.tap(Game.DOWN);
+		Game.tap(Game.FIRE); // back to the main menu
+		Game.waitForTitleMenu();
 		Game.set(Game.cls("StageMap"), "musicPlayer", real);
 	}
 
 	@Test
 	public void d_moreGamesAsksThePlatformForItsAddress() {
 		menu(3);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitFor("the platform request", 3000, () -> messages.toString().contains("http://wap.gamesite.example"));
-		waitForTitleMenu(); // MicroEmulator does not ask the MIDlet to exit first
+		Game.waitForTitleMenu(); // MicroEmulator does not ask the MIDlet to exit first
 	}
 
 	@Test
 	public void e_newGameRecruitsTheHeroesMakesTheRecordsAndStartsTheMap() {
 		menu(0);
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("Transitions", "scrollImage", 10000); // the story
-		tap(Game.FIRE);
+		Game.tap(Game.FIRE);
 		Game.waitInMethod("GameEngine", "runLoop", 15000);
 		List<Integer> heroes = new ArrayList<Integer>();
 		for (Object hero : (Vector<?>) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.heroes"))
-			heroes.add(num(hero, "id"));
+			heroes.add(Game.num(hero, "id"));
 		assertEquals(Arrays.asList(1001001, 1001002, 1001003, 1001004, 1001005), heroes);
 		List<?> stores = Arrays.asList((Object[]) Game.call(Game.cls("javax.microedition.rms.RecordStore"), "listRecordStores"));
 		assertTrue(stores.toString(), stores.containsAll(Arrays.asList("myRPG", "uprms", "initrms")));
-		assertEquals(MAP1, Game.get(engine(), "level.stage"));
+		assertEquals(MAP1, Game.get(Game.engine(), "level.stage"));
 		assertEquals("3,4", where());
 	}
 
 	@Test
 	public void f_continueAfterASaveRestoresThePlayWhereItWasSaved() {
-		closeMessages(); // the autorun's (heroes 1 and 3 join, self-switch A of event 10)
-		walkTo(8, 2);
-		tap(Game.DOWN);
-		tap(Game.FIRE); // event 2: switch 1 on, variables 1..3
-		closeMessages();
+		Game.closeMessages(); // the autorun's (heroes 1 and 3 join, self-switch A of event 10)
+		Game.walkTo(8, 2);
+		Game.tap(Game.DOWN);
+		Game.tap(Game.FIRE); // event 2: switch 1 on, variables 1..3
+		Game.closeMessages();
 		Object inventory = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
 		Game.set(inventory, "money", 250); // money and an item, which the shipped map gives only from a random walker
 		Game.call(inventory, "addItem", 1300001, 2);
@@ -141,19 +141,19 @@ public class TitleTest {
 		assertTrue(saved, saved.startsWith("1500001 8,2 ") && saved.contains(" sw1 true var1 1 "));
 		inGameMenuSystem(2); // UP twice: 儲存進度 (save)
 		Game.waitFor("the save", 10000, () -> !Game.inMethod("SaveManager", "saveGame") && !Game.inMethod("InfoScreen", "run"));
-		walkTo(10, 2);
+		Game.walkTo(10, 2);
 		inGameMenuSystem(1); // UP once: 離開遊戲 (leave), LEFT yes
 		Game.waitInMethod("GameEngine", "showConfirm", 5000);
-		tap(Game.LEFT);
-		tap(Game.FIRE);
-		waitForTitleMenu();
+		Game.tap(Game.LEFT);
+		Game.tap(Game.FIRE);
+		Game.waitForTitleMenu();
 		menu(1);
-		tap(Game.FIRE);
-		Game.waitFor("the map", 15000, () -> Game.inMethod("GameEngine", "runLoop") && engine() != null);
+		Game.tap(Game.FIRE);
+		Game.waitFor("the map", 15000, () -> Game.inMethod("GameEngine", "runLoop") && Game.engine() != null);
 		Game.sleep(1000);
 		assertEquals(saved, state());
 		assertFalse(Game.inMethod("SpeechBubble", "typewrite")); // the autorun stays off
-		tap(Game.LEFT);
+		Game.tap(Game.LEFT);
 		Game.waitFor("a step", 3000, () -> where().equals("7,2"));
 	}
 
@@ -161,13 +161,14 @@ public class TitleTest {
 	public void g_exitEndsTheMidlet() throws Exception {
 		inGameMenuSystem(1);
 		Game.waitInMethod("GameEngine", "showConfirm", 5000);
-		tap(Game.LEFT);
-		tap(Game.FIRE);
-		waitForTitleMenu();
+		Game.tap(Game.LEFT);
+		Game.tap(Game.FIRE);
+		Game.waitForTitleMenu();
 		menu(4);
-		tap(Game.FIRE);
 		Object midlet = Game.get(Game.cls("current.RPGMIDlet"), "instance");
+		Class<?> music = Game.cls("StageMap"); // after the exit, the emulator's launcher is the current MIDlet
 		java.lang.reflect.Field destroyed = Game.cls("javax.microedition.midlet.MIDlet").getDeclaredField("destroyed");
+		Game.tap(Game.FIRE);
 		destroyed.setAccessible(true);
 		Game.waitFor("the MIDlet's end", 5000, () -> {
 			try {
@@ -177,17 +178,10 @@ public class TitleTest {
 			}
 		});
 		assertNotEquals("TitleScreen", Game.screenName());
-		assertNull(Game.get(Game.cls("StageMap"), "musicPlayer"));
+		assertNull(Game.get(music, "musicPlayer"));
 	}
 
 	// ---------- helpers ----------
-
-	/** A short press, read once by the game (MicroEmulator latches a key held across a read twice). */
-	private static void tap(int key) {
-		Game.display().keyPressed(key);
-		Game.display().keyReleased(key);
-		Game.sleep(400);
-	}
 
 	/** A key held for two of the in-game menu's frames: it handles keys only every fourth frame. */
 	private static void hold(int key) {
@@ -197,27 +191,16 @@ public class TitleTest {
 		Game.sleep(400);
 	}
 
-	private static void waitForTitleMenu() {
-		try {
-		Game.waitFor("the title menu", 20000, () -> Game.inMethod("TitleScreen", "runMenuLoop") && !Game.inMethod("TitleScreen", "activateMenuItem"));
-		} catch (AssertionError e) {
-			for (Thread th : Thread.getAllStackTraces().keySet())
-				for (StackTraceElement el : th.getStackTrace())
-					if (el.getClassName().startsWith("unnamed")) System.out.println("DBG " + th.getName() + " " + el);
-			throw e;
-		}
-	}
-
 	/** Moves the title menu's cursor to an entry. */
 	private static void menu(int entry) {
-		waitForTitleMenu();
-		while (num(Game.screen(), "menuIndex") != entry)
-			tap(Game.DOWN);
+		Game.waitForTitleMenu();
+		while (Game.num(Game.screen(), "menuIndex") != entry)
+			Game.tap(Game.DOWN);
 	}
 
 	/** GAME_C, LEFT to the last icon (system), FIRE, UP n times (from the first entry, wrapping), FIRE. */
 	private static void inGameMenuSystem(int up) {
-		tap(Game.GAME_C);
+		Game.tap(Game.GAME_C);
 		Game.waitInMethod("InfoScreen", "run", 3000);
 		hold(Game.LEFT);
 		hold(Game.FIRE);
@@ -228,10 +211,10 @@ public class TitleTest {
 
 	/** Map, position, facing frame, speed, party, money, items, switch 1, variables 1..3, map 1's event bytes. */
 	private static String state() {
-		Object engine = engine(), hero = Game.get(engine, "player");
+		Object engine = Game.engine(), hero = Game.hero();
 		List<Integer> party = new ArrayList<Integer>();
 		for (Object h : (Vector<?>) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.party"))
-			party.add(num(h, "id"));
+			party.add(Game.num(h, "id"));
 		Object inventory = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
 		StringBuilder items = new StringBuilder();
 		for (Object slot : (Vector<?>) Game.get(inventory, "items"))
@@ -243,37 +226,8 @@ public class TitleTest {
 				+ " events " + Arrays.toString((byte[]) Game.call(Game.get(engine, "settings"), "loadStageSprite", MAP1));
 	}
 
-	private static Object engine() {
-		return Game.get(Game.cls("GameEngine"), "instance");
-	}
-
-	private static int num(Object on, String path) {
-		return ((Number) Game.get(on, path)).intValue();
-	}
-
 	private static String where() {
-		Object hero = Game.get(engine(), "player");
-		return num(hero, "col") + "," + num(hero, "row");
-	}
-
-	private static void closeMessages() {
-		Game.sleep(500);
-		while (Game.inMethod("SpeechBubble", "typewrite")) {
-			tap(Game.FIRE);
-			Game.sleep(300);
-		}
-	}
-
-	/** Walks rows first, then columns (a free way on map 1 from the start to the top row). */
-	private static void walkTo(int col, int row) {
-		for (int i = 0; i < 40 && !where().equals(col + "," + row); i++) {
-			Object hero = Game.get(engine(), "player");
-			if (num(hero, "row") != row)
-				tap(num(hero, "row") < row ? Game.DOWN : Game.UP);
-			else
-				tap(num(hero, "col") < col ? Game.RIGHT : Game.LEFT);
-		}
-		assertEquals(col + "," + row, where());
+		return Game.num(Game.hero(), "col") + "," + Game.num(Game.hero(), "row");
 	}
 
 	/** A music player whose VolumeControl keeps its level (0..100) in level[0]; start and stop are noted in calls. */
