@@ -24,7 +24,7 @@ public class BattleTest {
 	public static void newGame() {
 		Game.start();
 		Game.newGame();
-		closeMessages();
+		Game.closeMessages();
 	}
 
 	@Test
@@ -38,31 +38,31 @@ public class BattleTest {
 		assertEquals(Boolean.FALSE, Game.get(battle, "battleEnded"));
 		assertEquals(attack, ((Number) Game.get(hero(0), "attack")).intValue());
 		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4), once that turn
-		attackUntil(battle, () -> num(hero(0), "attack") != attack);
-		assertEquals(2, num(battle, "minX"));
-		assertEquals(attack + 1, num(hero(0), "attack"));
+		attackUntil(battle, () -> Game.num(hero(0), "attack") != attack);
+		assertEquals(2, Game.num(battle, "minX"));
+		assertEquals(attack + 1, Game.num(hero(0), "attack"));
 		winAndCloseMessages(battle);
 	}
 
 	@Test
 	public void b_wonFightsGiveExpAndGoldThenALevelUpWithItsStatsAndSkill() {
-		int maxHp = num(hero(0), "maxHp");
+		int maxHp = Game.num(hero(0), "maxHp");
 		boolean first = true;
 		// level 1 needs 20 EXP; a fight gives 18 (slime 8, bat 10) less what fled (monsters guard 10 % of turns: they try to flee)
-		for (int fight = 0; fight < 5 && num(hero(0), "level") == 1; fight++) {
+		for (int fight = 0; fight < 5 && Game.num(hero(0), "level") == 1; fight++) {
 			((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
-			int exp = num(hero(0), "exp");
-			int money = num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money");
+			int exp = Game.num(hero(0), "exp");
+			int money = Game.num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money");
 			Object battle = fightVillager();
 			waitForCommands();
 			if (first) {
 				// hero 1: Skill, the fire ball (MP 3) on the first monster; GAME_C steps back to hero 1, who attacks instead
 				command(SKILL);
-				press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
+				press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
 				assertEquals("火球", Game.get(battle, "input.name"));
 				choose(battle);
-				assertEquals(1, num(battle, "actorIndex"));
-				press(Game.GAME_C, () -> num(battle, "actorIndex") == 0);
+				assertEquals(1, Game.num(battle, "actorIndex"));
+				press(Game.GAME_C, () -> Game.num(battle, "actorIndex") == 0);
 				first = false;
 			}
 			Vector messages = winAndCloseMessages(battle);
@@ -73,23 +73,23 @@ public class BattleTest {
 				if (((String) m).startsWith("獲得 金幣 "))
 					gold = Integer.parseInt(((String) m).substring(6));
 			}
-			assertEquals(money + gold, num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money"));
+			assertEquals(money + gold, Game.num(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money"));
 			// back on the map, the win branch turned switch 2 on
 			assertTrue(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
 			if (exp + gained < 20) {
-				assertEquals(exp + gained, num(hero(0), "exp"));
-				assertEquals(1, num(hero(0), "level"));
+				assertEquals(exp + gained, Game.num(hero(0), "exp"));
+				assertEquals(1, Game.num(hero(0), "level"));
 				assertFalse(messages.toString(), messages.contains("阿明升級"));
 			} else {
-				assertEquals(exp + gained - 20, num(hero(0), "exp"));
-				assertEquals(2, num(hero(0), "level"));
+				assertEquals(exp + gained - 20, Game.num(hero(0), "exp"));
+				assertEquals(2, Game.num(hero(0), "level"));
 				assertTrue(messages.toString(), messages.contains("阿明升級") && messages.contains("習得治療"));
-				assertEquals(maxHp + 12, num(hero(0), "maxHp"));
-				assertEquals(maxHp + 12, num(hero(0), "hp"));
+				assertEquals(maxHp + 12, Game.num(hero(0), "maxHp"));
+				assertEquals(maxHp + 12, Game.num(hero(0), "hp"));
 				assertTrue(((Vector) Game.get(hero(0), "skills")).contains("3001003"));
 			}
 		}
-		assertEquals(2, num(hero(0), "level"));
+		assertEquals(2, Game.num(hero(0), "level"));
 	}
 
 	@Test
@@ -103,17 +103,17 @@ public class BattleTest {
 		// round 1: hero 1 takes a herb (heals 50) from the bag and uses it on himself; hero 2 attacks
 		waitForCommands();
 		command(ITEM);
-		while (num(selected(battle), "id") != POTION) {
-			int at = num(battle, "itemOffset");
-			press(Game.RIGHT, () -> num(battle, "itemOffset") != at);
+		while (Game.num(selected(battle), "id") != POTION) {
+			int at = Game.num(battle, "itemOffset");
+			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
 		}
-		press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
+		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
 		choose(battle);
 		assertEquals(potions - 1, potions());
 		command(ATTACK);
-		attackUntil(battle, () -> num(battle, "minX") == 2 || num(battle, "state") >= 3);
+		attackUntil(battle, () -> Game.num(battle, "minX") == 2 || Game.num(battle, "state") >= 3);
 		assertEquals(potions - 1, potions());
-		assertTrue(num(hero(0), "hp") > 50);
+		assertTrue(Game.num(hero(0), "hp") > 50);
 		for (int round = 0; round < 20 && !ended(battle); round++) {
 			waitForCommands();
 			if (!ended(battle))
@@ -122,7 +122,7 @@ public class BattleTest {
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
 		assertEquals(Boolean.TRUE, Game.get(battle, "paused"));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
-		closeMessages();
+		Game.closeMessages();
 		assertFalse(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
 	}
 
@@ -137,13 +137,13 @@ public class BattleTest {
 			Game.set(hero(i), "attack", 0);
 		}
 		Object battle = fightVillager();
-		attackUntil(battle, () -> num(battle, "state") >= 3);
+		attackUntil(battle, () -> Game.num(battle, "state") >= 3);
 		assertEquals(4, ((Number) Game.get(battle, "state")).intValue());
 		assertTrue(((Vector) Game.get(battle, "messages")).contains("全滅！"));
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
 		assertEquals(Boolean.FALSE, Game.get(battle, "ready"));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
-		closeMessages();
+		Game.closeMessages();
 		// the lose branch: its message, then everyone healed; not the win branch
 		for (int i = 0; i < 2; i++) {
 			assertEquals(Game.get(hero(i), "maxHp"), Game.get(hero(i), "hp"));
@@ -159,7 +159,7 @@ public class BattleTest {
 
 	/** The item under the cursor of the battle's item list. */
 	private static Object selected(Object battle) {
-		return ((Vector) Game.get(battle, "usableItems")).elementAt(num(battle, "itemOffset"));
+		return ((Vector) Game.get(battle, "usableItems")).elementAt(Game.num(battle, "itemOffset"));
 	}
 
 	/** Member i of the active party. */
@@ -184,16 +184,16 @@ public class BattleTest {
 			for (Object a : (Vector) Game.get(Game.cls("GameEngine"), "instance.level.screens"))
 				if (((Integer) Game.get(a, "id")) == 4)
 					villager = Game.get(a, "actor");
-			int dc = num(villager, "col") - num(player, "col"), dr = num(villager, "row") - num(player, "row");
+			int dc = Game.num(villager, "col") - Game.num(player, "col"), dr = Game.num(villager, "row") - Game.num(player, "row");
 			int key = dc > 0 ? Game.RIGHT : dc < 0 ? Game.LEFT : dr > 0 ? Game.DOWN : Game.UP;
-			if (num(player, "row") == 4 && Math.abs(dc) + Math.abs(dr) > 1)
+			if (Game.num(player, "row") == 4 && Math.abs(dc) + Math.abs(dr) > 1)
 				key = Game.DOWN; // a tree stands in row 4
 			else if (dc != 0 && dr != 0)
 				key = dr > 0 ? Game.DOWN : Game.UP;
 			Game.press(key);
 			if (Math.abs(dc) + Math.abs(dr) == 1) {
 				Game.press(Game.FIRE);
-				closeMessages(); // '來打一場!'
+				Game.closeMessages(); // '來打一場!'
 			}
 		}
 		Game.waitInMethod("BattleCanvas", "gameLoop", 5000);
@@ -206,10 +206,6 @@ public class BattleTest {
 			if (e.getKey().getName().startsWith("MIDletThread"))
 				for (StackTraceElement t : e.getValue()) b.append("\n   ").append(t);
 		return b.toString();
-	}
-
-	private static int num(Object o, String field) {
-		return ((Number) Game.get(o, field)).intValue();
 	}
 
 	/** Presses FIRE through the troop events' messages until a member's command menu shows or the battle ends. */
@@ -230,23 +226,23 @@ public class BattleTest {
 	/** One member's command: the icon (0 Attack .. 4 Auto), then FIRE; Attack also takes the first monster. */
 	private static void command(int icon) {
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
-		while (num(battle, "maxLives") != icon) {
-			int before = num(battle, "maxLives");
-			press(Game.RIGHT, () -> num(battle, "maxLives") != before);
+		while (Game.num(battle, "maxLives") != icon) {
+			int before = Game.num(battle, "maxLives");
+			press(Game.RIGHT, () -> Game.num(battle, "maxLives") != before);
 		}
 		if (icon == ATTACK) {
-			press(Game.FIRE, () -> num(battle, "actionIndex") == 1);
+			press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
 			choose(battle);
 		} else if (icon == SKILL || icon == ITEM)
-			press(Game.FIRE, () -> num(battle, "actionIndex") == icon + 1);
+			press(Game.FIRE, () -> Game.num(battle, "actionIndex") == icon + 1);
 		else
-			press(Game.FIRE, () -> num(battle, "state") != 1 || "無法逃跑".equals(Game.get(battle, "message")));
+			press(Game.FIRE, () -> Game.num(battle, "state") != 1 || "無法逃跑".equals(Game.get(battle, "message")));
 	}
 
 	/** FIRE on the target: the next member's turn comes, or the round starts. */
 	private static void choose(Object battle) {
-		int actor = num(battle, "actorIndex");
-		press(Game.FIRE, () -> num(battle, "actionIndex") == 0 && (num(battle, "state") != 1 || num(battle, "actorIndex") != actor));
+		int actor = Game.num(battle, "actorIndex");
+		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 0 && (Game.num(battle, "state") != 1 || Game.num(battle, "actorIndex") != actor));
 	}
 
 	/** A short press: the battle counts a key held for four frames (about 130 ms) again. */
@@ -275,10 +271,10 @@ public class BattleTest {
 		long end = System.currentTimeMillis() + 120000;
 		while (!done.holds()) {
 			if (System.currentTimeMillis() > end || ended(battle))
-				throw new AssertionError("the battle went on: state " + num(battle, "state") + " round " + num(battle, "minX") + gameStack());
+				throw new AssertionError("the battle went on: state " + Game.num(battle, "state") + " round " + Game.num(battle, "minX") + gameStack());
 			if (Game.inMethod("BattleController", "showSpeechBubble"))
 				Game.press(Game.FIRE);
-			else if (num(battle, "state") == 1 && num(battle, "actionIndex") == 0)
+			else if (Game.num(battle, "state") == 1 && Game.num(battle, "actionIndex") == 0)
 				command(ATTACK);
 			Game.sleep(50);
 		}
@@ -286,7 +282,7 @@ public class BattleTest {
 
 	/** Attacks the first monster with everyone each round until the victory, pages through its messages, closes the win branch's. */
 	private static Vector winAndCloseMessages(Object battle) {
-		attackUntil(battle, () -> num(battle, "state") == 3);
+		attackUntil(battle, () -> Game.num(battle, "state") == 3);
 		Vector messages = (Vector) Game.get(battle, "messages");
 		for (int n = 0; n < 30 && !ended(battle); n++) {
 			tap(Game.FIRE);
@@ -294,16 +290,8 @@ public class BattleTest {
 		}
 		assertTrue(ended(battle));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
-		closeMessages();
+		Game.closeMessages();
 		return messages;
 	}
 
-	/** Presses FIRE until no message of the map is on screen. */
-	private static void closeMessages() {
-		Game.sleep(300);
-		while (Game.inMethod("SpeechBubble", "typewrite")) {
-			Game.press(Game.FIRE);
-			Game.sleep(200);
-		}
-	}
-}
+	/** Presses FIRE until no message of the map is on screen. */}
