@@ -34,6 +34,7 @@ public class BattleTest {
 		// battle start (turn 0): a message (type 1), then the background picture changes (type 3), pause/resume (9, 14)
 		Game.waitInMethod("BattleController", "showSpeechBubble", 10000);
 		waitForCommands();
+		Game.steadyMonsters(1000); // the fight lasts until turn 2
 		assertEquals(64, ((javax.microedition.lcdui.game.Sprite) Game.get(battle, "background")).getWidth());
 		assertEquals(Boolean.FALSE, Game.get(battle, "battleEnded"));
 		assertEquals(attack, ((Number) Game.get(hero(0), "attack")).intValue());
@@ -41,6 +42,7 @@ public class BattleTest {
 		attackUntil(battle, () -> Game.num(hero(0), "attack") != attack);
 		assertEquals(2, Game.num(battle, "minX"));
 		assertEquals(attack + 1, Game.num(hero(0), "attack"));
+		Game.steadyMonsters(1);
 		winAndCloseMessages(battle);
 	}
 
@@ -102,6 +104,7 @@ public class BattleTest {
 		Object battle = fightVillager();
 		// round 1: hero 1 takes a herb (heals 50) from the bag and uses it on himself; hero 2 attacks
 		waitForCommands();
+		Game.steadyMonsters(30000); // only the escape ends this fight
 		command(ITEM);
 		while (Game.num(selected(battle), "id") != POTION) {
 			int at = Game.num(battle, "itemOffset");
@@ -137,6 +140,8 @@ public class BattleTest {
 			Game.set(hero(i), "attack", 0);
 		}
 		Object battle = fightVillager();
+		waitForCommands();
+		Game.steadyMonsters(30000);
 		attackUntil(battle, () -> Game.num(battle, "state") >= 3);
 		assertEquals(4, ((Number) Game.get(battle, "state")).intValue());
 		assertTrue(((Vector) Game.get(battle, "messages")).contains("全滅！"));

@@ -42,11 +42,7 @@ public class EndingTest {
 		Game.closeMessages();
 		Game.waitInMethod("BattleCanvas", "gameLoop", 10000);
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
-		for (Object bat : (Object[]) Game.get(battle, "enemyUnits")) { // it neither falls nor flees
-			Game.set(Game.get(bat, "unit"), "hp", 30000);
-			Game.set(Game.get(bat, "unit"), "maxHp", 30000);
-			Game.set(Game.get(bat, "unit"), "guardRate", 0);
-		}
+		Game.steadyMonsters(30000);
 		long end = System.currentTimeMillis() + 120000;
 		while (((Number) Game.get(battle, "state")).intValue() < 3 && System.currentTimeMillis() < end)
 			Game.press(Game.FIRE); // attack, until the party is down

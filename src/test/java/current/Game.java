@@ -134,6 +134,18 @@ public final class Game {
 		return 0;
 	}
 
+	/** The monsters of the battle (once loaded) get the given HP and never flee: a fight that no dice end early. */
+	public static void steadyMonsters(int hp) {
+		Object battle = get(cls("BattleCanvas"), "instance");
+		waitFor("the battle's load", 10000, () -> num(battle, "state") != 0);
+		for (Object monster : (Object[]) get(battle, "enemyUnits")) {
+			Object unit = get(monster, "unit");
+			set(unit, "hp", hp);
+			set(unit, "maxHp", hp);
+			set(unit, "guardRate", 0);
+		}
+	}
+
 	/** Presses FIRE until no message of the map is on screen. */
 	public static void closeMessages() {
 		sleep(500);
