@@ -20,11 +20,6 @@ public final class Game {
 
 	/** Starts the MIDlet and waits until the splash has handed over to the title screen. */
 	public static void start() {
-		try { // a phone of its own for each test class, with no record stores yet
-			System.setProperty("user.home", java.nio.file.Files.createTempDirectory("phone").toString());
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 		Headless.main(new String[] { "current.RPGMIDlet" });
 		waitFor("the title screen after the splash", 40000, () -> "TitleScreen".equals(screenName()));
 	}

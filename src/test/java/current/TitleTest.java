@@ -52,7 +52,9 @@ public class TitleTest {
 	public void b_continueWithNoSaveSaysSoUntilAKey() {
 		menu(1);
 		Game.tap(Game.FIRE);
-		Game.waitInMethod("TitleScreen", "continueGame", 3000);
+		// the message loop: past the save check and past waitForKeyRelease, which would swallow a key pressed earlier
+		Game.waitFor("the no-save message", 10000, () -> Arrays.asList("getKeyStates", "flushGraphics", "drawString", "setColor",
+				"getNoRecordMessage").contains(calledBy("continueGame")));
 		Game.sleep(1000);
 		assertTrue(Game.inMethod("TitleScreen", "continueGame")); // '記錄檔不存在，請開始一個新的遊戲'
 		assertNull(Game.get(Game.cls("GameEngine"), "instance"));
@@ -189,6 +191,15 @@ public class TitleTest {
 		Game.sleep(70);
 		Game.display().keyReleased(key);
 		Game.sleep(400);
+	}
+
+	/** The method that TitleScreen's given method is calling now, "" when it does not run. */
+	private static String calledBy(String method) {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+			for (int i = 1; i < stack.length; i++)
+				if (stack[i].getClassName().equals("unnamed.TitleScreen") && stack[i].getMethodName().equals(method))
+					return stack[i - 1].getMethodName();
+		return "";
 	}
 
 	/** Moves the title menu's cursor to an entry. */
