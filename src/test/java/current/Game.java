@@ -112,8 +112,11 @@ public final class Game {
 
 	/** A {@link #tap(int)} with settle ms (not 400) for the game to react after reading the key. */
 	public static void tap(int key, long settle) {
-		display().keyPressed(key);
-		display().keyReleased(key);
+		Object canvas = screen();
+		synchronized (canvas != null ? canvas : Game.class) { // getKeyStates() takes this lock: no read between the two
+			display().keyPressed(key);
+			display().keyReleased(key);
+		}
 		long end = System.currentTimeMillis() + 5000;
 		while (latched() != 0 && System.currentTimeMillis() < end)
 			sleep(20);
