@@ -248,6 +248,8 @@ public final class Game {
 				}
 				tap(face[d], 60);
 				waitIdle();
+				if (num(npc(id), "col") != c || num(npc(id), "row") != r)
+					break; // it walked on (FIRE might meet another event): again
 				tap(FIRE, 60);
 				long end = System.currentTimeMillis() + 1500;
 				while (System.currentTimeMillis() < end)
