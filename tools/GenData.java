@@ -302,7 +302,7 @@ public class GenData {
 	}
 
 	// ---------- event stream helpers ----------
-	// EventCommand types (pairing: Trigger.dispatchCommands, listed in /work/coord/LAYOUTS.md)
+	// EventCommand types (pairing: the switch in Trigger.dispatchCommands; record layouts: the EventCommand(DataInputStream, byte) reader and the command classes' headers)
 	static final int MUSIC = 4, URL = 46, WAIT = 44, CALL = 45, ENDING = 35, INPUT = 20, MENU = 39, NOWAIT = 41;
 	static final int PARTY = 5, SWITCH = 6, VAR = 7, SELF = 8, HEAL_ALL = 10, SE = 12, SKIN = 14, ITEM = 15, MONEY = 16, PIC = 17,
 		FRAMES = 18, VIBRATE = 21, TITLE = 22, SHAKE = 23, WEATHER = 24, TINT = 25, FADE = 26, SCROLL_PIC = 27, UNTINT = 28,
