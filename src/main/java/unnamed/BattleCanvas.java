@@ -3743,7 +3743,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 
                 if (pointer == localMenuPointerX) {
                     
-                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, highScore, bonus, true);
+                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, Math.min(highScore, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - np * isolationX), bonus, true);
                     
                     drawNumber(graphics, this.sprite, skill.duration, Layout.iconPoints[(byte) 6], Layout.iconPoints[(byte) 7], -1, 24);
                     
@@ -3807,7 +3807,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 if (pointer == localMenuPointerX) {
 
-                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, highScore, bonus, true);
+                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, Math.min(highScore, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - np * isolationX), bonus, true);
 
                     graphics.setColor(0x69FFEF);
 

@@ -17,7 +17,7 @@ import org.junit.runners.MethodSorters;
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class BattleTest {
-	static final int POTION = 1300001;
+	static final int POTION = 1300001, ETHER = 1300002;
 	static final int ATTACK = 0, SKILL = 1, ITEM = 2, ESCAPE = 3;
 
 	@BeforeClass
@@ -99,6 +99,7 @@ public class BattleTest {
 		((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
 		Object bag = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
 		Game.call(bag, "addItem", POTION, 1);
+		Game.call(bag, "addItem", ETHER, 1); // two usable items: the cursor goes through the list's right column
 		int potions = potions();
 		Game.set(hero(0), "hp", 40);
 		Object battle = fightVillager();
@@ -106,6 +107,7 @@ public class BattleTest {
 		waitForCommands();
 		Game.steadyMonsters(30000); // only the escape ends this fight
 		command(ITEM);
+		press(Game.RIGHT, () -> Game.num(battle, "itemOffset") == 1);
 		while (Game.num(selected(battle), "id") != POTION) {
 			int at = Game.num(battle, "itemOffset");
 			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
