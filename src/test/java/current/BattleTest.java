@@ -108,6 +108,7 @@ public class BattleTest {
 		Game.steadyMonsters(30000); // only the escape ends this fight
 		command(ITEM);
 		press(Game.RIGHT, () -> Game.num(battle, "itemOffset") == 1);
+		press(Game.LEFT, () -> Game.num(battle, "itemOffset") == 0);
 		while (Game.num(selected(battle), "id") != POTION) {
 			int at = Game.num(battle, "itemOffset");
 			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
