@@ -2376,7 +2376,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 System.out.println("\u25cf\u56de\u5408\u958b\u59cb");
                 for (int i = 0; i < partySize; ++i) {
                     actors[i].active = !StateInfo.hasGroup(actors[i].targets, 1);
-                    if (actors[i].effectType != 2 && actors[i].frameDelay == 2) {
+                    if (actors[i].active && actors[i].effectType != 2 && actors[i].frameDelay == 2) {
                         CameraView camcard = CameraView.lookup(actors[i].playTime);
                         deck.addItem(camcard.id, 1);
                     }
@@ -3276,7 +3276,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						// roll 1..1000 against the drop rate
 						final int rand = (Layout.random.nextInt() >>> 16) % 1000 + 1;
 						System.out.println(enemyUnits[i].unit.growthHp[j] + " 物品掉落率：" + dropRate + " 本次開獎號碼：" + rand);
-						if (rand < dropRate) {
+						if (rand <= dropRate) {
 							System.out.println(enemyUnits[i].unit.growthHp[j] + " 有掉落！");
 							messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(CameraView.lookup(dropItemId).name).toString());
 							deck.addItem(dropItemId, 1);
@@ -4321,6 +4321,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								isReplay = true;
 								paused = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
 								for (int i = 0; i < partySize; i++) {
+									if (i < actorIndex && isReady(actors[i]) && !isLocked(actors[i]) && actors[i].frameDelay == 2) {
+										deck.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									}
 									actors[i].frameDelay = 3;
 								}
 
@@ -4331,6 +4334,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							case 4: {
 								autoBattle = true;
 								for (int i = 0; i < partySize; i++) {
+									if (i < actorIndex && isReady(actors[i]) && !isLocked(actors[i]) && actors[i].frameDelay == 2) {
+										deck.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									}
 									actors[i].frameDelay = 0;
 									actors[i].playTime = actors[i].unit.defaultTime;
 									actors[i].elapsed = 0;

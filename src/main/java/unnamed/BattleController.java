@@ -379,8 +379,8 @@ public final class BattleController {
 
 				timerB = BattleCanvas.currentTime();
 				try {
-					Thread.sleep((timerB - timerA > 33) ? (timerB - timerA)
-							: 33);
+					Thread.sleep((timerB - timerA < 33) ? 33 - (timerB - timerA)
+							: 0);
 				} catch (InterruptedException e1) {
 					System.err.println("anime sperit err!!");
 					e1.printStackTrace();
@@ -598,6 +598,7 @@ public final class BattleController {
 		BattleSprite unitSelected = null;
 
 		if (this.targetMode == 0) {
+			foundIndex = stage.partySize; // none until the target is found
 			for (int index = 0; index < stage.partySize; index++) {
 				if (stage.actors[index].unit.id == this.targetId) {
 					foundIndex = index;
@@ -834,6 +835,7 @@ public final class BattleController {
 			} catch (MediaException e) {
 				e.printStackTrace();
 			}
+			volCon = null; // it went with the closed player
 		}
 
 		if (this.musicDisabled == true) {
@@ -857,6 +859,7 @@ public final class BattleController {
 		} catch (Exception e) {
 			System.err.println("load music No." + this.musicName + "fail");
 			e.printStackTrace();
+			return;
 		}
 
 		if (this.fadeOut) {

@@ -315,7 +315,7 @@ public final class CombatResolver {
                 else {
                     leveled = false;
                 }
-            } while (leveled);
+            } while (leveled && stats.level < stats.maxLevel);
         }
         catch (Exception ex) {
             ex.printStackTrace();

@@ -98,10 +98,11 @@ public class BattleTest {
 	public void c_anItemHealsItsTargetThenAnEscapeRunsTheEscapeBranchAlone() {
 		((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
 		Object bag = Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory");
-		Game.call(bag, "addItem", POTION, 1);
+		Game.call(bag, "addItem", POTION, 2);
 		Game.call(bag, "addItem", ETHER, 1); // two usable items: the cursor goes through the list's right column
 		int potions = potions();
 		Game.set(hero(0), "hp", 40);
+		Game.set(hero(1), "hp", Game.get(hero(1), "maxHp")); // hero 2 lives to choose the escape
 		Object battle = fightVillager();
 		// round 1: hero 1 takes a herb (heals 50) from the bag and uses it on himself; hero 2 attacks
 		waitForCommands();
@@ -109,12 +110,7 @@ public class BattleTest {
 		command(ITEM);
 		press(Game.RIGHT, () -> Game.num(battle, "itemOffset") == 1);
 		press(Game.LEFT, () -> Game.num(battle, "itemOffset") == 0);
-		while (Game.num(selected(battle), "id") != POTION) {
-			int at = Game.num(battle, "itemOffset");
-			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
-		}
-		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
-		choose(battle);
+		takePotion(battle);
 		assertEquals(potions - 1, potions());
 		command(ATTACK);
 		attackUntil(battle, () -> Game.num(battle, "minX") == 2 || Game.num(battle, "state") >= 3);
@@ -122,10 +118,16 @@ public class BattleTest {
 		assertTrue(Game.num(hero(0), "hp") > 50);
 		for (int round = 0; round < 20 && !ended(battle); round++) {
 			waitForCommands();
+			if (round == 0) { // hero 1 takes a herb, then hero 2 runs: the herb goes back into the bag
+				command(ITEM);
+				takePotion(battle);
+				assertEquals(potions - 2, potions());
+			}
 			if (!ended(battle))
 				command(ESCAPE);
 		}
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
+		assertEquals(potions - 1, potions());
 		assertEquals(Boolean.TRUE, Game.get(battle, "paused"));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
 		Game.closeMessages();
@@ -158,6 +160,29 @@ public class BattleTest {
 			Game.set(hero(i), "attack", strength[i]);
 		}
 		assertFalse(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
+	}
+
+	@Test
+	public void e_experienceForSeveralLevelsStopsAtTheMaxLevel() {
+		((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2] = false;
+		Game.set(hero(0), "level", 9);
+		Game.set(hero(0), "exp", 4000); // level 9 needs 1620, level 10 (the last) 2000
+		Object battle = fightVillager();
+		waitForCommands();
+		Game.steadyMonsters(1);
+		winAndCloseMessages(battle);
+		assertEquals(10, Game.num(hero(0), "maxLevel"));
+		assertEquals(10, Game.num(hero(0), "level"));
+	}
+
+	/** In the battle's item list: the cursor to the herb, FIRE, then FIRE on its target. */
+	private static void takePotion(Object battle) {
+		while (Game.num(selected(battle), "id") != POTION) {
+			int at = Game.num(battle, "itemOffset");
+			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
+		}
+		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
+		choose(battle);
 	}
 
 	private static int potions() {
