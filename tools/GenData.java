@@ -344,7 +344,7 @@ public class GenData {
 		msg(w, "小芳離開了"); to(w, 117, 0);
 		w.b(11).i(1001001, ALLFIRE); to(w, 118, 0);    // choice 3: hero 1 learns a skill (op 11)
 		msg(w, "阿明學會了火海"); to(w, 118, 0);
-		w.b(19).i(0, 2).u("加入").i(0).u("離開").i(0).u("學技能").i(2).i(0, -1);   // choice: group 0, bottom; the 3rd only while switch 1 is on (cond n = switch n-1); -1 = every choice runs
+		w.b(19).i(0, 2).u("加入").i(0).u("離開").i(0).u("學技能").i(2).i(0, -1);   // choice: group 0, bottom; the 3rd only while switch 1 is on (cond n = switch n-1); the cursor starts on choice 1 (-1)
 		add(w);
 		endPage(w); endActor(w);
 
@@ -530,7 +530,7 @@ public class GenData {
 		c(w, SAVE);
 		to(w, 110, 4); to(w, 111, 4);
 		cmd(w, URL, "http://www.example.com/"); to(w, 116, 4);
-		w.b(19).i(4, 2).u("開網頁").i(0).u("不要").i(0).u("").i(0).i(0, 1);   // choice 2 does nothing (noActionIndex 1)
+		w.b(19).i(4, 2).u("開網頁").i(0).u("不要").i(0).u("").i(0).i(0, 1);   // the cursor starts on choice 2 (1), which does nothing
 		add(w);
 		c(w, RETURN);
 		say(w, "(RETURN 之後不會出現)");

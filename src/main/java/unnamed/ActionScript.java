@@ -25,12 +25,12 @@ public final class ActionScript extends Transitions {
     public final void run() {
         final int actionType = this.actionType;
         final Vector actions = this.actions;
+        if (actionType == -1) {
+            this.executeActions(GameEngine.instance.player, actions);
+            return;
+        }
         for (int i = 0; i < GameEngine.instance.level.screens.size(); ++i) {
             final Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(i);
-            if (actionType == -1) {
-                this.executeActions(GameEngine.instance.player, actions);
-                break;
-            }
             if (actor.id == actionType) {
                 if (actor.actor.imagePath != null) {
                     this.executeActions(actor.actor, actions);
@@ -86,14 +86,15 @@ public final class ActionScript extends Transitions {
                 }
                 case 6: {
                     if (!(mover instanceof Hero)) {
-                        if (((Player2)GameEngine.instance.player).row >= mover.row) {
-                            if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
+                        // a blocked step falls through to the next direction, as in Player2.chasePlayerSafe
+                        if (((Player2)GameEngine.instance.player).row >= mover.row && mover.tryMoveUp(isPlayer)) {
+                            advanceUntilBlocked(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).row <= mover.row) {
-                            if (mover.tryMoveDown(isPlayer)) retreatUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).row <= mover.row && mover.tryMoveDown(isPlayer)) {
+                            retreatUntilBlocked(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col >= mover.col) {
-                            if (mover.tryMoveLeft(isPlayer)) moveUpUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).col >= mover.col && mover.tryMoveLeft(isPlayer)) {
+                            moveUpUntilBlocked(mover);
                         }
                         else if (((Player2)GameEngine.instance.player).col <= mover.col && mover.tryMoveRight(isPlayer)) {
                             moveDownUntilBlocked(mover);

@@ -52,7 +52,7 @@ public final class ChoiceMenu extends Transitions {
       }
       
       int YCoord = 0;
-      int curChoice = 0;
+      int curChoice = startChoice < 0 ? 0 : startChoice;
       switch (alignment) {
          case 0: // TOP
             YCoord = 0;
@@ -93,16 +93,16 @@ public final class ChoiceMenu extends Transitions {
          switch (keys) {
             case 2: // up
                if (--curChoice < 0) {
-                  curChoice = enabledCount - 1;
+                  curChoice = Math.max(enabledCount - 1, 0);
                }
                break;
             case 64: // down
-               curChoice = (curChoice + 1) % enabledCount;
+               curChoice = (curChoice + 1) % Math.max(enabledCount, 1);
                break;
          }
          if (keys == 256) { // fire
             GameEngine.instance.waitForKeyRelease();
-            if ((curChoice != startChoice) &&
+            if ((curChoice < enabledCount) &&
                 (actions[choiceStatus[curChoice]] != null)) {
                ChoiceMenu.runActions(actions[choiceStatus[curChoice]], t);
             }

@@ -824,28 +824,28 @@ public final class EventCommand extends Transitions
         int targetID = value;
         int frame = arg2;
         String imagePath = text;
+        if(targetID == -1)
+        {
+            if(imagePath == null)
+            {
+                ((Player2)GameEngine.instance.player).imagePath = "";									
+                ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
+            }
+            else
+            {
+                ((Player2)GameEngine.instance.player).imagePath = imagePath;
+                ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
+                ((Sprite)GameEngine.instance.player).setFrame(frame);
+                ((Player2)GameEngine.instance.player).setSpeed(frame);
+            }
+            
+            GameEngine.instance.drawFrame();
+            return;
+        }
         for(int i = 0; i < GameEngine.instance.level.screens.size(); i++)
         {
             Actor actor = (Actor) GameEngine.instance.level.screens.elementAt(i);
-            if(targetID == -1)
-            {
-                if(imagePath == null)
-                {
-                    ((Player2)GameEngine.instance.player).imagePath = "";									
-                    ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
-                }
-                else
-                {
-                    ((Player2)GameEngine.instance.player).imagePath = imagePath;
-                    ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
-                    ((Sprite)GameEngine.instance.player).setFrame(frame);
-                    ((Player2)GameEngine.instance.player).setSpeed(frame);
-                }
-                
-                GameEngine.instance.drawFrame();
-                break;
-            }
-            else if(actor.id == targetID)
+            if(actor.id == targetID)
             {
                 if(imagePath == null)
                 {

@@ -513,6 +513,11 @@ public final class GameEngine {
       } catch (IOException e) {
          System.out.println(new StringBuffer().append("載入圖片").append(path).append("錯誤").toString());
          return null;
+      } finally {
+         try {
+            stream.close();
+         } catch (Exception e) {
+         }
       }
    }
 

@@ -1424,7 +1424,7 @@ public final class InfoScreen extends Coordinates {
             dy = this.cellIndex % this.rowWidth / 2 * skillGridRowStep;
          } else {
             dx = 0;
-            dy = skillGridRowStep;
+            dy = this.cellIndex % this.rowWidth * skillGridRowStep;
          }
 
          this.graphics.drawRGB(this.cmdPixels, 0, this.cmdWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.cmdWidth, this.cmdHeight, true);
@@ -2236,7 +2236,7 @@ public final class InfoScreen extends Coordinates {
          ;
       }
 
-      int lines = text.length() / perLine;
+      int lines = (text.length() + perLine - 1) / perLine;
       int x = 40 + baseX;
       int y = 95 + baseY;
       int step = rowHeight;
@@ -2247,11 +2247,11 @@ public final class InfoScreen extends Coordinates {
          this.graphics.setColor(textColor);
 
          for(int line = 0; line < lines; ++line) {
-            if(line == lines - 1 && text.length() % 8 != 0) {
-               this.graphics.drawSubstring(text, line * perLine, lines % perLine, x, y + step * line, 20);
+            if(line == lines - 1 && text.length() % perLine != 0) {
+               this.graphics.drawSubstring(text, line * perLine, text.length() % perLine, x, y + step * line, 20);
+            } else {
+               this.graphics.drawSubstring(text, line * perLine, perLine, x, y + step * line, 20);
             }
-
-            this.graphics.drawSubstring(text, line * perLine, perLine, x, y + step * line, 20);
          }
 
          this.canvas.flushGraphics();

@@ -356,7 +356,7 @@ public class Player2 extends Sprite {
 			switch( cmd.type ) {
 			case 0:
 				if (aggressive) {
-					movingUp = true;
+					tryMoveUp(true);
 					stepUp();
 				} else {
 					stepUp();
@@ -364,7 +364,7 @@ public class Player2 extends Sprite {
 				break;
 			case 1:
 				if (aggressive) {
-					movingDown = true;
+					tryMoveDown(true);
 					stepDown();
 				} else {
 					stepDown();
@@ -372,7 +372,7 @@ public class Player2 extends Sprite {
 				break;
 			case 2:
 				if (aggressive) {
-					movingLeft = true;
+					tryMoveLeft(true);
 					stepLeft();
 				} else {
 					stepLeft();
@@ -380,7 +380,7 @@ public class Player2 extends Sprite {
 				break;
 			case 3:
 				if (aggressive) {
-					movingRight = true;
+					tryMoveRight(true);
 					stepRight();
 				} else {
 					stepRight();
@@ -448,7 +448,7 @@ public class Player2 extends Sprite {
 						frameIndex++;
 					} else {
 						setFrame( upFrames[0] );
-						frameIndex = 0;
+						frameIndex = 1;
 					}
 					return;
 				case 3:
@@ -457,7 +457,7 @@ public class Player2 extends Sprite {
 						frameIndex++;
 					} else {
 						setFrame( downFrames[0] );
-						frameIndex = 0;
+						frameIndex = 1;
 					}
 					return;
 				case 6:
@@ -466,7 +466,7 @@ public class Player2 extends Sprite {
 						frameIndex++;
 					} else {
 						setFrame( leftFrames[0] );
-						frameIndex = 0;
+						frameIndex = 1;
 					}
 					return;
 				case 9:
@@ -475,7 +475,7 @@ public class Player2 extends Sprite {
 						frameIndex++;
 					} else {
 						setFrame( rightFrames[0] );
-						frameIndex = 0;
+						frameIndex = 1;
 					}
 					return;
 			}

@@ -234,6 +234,7 @@ public final class SpeechBubble extends Transitions
                 }
                 else {
                     charTimer += (int)elapsed;
+                    frameStart = BattleCanvas.currentTime();
                 }
             }
             else {

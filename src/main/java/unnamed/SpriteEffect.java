@@ -44,19 +44,18 @@ public final class SpriteEffect extends Transitions {
       int effectX = 0;
       int effectY = 0;
 
+      // a target of -1 places the effect on the player
+      if(targetId == -1) {
+         int offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
+         int offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
+         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.data.kind * 16;
+         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.data.price * 16;
+      }
+
       for(int index = 0; index < GameEngine.instance.level.screens.size(); ++index) {
          Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(index);
          int offsetX;
          int offsetY;
-         // a target of -1 places the effect on the player
-         if(targetId == -1) {
-            offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
-            offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
-            effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.data.kind * 16;
-            effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.data.price * 16;
-            break;
-         }
-
          if(actor.id == targetId) {
             offsetX = (((Layer)actor.actor).getWidth() - 16) / 2;
             offsetY = ((Layer)actor.actor).getHeight() - 16;

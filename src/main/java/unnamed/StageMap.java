@@ -1150,6 +1150,13 @@ public final class StageMap
         catch (Exception e)
         {
             e.printStackTrace();
+            try
+            {
+                dis.close();
+            }
+            catch (Exception ex)
+            {
+            }
 
             return null;
         }

@@ -141,11 +141,22 @@ public class MapTest {
 		Game.talkTo(1);
 		runEvent(null, 2);
 		assertTrue(((Vector<?>) Game.get(hero1, "skills")).contains("3001004"));
+		// with every option's switch off no option shows: DOWN moves nothing and FIRE runs no branch
+		int[] conds = (int[]) Game.get(choiceMenu(1), "itemTypes"), shipped = conds.clone();
+		assertFalse(sw(9));
+		java.util.Arrays.fill(conds, 10); // switch 9
+		Game.talkTo(1);
+		assertEquals(3, runEvent(null, 1).size()); // two messages and the choice
+		System.arraycopy(shipped, 0, conds, 0, conds.length);
+		assertTrue(inParty(1001002));
+		Game.waitIdle();
+		assertTrue(Game.inMethod("GameEngine", "runLoop"));
 	}
 
 	@Test
 	public void e_npcsMoveAtRandomTowardThePlayerAndAlongARoute() {
 		Game.walkTo(6, 6);
+		Game.set(Game.npc(5), "aggressive", true); // the route walker goes through walls: still tile by tile
 		List<String> walker = new ArrayList<String>(), route = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end && !(walker.size() > 2 && route.contains("4,8") && route.contains("2,8") && near(4))) {
@@ -159,6 +170,7 @@ public class MapTest {
 		assertTrue("random walker tiles " + walker, walker.size() > 2);
 		assertTrue("route tiles " + route, route.contains("4,8") && route.contains("2,8"));
 		assertTrue("the chaser stays away at " + where(Game.npc(4)), near(4));
+		Game.set(Game.npc(5), "aggressive", false);
 	}
 
 	@Test
@@ -189,7 +201,7 @@ public class MapTest {
 		Object hero = Game.hero();
 		boolean[] holds = {var(1) == 0, var(1) >= 2, var(2) <= 3, count(inventory, 1300001) >= 2, where(hero).equals("2,3"), sw(1),
 				"hero.png".equals(Game.get(hero, "imagePath")) || "h2.png".equals(Game.get(hero, "imagePath")), inParty(1001002)};
-		List<String> seen = runEvent(() -> "msg", 0);
+		List<String> seen = runEvent(() -> "msg", 1); // the cursor starts on 不要 (the choice's default): DOWN to 開網頁
 		// each of the 8 condition kinds took its then (1) or else (2) list
 		for (int k = 0; k < holds.length; k++)
 			assertEquals("condition kind " + k, holds[k] ? 1 : 2, var(10 + k));
@@ -252,6 +264,16 @@ public class MapTest {
 	}
 
 	// ---------- helpers ----------
+
+	/** The choice (ChoiceMenu) on the first page of the map's event with the given id. */
+	static Object choiceMenu(int id) {
+		for (Object a : (Vector<?>) Game.get(Game.engine(), "level.screens"))
+			if (Game.num(a, "id") == id)
+				for (Object c : (Vector<?>) Game.get(((Vector<?>) Game.get(a, "triggers")).elementAt(0), "commands"))
+					if (c.getClass().getSimpleName().equals("ChoiceMenu"))
+						return c;
+		throw new AssertionError("no choice in event " + id);
+	}
 
 	static Object roster() {
 		return Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster");
