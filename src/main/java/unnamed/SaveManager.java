@@ -484,7 +484,6 @@ public final class SaveManager
 				dis.close();
 				bais.close();
 			}
-			closeStore(recordStore);
 		}
 		catch(Exception e)
 		{
@@ -499,17 +498,21 @@ public final class SaveManager
 				{
 					bais.close();
 				}
-				closeStore(recordStore);
 			}
 			catch(IOException ioe)
 			{
 			}
 			return false;
 		}
+		finally
+		{
+			closeStore(recordStore);	// also after a slot that does not match
+		}
 		return true;
 	}
 
-	public void restoreFromStore(RecordStore recStore)
+	// false when a record is missing or cut short: the roster and inventory are then only partly restored
+	public boolean restoreFromStore(RecordStore recStore)
 	{
 		Inventory inv = RPGMIDlet.instance.inventory;
 
@@ -663,7 +666,10 @@ public final class SaveManager
 		}
 		catch(Exception exc)
 		{
+			closeStore(recordStore);
+			return false;
 		}
+		return true;
 	}
 
 	private void writeGameData(Settings settings, byte[] bBytes, boolean drawStuff)
@@ -727,9 +733,9 @@ public final class SaveManager
 	public final boolean migrateRecords(RecordStore vrs, boolean initRead)
 	{
 		Vector tempArray = new Vector();
+		RecordStore vendor = vrs;
 		try
 		{
-			RecordStore vendor = vrs;
 			for(int i = 1; i <= 7; i++)
 			{
 				byte[] inBytes = vendor.getRecord(i);
@@ -755,6 +761,7 @@ public final class SaveManager
 		catch (RecordStoreException e)
 		{
 		}
+		closeStore(vendor);	// still open when a record could not be read
 		return false;
 	}
 
@@ -1054,6 +1061,7 @@ public final class SaveManager
 				RecordStore update = openOrCreateStore(updateStoreName);
 				writeFlagRecord(update, FLAG_RECORD, overwrite);
 				closeStore(update);
+				return true;
 			}
 		}
 		catch(Exception exc)

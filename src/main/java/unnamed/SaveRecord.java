@@ -50,7 +50,8 @@ public final class SaveRecord {
 		return result;
 	}
 
-	public final void deserialize(byte[] data) {
+	// false when the data is cut short or damaged: the record is then only partly filled
+	public final boolean deserialize(byte[] data) {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(data);
 			DataInputStream stream = new DataInputStream(in);
@@ -66,6 +67,8 @@ public final class SaveRecord {
 			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 	}
 }

@@ -366,12 +366,17 @@ public final class TitleScreen extends GameCanvas implements Runnable
         {
             releaseResources();
             StageMap.stopMusicFade(false, 0);
-            recordManager.restoreFromStore(recordManager.openMainStore());
-            loadRecords(recordManager);
-            GameEngine engine = new GameEngine(this, graphics, stateSprite, pixelBuffer, gameData);
-            Transitions.wipe(5);
-            engine.runLoop();
-            GameEngine.instance = null;
+            if (recordManager.restoreFromStore(recordManager.openMainStore()) && loadRecords(recordManager))
+            {
+                GameEngine engine = new GameEngine(this, graphics, stateSprite, pixelBuffer, gameData);
+                Transitions.wipe(5);
+                engine.runLoop();
+                GameEngine.instance = null;
+            }
+            else
+            {
+                showMessage(loadImage("/images/title/saveupdata.png"), TextResources.getLoadFailedLabel());
+            }
             init();
             StageMap.stopMusicFade(false, 0);
             StageMap.playMusic("2205001.mid", -1);
@@ -557,23 +562,28 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
     }
 
-    private void loadRecords(SaveManager manager)
+    // false when the saved position could not be read
+    private boolean loadRecords(SaveManager manager)
     {
         RecordStore recordStore = manager.openMainStore();
-        loadSaveData(recordStore, 8);
+        boolean loaded = loadSaveData(recordStore, 8);
         loadFlagRecord(recordStore, 9);
         loadIntRecord(recordStore, 10);
         loadByteRecords(recordStore, 11);
         SaveManager.closeStore(recordStore);
+        return loaded;
     }
 
-    private void loadSaveData(RecordStore store, int recordId)
+    private boolean loadSaveData(RecordStore store, int recordId)
     {
         SaveRecord record = new SaveRecord();
 
         try
         {
-            record.deserialize(store.getRecord(recordId));
+            if (!record.deserialize(store.getRecord(recordId)))
+            {
+                return false;
+            }
             gameData.heroId = record.name;
             gameData.startSpeed = record.faction;
             gameData.textId = record.score;
@@ -582,6 +592,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             gameData.startStep = record.gender;
             gameData.startIdle = record.icon;
             StageMap.currentSound = record.memo;
+            return true;
         }
         catch (RecordStoreNotOpenException e)
         {
@@ -591,6 +602,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         {
             e.printStackTrace();
         }
+        return false;
     }
 
     private void loadPlayerFlags()

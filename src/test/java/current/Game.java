@@ -79,8 +79,10 @@ public final class Game {
 		return MIDletBridge.getMIDletAccess().getDisplayAccess();
 	}
 
+	/** The current screen; null once the MIDlet has ended (an Exit may end it before a tap has seen its key read). */
 	public static Object screen() {
-		return display().getCurrent();
+		DisplayAccess display = display();
+		return display == null ? null : display.getCurrent();
 	}
 
 	public static String screenName() {

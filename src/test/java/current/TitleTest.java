@@ -144,11 +144,7 @@ public class TitleTest {
 		inGameMenuSystem(2); // UP twice: 儲存進度 (save)
 		Game.waitFor("the save", 10000, () -> !Game.inMethod("SaveManager", "saveGame") && !Game.inMethod("InfoScreen", "run"));
 		Game.walkTo(10, 2);
-		inGameMenuSystem(1); // UP once: 離開遊戲 (leave), LEFT yes
-		Game.waitInMethod("GameEngine", "showConfirm", 5000);
-		Game.tap(Game.LEFT);
-		Game.tap(Game.FIRE);
-		Game.waitForTitleMenu();
+		leaveGame();
 		menu(1);
 		Game.tap(Game.FIRE);
 		Game.waitFor("the map", 15000, () -> Game.inMethod("GameEngine", "runLoop") && Game.engine() != null);
@@ -160,12 +156,28 @@ public class TitleTest {
 	}
 
 	@Test
-	public void g_exitEndsTheMidlet() throws Exception {
-		inGameMenuSystem(1);
-		Game.waitInMethod("GameEngine", "showConfirm", 5000);
-		Game.tap(Game.LEFT);
+	public void fa_continueFromASaveCutShortSaysItFailedAndStaysOnTheTitle() {
+		leaveGame();
+		for (int record : new int[] {8, 1}) { // the position, then hero 1's record
+			byte[] whole = (byte[]) Game.call(saveStore(), "getRecord", record);
+			writeRecord(record, whole, whole.length / 2);
+			menu(1);
+			Game.tap(Game.FIRE);
+			Game.waitInMethod("TitleScreen", "showMessage", 10000); // 讀取失敗
+			assertNull(Game.engine());
+			Game.tap(Game.FIRE);
+			Game.waitForTitleMenu();
+			writeRecord(record, whole, whole.length);
+		}
+		menu(1);
 		Game.tap(Game.FIRE);
-		Game.waitForTitleMenu();
+		Game.waitFor("the map", 15000, () -> Game.inMethod("GameEngine", "runLoop") && Game.engine() != null);
+		assertEquals("8,2", where()); // the mended save plays as saved
+	}
+
+	@Test
+	public void g_exitEndsTheMidlet() throws Exception {
+		leaveGame();
 		menu(4);
 		Object midlet = Game.get(Game.cls("current.RPGMIDlet"), "instance");
 		Class<?> music = Game.cls("StageMap"); // after the exit, the emulator's launcher is the current MIDlet
@@ -200,6 +212,27 @@ public class TitleTest {
 				if (stack[i].getClassName().equals("unnamed.TitleScreen") && stack[i].getMethodName().equals(method))
 					return stack[i - 1].getMethodName();
 		return "";
+	}
+
+	/** From the map to the title menu: the in-game menu's 離開遊戲, LEFT for yes, FIRE. */
+	private static void leaveGame() {
+		inGameMenuSystem(1);
+		Game.waitInMethod("GameEngine", "showConfirm", 5000);
+		Game.tap(Game.LEFT);
+		Game.tap(Game.FIRE);
+		Game.waitForTitleMenu();
+	}
+
+	/** The game's save (record store myRPG), opened: the game's own close closes it for everyone. */
+	private static Object saveStore() {
+		return Game.call(Game.cls("javax.microedition.rms.RecordStore"), "openRecordStore", "myRPG", false);
+	}
+
+	/** Writes the first length bytes of data as a record of the save. */
+	private static void writeRecord(int record, byte[] data, int length) {
+		Object store = saveStore();
+		Game.call(store, "setRecord", record, data, 0, length);
+		Game.call(store, "closeRecordStore");
 	}
 
 	/** Moves the title menu's cursor to an entry. */
