@@ -1638,7 +1638,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     private static int expectedHash18 = 19526;
     private static long expectedHash19 = -779149751;
 
-   public static CharacterStats loadTextRecord(int recordId, BattleSprite aryData) {
+   public static CharacterStats loadTextRecord(int recordId, BattleSprite unit) {
        Class resourceClass = ((Object) instance).getClass();
        String path = new StringBuffer().append("/text/").append(recordId).toString();
        InputStream stream = openResource(resourceClass, path);
@@ -1647,75 +1647,75 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
        }
 
        DataInputStream input = new DataInputStream(stream);
-       CharacterStats myRec;
-       (myRec = new CharacterStats()).id = recordId;
+       CharacterStats monster;
+       (monster = new CharacterStats()).id = recordId;
 
        try {
-          myRec.id = recordId;
-          myRec.name = input.readUTF();
-          myRec.imagePath = input.readUTF();
-          myRec.hp = myRec.maxHp = input.readInt();
-          myRec.mp = myRec.maxMp = input.readInt();
-          myRec.attack = input.readInt();
-          myRec.defense = input.readInt();
-          myRec.speed = input.readInt();
-          myRec.magic = input.readInt();
-          myRec.spirit = input.readInt();
-          myRec.level = input.readInt();
-          myRec.maxLevel = input.readInt();
-          myRec.exp = input.readInt();
-          myRec.expToNext = input.readInt();
-          myRec.gold = input.readInt();
-          myRec.luck = input.readInt();
-          myRec.magicAttack = input.readInt();
-          myRec.guardRate = input.readInt();
+          monster.id = recordId;
+          monster.name = input.readUTF();
+          monster.imagePath = input.readUTF();
+          monster.hp = monster.maxHp = input.readInt();
+          monster.mp = monster.maxMp = input.readInt();
+          monster.attack = input.readInt();
+          monster.defense = input.readInt();
+          monster.speed = input.readInt();
+          monster.magic = input.readInt();
+          monster.spirit = input.readInt();
+          monster.level = input.readInt();
+          monster.maxLevel = input.readInt();
+          monster.exp = input.readInt();
+          monster.expToNext = input.readInt();
+          monster.gold = input.readInt();
+          monster.luck = input.readInt();
+          monster.magicAttack = input.readInt();
+          monster.guardRate = input.readInt();
           input.readInt();
           input.readInt();
-          int[] stats = new int[]{input.readInt(), input.readInt(), input.readInt(), input.readInt()};
-          if(aryData != null) {
-             aryData.values = stats;
+          int[] hitArea = new int[]{input.readInt(), input.readInt(), input.readInt(), input.readInt()};
+          if(unit != null) {
+             unit.values = hitArea;
           }
 
           int skillCount = 0;
 
           for(int slot = 0; slot < 3; ++slot) {
              int skillId = input.readInt();
-             int skillLevel = input.readInt();
+             int skillRate = input.readInt();
              if(skillId != -1) {
-                myRec.getSkillIds().addElement(String.valueOf(skillId));
-                myRec.getSkillRates().addElement(new Integer(skillLevel));
+                monster.getSkillIds().addElement(String.valueOf(skillId));
+                monster.getSkillRates().addElement(new Integer(skillRate));
                 if(skillCount == 0) {
-                   myRec.defaultTime = skillId;
+                   monster.defaultTime = skillId;
                 }
 
                 ++skillCount;
              }
           }
 
-          if(myRec.growthHp == null) {
-             myRec.growthHp = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.growthHp == null) {
+             monster.growthHp = new int[CharacterStats.LEVEL_COUNT];
           }
 
-          if(myRec.growthMp == null) {
-             myRec.growthMp = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.growthMp == null) {
+             monster.growthMp = new int[CharacterStats.LEVEL_COUNT];
           }
 
-          if(myRec.growthAttack == null) {
-             myRec.growthAttack = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.growthAttack == null) {
+             monster.growthAttack = new int[CharacterStats.LEVEL_COUNT];
           }
 
-          for(int levelIndex = 0; levelIndex < CharacterStats.LEVEL_COUNT; ++levelIndex) {
-             myRec.growthHp[levelIndex] = input.readInt();
-             myRec.growthMp[levelIndex] = input.readInt();
-             myRec.growthAttack[levelIndex] = input.readInt();
+          for(int dropIndex = 0; dropIndex < CharacterStats.LEVEL_COUNT; ++dropIndex) {
+             monster.growthHp[dropIndex] = input.readInt();
+             monster.growthMp[dropIndex] = input.readInt();
+             monster.growthAttack[dropIndex] = input.readInt();
           }
 
           byte count;
           if((count = input.readByte()) > 0) {
-             myRec.immuneStates = new int[count];
+             monster.immuneStates = new int[count];
 
-             for(int index = 0; index < myRec.immuneStates.length; ++index) {
-                myRec.immuneStates[index] = input.readInt();
+             for(int index = 0; index < monster.immuneStates.length; ++index) {
+                monster.immuneStates[index] = input.readInt();
              }
 
           }
@@ -1730,7 +1730,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
           e.printStackTrace();
        }
 
-       return myRec;
+       return monster;
    }
 
    private static int[] getAnchorPoints(int count) {
@@ -2153,52 +2153,52 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     }
 
 
-    public BattleCanvas(GameCanvas gameCanvas, Graphics graphics, int[] types) {
-        lastIndex = 0;
-        highScore = 73;
-        bonus = 16;
+    public BattleCanvas(GameCanvas gameCanvas, Graphics graphics, int[] troops) {
+        keyDelay = 0;
+        highlightWidth = 73;
+        highlightHeight = 16;
         areaWidth = 176;
         areaHeight = 18;
         itemsPerPage = 6;
-        gridColumns = 3;
-        ready = true;
-        fadeAlpha = 0;
+        skillsPerPage = 3;
+        won = true;
+        loadingStep = 0;
         bufferWidth = 128;
         bufferHeight = 160;
-        cursorX = 0;
-        cursorY = 0;
+        levelUpMessageIndex = 0;
+        wipeoutTicks = 0;
         effectConfig = new int[9];
         this.gameCanvas = gameCanvas;
         this.graphics = graphics;
         this.graphics.setClip(TitleScreen.offsetX, TitleScreen.offsetY, 128, 160);
-        frameIndexes = types;
+        troopIds = troops;
         instance = this;
         overlayMode = 2;
-        monsterTeamNo = frameIndexes[(random.nextInt() >>> 16) % frameIndexes.length];
+        monsterTeamNo = troopIds[(random.nextInt() >>> 16) % troopIds.length];
         initLayout();
     }
 
-    public BattleCanvas(GameCanvas gameCanvas, Graphics graphics, int[] types, int[] weights, int[] flags) {
-        lastIndex = 0;
-        highScore = 73;
-        bonus = 16;
+    public BattleCanvas(GameCanvas gameCanvas, Graphics graphics, int[] troops, int[] weights, int[] switches) {
+        keyDelay = 0;
+        highlightWidth = 73;
+        highlightHeight = 16;
         areaWidth = 176;
         areaHeight = 18;
         itemsPerPage = 6;
-        gridColumns = 3;
-        ready = true;
-        fadeAlpha = 0;
+        skillsPerPage = 3;
+        won = true;
+        loadingStep = 0;
         bufferWidth = 128;
         bufferHeight = 160;
-        cursorX = 0;
-        cursorY = 0;
+        levelUpMessageIndex = 0;
+        wipeoutTicks = 0;
         effectConfig = new int[9];
         this.gameCanvas = gameCanvas;
         this.graphics = graphics;
         this.graphics.setClip(TitleScreen.offsetX, TitleScreen.offsetY, 128, 160);
-        frameIndexes = types;
-        bgWeights = weights;
-        unlockFlags = flags;
+        troopIds = troops;
+        troopWeights = weights;
+        troopSwitches = switches;
         instance = this;
         overlayMode = 2;
         monsterTeamNo = pickWeightedId();
@@ -2206,11 +2206,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     }
 
     private void initLayout() {
-        cooldown = graphics.getFont().stringWidth(TextResources.getOneLabel());
+        charWidth = graphics.getFont().stringWidth(TextResources.getOneLabel());
         graphics.getFont().getHeight();
-        jumpPower = calcLayoutMode();
-        itemsPerPage = jumpPower == 1 ? 2 : 4;
-        gridColumns = jumpPower == 1 ? 2 : 3;
+        listColumns = calcLayoutMode();
+        itemsPerPage = listColumns == 1 ? 2 : 4;
+        skillsPerPage = listColumns == 1 ? 2 : 3;
     }
 
     // Finds how many labels fit into 166 pixels and picks a one- or two-column layout.
@@ -2218,122 +2218,122 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         int i = 0;
         do {
             visibleChars = i;
-            if (visibleChars * cooldown <= 166) {
+            if (visibleChars * charWidth <= 166) {
                 i = visibleChars + 1;
             } else {
                 --visibleChars;
-                return cooldown * 4 <= 73 ? 2 : 1;
+                return charWidth * 4 <= 73 ? 2 : 1;
             }
         } while (true);
     }
 
     // Picks a background by weight among the entries that are unlocked or need no unlock.
     private int pickWeightedId() {
-        if (frameIndexes.length == 1) {
-            return frameIndexes[0];
+        if (troopIds.length == 1) {
+            return troopIds[0];
         }
 
         int totalWeight = 0;
-        for (int i = 0; i < bgWeights.length; ++i) {
-            if (unlockFlags[i] == -1 || GameEngine.instance.settings.switches[unlockFlags[i]]) {
-                totalWeight += bgWeights[i];
+        for (int i = 0; i < troopWeights.length; ++i) {
+            if (troopSwitches[i] == -1 || GameEngine.instance.settings.switches[troopSwitches[i]]) {
+                totalWeight += troopWeights[i];
             }
         }
         if (totalWeight == 0) {
-            return frameIndexes[0];
+            return troopIds[0];
         }
 
         int rnd = (random.nextInt() >>> 16) % totalWeight;
         int lower = 0;
         int upper = 0;
-        for (int i = 0; i < bgWeights.length; ++i) {
-            if (unlockFlags[i] == -1 || GameEngine.instance.settings.switches[unlockFlags[i]]) {
-                upper += bgWeights[i];
+        for (int i = 0; i < troopWeights.length; ++i) {
+            if (troopSwitches[i] == -1 || GameEngine.instance.settings.switches[troopSwitches[i]]) {
+                upper += troopWeights[i];
                 if (lower <= rnd && rnd < upper) {
-                    return frameIndexes[i];
+                    return troopIds[i];
                 }
                 lower = upper;
             }
         }
-        return frameIndexes[0];
+        return troopIds[0];
     }
 
     private void loadStep() {
-        switch (fadeAlpha) {
+        switch (loadingStep) {
             case 0:
                 loadMonsters();
-                ++fadeAlpha;
+                ++loadingStep;
                 break;
             case 1:
-                loadMonsterTeam();
-                ++fadeAlpha;
+                loadTroopEvents();
+                ++loadingStep;
                 break;
             case 2:
                 loadPartyUnits();
-                ++fadeAlpha;
+                ++loadingStep;
                 break;
             case 3:
-                actionCount = partySize + comboCount;
+                actionCount = partySize + monsterCount;
                 actionQueue = new int[actionCount][3];
-                effectPending = new boolean[partySize >= comboCount ? partySize : comboCount];
-                targetHit    = new boolean[partySize >= comboCount ? partySize : comboCount];
-                showDamage   = new boolean[partySize >= comboCount ? partySize : comboCount];
-                specialFlags       = new boolean[partySize >= comboCount ? partySize : comboCount];
-                statusFlags     = new boolean[partySize >= comboCount ? partySize : comboCount];
-                damageInfo  = new int[partySize >= comboCount ? partySize : comboCount][5];
-                damageSlots   = new int[partySize >= comboCount ? partySize : comboCount][8];
-                attachedEffects = new int[comboCount][];
-                minX = 0;
+                fadingMonsters = new boolean[partySize >= monsterCount ? partySize : monsterCount];
+                targetHit    = new boolean[partySize >= monsterCount ? partySize : monsterCount];
+                showDamage   = new boolean[partySize >= monsterCount ? partySize : monsterCount];
+                guardedFlags       = new boolean[partySize >= monsterCount ? partySize : monsterCount];
+                immuneFlags     = new boolean[partySize >= monsterCount ? partySize : monsterCount];
+                damageInfo  = new int[partySize >= monsterCount ? partySize : monsterCount][5];
+                damageDigits   = new int[partySize >= monsterCount ? partySize : monsterCount][8];
+                monsterPixels = new int[monsterCount][];
+                turn = 0;
                 animTimer = 15;
-                flashTicks = 0;
+                stateIconStep = 0;
                 setState((byte) 0);
-                ++fadeAlpha;
+                ++loadingStep;
                 break;
             case 4:
                 commandBottom = loadSprite(commandBottom, "battle/", "command_bottom.png", 0, 0);
                 commandSelect = loadSprite(commandSelect, "battle/", "command_select.png", 23, 12);
                 pointer = loadSprite(pointer, "battle/", "finger.png", 15, 14);
-                backSprite = loadSprite(backSprite, "current/", "bar_red.png", 1, 3);
-                barBlue = loadSprite(barBlue, "current/", "bar_blue.png", 1, 3);
-                sprite = loadSprite(sprite, "current/", "red_number_s.png", 7, 7);
-                ++fadeAlpha;
+                hpBar = loadSprite(hpBar, "current/", "bar_red.png", 1, 3);
+                mpBar = loadSprite(mpBar, "current/", "bar_blue.png", 1, 3);
+                redNumberSmall = loadSprite(redNumberSmall, "current/", "red_number_s.png", 7, 7);
+                ++loadingStep;
                 break;
             case 5:
-                enemySprite = loadSprite(enemySprite, "current/", "green_number_m.png", 7, 10);
-                doorSprite = loadSprite(doorSprite, "current/", "white_number_s.png", 7, 7);
-                playerSprite = loadSprite(playerSprite, "current/", "white_number_m.png", 7, 10);
-                arrowSprite = loadSprite(arrowSprite, "current/", "white_number_l.png", 9, 13);
-                ++fadeAlpha;
+                greenNumberMedium = loadSprite(greenNumberMedium, "current/", "green_number_m.png", 7, 10);
+                whiteNumberSmall = loadSprite(whiteNumberSmall, "current/", "white_number_s.png", 7, 7);
+                whiteNumberMedium = loadSprite(whiteNumberMedium, "current/", "white_number_m.png", 7, 10);
+                whiteNumberLarge = loadSprite(whiteNumberLarge, "current/", "white_number_l.png", 9, 13);
+                ++loadingStep;
                 break;
             case 6:
-                flagSprite = loadSprite(flagSprite, "battle/", "miss.png", 0, 0);
-                altShadowSprite = loadSprite(altShadowSprite, "battle/", "immune.png", 0, 0);
+                missSprite = loadSprite(missSprite, "battle/", "miss.png", 0, 0);
+                immuneSprite = loadSprite(immuneSprite, "battle/", "immune.png", 0, 0);
                 bar = loadSprite(bar, "battle/", "bar.png", 0, 0);
-                shieldSprite = loadSprite(shieldSprite, "battle/", "state_bg.png", 0, 0);
-                ++fadeAlpha;
+                stateBackground = loadSprite(stateBackground, "battle/", "state_bg.png", 0, 0);
+                ++loadingStep;
                 break;
             case 7:
-                gemSprite = loadSprite(gemSprite, "battle/", "mp_cost.png", 0, 0);
-                crateSprite = loadSprite(crateSprite, "battle/", "state_icon.png", 15, 20);
-                ++fadeAlpha;
+                mpCostSprite = loadSprite(mpCostSprite, "battle/", "mp_cost.png", 0, 0);
+                stateIcons = loadSprite(stateIcons, "battle/", "state_icon.png", 15, 20);
+                ++loadingStep;
                 break;
             case 8:
-                arrowSprite2 = loadSprite(arrowSprite2, "current/", "item_icon.png", 13, 13);
-                barSprite = loadSprite(barSprite, "current/", "skill_icon.png", 13, 13);
+                itemIcons = loadSprite(itemIcons, "current/", "item_icon.png", 13, 13);
+                skillIcons = loadSprite(skillIcons, "current/", "skill_icon.png", 13, 13);
                 infoUpdown = loadSprite(infoUpdown, "info/", "info_updown.png", 15, 12);
-                mapTiles = filledArray(highScore, bonus, -579500115);
-                ++fadeAlpha;
+                highlightPixels = filledArray(highlightWidth, highlightHeight, -579500115);
+                ++loadingStep;
                 break;
             case 9:
                 usableItems = new Vector();
-                bullets = new Vector();
-                effectList = new Vector();
+                usableItemCounts = new Vector();
+                skillList = new Vector();
                 resolver = new CombatResolver();
-                deck = RPGMIDlet.instance.inventory;
-                ++fadeAlpha;
+                inventory = RPGMIDlet.instance.inventory;
+                ++loadingStep;
                 break;
             case 10:
-                loadBattleMusic(levelName, -1);
+                loadBattleMusic(musicName, -1);
                 setState((byte) 2);
                 break;
         }
@@ -2343,24 +2343,24 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         this.state = state;
         switch (state) {
             case 0:
-                turnPhase = 0;
+                skippedSide = 0;
                 initOrder((byte)2);
                 initOrder((byte)0);
                 needsRedraw = true;
-                nextState = 0;
+                panelMode = 0;
                 break;
             case 1:
-                maxLives = 0;
-                actionIndex = 0;
+                commandIndex = 0;
+                menuMode = 0;
                 for (int i = 0; i < partySize; ++i) {
                     actors[i].active = !StateInfo.hasGroup(actors[i].targets, 1);
                 }
-                for (int i = 0; i < comboCount; ++i) {
+                for (int i = 0; i < monsterCount; ++i) {
                     enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].targets, 1);
                 }
                 // first party member that can take a command; none left starts the round
                 for (actorIndex = 0; ; ++actorIndex) {
-                    if (isReady(actors[actorIndex]) && !isLocked(actors[actorIndex])) {
+                    if (isReady(actors[actorIndex]) && !isKnockedOut(actors[actorIndex])) {
                         break;
                     }
                     if (actorIndex == partySize - 1) {
@@ -2370,24 +2370,24 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 updateStatusText();
                 needsRedraw = true;
-                nextState = 0;
+                panelMode = 0;
                 break;
             case 2:
                 System.out.println("\u25cf\u56de\u5408\u958b\u59cb");
                 for (int i = 0; i < partySize; ++i) {
                     actors[i].active = !StateInfo.hasGroup(actors[i].targets, 1);
                     if (actors[i].active && actors[i].effectType != 2 && actors[i].frameDelay == 2) {
-                        CameraView camcard = CameraView.lookup(actors[i].playTime);
-                        deck.addItem(camcard.id, 1);
+                        CameraView item = CameraView.lookup(actors[i].playTime);
+                        inventory.addItem(item.id, 1);
                     }
                 }
-                for (int i = 0; i < comboCount; ++i) {
+                for (int i = 0; i < monsterCount; ++i) {
                     enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].targets, 1);
                 }
 
                 actionSlot = 0;
                 try {
-                    for (int i = 0; i < comboCount; ++i) {
+                    for (int i = 0; i < monsterCount; ++i) {
                         chooseAction(enemyUnits, i, actors);
                     }
 
@@ -2402,109 +2402,109 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     } else {
                         initOrder((byte)0);
                     }
-                    if (checkpoints == null) {
-                        checkpoints = filledArray(areaWidth, areaHeight, 1426063360);
+                    if (commandBarShade == null) {
+                        commandBarShade = filledArray(areaWidth, areaHeight, 1426063360);
                     }
                 } catch (Exception e) {
                     System.err.println("init fight action err!");
                     e.printStackTrace();
                 }
-                speed = 4;
-                if (isReplay) {
+                actionPhase = 4;
+                if (escapeAttempted) {
                     startTime = currentTime();
-                    speed = 5;
-                    if (paused) {
+                    actionPhase = 5;
+                    if (escaped) {
                         message = TextResources.getSuccessText();
                     } else {
                         message = TextResources.getEscapeFailedLabel();
-                        turnPhase = 2;
+                        skippedSide = 2;
                     }
                 }
                 break;
             case 3:
                 dropItems();
                 for (int i = 0; i < partySize; ++i) {
-                    if (!isLocked(actors[i])) {
+                    if (!isKnockedOut(actors[i])) {
                         actors[i].sprite = null;
                         actors[i].sprite = loadSprite(actors[i].sprite, "battle/effect/", actors[i].unit.imageName, actors[i].width, actors[i].height);
                         ((Layer) actors[i].sprite).setPosition(actors[i].posX, actors[i].posY);
                     }
                 }
                 loadBattleMusic("2201004.mid", 1);
-                ready = true;
+                won = true;
                 break;
             case 4:
                 if (messages == null) {
                     messages = new Vector();
                 }
                 messages.addElement(TextResources.getWipeoutText());
-                cameraX = 0;
-                cursorY = 0;
-                if (fontBuffer == null) {
-                    fontBuffer = filledArray(bufferWidth, bufferHeight, 1426063360);
+                messageIndex = 0;
+                wipeoutTicks = 0;
+                if (wipeoutShade == null) {
+                    wipeoutShade = filledArray(bufferWidth, bufferHeight, 1426063360);
                 }
-                ready = false;
+                won = false;
                 break;
         }
     }
 
     private void updateBattle() {
-        switch (speed) {
+        switch (actionPhase) {
             case 0:
                 if (actionQueue[actionSlot][0] == 0) {
                     activeUnit = actors[actionQueue[actionSlot][1]];
-                    coins = 0;
+                    actingSide = 0;
                 } else if (actionQueue[actionSlot][0] == 1) {
                     activeUnit = enemyUnits[actionQueue[actionSlot][1]];
-                    coins = 1;
+                    actingSide = 1;
                 }
                 if (activeUnit.active) {
                     activeUnit.active = !StateInfo.hasGroup(activeUnit.targets, 1);
                 }
-                if (isLocked(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
+                if (isKnockedOut(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
                     activeUnit.enabled = false;
-                    speed = 3;
-                } else if (isReady(activeUnit) && (coins == 0 ? turnPhase != 2 : turnPhase != 1)) {
+                    actionPhase = 3;
+                } else if (isReady(activeUnit) && (actingSide == 0 ? skippedSide != 2 : skippedSide != 1)) {
                     activeUnit.enabled = false;
-                    speed = 1;
+                    actionPhase = 1;
                     if (activeUnit.frameDelay == 1 || activeUnit.frameDelay == 0) {
-                        input = new Skill(activeUnit.playTime);
-                        actionType = input.mpCost;
-                        effectId = input.cooldown;
-                        switch (actionType) {
+                        currentSkill = new Skill(activeUnit.playTime);
+                        targetType = currentSkill.mpCost;
+                        effectId = currentSkill.cooldown;
+                        switch (targetType) {
                             case 1:
                             case 7:
-                                while (isLocked(actors[activeUnit.elapsed])) {
+                                while (isKnockedOut(actors[activeUnit.elapsed])) {
                                     activeUnit.elapsed = (activeUnit.elapsed + 1) % partySize;
                                 }
                                 break;
                             case 5:
-                                while (isLocked(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
-                                    activeUnit.elapsed = (activeUnit.elapsed + 1) % comboCount;
+                                while (isKnockedOut(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
+                                    activeUnit.elapsed = (activeUnit.elapsed + 1) % monsterCount;
                                 }
                                 break;
                         }
-                        if (input == null) {
-                            speed = 2;
+                        if (currentSkill == null) {
+                            actionPhase = 2;
                         }
                         break;
                     } else {
                         if (activeUnit.frameDelay != 2) {
                             if (activeUnit.frameDelay == 3) {
-                                if (coins == 0) {
-                                    speed = 2;
+                                if (actingSide == 0) {
+                                    actionPhase = 2;
                                     break;
                                 }
-                                if (coins == 1) {
+                                if (actingSide == 1) {
                                     startTime = currentTime();
-                                    dirty = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
-                                    speed = 5;
-                                    if (dirty) {
+                                    enemyFled = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
+                                    actionPhase = 5;
+                                    if (enemyFled) {
                                         message = activeUnit.unit.name + TextResources.getSuccessText();
-                                        attachedEffects[actionQueue[actionSlot][1]] = loadMonsterImage(activeUnit, activeUnit.unit.imagePath, 0);
-                                        animState = 5;
-                                        effectPending[actionQueue[actionSlot][1]] = true;
-                                        animating = true;
+                                        monsterPixels[actionQueue[actionSlot][1]] = loadMonsterImage(activeUnit, activeUnit.unit.imagePath, 0);
+                                        fadeTicks = 5;
+                                        fadingMonsters[actionQueue[actionSlot][1]] = true;
+                                        fading = true;
                                     } else {
                                         message = activeUnit.unit.name + TextResources.getEscapeFailedLabel();
                                     }
@@ -2513,70 +2513,70 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                                     break;
                                 }
                             } else if (activeUnit.frameDelay == 5) {
-                                speed = 2;
+                                actionPhase = 2;
                             }
                             break;
                         } else {
-                            camera = CameraView.lookup(activeUnit.playTime);
-                            actionType = camera.targetKind;
-                            effectId = camera.animationId;
-                            switch (actionType) {
+                            currentItem = CameraView.lookup(activeUnit.playTime);
+                            targetType = currentItem.targetKind;
+                            effectId = currentItem.animationId;
+                            switch (targetType) {
                                 case 1:
-                                    while (isLocked(actors[activeUnit.elapsed])) {
+                                    while (isKnockedOut(actors[activeUnit.elapsed])) {
                                         activeUnit.elapsed = (activeUnit.elapsed + 1) % partySize;
                                     }
                                     break;
                                 case 5:
-                                    while (isLocked(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
-                                        activeUnit.elapsed = (activeUnit.elapsed + 1) % comboCount;
+                                    while (isKnockedOut(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
+                                        activeUnit.elapsed = (activeUnit.elapsed + 1) % monsterCount;
                                     }
                                     break;
                             }
-                            if (camera == null) {
-                                speed = 2;
+                            if (currentItem == null) {
+                                actionPhase = 2;
                             }
                             break;
                         }
                     }
                 } else {
                     activeUnit.enabled = false;
-                    speed = 2;
+                    actionPhase = 2;
                 }
                 break;
             case 1:
                 if (activeUnit.frameDelay == 1) {
-                    activeUnit.unit.mp = activeUnit.unit.mp - input.duration < 0 ? 0 : activeUnit.unit.mp - input.duration;
+                    activeUnit.unit.mp = activeUnit.unit.mp - currentSkill.duration < 0 ? 0 : activeUnit.unit.mp - currentSkill.duration;
                     if (actionQueue[actionSlot][0] == 0) {
                         activeUnit.effectType = 3;
                         needsRedraw = true;
-                        nextState = 0;
+                        panelMode = 0;
                     }
                 } else if (activeUnit.frameDelay == 2) {
-                    deck.removeItem(camera.id, 1);
+                    inventory.removeItem(currentItem.id, 1);
                 }
 
                 try {
-                    drawEffects();
+                    loadEffects();
                 } catch (Exception e) {
                     System.err.println("load effect err!!");
                     e.printStackTrace();
                 }
 
                 prepareTargets();
-                animFrameIndex = false;
-                speed = 2;
+                showingNumbers = false;
+                actionPhase = 2;
                 break;
             case 2:
-                if (animating) {
-                    if (--animState == 0) {
-                        for (int i = 0; i < effectPending.length; ++i) {
-                            effectPending[i] = false;
-                            animating = effectPending[i];
+                if (fading) {
+                    if (--fadeTicks == 0) {
+                        for (int i = 0; i < fadingMonsters.length; ++i) {
+                            fadingMonsters[i] = false;
+                            fading = fadingMonsters[i];
                         }
                     }
                 }
 
-                if (dynamicFlag) {
+                if (showingImmune) {
                     boolean done = true;
                     for (int j = 0; j < targetCount; ++j) {
                         if (--damageInfo[j][4] > 0) {
@@ -2586,12 +2586,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (done) {
                         targetCount = 0;
                         needsRedraw = true;
-                        nextState = 0;
-                        dynamicFlag = false;
+                        panelMode = 0;
+                        showingImmune = false;
                     }
                 }
 
-                if (animFrameIndex) {
+                if (showingNumbers) {
                     boolean done = true;
                     for (int j = 0; j < targetCount; ++j) {
                         if (--damageInfo[j][4] > 0) {
@@ -2606,36 +2606,36 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             applyAction();
                         } else {
                             activeUnit.updateSprite();
-                            if (activeUnit.category == 1 && isLocked(activeUnit)) {
-                                attachedEffects[actionQueue[actionSlot][1]] = loadMonsterImage(activeUnit, activeUnit.unit.imagePath, 0);
-                                animState = 5;
-                                effectPending[actionQueue[actionSlot][1]] = true;
-                                animating = true;
+                            if (activeUnit.category == 1 && isKnockedOut(activeUnit)) {
+                                monsterPixels[actionQueue[actionSlot][1]] = loadMonsterImage(activeUnit, activeUnit.unit.imagePath, 0);
+                                fadeTicks = 5;
+                                fadingMonsters[actionQueue[actionSlot][1]] = true;
+                                fading = true;
                             }
                         }
-                        animFrameIndex = false;
-                        dynamicFlag = true;
+                        showingNumbers = false;
+                        showingImmune = true;
                     }
                 }
 
                 if (--actionTimer == 0) {
-                    animFrameIndex = true;
+                    showingNumbers = true;
 
-                    if (activeUnit.frameDelay == 2 ? camera.power == 0 && camera.restore == 0 : input.castTime == 0) {
+                    if (activeUnit.frameDelay == 2 ? currentItem.power == 0 && currentItem.restore == 0 : currentSkill.castTime == 0) {
                         targetCount = 0;
                     }
                     activeUnit.updateSprite();
 
-                    bgSprite = null;
-                    exitSprite = null;
+                    effectSprite = null;
+                    actorEffectSprite = null;
                     targetEffectSprites = null;
                     Renderer.commands = null;
                     System.gc();
                 }
 
-                if (actionTimer < 0 && !animFrameIndex && !animating && !dynamicFlag) {
-                    if (battleEnded) {
-                        speed = 3;
+                if (actionTimer < 0 && !showingNumbers && !fading && !showingImmune) {
+                    if (suspended) {
+                        actionPhase = 3;
                         return;
                     }
                     if (isAllMonstersHidden()) {
@@ -2648,50 +2648,50 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     }
                     if (!activeUnit.enabled) {
                         activeUnit.enabled = true;
-                        applyHitDamage(activeUnit);
+                        applyStateDamage(activeUnit);
                         return;
                     }
-                    speed = 3;
+                    actionPhase = 3;
                 }
                 break;
             case 3:
                 if (++actionSlot == actionCount) {
-                    ++minX;
-                    if (!autoBattle && !battleEnded) {
+                    ++turn;
+                    if (!autoBattle && !suspended) {
                         setState((byte) 1);
-                        turnPhase = 0;
+                        skippedSide = 0;
                     } else {
                         setState((byte) 2);
                     }
                     return;
                 }
-                speed = 4;
+                actionPhase = 4;
                 break;
             case 4:
                 if (hasPendingOps) {
-                    for (int i = 0; i < Event.countPending(items); ++i) {
+                    for (int i = 0; i < Event.countPending(troopEvents); ++i) {
                         Event event;
-                        if ((event = (Event) items.elementAt(i)).isDone()) {
+                        if ((event = (Event) troopEvents.elementAt(i)).isDone()) {
                             event.run();
                         }
                     }
-                    hasPendingOps = Event.processAll(items);
+                    hasPendingOps = Event.processAll(troopEvents);
                     needsRedraw = true;
-                    nextState = 0;
+                    panelMode = 0;
                 }
-                speed = 0;
-                if (minX == 0) {
+                actionPhase = 0;
+                if (turn == 0) {
                     actionSlot = actionCount - 1;
-                    speed = 3;
+                    actionPhase = 3;
                 }
                 break;
             case 5:
                 frameTime = currentTime();
                 if (frameTime - startTime > 500L) {
-                    if (isReplay) {
-                        if (paused) {
+                    if (escapeAttempted) {
+                        if (escaped) {
                             for (int i = 0; i < partySize; ++i) {
-                                if (isLocked(actors[i])) {
+                                if (isKnockedOut(actors[i])) {
                                     actors[i].unit.hp = 1;
                                 }
                             }
@@ -2699,90 +2699,90 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             System.gc();
                             return;
                         } else {
-                            speed = 4;
-                            isReplay = false;
+                            actionPhase = 4;
+                            escapeAttempted = false;
                             return;
                         }
                     }
-                    if (dirty) {
+                    if (enemyFled) {
                         ((Layer) activeUnit.sprite).setVisible(false);
                     }
-                    speed = 2;
+                    actionPhase = 2;
                 }
                 break;
         }
     }
 
     public static BattleCanvas instance;
-    public boolean active;
-    public int[] frameIndexes;
-    public int[] bgWeights;
-    public int[] unlockFlags;
-    public int lastIndex;
+    public boolean finished;
+    public int[] troopIds;
+    public int[] troopWeights;
+    public int[] troopSwitches;
+    public int keyDelay;
     public byte state;
-    public byte actionIndex;
-    public byte speed;
-    public byte direction;
+    public byte menuMode;
+    public byte actionPhase;
+    public byte previousMenuMode;
     public Vector usableItems;
-    public Vector bullets;
-    public Vector effectList;
+    public Vector usableItemCounts;
+    public Vector skillList;
     public boolean hasPendingOps;
     public boolean needsRedraw;
-    public byte nextState;
+    public byte panelMode;
     public int partySize;
-    public int comboCount;
+    public int monsterCount;
     public int monsterTeamNo;
-    public Vector items;
+    public Vector troopEvents;
     public CombatResolver resolver;
     public BattleSprite[] actors;
     public BattleSprite[] enemyUnits;
     public BattleSprite activeUnit;
-    public Inventory deck;
+    public Inventory inventory;
     public Sprite commandBottom;
     public Sprite commandSelect;
     public Sprite pointer;
     public Sprite background;
-    public Sprite barBlue;
-    public Sprite backSprite;
-    public Sprite sprite;
-    public Sprite doorSprite;
-    public Sprite playerSprite;
-    public Sprite arrowSprite;
-    public Sprite enemySprite;
-    public Sprite flagSprite;
-    public Sprite altShadowSprite;
+    public Sprite mpBar;
+    public Sprite hpBar;
+    public Sprite redNumberSmall;
+    public Sprite whiteNumberSmall;
+    public Sprite whiteNumberMedium;
+    public Sprite whiteNumberLarge;
+    public Sprite greenNumberMedium;
+    public Sprite missSprite;
+    public Sprite immuneSprite;
     public Sprite bar;
-    public Sprite shieldSprite;
+    public Sprite stateBackground;
     public Sprite backgroundStrip;
     public String backgroundName;
-    public Sprite gemSprite;
-    public Sprite arrowSprite2;
-    public Sprite barSprite;
-    public Sprite crateSprite;
+    public Sprite mpCostSprite;
+    public Sprite itemIcons;
+    public Sprite skillIcons;
+    public Sprite stateIcons;
     public Sprite infoUpdown;
-    public Sprite bgSprite;
-    public Sprite exitSprite;
+    public Sprite effectSprite;
+    public Sprite actorEffectSprite;
     public Sprite[] targetEffectSprites;
     public int actionTimer;
-    public int maxLives;
+    public int commandIndex;
     public int actorIndex;
-    public int currentIndex;
-    public int actionType;
-    public int coins;
+    public int targetIndex;
+    public int targetType;
+    public int actingSide;
     public String message;
     public boolean autoBattle;
-    public boolean debugMode;
-    public boolean paused;
-    public boolean dirty;
-    public boolean isReplay;
+    public boolean escapeForbidden;
+    public boolean escaped;
+    public boolean enemyFled;
+    public boolean escapeAttempted;
     public long startTime;
     public long frameTime;
-    public byte turnPhase;
+    public byte skippedSide;
     public Player musicPlayer;
-    public int[] mapTiles;
-    public int highScore;
-    public int bonus;
-    public int[] checkpoints;
+    public int[] highlightPixels;
+    public int highlightWidth;
+    public int highlightHeight;
+    public int[] commandBarShade;
     public int areaWidth;
     public int areaHeight;
     public int itemOffset;
@@ -2790,65 +2790,65 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     public int itemsPerPage;
     public int currentPage;
     public int maxPage;
-    public int gridOffset;
-    public int gridTotal;
-    public int gridColumns;
-    public int frameDelay2;
+    public int skillOffset;
+    public int skillTotal;
+    public int skillsPerPage;
+    public int skillPage;
     public int maxSkillPageNum;
-    public CameraView camera;
-    public Skill input;
+    public CameraView currentItem;
+    public Skill currentSkill;
     public int actionSlot;
     public int actionCount;
     public int[][] actionQueue;
-    public int animState;
-    public boolean animating;
-    public boolean[] effectPending;
+    public int fadeTicks;
+    public boolean fading;
+    public boolean[] fadingMonsters;
     public boolean[] targetHit;
     public boolean[] showDamage;
-    public boolean[] specialFlags;
-    public boolean[] statusFlags;
+    public boolean[] guardedFlags;
+    public boolean[] immuneFlags;
     public boolean critical;
     public int[][] damageInfo;
-    public int[][] damageSlots;
-    public boolean animFrameIndex;
-    public boolean dynamicFlag;
+    public int[][] damageDigits;
+    public boolean showingNumbers;
+    public boolean showingImmune;
     public int targetCount;
-    public int[][] attachedEffects;
-    public int minX;
-    public int cameraX;
+    public int[][] monsterPixels;
+    public int turn;
+    public int messageIndex;
     public Vector messages;
     public int animTimer;
-    public int flashTicks;
+    public int stateIconStep;
     public int effectId;
-    public boolean battleEnded;
-    public boolean ready;
+    public boolean suspended;
+    public boolean won;
     public GameCanvas gameCanvas;
     public Graphics graphics;
-    public int fadeAlpha;
+    public int loadingStep;
     public int overlayMode;
-    public int[] fontBuffer;
+    public int[] wipeoutShade;
     public int bufferWidth;
     public int bufferHeight;
-    public int cursorX;
-    public int cursorY;
-    public int jumpPower;
+    public int levelUpMessageIndex;
+    public int wipeoutTicks;
+    public int listColumns;
     public int visibleChars;
-    public int cooldown;
-    public String levelName;
+    public int charWidth;
+    public String musicName;
     public int[] effectConfig;
-    public boolean effectLoop;
+    public boolean builtinEffect;
     public String effectName;
-    public String effectSound;
+    public String actorEffectName;
     public int scrollStart;
     public long lastScrollTime;
     public long currentTime;
     public int scrollShift;
-    public int multiplier;
+    public int scrollEntry;
 
-	private void loadMonsterTeam() {
-		battleEnded = false;
-		items = PartyLoader.create().loadPartyEvents(monsterTeamNo);
-		hasPendingOps = Event.hasPending(items);
+	private void loadTroopEvents() {
+		suspended = false;
+		troopEvents = PartyLoader.create().loadPartyEvents(monsterTeamNo);
+		hasPendingOps = Event.hasPending(troopEvents);
 	}
 
 	private void loadPartyUnits() {
@@ -2884,10 +2884,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			final int[] monsterTeamInfo = (int[]) monsterTeamData.elementAt(0);
 			backgroundName = (String) monsterTeamData.elementAt(1);
 			loadBackground(backgroundName);
-			levelName = (String) monsterTeamData.elementAt(2);
-			comboCount = monsterTeamInfo[0];
-			enemyUnits = new BattleSprite[comboCount];
-			for (int i = 0; i < comboCount; ++i) {
+			musicName = (String) monsterTeamData.elementAt(2);
+			monsterCount = monsterTeamInfo[0];
+			enemyUnits = new BattleSprite[monsterCount];
+			for (int i = 0; i < monsterCount; ++i) {
 				final int textRecordId = monsterTeamInfo[1 + 3 * i];
 				final int posX = monsterTeamInfo[2 + 3 * i] + baseX;
 				final int posY = monsterTeamInfo[3 + 3 * i] + baseY;
@@ -2915,23 +2915,23 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 		} catch (Exception e) {
 			System.out.println("iMonsterTeamNo = " + monsterTeamNo);
-			System.err.println("iMonsterCount = " + comboCount);
+			System.err.println("iMonsterCount = " + monsterCount);
 			e.printStackTrace();
 		}
 	}
 
 	private void loadUsableItems() {
 		try {
-			final Vector items = deck.items;
+			final Vector items = inventory.items;
 			usableItems.removeAllElements();
-			bullets.removeAllElements();
+			usableItemCounts.removeAllElements();
 			for (int i = 0; i < items.size(); ++i) {
 				final int[] itemData = (int[]) items.elementAt(i);
 				final CameraView item = CameraView.lookup(itemData[0]);
 				if (item.kind == 5) {
 					if (item.state == 0 || item.state == 1) {
 						usableItems.addElement(item);
-						bullets.addElement(new Integer(itemData[1]));
+						usableItemCounts.addElement(new Integer(itemData[1]));
 					}
 				}
 			}
@@ -2956,40 +2956,40 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		}
 	}
 
-	private void loadSkills(final int activeUnit) {
-		final CharacterStats character = actors[activeUnit].unit;
-		effectList.removeAllElements();
+	private void loadSkills(final int partyIndex) {
+		final CharacterStats character = actors[partyIndex].unit;
+		skillList.removeAllElements();
 		for (int num = character.getSkillIds().size(), j = 0; j < num; ++j) {
 			final Skill skill = new Skill(Integer.parseInt((String) character.getSkillIds().elementAt(j)));
-			effectList.addElement(skill);
+			skillList.addElement(skill);
 		}
-		gridTotal = effectList.size();
-		maxSkillPageNum = (effectList.size() > 0) ? (effectList.size() / gridColumns) : 1;
-		if (effectList.size() % gridColumns != 0) {
+		skillTotal = skillList.size();
+		maxSkillPageNum = (skillList.size() > 0) ? (skillList.size() / skillsPerPage) : 1;
+		if (skillList.size() % skillsPerPage != 0) {
 			maxSkillPageNum++;
 		}
-		frameDelay2 = 0;
-		gridOffset = 0;
+		skillPage = 0;
+		skillOffset = 0;
 	}
 
-	private void drawEffects() {
+	private void loadEffects() {
 		loadEffectConfig(effectId);
 		actionTimer = effectConfig[0];
 		activeUnit.setOffset(effectConfig[5] + baseX, effectConfig[6] + baseY);
 		activeUnit.spriteCount = effectConfig[7];
-		bgSprite = loadSprite(bgSprite, "battle/effect/", effectName, effectConfig[1], effectConfig[2]);
+		effectSprite = loadSprite(effectSprite, "battle/effect/", effectName, effectConfig[1], effectConfig[2]);
 		if (activeUnit.category == 0) {
 			if (activeUnit.frameDelay == 2) {
-				effectSound = activeUnit.unit.sound;
+				actorEffectName = activeUnit.unit.sound;
 			}
-			if (!effectSound.equals("")) {
-				exitSprite = loadSprite(exitSprite, "battle/effect/", effectSound, effectConfig[3], effectConfig[4]);
+			if (!actorEffectName.equals("")) {
+				actorEffectSprite = loadSprite(actorEffectSprite, "battle/effect/", actorEffectName, effectConfig[3], effectConfig[4]);
 			}
 		} else if (activeUnit.category == 1) {
 			if (targetEffectSprites == null) {
 				targetEffectSprites = new Sprite[partySize];
 			}
-			switch (actionType) {
+			switch (targetType) {
 				case 2:
 					for (int i = 0; i < targetEffectSprites.length; ++i) {
 						targetEffectSprites[i] = loadSprite(targetEffectSprites[i], "battle/effect/", actors[i].unit.effectImage, actors[i].width, actors[i].height);
@@ -3001,13 +3001,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					break;
 			}
 		}
-		for (int i = 0; i < comboCount; ++i) {
-			if (isLocked(enemyUnits[i])) {
+		for (int i = 0; i < monsterCount; ++i) {
+			if (isKnockedOut(enemyUnits[i])) {
 				continue;
 			}
-			attachedEffects[i] = loadMonsterImage(enemyUnits[i], enemyUnits[i].unit.imagePath, effectConfig[8]);
+			monsterPixels[i] = loadMonsterImage(enemyUnits[i], enemyUnits[i].unit.imagePath, effectConfig[8]);
 		}
-		Renderer.getInstance().load(effectId, effectLoop);
+		Renderer.getInstance().load(effectId, builtinEffect);
 	}
 
 	private void loadEffectConfig(final int effectId) {
@@ -3018,9 +3018,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				effectConfig[i] = dataIn.readShort();
 			}
 			effectConfig[8] = dataIn.readInt();
-			effectLoop = dataIn.readBoolean();
+			builtinEffect = dataIn.readBoolean();
 			effectName = dataIn.readUTF();
-			effectSound = dataIn.readUTF();
+			actorEffectName = dataIn.readUTF();
 			dataIn.close();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -3033,7 +3033,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			showDamage[i] = false;
 		}
 		targetCount = 0;
-		switch (actionType) {
+		switch (targetType) {
 			case 1:
 			case 3:
 			case 7:
@@ -3041,7 +3041,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				targetHit[targetCount] = resolver.hit;
 				showDamage[targetCount] = resolver.hit;
 				critical = resolver.critical;
-				specialFlags[targetCount] = resolver.guarded;
+				guardedFlags[targetCount] = resolver.guarded;
 				addDamageNumber(targetCount, resolver.damage, actors[activeUnit.elapsed].sprite, 0);
 				targetCount = 1;
 				break;
@@ -3050,7 +3050,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				targetHit[targetCount] = resolver.hit;
 				showDamage[targetCount] = resolver.hit;
 				critical = resolver.critical;
-				specialFlags[targetCount] = resolver.guarded;
+				guardedFlags[targetCount] = resolver.guarded;
 				addDamageNumber(targetCount, resolver.damage, enemyUnits[activeUnit.elapsed].sprite, 1);
 				targetCount = 1;
 				break;
@@ -3061,12 +3061,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					targetHit[i] = resolver.hit;
 					showDamage[targetCount] = resolver.hit;
 					critical = resolver.critical;
-					specialFlags[i] = resolver.guarded;
-					if (actionType == 2) {
-						if (isLocked(actors[i])) {
+					guardedFlags[i] = resolver.guarded;
+					if (targetType == 2) {
+						if (isKnockedOut(actors[i])) {
 							continue;
 						}
-					} else if (actionType != 4) {
+					} else if (targetType != 4) {
 						continue;
 					}
 					addDamageNumber(targetCount, resolver.damage, actors[i].sprite, 0);
@@ -3074,7 +3074,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				}
 				break;
 			case 6:
-				for (int i = 0; i < comboCount; ++i) {
+				for (int i = 0; i < monsterCount; ++i) {
 					if (!((Layer) enemyUnits[i].sprite).isVisible()) {
 						continue;
 					}
@@ -3082,7 +3082,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					targetHit[i] = resolver.hit;
 					showDamage[targetCount] = resolver.hit;
 					critical = resolver.critical;
-					specialFlags[i] = resolver.guarded;
+					guardedFlags[i] = resolver.guarded;
 					addDamageNumber(targetCount, resolver.damage, enemyUnits[i].sprite, 1);
 					targetCount++;
 				}
@@ -3097,69 +3097,69 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		}
 	}
 
-	private void addDamageNumber(final int targetIndex, final int damage, final Sprite sprite, final int kind) {
+	private void addDamageNumber(final int slot, final int damage, final Sprite sprite, final int kind) {
 		final int posX = ((Layer) sprite).getX() + ((Layer) sprite).getWidth() / 2;
 		final int posY = ((Layer) sprite).getY();
-		damageInfo[targetIndex][0] = damage;
-		damageInfo[targetIndex][1] = posX;
-		damageInfo[targetIndex][2] = posY;
-		damageInfo[targetIndex][3] = 0;
+		damageInfo[slot][0] = damage;
+		damageInfo[slot][1] = posX;
+		damageInfo[slot][2] = posY;
+		damageInfo[slot][3] = 0;
 		int remaining = Math.abs(damage);
 		// split the value into decimal digits, counting them in slot 3
 		do {
-			final int[] array = damageInfo[targetIndex];
+			final int[] array = damageInfo[slot];
 			final int n = 3;
 			++array[n];
-			damageSlots[targetIndex][damageInfo[targetIndex][3]] = remaining % 10;
+			damageDigits[slot][damageInfo[slot][3]] = remaining % 10;
 		} while ((remaining /= 10) > 0);
-		if (showDamage[targetIndex]) {
-			switch (damageInfo[targetIndex][3]) {
+		if (showDamage[slot]) {
+			switch (damageInfo[slot][3]) {
 				case 1:
-					damageInfo[targetIndex][4] = 14;
+					damageInfo[slot][4] = 14;
 					break;
 				case 2:
-					damageInfo[targetIndex][4] = 14;
+					damageInfo[slot][4] = 14;
 					break;
 				case 3:
-					damageInfo[targetIndex][4] = 14;
+					damageInfo[slot][4] = 14;
 					break;
 				case 4:
-					damageInfo[targetIndex][4] = 14;
+					damageInfo[slot][4] = 14;
 					break;
 			}
 		} else {
-			damageInfo[targetIndex][4] = 14;
+			damageInfo[slot][4] = 14;
 		}
-		final int[] array2 = damageInfo[targetIndex];
+		final int[] array2 = damageInfo[slot];
 		final int n2 = 1;
-		array2[n2] += damageInfo[targetIndex][3] * 7 / 2;
+		array2[n2] += damageInfo[slot][3] * 7 / 2;
 		if (kind == 0) {
-			final int[] array3 = damageInfo[targetIndex];
+			final int[] array3 = damageInfo[slot];
 			final int n3 = 2;
 			array3[n3] += 15;
 		} else if (kind == 1) {
-			final int[] array4 = damageInfo[targetIndex];
+			final int[] array4 = damageInfo[slot];
 			final int n4 = 2;
 			array4[n4] -= (critical ? 13 : 10);
 		}
 	}
 
 	private void selectItem() {
-		camera = (CameraView) usableItems.elementAt(itemOffset);
-		actionType = camera.targetKind;
+		currentItem = (CameraView) usableItems.elementAt(itemOffset);
+		targetType = currentItem.targetKind;
 	}
 
 	private void selectSkill() {
-		input = (Skill) effectList.elementAt(effectList.size() - 1 - gridOffset);
-		actionType = input.mpCost;
+		currentSkill = (Skill) skillList.elementAt(skillList.size() - 1 - skillOffset);
+		targetType = currentSkill.mpCost;
 	}
 
 	private void applyAction() {
 		for (int i = 0; i < targetHit.length; ++i) {
-			statusFlags[i] = false;
+			immuneFlags[i] = false;
 		}
 		targetCount = 0;
-		switch (actionType) {
+		switch (targetType) {
 			case 1:
 			case 7:
 				if (targetHit[0]) {
@@ -3171,22 +3171,22 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			case 5:
 				if (targetHit[0]) {
 					resolver.applyEffects(activeUnit, enemyUnits[activeUnit.elapsed]);
-					statusFlags[targetCount] = CombatResolver.battleFlag;
+					immuneFlags[targetCount] = CombatResolver.battleFlag;
 				}
 				enemyUnits[activeUnit.elapsed].updateSprite();
-				if (isLocked(enemyUnits[activeUnit.elapsed])) {
-					attachedEffects[activeUnit.elapsed] = loadMonsterImage(enemyUnits[activeUnit.elapsed], enemyUnits[activeUnit.elapsed].unit.imagePath, 0);
-					animState = 5;
-					effectPending[activeUnit.elapsed] = true;
-					animating = true;
-					statusFlags[targetCount] = false;
+				if (isKnockedOut(enemyUnits[activeUnit.elapsed])) {
+					monsterPixels[activeUnit.elapsed] = loadMonsterImage(enemyUnits[activeUnit.elapsed], enemyUnits[activeUnit.elapsed].unit.imagePath, 0);
+					fadeTicks = 5;
+					fadingMonsters[activeUnit.elapsed] = true;
+					fading = true;
+					immuneFlags[targetCount] = false;
 				} else {
 					targetCount = 1;
 				}
 				break;
 			case 2:
 				for (int i = 0; i < partySize; ++i) {
-					if (!isLocked(actors[i])) {
+					if (!isKnockedOut(actors[i])) {
 						if (targetHit[i]) {
 							resolver.applyEffects(activeUnit, actors[i]);
 						}
@@ -3196,33 +3196,33 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				}
 				break;
 			case 6:
-				for (int i = 0; i < comboCount; ++i) {
-					if (!isLocked(enemyUnits[i])) {
+				for (int i = 0; i < monsterCount; ++i) {
+					if (!isKnockedOut(enemyUnits[i])) {
 						if (targetHit[i]) {
 							resolver.applyEffects(activeUnit, enemyUnits[i]);
-							statusFlags[i] = CombatResolver.battleFlag;
+							immuneFlags[i] = CombatResolver.battleFlag;
 						}
 						enemyUnits[i].updateSprite();
-						if (isLocked(enemyUnits[i])) {
-							attachedEffects[i] = loadMonsterImage(enemyUnits[i], enemyUnits[i].unit.imagePath, 0);
-							animState = 5;
-							effectPending[i] = true;
-							animating = true;
-							statusFlags[i] = false;
+						if (isKnockedOut(enemyUnits[i])) {
+							monsterPixels[i] = loadMonsterImage(enemyUnits[i], enemyUnits[i].unit.imagePath, 0);
+							fadeTicks = 5;
+							fadingMonsters[i] = true;
+							fading = true;
+							immuneFlags[i] = false;
 						}
 					}
 					targetCount++;
 				}
 				break;
 			case 3:
-				if (isLocked(actors[activeUnit.elapsed])) {
+				if (isKnockedOut(actors[activeUnit.elapsed])) {
 					actors[activeUnit.elapsed].updateSprite();
 				}
 				targetCount++;
 				break;
 			case 4:
 				for (int i = 0; i < partySize; ++i) {
-					if (isLocked(actors[i])) {
+					if (isKnockedOut(actors[i])) {
 						actors[i].updateSprite();
 					}
 					targetCount++;
@@ -3232,7 +3232,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	}
 
 	private boolean isAllMonstersHidden() {
-		for (int i = 0; i < comboCount; ++i) {
+		for (int i = 0; i < monsterCount; ++i) {
 			if (((Layer) enemyUnits[i].sprite).isVisible()) {
 				return false;
 			}
@@ -3240,23 +3240,23 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		return true;
 	}
 
-	private void applyHitDamage(final BattleSprite building) {
+	private void applyStateDamage(final BattleSprite actor) {
 		int dot;
-		if ((dot = StateInfo.getPrimaryLevel(building.targets)) != 0) {
+		if ((dot = StateInfo.getPrimaryLevel(actor.targets)) != 0) {
 			// damage over time is a percentage of the unit's limit value
-			final int damage = building.getLimitA() * dot / 100;
-			final CharacterStats unit = building.unit;
+			final int damage = actor.getLimitA() * dot / 100;
+			final CharacterStats unit = actor.unit;
 			unit.hp -= damage;
-			animFrameIndex = true;
+			showingNumbers = true;
 			targetCount = 1;
 			targetHit[0] = true;
 			showDamage[0] = true;
 			critical = false;
-			addDamageNumber(0, damage, building.sprite, building.category);
+			addDamageNumber(0, damage, actor.sprite, actor.category);
 		}
-		StateInfo.expireStates(building.targets, minX);
+		StateInfo.expireStates(actor.targets, turn);
 		if (dot == 0) {
-			building.updateSprite();
+			actor.updateSprite();
 		}
 	}
 
@@ -3267,8 +3267,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			messages = new Vector();
 		}
 		messages.addElement(TextResources.getVictoryText());
-		for (int i = 0; i < comboCount; ++i) {
-			if (isLocked(enemyUnits[i])) {
+		for (int i = 0; i < monsterCount; ++i) {
+			if (isKnockedOut(enemyUnits[i])) {
 				for (int j = 0; j < CharacterStats.LEVEL_COUNT; ++j) {
 					final int dropItemId = enemyUnits[i].unit.growthHp[j];
 					final int dropRate = enemyUnits[i].unit.growthMp[j];
@@ -3279,7 +3279,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						if (rand <= dropRate) {
 							System.out.println(enemyUnits[i].unit.growthHp[j] + " 有掉落！");
 							messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(CameraView.lookup(dropItemId).name).toString());
-							deck.addItem(dropItemId, 1);
+							inventory.addItem(dropItemId, 1);
 						}
 					}
 				}
@@ -3296,13 +3296,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 			CombatResolver.updateStatsOnLevelUp(actors[i].unit, messages);
 		}
-		deck.addMoney(gold);
-		cameraX = 0;
+		inventory.addMoney(gold);
+		messageIndex = 0;
 	}
 
 	private boolean isPartyDefeated() {
 		for (int i = 0; i < partySize; ++i) {
-			if (!isLocked(actors[i])) {
+			if (!isKnockedOut(actors[i])) {
 				return false;
 			}
 		}
@@ -3312,23 +3312,23 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	private void tickAnimation() {
 		if (--animTimer == 0) {
 			animTimer = 15;
-			flashTicks = (flashTicks + 1) % 9;
+			stateIconStep = (stateIconStep + 1) % 9;
 		}
 	}
 
 	private void updateStatusText() {
-		switch (actionIndex) {
+		switch (menuMode) {
 			case 0:
 				message = new StringBuffer().append(actors[actorIndex].unit.name).append(TextResources.getActingText()).toString();
 				break;
 			case 1:
-				switch (actionType) {
+				switch (targetType) {
 					case 1:
 					case 3:
-						message = new StringBuffer().append(TextResources.getTargetLabel()).append(actors[currentIndex].unit.name).toString();
+						message = new StringBuffer().append(TextResources.getTargetLabel()).append(actors[targetIndex].unit.name).toString();
 						break;
 					case 5:
-						message = enemyUnits[currentIndex].unit.name;
+						message = enemyUnits[targetIndex].unit.name;
 						break;
 					case 7:
 						message = new StringBuffer().append(TextResources.getTargetLabel()).append(actors[actorIndex].unit.name).toString();
@@ -3343,8 +3343,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				}
 				break;
 			case 2:
-				if (effectList.size() > 0) {
-					message = ((Skill) effectList.elementAt(effectList.size() - 1 - gridOffset)).description;
+				if (skillList.size() > 0) {
+					message = ((Skill) skillList.elementAt(skillList.size() - 1 - skillOffset)).description;
 				}
 				break;
 			case 3:
@@ -3362,7 +3362,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		if (overlayMode == 2) {
 			graphics.setColor(0);
 			for (int i = 0; i < 22; ++i) {
-				graphics.fillRect(footerX, footerY + i * 10, 176, fadeAlpha * 1);
+				graphics.fillRect(footerX, footerY + i * 10, 176, loadingStep * 1);
 			}
 		}
 	}
@@ -3375,14 +3375,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         drawCommandBar();
         drawMessage();
 
-        paintActorSprites();
+        drawPointers();
 
         drawRenderedScene();
 
         if (needsRedraw) {
-            shieldSprite.setPosition(Layout.logoX, Layout.logoY);
-            shieldSprite.paint(graphics);
-            switch (nextState) {
+            stateBackground.setPosition(Layout.logoX, Layout.logoY);
+            stateBackground.paint(graphics);
+            switch (panelMode) {
                 case (0):
                     for (int i = 0; i < partySize; i++) {
                         drawActorSlot(i);
@@ -3391,14 +3391,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 case (2):
                     updateStatusText();
-                    drawStatusPanel();
+                    drawSkillPanel();
                     break;
 
                 case (3):
                     updateStatusText();
-                    drawItemList(graphics, usableItems, arrowSprite2,
+                    drawItemList(graphics, usableItems, itemIcons,
                             itemOffset, currentPage, itemsPerPage, maxPage,
-                            jumpPower, 88, 19);
+                            listColumns, 88, 19);
                     break;
 
                 default:
@@ -3415,20 +3415,20 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     // Up to the eighth step the whole scene is drawn, afterwards only the buffered frame on every third step.
     private void paintFade() {
-        if (cursorY <= 8) {
+        if (wipeoutTicks <= 8) {
             paintFrame();
             return;
         }
-        if (cursorY%3 == 0) {
-            graphics.drawRGB(fontBuffer, 0, bufferWidth, Layout.footerX, Layout.footerY, bufferWidth, bufferHeight, true);
+        if (wipeoutTicks%3 == 0) {
+            graphics.drawRGB(wipeoutShade, 0, bufferWidth, Layout.footerX, Layout.footerY, bufferWidth, bufferHeight, true);
         }
     }
 
-    private void paintActorSprites() {
+    private void drawPointers() {
         if (state == 1)
         {
 
-            switch (actionIndex) {
+            switch (menuMode) {
                 case (0):
                     drawActorPointer(actors[actorIndex].sprite, false, 0, 0);
                     break;
@@ -3436,19 +3436,19 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 case (1):
                     drawActorPointer(actors[actorIndex].sprite, true, 0, 0);
 
-                    switch (actionType) {
+                    switch (targetType) {
                         case (1):
                         case (3):
-                            drawActorPointer(actors[currentIndex].sprite, false, -5, 5);
+                            drawActorPointer(actors[targetIndex].sprite, false, -5, 5);
                             break;
 
                         case (5):
-                            drawActorPointer(enemyUnits[currentIndex].sprite, false, 0, 15);
+                            drawActorPointer(enemyUnits[targetIndex].sprite, false, 0, 15);
                             break;
 
                         case (6):
-                            for (int i = 0; i < comboCount; i++) {
-                                if (!isLocked(enemyUnits[i])) {
+                            for (int i = 0; i < monsterCount; i++) {
+                                if (!isKnockedOut(enemyUnits[i])) {
                                     if (enemyUnits[i].sprite.isVisible()) {
                                         drawActorPointer(enemyUnits[i].sprite, false, 0, 15);
                                     }
@@ -3480,11 +3480,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         }
     }
 
-    private void drawActorPointer(Sprite target, boolean selected, int ox, int uy) {
+    private void drawActorPointer(Sprite target, boolean selected, int dx, int dy) {
         int vx, vy;
 
-        vx = target.getX() + (target.getWidth() - pointer.getWidth()) / 2 + ox;
-        vy = target.getY() - uy;
+        vx = target.getX() + (target.getWidth() - pointer.getWidth()) / 2 + dx;
+        vy = target.getY() - dy;
         pointer.setFrame(((selected) ? 1 : 0));
         pointer.setPosition(vx, vy);
         pointer.paint(graphics);
@@ -3498,7 +3498,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         if (state == 1) {
             graphics.setColor(0xFFFFFF);
 
-            switch (actionIndex) {
+            switch (menuMode) {
                 case (0):
                 case (1):
                     graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
@@ -3512,11 +3512,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
                     } else if (nLen - scrollStart >= visibleChars) {
                         graphics.drawSubstring(message, scrollStart, visibleChars - scrollShift, Layout.bannerPoints[2] - 80 + scrollShift
-                                * cooldown, Layout.bannerPoints[3], 20);
+                                * charWidth, Layout.bannerPoints[3], 20);
 
                     } else if (scrollStart < nLen) {
                         graphics.drawSubstring(message, scrollStart, nLen - scrollStart - scrollShift, Layout.bannerPoints[2] - 80
-                                + scrollShift * cooldown, Layout.bannerPoints[3], 20);
+                                + scrollShift * charWidth, Layout.bannerPoints[3], 20);
                     }
 
                     currentTime = currentTime();
@@ -3541,7 +3541,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             }
 
         } else if (state == 2) {
-            if (speed == 2) {
+            if (actionPhase == 2) {
                 if (activeUnit.frameDelay == 0) {
                     if (critical) {
                         if (actionTimer <= 1) {
@@ -3563,7 +3563,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 } else {
                     return;
                 }
-            } else if (speed == 5) {
+            } else if (actionPhase == 5) {
                 if (frameTime - startTime < 500) {
                     graphics.setColor(0xFFFFFF);
                     graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
@@ -3575,11 +3575,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             if (messages.size() <= 0) {
                 return;
             }
-            if (cameraX >= messages.size()) {
+            if (messageIndex >= messages.size()) {
                 return;
             }
 
-            graphics.drawString((String) messages.elementAt(cameraX), Layout.bannerPoints[2],
+            graphics.drawString((String) messages.elementAt(messageIndex), Layout.bannerPoints[2],
                     Layout.bannerPoints[3], 17);
         }
     }
@@ -3603,20 +3603,20 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     public final void drawEnemies() {
         int i;
 
-        for (i = 0; i < comboCount; i++) {
+        for (i = 0; i < monsterCount; i++) {
             enemyUnits[i].sprite.paint(graphics);
         }
 
-        for (i = 0; i < comboCount; i++) {
+        for (i = 0; i < monsterCount; i++) {
             Vector targets;
-            StateInfo e;
-            if (!isLocked(enemyUnits[i])) {
+            StateInfo info;
+            if (!isKnockedOut(enemyUnits[i])) {
                 if (enemyUnits[i].sprite.isVisible()) {
-                    if((targets=enemyUnits[i].targets)!=null&&targets.size()>0 && ((e=((StateInfo)targets.elementAt(flashTicks%targets.size()))))!=null&&e.rate>=0)
+                    if((targets=enemyUnits[i].targets)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.rate>=0)
                     {
-                        this.crateSprite.setFrame(e.rate);
-                        this.crateSprite.setPosition(enemyUnits[i].sprite.getX(),enemyUnits[i].posY+(enemyUnits[i].height/2+animTimer)/4);
-                        this.crateSprite.paint(graphics);
+                        this.stateIcons.setFrame(info.rate);
+                        this.stateIcons.setPosition(enemyUnits[i].sprite.getX(),enemyUnits[i].posY+(enemyUnits[i].height/2+animTimer)/4);
+                        this.stateIcons.paint(graphics);
                     }
                 }
             }
@@ -3629,13 +3629,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         commandBottom.paint(graphics);
 
         if (state == 2) {
-            graphics.drawRGB(checkpoints, 0, areaWidth,
+            graphics.drawRGB(commandBarShade, 0, areaWidth,
                     Layout.labelBounds[(byte) 4], Layout.labelBounds[(byte) 5], areaWidth,
                     areaHeight, true);
 
         } else if (state == 1) {
-            commandSelect.setFrame(maxLives);
-            commandSelect.setPosition(Layout.labelBounds[(byte) 2] + maxLives * 31,
+            commandSelect.setFrame(commandIndex);
+            commandSelect.setPosition(Layout.labelBounds[(byte) 2] + commandIndex * 31,
                     Layout.labelBounds[(byte) 3]);
             commandSelect.paint(graphics);
         }
@@ -3678,13 +3678,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         bar.setPosition(Layout.panelOutline[2] + xoffs, Layout.panelOutline[3]);
         bar.paint(graphics);
 
-        drawNumber(graphics, doorSprite, battler.hp,
+        drawNumber(graphics, whiteNumberSmall, battler.hp,
                 Layout.panelOutline[4] + xoffs, Layout.panelOutline[5], -1, 24);
-        drawGauge(graphics, backSprite, battler.hp,
+        drawGauge(graphics, hpBar, battler.hp,
                 actors[i].getLimitA(), Layout.panelOutline[8] + xoffs, Layout.panelOutline[9], 33);
-        drawNumber(graphics, doorSprite, battler.mp,
+        drawNumber(graphics, whiteNumberSmall, battler.mp,
                 Layout.panelOutline[10] + xoffs, Layout.panelOutline[11], -1, 24);
-        drawGauge(graphics, barBlue, battler.mp,
+        drawGauge(graphics, mpBar, battler.mp,
                 actors[i].getLimitB(), Layout.panelOutline[14] + xoffs, Layout.panelOutline[15], 33);
 
         Vector v;
@@ -3693,71 +3693,71 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         if ((v=actors[i].targets) != null) {
             for (j=0; j< v.size(); j++ ) {
                 if ((info=(StateInfo)v.elementAt(j)) != null&&info.rate >= 0) {
-                    crateSprite.setFrame(info.rate);
-                    crateSprite.setPosition(Layout.panelOutline[0] + xoffs + (j * crateSprite.getWidth() / 2), Layout.panelOutline[1]);
-                    crateSprite.paint(graphics);
+                    stateIcons.setFrame(info.rate);
+                    stateIcons.setPosition(Layout.panelOutline[0] + xoffs + (j * stateIcons.getWidth() / 2), Layout.panelOutline[1]);
+                    stateIcons.paint(graphics);
                 }
             }
         }
 
     }
 
-    private void drawStatusPanel() {
-        shieldSprite.setPosition(Layout.logoX, Layout.logoY);
-        shieldSprite.paint(graphics);
+    private void drawSkillPanel() {
+        stateBackground.setPosition(Layout.logoX, Layout.logoY);
+        stateBackground.paint(graphics);
 
-        gemSprite.setPosition(Layout.titleX, Layout.titleY);
-        gemSprite.paint(graphics);
+        mpCostSprite.setPosition(Layout.titleX, Layout.titleY);
+        mpCostSprite.paint(graphics);
 
-        if (effectList.size() > 0) {
-            drawSkillGrid(graphics, effectList, barSprite,
-                    gridOffset, frameDelay2, gridColumns, maxSkillPageNum,
-                    jumpPower, 88, 19);
+        if (skillList.size() > 0) {
+            drawSkillGrid(graphics, skillList, skillIcons,
+                    skillOffset, skillPage, skillsPerPage, maxSkillPageNum,
+                    listColumns, 88, 19);
         }
     }
 
-    private void drawSkillGrid(Graphics graphics, Vector vt, Sprite sprite,
-                               int pointer, int page, int col, int maxPage, int columns, int isolationX, int isolationY) {
-        int    r, np, tmp, localMenuPointerX;
+    private void drawSkillGrid(Graphics graphics, Vector entries, Sprite sprite,
+                               int selected, int page, int perPage, int maxPage, int columns, int spacingX, int spacingY) {
+        int    row, column, shown, entry;
         Skill  skill;
 
-        if (vt.size() > 0) {
+        if (entries.size() > 0) {
             if (page == maxPage - 1) {
-                if (vt.size() % col != 0) {
-                    tmp = vt.size() % col;
+                if (entries.size() % perPage != 0) {
+                    shown = entries.size() % perPage;
                 } else {
-                    tmp = col;
+                    shown = perPage;
                 }
             } else {
-                tmp = col;
+                shown = perPage;
             }
 
-            for (int i = 0; i < tmp; i++) {
-                localMenuPointerX	= page * col + i;
-                skill = (Skill) vt.elementAt(vt.size() - 1 - localMenuPointerX);
+            for (int i = 0; i < shown; i++) {
+                entry	= page * perPage + i;
+                skill = (Skill) entries.elementAt(entries.size() - 1 - entry);
                 
-                np = i % columns;
-                r = i / columns;
+                column = i % columns;
+                row = i / columns;
                 
                 graphics.setColor(0xf84);
                 
-                if (pointer == localMenuPointerX) {
+                if (selected == entry) {
                     
-                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, Math.min(highScore, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - np * isolationX), bonus, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.iconPoints[(byte) 0] + column * spacingX, Layout.iconPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - column * spacingX), highlightHeight, true);
                     
-                    drawNumber(graphics, this.sprite, skill.duration, Layout.iconPoints[(byte) 6], Layout.iconPoints[(byte) 7], -1, 24);
+                    drawNumber(graphics, this.redNumberSmall, skill.duration, Layout.iconPoints[(byte) 6], Layout.iconPoints[(byte) 7], -1, 24);
                     
                     graphics.setColor(0x69FFEF);
                     
-                    if (multiplier != pointer) {
-                        multiplier = pointer;
+                    if (scrollEntry != selected) {
+                        scrollEntry = selected;
                         scrollStart = 0;
                         scrollShift = 0;
                     }
                 }
                 
-                sprite.setFrame(((Skill) vt.elementAt(vt.size() - 1 - localMenuPointerX)).power);
-                sprite.setPosition(Layout.iconPoints[2] + np * isolationX, Layout.iconPoints[3] + r * isolationY);
+                sprite.setFrame(((Skill) entries.elementAt(entries.size() - 1 - entry)).power);
+                sprite.setPosition(Layout.iconPoints[2] + column * spacingX, Layout.iconPoints[3] + row * spacingY);
                 sprite.paint(graphics);
                 
                 // skills that cost more MP than the actor has are greyed out
@@ -3765,7 +3765,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     graphics.setColor(0x86898B);
                 }
                 
-                graphics.drawString(((Skill) vt.elementAt(vt.size() - 1 - localMenuPointerX)).name, Layout.iconPoints[4] + np * isolationX, Layout.iconPoints[5] + r * isolationY, 0x14);
+                graphics.drawString(((Skill) entries.elementAt(entries.size() - 1 - entry)).name, Layout.iconPoints[4] + column * spacingX, Layout.iconPoints[5] + row * spacingY, 0x14);
             }
             
             if(page > 0) {
@@ -3782,61 +3782,61 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         }
     }
 
-    private void drawItemList(Graphics graphics, Vector vt, Sprite sprite,
-                              int pointer, int page, int col, int maxPage, int columns, int isolationX, int isolationY) {
-        int    r, np, tmp, localMenuPointerX;
+    private void drawItemList(Graphics graphics, Vector entries, Sprite sprite,
+                              int selected, int page, int perPage, int maxPage, int columns, int spacingX, int spacingY) {
+        int    row, column, shown, entry;
 
-        if (vt.size() > 0) {
+        if (entries.size() > 0) {
             if (page == maxPage - 1) {
-                if (vt.size() % col != 0) {
-                    tmp = vt.size() % col;
+                if (entries.size() % perPage != 0) {
+                    shown = entries.size() % perPage;
                 } else {
-                    tmp = col;
+                    shown = perPage;
                 }
             } else {
-                tmp = col;
+                shown = perPage;
             }
 
-            for (int i = 0; i < tmp; i++) {
-                localMenuPointerX	= page * col + i;
+            for (int i = 0; i < shown; i++) {
+                entry	= page * perPage + i;
 
-                np = i % columns;
-                r = i / columns;
+                column = i % columns;
+                row = i / columns;
 
                 graphics.setColor(0xf84);
 
-                if (pointer == localMenuPointerX) {
+                if (selected == entry) {
 
-                    graphics.drawRGB(mapTiles, 0, highScore, Layout.iconPoints[(byte) 0] + np * isolationX, Layout.iconPoints[(byte) 1] + r * isolationY, Math.min(highScore, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - np * isolationX), bonus, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.iconPoints[(byte) 0] + column * spacingX, Layout.iconPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - column * spacingX), highlightHeight, true);
 
                     graphics.setColor(0x69FFEF);
 
-                    if (multiplier != pointer) {
-                        multiplier = pointer;
+                    if (scrollEntry != selected) {
+                        scrollEntry = selected;
                         scrollStart = 0;
                         scrollShift = 0;
                     }
                 }
 
-                CameraView cameraView = (CameraView) vt.elementAt(localMenuPointerX);
-                if (cameraView.classIds != null)
+                CameraView item = (CameraView) entries.elementAt(entry);
+                if (item.classIds != null)
                 {
-                    for (int j = 0; j < cameraView.classIds.length; j++) {
-                        if (cameraView.classIds[j] == actors[actorIndex].unit.classId) {
+                    for (int j = 0; j < item.classIds.length; j++) {
+                        if (item.classIds[j] == actors[actorIndex].unit.classId) {
                             graphics.setColor(0x86898B);
                             break;
                         }
                     }
                 }
 
-                sprite.setFrame(cameraView.kind);
-                sprite.setPosition(Layout.iconPoints[2] + np * isolationX, Layout.iconPoints[3] + r * isolationY);
+                sprite.setFrame(item.kind);
+                sprite.setPosition(Layout.iconPoints[2] + column * spacingX, Layout.iconPoints[3] + row * spacingY);
                 sprite.paint(graphics);
 
-                graphics.drawString(cameraView.name, Layout.iconPoints[4] + np * isolationX, Layout.iconPoints[5] + r * isolationY, 0x14);
+                graphics.drawString(item.name, Layout.iconPoints[4] + column * spacingX, Layout.iconPoints[5] + row * spacingY, 0x14);
 
-                int bid = ((Integer)bullets.elementAt(localMenuPointerX)).intValue();
-                drawNumber(graphics, this.doorSprite, bid, Layout.iconPoints[8] + np * isolationX + (columns == 1 ? 20 : 0), Layout.iconPoints[9] + r * isolationY, -1, 24);
+                int count = ((Integer)usableItemCounts.elementAt(entry)).intValue();
+                drawNumber(graphics, this.whiteNumberSmall, count, Layout.iconPoints[8] + column * spacingX + (columns == 1 ? 20 : 0), Layout.iconPoints[9] + row * spacingY, -1, 24);
             }
 
             if(page > 0) {
@@ -3857,7 +3857,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         Renderer render;
 
         if (state == 2) {
-            if (coins == 0) {
+            if (actingSide == 0) {
                 if (actionTimer > 0) {
                     render = Renderer.getInstance();
                     render.render(graphics,
@@ -3866,13 +3866,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             activeUnit.elapsed,
                             actors,
                             enemyUnits,
-                            exitSprite,
-                            bgSprite,
-                            attachedEffects,
+                            actorEffectSprite,
+                            effectSprite,
+                            monsterPixels,
                             targetHit);
                 }
 
-            } else if (coins == 1) {
+            } else if (actingSide == 1) {
                 if (actionTimer > 0) {
                     render = Renderer.getInstance();
                     render.renderWithSprites(graphics,
@@ -3882,36 +3882,36 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             actors,
                             enemyUnits,
                             targetEffectSprites,
-                            bgSprite,
-                            attachedEffects,
+                            effectSprite,
+                            monsterPixels,
                             targetHit);
                 }
             }
 
-            if (animFrameIndex) {
+            if (showingNumbers) {
 
                 for (int i = 0; i < targetCount; i++) {
                     if (showDamage[i]) {
-                        drawStatusEffects(damageInfo[i], damageSlots[i]);
+                        drawDamageNumber(damageInfo[i], damageDigits[i]);
 
                     } else {
-                        drawUnitShadow(damageInfo[i]);
+                        drawMiss(damageInfo[i]);
                     }
                 }
             }
 
-            if (dynamicFlag) {
+            if (showingImmune) {
                 for (int i = 0; i < targetCount; i++) {
-                    if (statusFlags[i]) {
-                        drawAltUnitShadow(damageInfo[i]);
+                    if (immuneFlags[i]) {
+                        drawImmune(damageInfo[i]);
                     }
                 }
             }
 
-            for (int i = 0; i < comboCount; i++) {
-                if (effectPending[i]) {
-                    attachedEffects[i] = fadeAlpha(attachedEffects[i], 50);
-                    graphics.drawRGB(attachedEffects[i], 0, enemyUnits[i].sprite.getWidth(), enemyUnits[i].sprite.getX(), enemyUnits[i].sprite.getY(), enemyUnits[i].sprite.getWidth(), enemyUnits[i].sprite.getHeight(), true);
+            for (int i = 0; i < monsterCount; i++) {
+                if (fadingMonsters[i]) {
+                    monsterPixels[i] = fadeAlpha(monsterPixels[i], 50);
+                    graphics.drawRGB(monsterPixels[i], 0, enemyUnits[i].sprite.getWidth(), enemyUnits[i].sprite.getX(), enemyUnits[i].sprite.getY(), enemyUnits[i].sprite.getWidth(), enemyUnits[i].sprite.getHeight(), true);
                 }
             }
         }
@@ -3922,11 +3922,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
         key = gameCanvas.getKeyStates();
 
-        if (++lastIndex > 3) {
+        if (++keyDelay > 3) {
             if (Settings.enabled) {
 
                 if (key == GameCanvas.GAME_B_PRESSED) {// 0x400
-                    ready = true;
+                    won = true;
                     stopBattle();
                 }
 
@@ -3941,7 +3941,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             }
             switch (state) {
                 case (1):
-                    keys(key);
+                    handleCommandKey(key);
                     break;
 
                 case (2):
@@ -3954,13 +3954,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 case (3): {
                     if (key != 0) {
-                        cameraX++;
-                        if (cameraX > (messages.size() - 1)) {
+                        messageIndex++;
+                        if (messageIndex > (messages.size() - 1)) {
                             stopBattle();
                             System.gc();
                         }
 
-                        if (cameraX == cursorX) {
+                        if (messageIndex == levelUpMessageIndex) {
                             loadBattleMusic("2201005.mid", 1);
                         }
                     }
@@ -3969,43 +3969,43 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             }
 
             if (key != 0) {
-                lastIndex = 0;
+                keyDelay = 0;
             }
         }
     }
 
-	private static final int MODE_MELEE_ENEMY = 1;
-	private static final int MODE_RANGED_ENEMY = 3;
-	private static final int MODE_MELEE_ALL = 5;
-	private static final int MODE_RANGED_PARTY = 7;
-	private static final int EFFECT_LOCKED = 2;
+	private static final int TARGET_ONE_HERO = 1;
+	private static final int TARGET_ONE_FALLEN_HERO = 3;
+	private static final int TARGET_ONE_MONSTER = 5;
+	private static final int TARGET_SELF = 7;
+	private static final int KNOCKED_OUT = 2;
 
-	private void keys(int keyCode) {
+	private void handleCommandKey(int keyCode) {
 		switch (keyCode) {
 			case GameCanvas.UP_PRESSED: {
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
 						return;
 					}
 
 					case 1: {
-						if (actionType == MODE_MELEE_ALL) {
+						if (targetType == TARGET_ONE_MONSTER) {
 							do {
-								currentIndex--;
-								if (currentIndex < 0) {
-									currentIndex = comboCount - 1;
+								targetIndex--;
+								if (targetIndex < 0) {
+									targetIndex = monsterCount - 1;
 								}
 
-							} while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible());
+							} while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible());
 
-						} else if (actionType == MODE_MELEE_ENEMY || actionType == MODE_RANGED_ENEMY) {
-							currentIndex--;
-							if (currentIndex < 0) {
-								currentIndex = partySize - 1;
+						} else if (targetType == TARGET_ONE_HERO || targetType == TARGET_ONE_FALLEN_HERO) {
+							targetIndex--;
+							if (targetIndex < 0) {
+								targetIndex = partySize - 1;
 							}
 
-						} else if (actionType == MODE_RANGED_PARTY) {
-							currentIndex = actorIndex;
+						} else if (targetType == TARGET_SELF) {
+							targetIndex = actorIndex;
 						}
 
 						updateStatusText();
@@ -4013,19 +4013,19 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						return;
 					}
 					case 2: {
-						gridOffset -= (gridOffset > 0) && gridOffset % gridColumns == 0 ? 1 : jumpPower;
-						if (gridOffset < 0) {
-							gridOffset = gridTotal - 1;
-							frameDelay2 = (maxSkillPageNum - 1);
+						skillOffset -= (skillOffset > 0) && skillOffset % skillsPerPage == 0 ? 1 : listColumns;
+						if (skillOffset < 0) {
+							skillOffset = skillTotal - 1;
+							skillPage = (maxSkillPageNum - 1);
 
 						} else {
-							frameDelay2 = (gridOffset / gridColumns);
+							skillPage = (skillOffset / skillsPerPage);
 						}
 
 						break;
 					}
 					case 3: {
-						itemOffset -= jumpPower;
+						itemOffset -= listColumns;
 						if (itemOffset < 0) {
 							itemOffset = itemTotal - 1;
 							currentPage = (maxPage - 1);
@@ -4045,39 +4045,39 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case GameCanvas.LEFT_PRESSED: {
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
-						if (--maxLives < 0) {
-							maxLives = 4;
+						if (--commandIndex < 0) {
+							commandIndex = 4;
 						}
 
-						if (isReplay) {
+						if (escapeAttempted) {
 							updateStatusText();
 
-							isReplay = false;
+							escapeAttempted = false;
 						}
 
 						return;
 					}
 
 					case 1: {
-						if (actionType == MODE_MELEE_ALL) {
+						if (targetType == TARGET_ONE_MONSTER) {
 							do {
-								currentIndex--;
-								if (currentIndex < 0) {
-									currentIndex = comboCount - 1;
+								targetIndex--;
+								if (targetIndex < 0) {
+									targetIndex = monsterCount - 1;
 								}
 
-							} while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible());
+							} while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible());
 
-						} else if (actionType == MODE_MELEE_ENEMY || actionType == MODE_RANGED_ENEMY) {
-							currentIndex--;
-							if (currentIndex < 0) {
-								currentIndex = partySize - 1;
+						} else if (targetType == TARGET_ONE_HERO || targetType == TARGET_ONE_FALLEN_HERO) {
+							targetIndex--;
+							if (targetIndex < 0) {
+								targetIndex = partySize - 1;
 							}
 
-						} else if (actionType == MODE_RANGED_PARTY) {
-							currentIndex = actorIndex;
+						} else if (targetType == TARGET_SELF) {
+							targetIndex = actorIndex;
 						}
 
 						updateStatusText();
@@ -4085,13 +4085,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						return;
 					}
 					case 2: {
-						gridOffset--;
-						if (gridOffset < 0) {
-							gridOffset = 0;
-							frameDelay2 = 0;
+						skillOffset--;
+						if (skillOffset < 0) {
+							skillOffset = 0;
+							skillPage = 0;
 
 						} else {
-							frameDelay2 = (gridOffset / gridColumns);
+							skillPage = (skillOffset / skillsPerPage);
 						}
 
 						break;
@@ -4117,39 +4117,39 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case GameCanvas.RIGHT_PRESSED: {
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
-						if (++maxLives > 4) {
-							maxLives = 0;
+						if (++commandIndex > 4) {
+							commandIndex = 0;
 						}
 
-						if (isReplay) {
+						if (escapeAttempted) {
 							updateStatusText();
 
-							isReplay = false;
+							escapeAttempted = false;
 						}
 
 						return;
 					}
 
 					case 1: {
-						if (actionType == MODE_MELEE_ALL) {
+						if (targetType == TARGET_ONE_MONSTER) {
 							do {
-								currentIndex++;
-								if (currentIndex > comboCount - 1) {
-									currentIndex = 0;
+								targetIndex++;
+								if (targetIndex > monsterCount - 1) {
+									targetIndex = 0;
 								}
 
-							} while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible());
+							} while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible());
 
-						} else if (actionType == MODE_MELEE_ENEMY || actionType == MODE_RANGED_ENEMY) {
-							currentIndex++;
-							if (currentIndex > partySize - 1) {
-								currentIndex = 0;
+						} else if (targetType == TARGET_ONE_HERO || targetType == TARGET_ONE_FALLEN_HERO) {
+							targetIndex++;
+							if (targetIndex > partySize - 1) {
+								targetIndex = 0;
 							}
 
-						} else if (actionType == MODE_RANGED_PARTY) {
-							currentIndex = actorIndex;
+						} else if (targetType == TARGET_SELF) {
+							targetIndex = actorIndex;
 						}
 
 						updateStatusText();
@@ -4157,13 +4157,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						return;
 					}
 					case 2: {
-						gridOffset++;
-						if (gridOffset > gridTotal - 1) {
-							gridOffset = gridTotal - 1;
-							frameDelay2 = (maxSkillPageNum - 1);
+						skillOffset++;
+						if (skillOffset > skillTotal - 1) {
+							skillOffset = skillTotal - 1;
+							skillPage = (maxSkillPageNum - 1);
 
 						} else {
-							frameDelay2 = (gridOffset / gridColumns);
+							skillPage = (skillOffset / skillsPerPage);
 						}
 
 						break;
@@ -4189,29 +4189,29 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case GameCanvas.DOWN_PRESSED: {
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
 						return;
 					}
 
 					case 1: {
-						if (actionType == MODE_MELEE_ALL) {
+						if (targetType == TARGET_ONE_MONSTER) {
 							do {
-								currentIndex++;
-								if (currentIndex > comboCount - 1) {
-									currentIndex = 0;
+								targetIndex++;
+								if (targetIndex > monsterCount - 1) {
+									targetIndex = 0;
 								}
 
-							} while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible());
+							} while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible());
 
-						} else if (actionType == MODE_MELEE_ENEMY || actionType == MODE_RANGED_ENEMY) {
-							currentIndex++;
-							if (currentIndex > partySize - 1) {
-								currentIndex = 0;
+						} else if (targetType == TARGET_ONE_HERO || targetType == TARGET_ONE_FALLEN_HERO) {
+							targetIndex++;
+							if (targetIndex > partySize - 1) {
+								targetIndex = 0;
 							}
 
-						} else if (actionType == MODE_RANGED_PARTY) {
-							currentIndex = actorIndex;
+						} else if (targetType == TARGET_SELF) {
+							targetIndex = actorIndex;
 						}
 
 						updateStatusText();
@@ -4219,20 +4219,20 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						return;
 					}
 					case 2: {
-						gridOffset += (gridOffset > 0) && (gridOffset + 1) % gridColumns == 0 ? 1 : jumpPower;
+						skillOffset += (skillOffset > 0) && (skillOffset + 1) % skillsPerPage == 0 ? 1 : listColumns;
 
-						if (gridOffset > gridTotal - 1) {
-							gridOffset = 0;
-							frameDelay2 = 0;
+						if (skillOffset > skillTotal - 1) {
+							skillOffset = 0;
+							skillPage = 0;
 
 						} else {
-							frameDelay2 = (gridOffset / gridColumns);
+							skillPage = (skillOffset / skillsPerPage);
 						}
 
 						break;
 					}
 					case 3: {
-						itemOffset += jumpPower;
+						itemOffset += listColumns;
 						if (itemOffset > itemTotal - 1) {
 							itemOffset = 0;
 							currentPage = 0;
@@ -4252,21 +4252,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case GameCanvas.FIRE_PRESSED: {
-				direction = actionIndex;
+				previousMenuMode = menuMode;
 
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
-						switch (maxLives) {
+						switch (commandIndex) {
 							case 0: {
-								currentIndex = 0;
+								targetIndex = 0;
 
-								while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible()) {
-									currentIndex++;
+								while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible()) {
+									targetIndex++;
 								}
 
-								actionType = MODE_MELEE_ALL;
+								targetType = TARGET_ONE_MONSTER;
 
-								actionIndex = 1;
+								menuMode = 1;
 
 								updateStatusText();
 
@@ -4274,14 +4274,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							}
 
 							case 1: {
-								actionIndex = 2;
+								menuMode = 2;
 								needsRedraw = true;
 
-								nextState = actionIndex;
+								panelMode = menuMode;
 
 								loadSkills(actorIndex);
 
-								if (effectList.size() > 0) {
+								if (skillList.size() > 0) {
 									updateStatusText();
 
 									return;
@@ -4290,10 +4290,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								break;
 							}
 							case 2: {
-								actionIndex = 3;
+								menuMode = 3;
 								needsRedraw = true;
 
-								nextState = actionIndex;
+								panelMode = menuMode;
 
 								loadUsableItems();
 
@@ -4306,9 +4306,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								break;
 							}
 							case 3: {
-								isReplay = true;
+								escapeAttempted = true;
 
-								if (debugMode) {
+								if (escapeForbidden) {
 									try {
 										message = TextResources.getCannotEscapeText();
 									} catch (Exception e) {
@@ -4318,11 +4318,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 									return;
 								}
 
-								isReplay = true;
-								paused = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
+								escapeAttempted = true;
+								escaped = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
 								for (int i = 0; i < partySize; i++) {
-									if (i < actorIndex && isReady(actors[i]) && !isLocked(actors[i]) && actors[i].frameDelay == 2) {
-										deck.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].frameDelay == 2) {
+										inventory.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
 									}
 									actors[i].frameDelay = 3;
 								}
@@ -4334,8 +4334,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							case 4: {
 								autoBattle = true;
 								for (int i = 0; i < partySize; i++) {
-									if (i < actorIndex && isReady(actors[i]) && !isLocked(actors[i]) && actors[i].frameDelay == 2) {
-										deck.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].frameDelay == 2) {
+										inventory.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
 									}
 									actors[i].frameDelay = 0;
 									actors[i].playTime = actors[i].unit.defaultTime;
@@ -4353,49 +4353,49 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					}
 
 					case 1: {
-						actors[actorIndex].frameDelay = (byte) maxLives;
-						actors[actorIndex].elapsed = currentIndex;
+						actors[actorIndex].frameDelay = (byte) commandIndex;
+						actors[actorIndex].elapsed = targetIndex;
 						if (actors[actorIndex].frameDelay == 2) {
-							if (camera.targetKind == MODE_MELEE_ENEMY) {
-								if (isLocked(actors[currentIndex])) {
+							if (currentItem.targetKind == TARGET_ONE_HERO) {
+								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
-									direction = 3;
+									previousMenuMode = 3;
 
 									break;
 								}
 
-							} else if (camera.targetKind == MODE_RANGED_ENEMY) {
-								if (!isLocked(actors[currentIndex])) {
+							} else if (currentItem.targetKind == TARGET_ONE_FALLEN_HERO) {
+								if (!isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
-									direction = 3;
+									previousMenuMode = 3;
 
 									break;
 								}
 							}
 
 						} else if (actors[actorIndex].frameDelay == 1) {
-							if (input.mpCost == MODE_MELEE_ENEMY) {
-								if (isLocked(actors[currentIndex])) {
+							if (currentSkill.mpCost == TARGET_ONE_HERO) {
+								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
-									direction = 2;
+									previousMenuMode = 2;
 
 									break;
 								}
 
-							} else if (input.mpCost == MODE_RANGED_ENEMY) {
-								if (!isLocked(actors[currentIndex])) {
+							} else if (currentSkill.mpCost == TARGET_ONE_FALLEN_HERO) {
+								if (!isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
-									direction = 2;
+									previousMenuMode = 2;
 
 									break;
 								}
 
-							} else if (input.mpCost == MODE_RANGED_PARTY) {
-								currentIndex = actorIndex;
-								actors[actorIndex].elapsed = currentIndex;
-								if (isLocked(actors[currentIndex])) {
+							} else if (currentSkill.mpCost == TARGET_SELF) {
+								targetIndex = actorIndex;
+								actors[actorIndex].elapsed = targetIndex;
+								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
-									direction = 2;
+									previousMenuMode = 2;
 									break;
 								}
 
@@ -4403,22 +4403,22 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						}
 
 						if (actors[actorIndex].frameDelay == 2) {
-							deck.removeItem(camera.id, 1);
+							inventory.removeItem(currentItem.id, 1);
 
-							actors[actorIndex].playTime = camera.id;
-							camera = null;
+							actors[actorIndex].playTime = currentItem.id;
+							currentItem = null;
 
 						} else if (actors[actorIndex].frameDelay == 0) {
 							actors[actorIndex].playTime = actors[actorIndex].unit.defaultTime;
 
 						} else if (actors[actorIndex].frameDelay == 1) {
-							actors[actorIndex].playTime = input.id;
-							input = null;
+							actors[actorIndex].playTime = currentSkill.id;
+							currentSkill = null;
 						}
 
 						// move on to the next actor that can still act
 						do {
-							actionIndex = 0;
+							menuMode = 0;
 
 							if (actorIndex == partySize - 1) {
 								setState((byte) 2);
@@ -4427,34 +4427,34 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 							actorIndex++;
 
-						} while (!isReady(actors[actorIndex]) || isLocked(actors[actorIndex]));
+						} while (!isReady(actors[actorIndex]) || isKnockedOut(actors[actorIndex]));
 
 						updateStatusText();
 
-						maxLives = 0;
+						commandIndex = 0;
 						needsRedraw = true;
 
-						nextState = actionIndex;
+						panelMode = menuMode;
 						break;
 					}
 
 					case 2: {
-						if (effectList.size() > 0) {
+						if (skillList.size() > 0) {
 							selectSkill();
 
-							if (actors[actorIndex].unit.mp < input.duration) {
+							if (actors[actorIndex].unit.mp < currentSkill.duration) {
 								break;
 							}
 
-							currentIndex = 0;
+							targetIndex = 0;
 
-							if (actionType == MODE_MELEE_ALL) {
-								while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible()) {
-									currentIndex++;
+							if (targetType == TARGET_ONE_MONSTER) {
+								while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible()) {
+									targetIndex++;
 								}
 							}
 
-							actionIndex = 1;
+							menuMode = 1;
 
 							updateStatusText();
 
@@ -4480,19 +4480,19 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							if (isUsable) {
 								selectItem();
 
-								currentIndex = 0;
-								if (actionType == MODE_MELEE_ALL) {
-									while (isLocked(enemyUnits[currentIndex]) || !enemyUnits[currentIndex].sprite.isVisible()) {
-										currentIndex++;
+								targetIndex = 0;
+								if (targetType == TARGET_ONE_MONSTER) {
+									while (isKnockedOut(enemyUnits[targetIndex]) || !enemyUnits[targetIndex].sprite.isVisible()) {
+										targetIndex++;
 									}
 								}
 
-								actionIndex = 1;
+								menuMode = 1;
 
 								updateStatusText();
 
 								needsRedraw = true;
-								nextState = 0;
+								panelMode = 0;
 							}
 						}
 
@@ -4507,15 +4507,15 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case GameCanvas.GAME_C_PRESSED: {
-				switch (actionIndex) {
+				switch (menuMode) {
 					case 0: {
 						if (actorIndex > 0) {
 							actorIndex--;
-							if (isReady(actors[actorIndex]) && !isLocked(actors[actorIndex])) {
+							if (isReady(actors[actorIndex]) && !isKnockedOut(actors[actorIndex])) {
 								// undo the item choice of the previous actor
 								if (actors[actorIndex].frameDelay == 2) {
 									CameraView item = CameraView.lookup(actors[actorIndex].playTime);
-									deck.addItem(item.id, 1);
+									inventory.addItem(item.id, 1);
 								}
 							} else {
 								actorIndex++;
@@ -4526,17 +4526,17 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					}
 
 					case 1: {
-						actionIndex = direction;
+						menuMode = previousMenuMode;
 						needsRedraw = true;
-						nextState = actionIndex;
+						panelMode = menuMode;
 						break;
 					}
 
 					case 2:
 					case 3: {
-						actionIndex = 0;
+						menuMode = 0;
 						needsRedraw = true;
-						nextState = actionIndex;
+						panelMode = menuMode;
 						break;
 					}
 
@@ -4552,8 +4552,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		}
 	}
 
-	private static boolean isLocked(final BattleSprite unit) {
-		if (unit.effectType == EFFECT_LOCKED) {
+	private static boolean isKnockedOut(final BattleSprite unit) {
+		if (unit.effectType == KNOCKED_OUT) {
 			return true;
 		}
 		return false;
@@ -4567,7 +4567,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		return unit.active;
 	}
 
-	public final void tick2() {
+	public final void updateFrame() {
 		switch (state) {
 			case 1: {
 				tickAnimation();
@@ -4585,7 +4585,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			}
 
 			case 4: {
-				if (++cursorY > 40) {
+				if (++wipeoutTicks > 40) {
 					stopBattle();
 					System.gc();
 				}
@@ -4605,7 +4605,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			gameCanvas.flushGraphics();
 		}
 
-		while (!active) {
+		while (!finished) {
 			try {
 				switch (state) {
 					case 1:
@@ -4624,7 +4624,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					}
 				}
 
-				tick2();
+				updateFrame();
 				processInput();
 				gameCanvas.flushGraphics();
 				Thread.sleep(33L);
@@ -4692,14 +4692,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             case 3:
                 for (int i = 0; i < actionCount; i++) {
                     // 如果是敵人的ACTION
-                    if (i < comboCount) {
+                    if (i < monsterCount) {
                         actionQueue[i][0] = 1;
                         actionQueue[i][1] = i;
                         actionQueue[i][2] = enemyUnits[i].getLimitE();
                     } else {
                         actionQueue[i][0] = 0;
-                        actionQueue[i][1] = i - comboCount;
-                        actionQueue[i][2] = actors[i - comboCount].getLimitE();
+                        actionQueue[i][1] = i - monsterCount;
+                        actionQueue[i][2] = actors[i - monsterCount].getLimitE();
                     }
                     // 加上亂數分數
                     actionQueue[i][2] += actionQueue[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
@@ -4708,11 +4708,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         }
     }
 
-    private void loadBattleMusic(String s, int loopCount) {
+    private void loadBattleMusic(String fileName, int loopCount) {
         if (OptionsMenu.soundOn) {
             stopMusic();//先停止原本的music
             try {
-                InputStream is = openResource(getClass(), "/voice/battle/music/" + s);
+                InputStream is = openResource(getClass(), "/voice/battle/music/" + fileName);
                 musicPlayer = Manager.createPlayer(is, "audio/midi");
                 musicPlayer.prefetch();
                 musicPlayer.setLoopCount(loopCount);
@@ -4722,7 +4722,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 musicPlayer.start();
                 is.close();
             } catch (Exception e) {
-                System.err.println("load background music err " + s);
+                System.err.println("load background music err " + fileName);
                 e.printStackTrace();
             }
         }
@@ -4795,46 +4795,46 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     }
 
-    private void drawStatusEffects(int[] doubleArray, int[] dataArray) {
+    private void drawDamageNumber(int[] info, int[] digits) {
         Sprite image = null;
-        if (doubleArray[0] >= 0) {
-            image = playerSprite;
-        } else if (doubleArray[0] < 0) {
-            image = enemySprite;
+        if (info[0] >= 0) {
+            image = whiteNumberMedium;
+        } else if (info[0] < 0) {
+            image = greenNumberMedium;
         }
         if (this.critical) {
-            image = arrowSprite;
+            image = whiteNumberLarge;
         }
-        int[] bellOffset = lookupFrames(doubleArray[3], doubleArray[4]);
-        if (bellOffset != null) {
-            for (int i = doubleArray[3]; i >= 1; i--) {
+        int[] bounce = lookupBounce(info[3], info[4]);
+        if (bounce != null) {
+            for (int i = info[3]; i >= 1; i--) {
                 int width = image.getWidth() * i;
-                drawNumber(graphics, image, dataArray[i], doubleArray[1] - width, doubleArray[2] - bellOffset[i - 1] * 3, 0, Graphics.TOP | Graphics.RIGHT);
+                drawNumber(graphics, image, digits[i], info[1] - width, info[2] - bounce[i - 1] * 3, 0, Graphics.TOP | Graphics.RIGHT);
             }
         }
     }
 
-    private void drawUnitShadow(int[] data) {
-        int[] bellOffset = lookupFrames(0, data[4]);
-        if (bellOffset != null) {
-            flagSprite.setPosition(data[1] - flagSprite.getWidth() / 2, data[2] - bellOffset[0] * 3);
-            flagSprite.paint(graphics);
+    private void drawMiss(int[] data) {
+        int[] bounce = lookupBounce(0, data[4]);
+        if (bounce != null) {
+            missSprite.setPosition(data[1] - missSprite.getWidth() / 2, data[2] - bounce[0] * 3);
+            missSprite.paint(graphics);
         }
     }
 
-    private void drawAltUnitShadow(int[] data) {
-        int[] bellOffset = lookupFrames(0, data[4]);
-        if (bellOffset != null) {
-            altShadowSprite.setPosition(data[1] - altShadowSprite.getWidth() / 2, data[2] - bellOffset[0] * 3);
-            altShadowSprite.paint(graphics);
+    private void drawImmune(int[] data) {
+        int[] bounce = lookupBounce(0, data[4]);
+        if (bounce != null) {
+            immuneSprite.setPosition(data[1] - immuneSprite.getWidth() / 2, data[2] - bounce[0] * 3);
+            immuneSprite.paint(graphics);
         }
     }
 
     // 依數字個數與動畫格數取得各位數的上下跳動量
-    private static int[] lookupFrames(int phase, int yOffset) {
-        switch (phase) {
+    private static int[] lookupBounce(int digitCount, int tick) {
+        switch (digitCount) {
             case 0:
-                switch (yOffset) {
+                switch (tick) {
                     case 1:
                         return new int[]{0};
                     case 2:
@@ -4866,7 +4866,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 break;
             case 1:
-                switch (yOffset) {
+                switch (tick) {
                     case 1:
                         return new int[]{0};
                     case 2:
@@ -4898,7 +4898,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 break;
             case 2:
-                switch (yOffset) {
+                switch (tick) {
                     case 1:
                         return new int[]{0, 0};
                     case 2:
@@ -4930,7 +4930,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 break;
             case 3:
-                switch (yOffset) {
+                switch (tick) {
                     case 1:
                         return new int[]{0, 0, 0};
                     case 2:
@@ -4962,7 +4962,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 break;
             case 4:
-                switch (yOffset) {
+                switch (tick) {
                     case 1:
                         return new int[]{0, 0, 0, 0};
                     case 2:
@@ -5117,12 +5117,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     public final void stopBattle() {
         for (int i = 0; i < partySize; i++) {
             BattleSprite actor = actors[i];
-            if (isLocked(actor)) {
+            if (isKnockedOut(actor)) {
                 actor.unit.hp = 1;
             }
         }
         stopMusic();
-        active = true;
+        finished = true;
     }
 
     private void stopMusic() {
@@ -5204,21 +5204,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     // 選擇要的skill
     private static int pickWeighted(CharacterStats unit) {
         Vector v = unit.getSkillRates();
-        int p = 0, c = 0, rate = 0;
+        int roll = 0, sum = 0, rate = 0;
         for (int i = 0; i < v.size(); i++) {
             rate += ((Integer) v.elementAt(i)).intValue();
         }
         if (rate == 0) {
             return 0;
         } else {
-            p = (random.nextInt() >>> 16) % rate + 1;
+            roll = (random.nextInt() >>> 16) % rate + 1;
             /*
              *   3  7   9  12
              * O  O--O--O--O
              */
             for (int i = 0; i < v.size(); i++) {
-                c += ((Integer) v.elementAt(i)).intValue();
-                if (p > c - ((Integer) v.elementAt(i)).intValue() && p <= c) {
+                sum += ((Integer) v.elementAt(i)).intValue();
+                if (roll > sum - ((Integer) v.elementAt(i)).intValue() && roll <= sum) {
                     return i;
                 }
             }

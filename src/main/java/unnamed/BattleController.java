@@ -209,7 +209,7 @@ public final class BattleController {
 				sprites[index].unit.mp = sprites[index].getLimitB();
 				((Layer) sprites[index].sprite).setVisible(true);
 				sprites[index].updateSprite();
-				this.stage.attachedEffects[index] = null;
+				this.stage.monsterPixels[index] = null;
 			}
 
 		} else {
@@ -221,7 +221,7 @@ public final class BattleController {
 							.getLimitB();
 					((Layer) sprites[index].sprite).setVisible(true);
 					sprites[index].updateSprite();
-					this.stage.attachedEffects[index] = null;
+					this.stage.monsterPixels[index] = null;
 				}
 			}
 		}
@@ -231,13 +231,13 @@ public final class BattleController {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		} else {
-			stage.battleEnded = true;
+			stage.suspended = true;
 		}
 
 	}
 
 	public final void resumeAnimation() {
-		stage.battleEnded = false;
+		stage.suspended = false;
 	}
 
 	public final void toggleItem() {
@@ -269,7 +269,7 @@ public final class BattleController {
 	}
 
 	public final void fadeInLayer() {
-		stage.attachedEffects[this.targetIndex] = stage.loadMonsterImage(
+		stage.monsterPixels[this.targetIndex] = stage.loadMonsterImage(
 				stage.enemyUnits[this.targetIndex],
 				stage.enemyUnits[this.targetIndex].unit.imagePath, 0);
 
@@ -286,13 +286,13 @@ public final class BattleController {
 		while (bl == false) {
 			this.redrawStage();
 
-			stage.graphics.drawRGB(stage.attachedEffects[targetIndex], 0,
+			stage.graphics.drawRGB(stage.monsterPixels[targetIndex], 0,
 					width, x, y, width, height, true);
 			stage.gameCanvas.flushGraphics();
 
 			counter++;
-			stage.attachedEffects[this.targetIndex] = BattleCanvas.fadeAlpha(
-					stage.attachedEffects[this.targetIndex], 25);
+			stage.monsterPixels[this.targetIndex] = BattleCanvas.fadeAlpha(
+					stage.monsterPixels[this.targetIndex], 25);
 
 			if (counter == 10) {
 
@@ -308,8 +308,8 @@ public final class BattleController {
 								.getHeight();
 				stage.enemyUnits[targetIndex].sprite = null;
 				stage.enemyUnits[targetIndex].updateSprite();
-				for (int i = 0; i < stage.attachedEffects.length; i++) {
-					stage.attachedEffects[i] = null;
+				for (int i = 0; i < stage.monsterPixels.length; i++) {
+					stage.monsterPixels[i] = null;
 				}
 				int xMod = stage.enemyUnits[targetIndex].posX;
 				int yMod = d
@@ -348,7 +348,7 @@ public final class BattleController {
 		int height;
 		int x;
 		int y;
-		if (this.targetIndex < stage.comboCount) {
+		if (this.targetIndex < stage.monsterCount) {
 			if (((Layer) stage.enemyUnits[this.targetIndex].sprite).isVisible() == true) {
 				return;
 			}
@@ -391,13 +391,13 @@ public final class BattleController {
 	}
 
 	public static void hideLayer(int index_p) {
-		if (index_p < BattleCanvas.instance.comboCount) {
+		if (index_p < BattleCanvas.instance.monsterCount) {
 			((Layer) BattleCanvas.instance.enemyUnits[index_p].sprite).setVisible(false);
 		}
 	}
 
 	public static void setLayerDirty(int index_p) {
-		if (index_p < BattleCanvas.instance.comboCount) {
+		if (index_p < BattleCanvas.instance.monsterCount) {
 			BattleCanvas.instance.enemyUnits[index_p].looping = true;
 		}
 	}
@@ -611,7 +611,7 @@ public final class BattleController {
 
 		} else if (this.targetMode == 1) {
 			foundIndex = this.targetIndex;
-			if (foundIndex < stage.comboCount) {
+			if (foundIndex < stage.monsterCount) {
 				u = stage.enemyUnits;
 				unitSelected = u[foundIndex];
 			}
@@ -632,7 +632,7 @@ public final class BattleController {
 			unitSelected.playTime = unitSelected.unit.defaultTime;
 			if (this.targetMode == 0) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.comboCount);
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
 				} else {
 					unitSelected.elapsed = this.fixedTarget;
 				}
@@ -656,7 +656,7 @@ public final class BattleController {
 				}
 			} else if (skill.mpCost == 5) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.comboCount);
+					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
 				} else {
 					unitSelected.elapsed = this.fixedTarget;
 				}
@@ -690,14 +690,14 @@ public final class BattleController {
 				int[] temp = buffer[index1];
 				buffer[index1] = buffer[limit];
 				buffer[limit] = temp;
-				stage.speed = 0;
+				stage.actionPhase = 0;
 				boolean done = false;
 				while (!done) {
-					stage.tick2();
+					stage.updateFrame();
 					stage.paintFrame();
 					stage.gameCanvas.flushGraphics();
-					if (stage.speed == 3) {
-						stage.speed = 4;
+					if (stage.actionPhase == 3) {
+						stage.actionPhase = 4;
 						done = true;
 					}
 					if (stage.state == 3 || stage.state == 4) {
@@ -710,7 +710,7 @@ public final class BattleController {
 						e.printStackTrace();
 					}
 				}
-				stage.speed = 4;
+				stage.actionPhase = 4;
 
 				buffer[limit] = buffer[index2];
 				buffer[index2] = temp;
@@ -793,7 +793,7 @@ public final class BattleController {
 
 		// return the previously equipped entry to the deck before replacing it
 		if (char_a.equipIds[this.paramIndex] != 0) {
-			stage.deck.addItem(char_a.equipIds[this.paramIndex], 1);
+			stage.inventory.addItem(char_a.equipIds[this.paramIndex], 1);
 		}
 		char_a.setEquipment(this.paramIndex, this.value);
 	}
@@ -962,7 +962,7 @@ public final class BattleController {
 	}
 
 	public final void setStageDirty() {
-		stage.ready = true;
+		stage.won = true;
 		stage.stopBattle();
 	}
 
@@ -1012,7 +1012,7 @@ public final class BattleController {
 	public byte newState;
 
 	public static void markReady() {
-		BattleCanvas.instance.debugMode = true;
+		BattleCanvas.instance.escapeForbidden = true;
 	}
 
 	public BattleController(int index_p) {

@@ -43,7 +43,7 @@ public final class CombatResolver {
                 break;
             }
             case 1: {
-                if (BattleCanvas.instance.input.castTime > 0) {
+                if (BattleCanvas.instance.currentSkill.castTime > 0) {
                     removeExpiredEffects(target);
                 }
                 break;
@@ -59,12 +59,12 @@ public final class CombatResolver {
                 return;
             }
             case 1: {
-                final Skill input = BattleCanvas.instance.input;
+                final Skill input = BattleCanvas.instance.currentSkill;
                 StateInfo.applyStates(target, input.buffIds, input.buffValues, input.effectIds, input.effectValues);
                 return;
             }
             case 2: {
-                final CameraView camera = BattleCanvas.instance.camera;
+                final CameraView camera = BattleCanvas.instance.currentItem;
                 StateInfo.applyStates(target, camera.buffIds, camera.buffValues, camera.effectIds, camera.effectValues);
                 return;
             }
@@ -111,14 +111,14 @@ public final class CombatResolver {
             }
             case 1: {
                 // this kind always hits
-                final Skill input = BattleCanvas.instance.input;
+                final Skill input = BattleCanvas.instance.currentSkill;
                 if (input.castTime >= 0 && anySkipping) {
                     return true;
                 }
                 return true;
             }
             case 2: {
-                final CameraView camera = BattleCanvas.instance.camera;
+                final CameraView camera = BattleCanvas.instance.currentItem;
                 if (camera.targetKind != 3 && camera.targetKind != 4) {
                     if ((camera.targetKind == 1 || camera.targetKind == 2) && target.unit.hp == 0) {
                         return false;
@@ -234,8 +234,8 @@ public final class CombatResolver {
                     ++stats.level;
                     // only the first level gained in this call adds the level-up line
                     if (!leveled) {
-                        if (BattleCanvas.instance.cursorX == 0) {
-                            BattleCanvas.instance.cursorX = messages.size();
+                        if (BattleCanvas.instance.levelUpMessageIndex == 0) {
+                            BattleCanvas.instance.levelUpMessageIndex = messages.size();
                         }
                         messages.addElement(new StringBuffer().append(stats.name).append(TextResources.getLevelUpLabel()).toString());
                     }

@@ -30,7 +30,7 @@ public final class Event {
 	// true when the condition holds now and the event has not yet run this turn
 	public boolean isDone() {
 		BattleCanvas stage = BattleCanvas.instance;
-		int now = stage.minX;
+		int now = stage.turn;
 		if (ranTurn == now || turn >= 0 && (span > 0 ? now < turn || (now - turn) % span != 0 : now != turn))
 			return false;
 		if (monsterIndex >= 0 && (monsterIndex >= stage.enemyUnits.length || !lowHp(stage.enemyUnits[monsterIndex])))
@@ -45,7 +45,7 @@ public final class Event {
 	}
 
 	public void run() {
-		ranTurn = BattleCanvas.instance.minX;
+		ranTurn = BattleCanvas.instance.turn;
 		for (int i = 0; i < actions.size(); i++) {
 			BattleController action = (BattleController) actions.elementAt(i);
 			switch (action.index) {

@@ -31,8 +31,8 @@ public final class ResultHandler extends Transitions {
                                                     battleFlags);
       
       battleCanvasz.gameLoop();
-      boolean battleResultz = battleCanvasz.ready;
-      boolean escaped = battleCanvasz.paused;
+      boolean battleResultz = battleCanvasz.won;
+      boolean escaped = battleCanvasz.escaped;
       BattleCanvas.instance = null;
       System.gc();
       

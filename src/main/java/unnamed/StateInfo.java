@@ -154,7 +154,7 @@ public final class StateInfo
 		int jj;
 		int size;
 		int l;
-		int currentTime = BattleCanvas.instance.minX;
+		int currentTime = BattleCanvas.instance.turn;
 		// remove first
 		if(removeIds!=null)
 		{

@@ -36,11 +36,11 @@ public class BattleTest {
 		waitForCommands();
 		Game.steadyMonsters(1000); // the fight lasts until turn 2
 		assertEquals(64, ((javax.microedition.lcdui.game.Sprite) Game.get(battle, "background")).getWidth());
-		assertEquals(Boolean.FALSE, Game.get(battle, "battleEnded"));
+		assertEquals(Boolean.FALSE, Game.get(battle, "suspended"));
 		assertEquals(attack, ((Number) Game.get(hero(0), "attack")).intValue());
 		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4), once that turn
 		attackUntil(battle, () -> Game.num(hero(0), "attack") != attack);
-		assertEquals(2, Game.num(battle, "minX"));
+		assertEquals(2, Game.num(battle, "turn"));
 		assertEquals(attack + 1, Game.num(hero(0), "attack"));
 		Game.steadyMonsters(1);
 		winAndCloseMessages(battle);
@@ -60,8 +60,8 @@ public class BattleTest {
 			if (first) {
 				// hero 1: Skill, the fire ball (MP 3) on the first monster; GAME_C steps back to hero 1, who attacks instead
 				command(SKILL);
-				press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
-				assertEquals("火球", Game.get(battle, "input.name"));
+				press(Game.FIRE, () -> Game.num(battle, "menuMode") == 1);
+				assertEquals("火球", Game.get(battle, "currentSkill.name"));
 				choose(battle);
 				assertEquals(1, Game.num(battle, "actorIndex"));
 				press(Game.GAME_C, () -> Game.num(battle, "actorIndex") == 0);
@@ -113,7 +113,7 @@ public class BattleTest {
 		takePotion(battle);
 		assertEquals(potions - 1, potions());
 		command(ATTACK);
-		attackUntil(battle, () -> Game.num(battle, "minX") == 2 || Game.num(battle, "state") >= 3);
+		attackUntil(battle, () -> Game.num(battle, "turn") == 2 || Game.num(battle, "state") >= 3);
 		assertEquals(potions - 1, potions());
 		assertTrue(Game.num(hero(0), "hp") > 50);
 		for (int round = 0; round < 20 && !ended(battle); round++) {
@@ -128,7 +128,7 @@ public class BattleTest {
 		}
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
 		assertEquals(potions - 1, potions());
-		assertEquals(Boolean.TRUE, Game.get(battle, "paused"));
+		assertEquals(Boolean.TRUE, Game.get(battle, "escaped"));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
 		Game.closeMessages();
 		assertFalse(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
@@ -151,7 +151,7 @@ public class BattleTest {
 		assertEquals(4, ((Number) Game.get(battle, "state")).intValue());
 		assertTrue(((Vector) Game.get(battle, "messages")).contains("全滅！"));
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
-		assertEquals(Boolean.FALSE, Game.get(battle, "ready"));
+		assertEquals(Boolean.FALSE, Game.get(battle, "won"));
 		Game.waitInMethod("SpeechBubble", "typewrite", 10000);
 		Game.closeMessages();
 		// the lose branch: its message, then everyone healed; not the win branch
@@ -181,7 +181,7 @@ public class BattleTest {
 			int at = Game.num(battle, "itemOffset");
 			press(Game.RIGHT, () -> Game.num(battle, "itemOffset") != at);
 		}
-		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
+		press(Game.FIRE, () -> Game.num(battle, "menuMode") == 1);
 		choose(battle);
 	}
 
@@ -206,7 +206,7 @@ public class BattleTest {
 	}
 
 	private static boolean ended(Object battle) {
-		return (Boolean) Game.get(battle, "active");
+		return (Boolean) Game.get(battle, "finished");
 	}
 
 	/** Walks up to the villager (event 4), who walks toward the player, and talks to it until the battle starts. */
@@ -245,11 +245,11 @@ public class BattleTest {
 	private static void waitForCommands() {
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
 		long end = System.currentTimeMillis() + 60000;
-		while (!(((Number) Game.get(battle, "state")).intValue() == 1 && ((Number) Game.get(battle, "actionIndex")).intValue() == 0
+		while (!(((Number) Game.get(battle, "state")).intValue() == 1 && ((Number) Game.get(battle, "menuMode")).intValue() == 0
 				&& !Game.inMethod("BattleController", "showSpeechBubble")) && !ended(battle)
 				&& ((Number) Game.get(battle, "state")).intValue() < 3) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no command menu: state " + Game.get(battle, "state") + " speed " + Game.get(battle, "speed") + " ai " + Game.get(battle, "actionIndex") + " actor " + Game.get(battle, "actorIndex") + " msg " + Game.get(battle, "message") + " " + gameStack());
+				throw new AssertionError("no command menu: state " + Game.get(battle, "state") + " phase " + Game.get(battle, "actionPhase") + " ai " + Game.get(battle, "menuMode") + " actor " + Game.get(battle, "actorIndex") + " msg " + Game.get(battle, "message") + " " + gameStack());
 			if (Game.inMethod("BattleController", "showSpeechBubble"))
 				Game.press(Game.FIRE);
 			Game.sleep(100);
@@ -259,15 +259,15 @@ public class BattleTest {
 	/** One member's command: the icon (0 Attack .. 4 Auto), then FIRE; Attack also takes the first monster. */
 	private static void command(int icon) {
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
-		while (Game.num(battle, "maxLives") != icon) {
-			int before = Game.num(battle, "maxLives");
-			press(Game.RIGHT, () -> Game.num(battle, "maxLives") != before);
+		while (Game.num(battle, "commandIndex") != icon) {
+			int before = Game.num(battle, "commandIndex");
+			press(Game.RIGHT, () -> Game.num(battle, "commandIndex") != before);
 		}
 		if (icon == ATTACK) {
-			press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 1);
+			press(Game.FIRE, () -> Game.num(battle, "menuMode") == 1);
 			choose(battle);
 		} else if (icon == SKILL || icon == ITEM)
-			press(Game.FIRE, () -> Game.num(battle, "actionIndex") == icon + 1);
+			press(Game.FIRE, () -> Game.num(battle, "menuMode") == icon + 1);
 		else
 			press(Game.FIRE, () -> Game.num(battle, "state") != 1 || "無法逃跑".equals(Game.get(battle, "message")));
 	}
@@ -275,7 +275,7 @@ public class BattleTest {
 	/** FIRE on the target: the next member's turn comes, or the round starts. */
 	private static void choose(Object battle) {
 		int actor = Game.num(battle, "actorIndex");
-		press(Game.FIRE, () -> Game.num(battle, "actionIndex") == 0 && (Game.num(battle, "state") != 1 || Game.num(battle, "actorIndex") != actor));
+		press(Game.FIRE, () -> Game.num(battle, "menuMode") == 0 && (Game.num(battle, "state") != 1 || Game.num(battle, "actorIndex") != actor));
 	}
 
 	/** A short press: the battle counts a key held for four frames (about 130 ms) again. */
@@ -304,10 +304,10 @@ public class BattleTest {
 		long end = System.currentTimeMillis() + 120000;
 		while (!done.holds()) {
 			if (System.currentTimeMillis() > end || ended(battle))
-				throw new AssertionError("the battle went on: state " + Game.num(battle, "state") + " round " + Game.num(battle, "minX") + gameStack());
+				throw new AssertionError("the battle went on: state " + Game.num(battle, "state") + " round " + Game.num(battle, "turn") + gameStack());
 			if (Game.inMethod("BattleController", "showSpeechBubble"))
 				Game.press(Game.FIRE);
-			else if (Game.num(battle, "state") == 1 && Game.num(battle, "actionIndex") == 0)
+			else if (Game.num(battle, "state") == 1 && Game.num(battle, "menuMode") == 0)
 				command(ATTACK);
 			Game.sleep(50);
 		}
