@@ -62,7 +62,7 @@ public class Coordinates {
 	public int descriptionColor = 14212576;
 	public int dimmedColor = 8817035;
 	public int titleColor = 10168076;
-	public int selectedItemColor = 3972;
+	public int selectedDimmedColor = 3972;
 	
 	public int systemLayout[] = new int[] { 33+baseX, 34+baseY, 107+baseX, 34+baseY, entryRowHeight+baseX, 38+baseY, 4+baseX, 35+baseY,
 			4+baseX, 22+baseY, 24+baseX, 34+baseY, entryRowHeight+baseX, 34+baseY, entryRowHeight+baseX, 64+baseY, 59+baseX,

@@ -261,8 +261,8 @@ public final class GameEngine {
       InfoScreen screen = new InfoScreen(this.canvas, this.graphics);
       this.waitForKeyRelease();
       screen.run();
-      if(screen.pendingMission != null) {
-         screen.pendingMission.runIfTriggered();
+      if(screen.pendingEvent != null) {
+         screen.pendingEvent.runIfTriggered();
       }
 
       this.waitForKeyRelease();

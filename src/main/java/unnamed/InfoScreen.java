@@ -13,12 +13,12 @@ public final class InfoScreen extends Coordinates {
 
    public boolean quit;
    public boolean cheatEnabled = false;
-   public int keyHoldCount = 0;
+   public int keyDelay = 0;
    public byte page;
-   public byte itemMode;
+   public byte statusMode;
    public byte skillMode;
-   public byte equipMode;
-   public byte shopMode;
+   public byte inventoryMode;
+   public byte equipmentMode;
    public byte systemMode;
    public int entryCount;
    public boolean arrowPhase;
@@ -28,7 +28,7 @@ public final class InfoScreen extends Coordinates {
    public CharacterStats[] entries;
    public Sprite[] entrySprites;
    public Sprite[] entryIcons;
-   public Inventory gameData;
+   public Inventory inventory;
    public Sprite commandSelectSprite;
    public Sprite commandLockSprite;
    public Sprite redNumberSprite;
@@ -54,24 +54,24 @@ public final class InfoScreen extends Coordinates {
    public Sprite subSprite;
    public Sprite plusSprite;
    public Sprite minusSprite;
-   private int[] bgPixelsA;
-   private int bgWidthA = 168;
-   private int bgHeightA = 47;
-   private int[] cmdPixels;
-   private int cmdWidth = 78;
-   private int cmdHeight = 16;
-   private int[] cursorPixels;
-   private int listWidth = 168;
-   private int listHeight = 18;
+   private int[] entryHighlightPixels;
+   private int entryHighlightWidth = 168;
+   private int entryHighlightHeight = 47;
+   private int[] skillHighlightPixels;
+   private int skillHighlightWidth = 78;
+   private int skillHighlightHeight = 16;
+   private int[] rowHighlightPixels;
+   private int rowHighlightWidth = 168;
+   private int rowHighlightHeight = 18;
    public int menuIndex;
    public int entryIndex;
    public int targetIndex;
-   public int listIndex;
-   public int selectedLevel;
-   public int listSize;
-   public int columns = 4;
-   public int pageRow;
-   public int pageCount;
+   public int slotIndex;
+   public int candidateIndex;
+   public int candidateCount;
+   public int candidatesPerPage = 4;
+   public int candidatePage;
+   public int candidatePageCount;
    public int rowCursor;
    public int maxRow;
    public int rowsPerPage = 7;
@@ -79,39 +79,39 @@ public final class InfoScreen extends Coordinates {
    public int pageTotal;
    public int cellIndex;
    public int cellCount;
-   public int cellsPerRow = 12;
-   public int rowWidth = 11;
-   public int rowIndex;
-   public int rowTotal;
-   public int infoIndex;
+   public int statusSkillsPerPage = 12;
+   public int skillsPerPage = 11;
+   public int skillPage;
+   public int skillPageCount;
+   public int optionIndex;
    public int scrollY;
    public int maxScroll;
    public int visibleRows = 6;
    public boolean listActive;
    public boolean soundOn;
    public boolean messageShown;
-   public Vector itemList;
-   public Vector subList;
-   public Vector skillList;
-   public Vector shopList;
-   public Vector shopPriceList;
-   public CameraView selectedShopItem;
-   public Skill selectedItem;
+   public Vector skills;
+   public Vector equippedItems;
+   public Vector equipCandidates;
+   public Vector inventoryItems;
+   public Vector inventoryCounts;
+   public CameraView currentItem;
+   public Skill currentSkill;
    public GameCanvas canvas;
    public Graphics graphics;
    public int actionTimer;
-   public int sellCount;
-   public int buyCount;
+   public int volumeDownStep;
+   public int volumeUpStep;
    public int maxChars;
-   public final int layoutMode;
+   public final int skillColumns;
    public final int charWidth;
-   public Trigger pendingMission;
+   public Trigger pendingEvent;
    public int textScrollPos;
    public long lastScrollTime;
    public long nowTime;
    public int textScrollStep;
    public int lastScrollIndex;
-   public Vector menuItems;
+   public Vector sortLabels;
 
    public InfoScreen(GameCanvas canvas, Graphics graphics) {
       this.canvas = canvas;
@@ -128,14 +128,14 @@ public final class InfoScreen extends Coordinates {
       this.soundOn = OptionsMenu.soundOn;
       this.charWidth = graphics.getFont().stringWidth(TextResources.getOneLabel());
       graphics.getFont().getHeight();
-      this.layoutMode = this.computeLayoutMode();
-      this.cellsPerRow = this.layoutMode == 1?6:12;
-      this.rowWidth = this.layoutMode == 1?6:11;
+      this.skillColumns = this.computeSkillColumns();
+      this.statusSkillsPerPage = this.skillColumns == 1?6:12;
+      this.skillsPerPage = this.skillColumns == 1?6:11;
       this.cheatEnabled = Settings.cheatMode;
    }
 
    // Grows maxChars until a line no longer fits, then picks the layout by character width.
-   private int computeLayoutMode() {
+   private int computeSkillColumns() {
       while(true) {
          if(this.maxChars * this.charWidth > 166) {
             --this.maxChars;
@@ -156,10 +156,10 @@ public final class InfoScreen extends Coordinates {
 
    private void initSprites() {
       this.loadEntries();
-      this.gameData = RPGMIDlet.instance.inventory;
-      this.bgPixelsA = filledArray(this.bgWidthA, this.bgHeightA, entryHighlightColor);
-      this.cmdPixels = filledArray(this.cmdWidth, this.cmdHeight, cursorHighlightColor);
-      this.cursorPixels = filledArray(this.listWidth, this.listHeight, cursorHighlightColor);
+      this.inventory = RPGMIDlet.instance.inventory;
+      this.entryHighlightPixels = filledArray(this.entryHighlightWidth, this.entryHighlightHeight, entryHighlightColor);
+      this.skillHighlightPixels = filledArray(this.skillHighlightWidth, this.skillHighlightHeight, cursorHighlightColor);
+      this.rowHighlightPixels = filledArray(this.rowHighlightWidth, this.rowHighlightHeight, cursorHighlightColor);
       this.commandSelectSprite = loadSprite(this.commandSelectSprite, "info/", "info_command_select.png", 23, 12);
       this.commandLockSprite = loadSprite(this.commandLockSprite, "info/", "info_command_lock.png", 25, 14);
       this.redNumberSprite = loadSprite(this.redNumberSprite, "current/", "red_number_s.png", 7, 7);
@@ -177,11 +177,11 @@ public final class InfoScreen extends Coordinates {
       this.subSprite = loadSprite(this.subSprite, "info/", "info_sub.png", 0, 0);
       this.plusSprite = loadSprite(this.plusSprite, "info/", "plus.png", 0, 0);
       this.minusSprite = loadSprite(this.minusSprite, "info/", "nagative.png", 0, 0);
-      this.itemList = new Vector();
-      this.subList = new Vector();
-      this.skillList = new Vector();
-      this.shopList = new Vector();
-      this.shopPriceList = new Vector();
+      this.skills = new Vector();
+      this.equippedItems = new Vector();
+      this.equipCandidates = new Vector();
+      this.inventoryItems = new Vector();
+      this.inventoryCounts = new Vector();
       this.loadStrings();
       this.setPage((byte)0);
    }
@@ -224,8 +224,8 @@ public final class InfoScreen extends Coordinates {
          this.paramsSprite.setPosition(paramsLayout[0], paramsLayout[1]);
          this.entryIndex = 0;
          this.blinkTimer = blinkPeriod;
-         this.itemMode = 1;
-         this.loadSubList(this.entryIndex);
+         this.statusMode = 1;
+         this.loadEquippedItems(this.entryIndex);
          break;
       case 2:
          this.skillBgSprite = loadSprite(this.skillBgSprite, "info/", "info_cmd_skillbg.png", 0, 0);
@@ -241,7 +241,7 @@ public final class InfoScreen extends Coordinates {
          this.targetBgSprite = loadSprite(this.targetBgSprite, "info/", "info_select_targetbg.png", 0, 0);
          this.targetBgSprite.setPosition(startX, startY);
          this.blinkTimer = blinkPeriod;
-         this.loadShopItems();
+         this.loadInventoryItems();
          this.targetIndex = 0;
          this.messageShown = false;
          break;
@@ -249,15 +249,15 @@ public final class InfoScreen extends Coordinates {
          this.equipBgSprite = loadSprite(this.equipBgSprite, "info/", "info_cmd_eqbg.png", 0, 0);
          this.equipBgSprite.setPosition(startX, startY);
          this.entryIndex = 0;
-         this.listIndex = 0;
-         this.selectedLevel = 0;
-         this.loadSubList(this.entryIndex);
-         this.shopMode = 1;
+         this.slotIndex = 0;
+         this.candidateIndex = 0;
+         this.loadEquippedItems(this.entryIndex);
+         this.equipmentMode = 1;
          break;
       case 5:
          this.systemBgSprite = loadSprite(this.systemBgSprite, "info/", "info_cmd_systembg.png", 0, 0);
          this.systemBgSprite.setPosition(startX, startY);
-         this.infoIndex = 0;
+         this.optionIndex = 0;
          break;
       default:
          break;
@@ -295,22 +295,22 @@ public final class InfoScreen extends Coordinates {
 
    private void pollInput() {
       int keyStates = this.canvas.getKeyStates();
-      if(++this.keyHoldCount > 3) {
+      if(++this.keyDelay > 3) {
          switch(this.page) {
          case 0:
             this.handleMenuKey(keyStates);
             break;
          case 1:
-            this.handleItemKey(keyStates);
+            this.handleStatusKey(keyStates);
             break;
          case 2:
             this.handleSkillKey(keyStates);
             break;
          case 3:
-            this.handleEquipKey(keyStates);
+            this.handleInventoryKey(keyStates);
             break;
          case 4:
-            this.handleShopKey(keyStates);
+            this.handleEquipmentKey(keyStates);
             break;
          case 5:
             this.handleSystemKey(keyStates);
@@ -320,7 +320,7 @@ public final class InfoScreen extends Coordinates {
          }
 
          if(keyStates != 0) {
-            this.keyHoldCount = 0;
+            this.keyDelay = 0;
          }
       }
 
@@ -370,14 +370,14 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void handleItemKey(int keyMask) {
+   private void handleStatusKey(int keyMask) {
       if(BattleCanvas.integrityOk18()) {
          return;
       }
 
       switch(keyMask) {
       case 2:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
             --this.entryIndex;
             if(this.entryIndex < 0) {
@@ -387,9 +387,9 @@ public final class InfoScreen extends Coordinates {
          case 1:
             break;
          case 2:
-            --this.rowIndex;
-            if(this.rowIndex < 0) {
-               this.itemMode = 1;
+            --this.skillPage;
+            if(this.skillPage < 0) {
+               this.statusMode = 1;
             }
             break;
          default:
@@ -397,7 +397,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 4:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
             break;
          case 1:
@@ -406,7 +406,7 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = this.entryCount - 1;
             }
 
-            this.loadSubList(this.entryIndex);
+            this.loadEquippedItems(this.entryIndex);
             break;
          case 2:
             --this.entryIndex;
@@ -414,8 +414,8 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = this.entryCount - 1;
             }
 
-            this.loadSubList(this.entryIndex);
-            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.loadEquippedItems(this.entryIndex);
+            this.loadSkillList(this.entryIndex, this.statusSkillsPerPage, false);
             this.blinkTimer = blinkPeriod;
             break;
          default:
@@ -423,7 +423,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 32:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
             break;
          case 1:
@@ -432,7 +432,7 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = 0;
             }
 
-            this.loadSubList(this.entryIndex);
+            this.loadEquippedItems(this.entryIndex);
             break;
          case 2:
             ++this.entryIndex;
@@ -440,8 +440,8 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = 0;
             }
 
-            this.loadSubList(this.entryIndex);
-            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.loadEquippedItems(this.entryIndex);
+            this.loadSkillList(this.entryIndex, this.statusSkillsPerPage, false);
             this.blinkTimer = blinkPeriod;
             break;
          default:
@@ -449,7 +449,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 64:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
             ++this.entryIndex;
             if(this.entryIndex > this.entryCount - 1) {
@@ -457,15 +457,15 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+            this.loadSkillList(this.entryIndex, this.statusSkillsPerPage, false);
             this.blinkTimer = blinkPeriod;
-            this.itemMode = 2;
+            this.statusMode = 2;
             this.lastScrollTime = BattleCanvas.currentTime();
             break;
          case 2:
-            ++this.rowIndex;
-            if(this.rowIndex > this.rowTotal - 1) {
-               this.rowIndex = this.rowTotal - 1;
+            ++this.skillPage;
+            if(this.skillPage > this.skillPageCount - 1) {
+               this.skillPage = this.skillPageCount - 1;
             }
             break;
          default:
@@ -473,10 +473,10 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 256:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
-            this.loadSubList(this.entryIndex);
-            this.itemMode = 1;
+            this.loadEquippedItems(this.entryIndex);
+            this.statusMode = 1;
             break;
          case 1:
             if(this.cheatEnabled) {
@@ -485,25 +485,25 @@ public final class InfoScreen extends Coordinates {
             break;
          case 2:
             if(this.cheatEnabled) {
-               this.gameData.addMoney(500);
+               this.inventory.addMoney(500);
 
                for(int id = 1100000; id < 1107000; ++id) {
-                  CameraView card;
-                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
+                  CameraView item;
+                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1200000; id < 1204000; ++id) {
-                  CameraView card;
-                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
+                  CameraView item;
+                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1300000; id < 1305000; ++id) {
-                  CameraView card;
-                  if((card = CameraView.lookup(id)) != null && !card.disabled) {
+                  CameraView item;
+                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
                      RPGMIDlet.instance.inventory.addItem(id, 99);
                   }
                }
@@ -514,7 +514,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 512:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 1:
             if(this.cheatEnabled) {
                int level = this.entries[this.entryIndex].level;
@@ -524,7 +524,7 @@ public final class InfoScreen extends Coordinates {
                }
 
                refreshEntry(level, this.entries[this.entryIndex]);
-               this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+               this.loadSkillList(this.entryIndex, this.statusSkillsPerPage, false);
             }
             break;
          default:
@@ -532,7 +532,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 1024:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 1:
             if(this.cheatEnabled) {
                int level = this.entries[this.entryIndex].level;
@@ -542,7 +542,7 @@ public final class InfoScreen extends Coordinates {
                }
 
                refreshEntry(level, this.entries[this.entryIndex]);
-               this.loadSkillList(this.entryIndex, this.cellsPerRow, false);
+               this.loadSkillList(this.entryIndex, this.statusSkillsPerPage, false);
             }
             break;
          default:
@@ -550,7 +550,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 2048:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 1:
          case 2:
             this.page = 0;
@@ -581,12 +581,12 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            this.cellIndex -= this.layoutMode;
+            this.cellIndex -= this.skillColumns;
             if(this.cellIndex < 0) {
                this.cellIndex = 0;
-               this.rowIndex = 0;
+               this.skillPage = 0;
             } else {
-               this.rowIndex = this.cellIndex / this.rowWidth;
+               this.skillPage = this.cellIndex / this.skillsPerPage;
             }
             break;
          case 2:
@@ -607,9 +607,9 @@ public final class InfoScreen extends Coordinates {
             --this.cellIndex;
             if(this.cellIndex < 0) {
                this.cellIndex = 0;
-               this.rowIndex = 0;
+               this.skillPage = 0;
             } else {
-               this.rowIndex = this.cellIndex / this.rowWidth;
+               this.skillPage = this.cellIndex / this.skillsPerPage;
             }
             break;
          default:
@@ -624,9 +624,9 @@ public final class InfoScreen extends Coordinates {
             ++this.cellIndex;
             if(this.cellIndex > this.cellCount - 1) {
                this.cellIndex = this.cellCount - 1;
-               this.rowIndex = this.rowTotal - 1;
+               this.skillPage = this.skillPageCount - 1;
             } else {
-               this.rowIndex = this.cellIndex / this.rowWidth;
+               this.skillPage = this.cellIndex / this.skillsPerPage;
             }
             break;
          default:
@@ -642,12 +642,12 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            this.cellIndex += this.layoutMode;
+            this.cellIndex += this.skillColumns;
             if(this.cellIndex > this.cellCount - 1) {
                this.cellIndex = this.cellCount - 1;
-               this.rowIndex = this.rowTotal - 1;
+               this.skillPage = this.skillPageCount - 1;
             } else {
-               this.rowIndex = this.cellIndex / this.rowWidth;
+               this.skillPage = this.cellIndex / this.skillsPerPage;
             }
             break;
          case 2:
@@ -664,18 +664,18 @@ public final class InfoScreen extends Coordinates {
          switch(this.skillMode) {
          case 0:
             this.skillMode = 1;
-            this.loadSkillList(this.entryIndex, this.rowWidth, true);
+            this.loadSkillList(this.entryIndex, this.skillsPerPage, true);
             break;
          case 1:
             this.selectSkill();
             break;
          case 2:
-            if(this.selectedItem == null) {
+            if(this.currentSkill == null) {
                return;
             }
 
-            if(this.selectedItem.mpCost != 1 && this.selectedItem.mpCost != 3) {
-               if(this.selectedItem.mpCost == 2 || this.selectedItem.mpCost == 4) {
+            if(this.currentSkill.mpCost != 1 && this.currentSkill.mpCost != 3) {
+               if(this.currentSkill.mpCost == 2 || this.currentSkill.mpCost == 4) {
                   for(int i = 0; i < this.entryCount; ++i) {
                      this.applyAction(this.entries[i], (byte)2);
                   }
@@ -684,7 +684,7 @@ public final class InfoScreen extends Coordinates {
                this.applyAction(this.entries[this.targetIndex], (byte)2);
             }
 
-            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.selectedItem.duration;
+            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.currentSkill.duration;
             this.actionTimer = 10;
             this.skillMode = 3;
             break;
@@ -695,12 +695,12 @@ public final class InfoScreen extends Coordinates {
       case 512:
          switch(this.skillMode) {
          case 1:
-            --this.rowIndex;
-            if(this.rowIndex < 0) {
-               this.rowIndex = 0;
+            --this.skillPage;
+            if(this.skillPage < 0) {
+               this.skillPage = 0;
             }
 
-            this.cellIndex = this.rowIndex * this.rowWidth;
+            this.cellIndex = this.skillPage * this.skillsPerPage;
             break;
          default:
             break;
@@ -709,12 +709,12 @@ public final class InfoScreen extends Coordinates {
       case 1024:
          switch(this.skillMode) {
          case 1:
-            ++this.rowIndex;
-            if(this.rowIndex > this.rowTotal - 1) {
-               this.rowIndex = this.rowTotal - 1;
+            ++this.skillPage;
+            if(this.skillPage > this.skillPageCount - 1) {
+               this.skillPage = this.skillPageCount - 1;
             }
 
-            this.cellIndex = this.rowIndex * this.rowWidth;
+            this.cellIndex = this.skillPage * this.skillsPerPage;
             break;
          default:
             break;
@@ -742,10 +742,10 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void handleEquipKey(int keyMask) {
+   private void handleInventoryKey(int keyMask) {
       switch(keyMask) {
       case 2:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
@@ -770,7 +770,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 4:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
@@ -788,7 +788,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 32:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
@@ -806,7 +806,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 64:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
@@ -831,17 +831,17 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 256:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
             } else {
-               this.shopItemSelect();
+               this.selectItem();
             }
             break;
          case 1:
-            if(this.selectedShopItem.targetKind != 1 && this.selectedShopItem.targetKind != 3) {
-               if(this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) {
+            if(this.currentItem.targetKind != 1 && this.currentItem.targetKind != 3) {
+               if(this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) {
                   for(int i = 0; i < this.entryCount; ++i) {
                      this.applyAction(this.entries[i], (byte)3);
                   }
@@ -850,9 +850,9 @@ public final class InfoScreen extends Coordinates {
                this.applyAction(this.entries[this.targetIndex], (byte)3);
             }
 
-            this.gameData.removeItem(this.selectedShopItem.id, 1);
+            this.inventory.removeItem(this.currentItem.id, 1);
             this.actionTimer = 10;
-            this.equipMode = 2;
+            this.inventoryMode = 2;
             break;
          default:
             break;
@@ -862,7 +862,7 @@ public final class InfoScreen extends Coordinates {
       case 1024:
          break;
       case 2048:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
                this.messageShown = false;
@@ -872,14 +872,14 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            this.equipMode = 0;
+            this.inventoryMode = 0;
             break;
          default:
             break;
          }
          break;
       case 4096:
-         this.runTextScroll();
+         this.runSortMenu();
          break;
       default:
          break;
@@ -887,10 +887,10 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void handleShopKey(int keyMask) {
+   private void handleEquipmentKey(int keyMask) {
       switch(keyMask) {
       case 2:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             --this.entryIndex;
             if(this.entryIndex < 0) {
@@ -898,18 +898,18 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            --this.listIndex;
-            if(this.listIndex < 0) {
-               this.listIndex = equipMenuRows - 1;
+            --this.slotIndex;
+            if(this.slotIndex < 0) {
+               this.slotIndex = equipMenuRows - 1;
             }
             break;
          case 2:
-            --this.selectedLevel;
-            if(this.selectedLevel < 0) {
-               this.selectedLevel = 0;
-               this.pageRow = 0;
+            --this.candidateIndex;
+            if(this.candidateIndex < 0) {
+               this.candidateIndex = 0;
+               this.candidatePage = 0;
             } else {
-               this.pageRow = this.selectedLevel / this.columns;
+               this.candidatePage = this.candidateIndex / this.candidatesPerPage;
             }
             break;
          default:
@@ -917,7 +917,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 4:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             break;
          case 1:
@@ -926,14 +926,14 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = this.entryCount - 1;
             }
 
-            this.loadSubList(this.entryIndex);
+            this.loadEquippedItems(this.entryIndex);
             break;
          default:
             break;
          }
          break;
       case 32:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             break;
          case 1:
@@ -942,14 +942,14 @@ public final class InfoScreen extends Coordinates {
                this.entryIndex = 0;
             }
 
-            this.loadSubList(this.entryIndex);
+            this.loadEquippedItems(this.entryIndex);
             break;
          default:
             break;
          }
          break;
       case 64:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             ++this.entryIndex;
             if(this.entryIndex > this.entryCount - 1) {
@@ -957,18 +957,18 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            ++this.listIndex;
-            if(this.listIndex > equipMenuRows - 1) {
-               this.listIndex = 0;
+            ++this.slotIndex;
+            if(this.slotIndex > equipMenuRows - 1) {
+               this.slotIndex = 0;
             }
             break;
          case 2:
-            ++this.selectedLevel;
-            if(this.selectedLevel >= this.listSize) {
-               this.selectedLevel = this.listSize - 1;
-               this.pageRow = this.pageCount - 1;
+            ++this.candidateIndex;
+            if(this.candidateIndex >= this.candidateCount) {
+               this.candidateIndex = this.candidateCount - 1;
+               this.candidatePage = this.candidatePageCount - 1;
             } else {
-               this.pageRow = this.selectedLevel / this.columns;
+               this.candidatePage = this.candidateIndex / this.candidatesPerPage;
             }
             break;
          default:
@@ -976,34 +976,34 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 256:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             break;
          case 1:
-            this.loadShopList(this.entryIndex, this.listIndex);
-            this.selectedLevel = 0;
-            this.listSize = this.skillList.size();
-            this.pageRow = 0;
-            this.pageCount = this.listSize / this.columns;
-            if(this.listSize % this.columns != 0) {
-               ++this.pageCount;
+            this.loadEquipCandidates(this.entryIndex, this.slotIndex);
+            this.candidateIndex = 0;
+            this.candidateCount = this.equipCandidates.size();
+            this.candidatePage = 0;
+            this.candidatePageCount = this.candidateCount / this.candidatesPerPage;
+            if(this.candidateCount % this.candidatesPerPage != 0) {
+               ++this.candidatePageCount;
             }
 
             this.listActive = true;
-            this.shopMode = 2;
+            this.equipmentMode = 2;
             break;
          case 2:
-            if(this.skillList.size() > 0) {
-               if(this.entries[this.entryIndex].level < ((CameraView)this.skillList.elementAt(this.selectedLevel)).requiredLevel) {
+            if(this.equipCandidates.size() > 0) {
+               if(this.entries[this.entryIndex].level < ((CameraView)this.equipCandidates.elementAt(this.candidateIndex)).requiredLevel) {
                   this.showText(TextResources.getLevelTooLowText(), 4);
                   break;
                }
 
-               applyItemToUnit(this.entries[this.entryIndex], this.gameData, this.listIndex, ((CameraView)this.skillList.elementAt(this.selectedLevel)).id);
+               equipItem(this.entries[this.entryIndex], this.inventory, this.slotIndex, ((CameraView)this.equipCandidates.elementAt(this.candidateIndex)).id);
                clampStats(this.entries[this.entryIndex]);
                this.listActive = false;
-               this.shopMode = 1;
-               this.loadSubList(this.entryIndex);
+               this.equipmentMode = 1;
+               this.loadEquippedItems(this.entryIndex);
             }
             break;
          default:
@@ -1011,7 +1011,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 2048:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
          case 1:
             this.page = 0;
@@ -1019,7 +1019,7 @@ public final class InfoScreen extends Coordinates {
             break;
          case 2:
             this.listActive = false;
-            this.shopMode = 1;
+            this.equipmentMode = 1;
             break;
          default:
             break;
@@ -1036,9 +1036,9 @@ public final class InfoScreen extends Coordinates {
       case 2:
          switch(this.systemMode) {
          case 0:
-            --this.infoIndex;
-            if(this.infoIndex < 0) {
-               this.infoIndex = optionLabels.length - 1;
+            --this.optionIndex;
+            if(this.optionIndex < 0) {
+               this.optionIndex = optionLabels.length - 1;
             }
             break;
          case 1:
@@ -1055,11 +1055,11 @@ public final class InfoScreen extends Coordinates {
       case 4:
          switch(this.systemMode) {
          case 0:
-            switch(this.infoIndex) {
+            switch(this.optionIndex) {
             case 1:
-               this.buyCount = 0;
-               ++this.sellCount;
-               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() - this.sellCount);
+               this.volumeUpStep = 0;
+               ++this.volumeDownStep;
+               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() - this.volumeDownStep);
                break;
             default:
                break;
@@ -1072,11 +1072,11 @@ public final class InfoScreen extends Coordinates {
       case 32:
          switch(this.systemMode) {
          case 0:
-            switch(this.infoIndex) {
+            switch(this.optionIndex) {
             case 1:
-               ++this.buyCount;
-               this.sellCount = 0;
-               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() + this.buyCount);
+               ++this.volumeUpStep;
+               this.volumeDownStep = 0;
+               OptionsMenu.applyVolume(StageMap.musicPlayer, OptionsMenu.getVolume() + this.volumeUpStep);
                break;
             default:
                break;
@@ -1089,9 +1089,9 @@ public final class InfoScreen extends Coordinates {
       case 64:
          switch(this.systemMode) {
          case 0:
-            ++this.infoIndex;
-            if(this.infoIndex > optionLabels.length - 1) {
-               this.infoIndex = 0;
+            ++this.optionIndex;
+            if(this.optionIndex > optionLabels.length - 1) {
+               this.optionIndex = 0;
             }
             break;
          case 1:
@@ -1108,7 +1108,7 @@ public final class InfoScreen extends Coordinates {
       case 256:
          switch(this.systemMode) {
          case 0:
-            switch(this.infoIndex) {
+            switch(this.optionIndex) {
             case 0:
                this.soundOn = !this.soundOn;
                OptionsMenu.setSoundOn(this.soundOn);
@@ -1171,15 +1171,15 @@ public final class InfoScreen extends Coordinates {
          this.paintMenuPage();
          break;
       case 1:
-         switch(this.itemMode) {
+         switch(this.statusMode) {
          case 0:
             this.paintMenuPage();
             break;
          case 1:
-            this.paintItemPage();
+            this.paintStatusPage();
             break;
          case 2:
-            this.paintSkillPage();
+            this.paintStatusSkills();
             break;
          default:
             break;
@@ -1191,7 +1191,7 @@ public final class InfoScreen extends Coordinates {
             this.paintMenuPage();
             break;
          case 1:
-            this.paintEquipPage();
+            this.paintSkillUsePage();
             break;
          case 2:
             this.paintTargetPage();
@@ -1208,9 +1208,9 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 3:
-         switch(this.equipMode) {
+         switch(this.inventoryMode) {
          case 0:
-            this.paintShopPage();
+            this.paintInventoryPage();
             break;
          case 1:
             this.paintTargetPage();
@@ -1219,8 +1219,8 @@ public final class InfoScreen extends Coordinates {
             this.paintTargetPage();
             --this.actionTimer;
             if(this.actionTimer == 0) {
-               this.equipMode = 0;
-               this.loadShopItems();
+               this.inventoryMode = 0;
+               this.loadInventoryItems();
             }
             break;
          default:
@@ -1228,7 +1228,7 @@ public final class InfoScreen extends Coordinates {
          }
          break;
       case 4:
-         switch(this.shopMode) {
+         switch(this.equipmentMode) {
          case 0:
             this.paintMenuPage();
             break;
@@ -1264,28 +1264,28 @@ public final class InfoScreen extends Coordinates {
       bar.paint(this.graphics);
    }
 
-   private void paintEntry(int index, int selected, int baseY, int offsetX, int offsetY, int offsetZ, int indicatorOffset, boolean highlight) {
+   private void paintEntry(int index, int selected, int rowY, int portraitOffsetX, int portraitOffsetY, int iconOffsetX, int iconOffsetY, boolean highlight) {
       Sprite portrait;
       if(highlight && index == selected) {
-         this.graphics.drawRGB(this.bgPixelsA, 0, 168, highlightX, highlightY + baseY, this.bgWidthA, this.bgHeightA, true);
-         this.entrySprites[index].setPosition(entryLayout[0] + selectedPortraitOffset, entryLayout[1] + baseY);
+         this.graphics.drawRGB(this.entryHighlightPixels, 0, 168, highlightX, highlightY + rowY, this.entryHighlightWidth, this.entryHighlightHeight, true);
+         this.entrySprites[index].setPosition(entryLayout[0] + selectedPortraitOffset, entryLayout[1] + rowY);
          this.entrySprites[index].paint(this.graphics);
-         this.cursorSprite.setPosition(cursorX, cursorY + baseY);
+         this.cursorSprite.setPosition(cursorX, cursorY + rowY);
          portrait = this.cursorSprite;
       } else {
-         this.entrySprites[index].setPosition(entryLayout[0] + offsetX, entryLayout[1] + baseY + offsetY);
+         this.entrySprites[index].setPosition(entryLayout[0] + portraitOffsetX, entryLayout[1] + rowY + portraitOffsetY);
          portrait = this.entrySprites[index];
       }
 
       portrait.paint(this.graphics);
-      this.stateBarSprite.setPosition(entryLayout[4], entryLayout[5] + baseY);
+      this.stateBarSprite.setPosition(entryLayout[4], entryLayout[5] + rowY);
       this.stateBarSprite.paint(this.graphics);
       if(this.entryIcons[index] != null) {
-         this.entryIcons[index].setPosition(entryLayout[2] + offsetZ, entryLayout[3] + baseY + indicatorOffset);
+         this.entryIcons[index].setPosition(entryLayout[2] + iconOffsetX, entryLayout[3] + rowY + iconOffsetY);
          this.entryIcons[index].paint(this.graphics);
       }
 
-      this.paintEntryText(index, baseY);
+      this.paintEntryText(index, rowY);
    }
 
    private void paintEntryText(int index, int offset) {
@@ -1312,12 +1312,12 @@ public final class InfoScreen extends Coordinates {
       if(this.page == 0) {
          this.moneyBarSprite.setPosition(moneyBarLayout[0], moneyBarLayout[1]);
          this.moneyBarSprite.paint(this.graphics);
-         this.paintNumber(this.graphics, this.whiteNumberSprite, this.gameData.money, moneyBarLayout[2], moneyBarLayout[3], digitGap[0], 24);
+         this.paintNumber(this.graphics, this.whiteNumberSprite, this.inventory.money, moneyBarLayout[2], moneyBarLayout[3], digitGap[0], 24);
       }
 
    }
 
-   private void paintItemPage() {
+   private void paintStatusPage() {
       this.stateBgSprite.paint(this.graphics);
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
@@ -1340,10 +1340,10 @@ public final class InfoScreen extends Coordinates {
          this.itemIconSprite.setFrame(i);
          this.itemIconSprite.setPosition(equipListLayout[0][0], equipListLayout[0][1] + i * equipListLayout[0][2]);
          this.itemIconSprite.paint(this.graphics);
-         if(this.subList.size() > 0) {
+         if(this.equippedItems.size() > 0) {
             this.graphics.setColor(textColor);
-            if(this.subList.elementAt(i) != null) {
-               this.graphics.drawString(((CameraView)this.subList.elementAt(i)).name, equipListLayout[1][0], equipListLayout[1][1] + i * equipListLayout[1][2], 20);
+            if(this.equippedItems.elementAt(i) != null) {
+               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipListLayout[1][0], equipListLayout[1][1] + i * equipListLayout[1][2], 20);
             }
          }
       }
@@ -1371,13 +1371,13 @@ public final class InfoScreen extends Coordinates {
       this.commandSelectSprite.paint(this.graphics);
    }
 
-   private void paintSkillPage() {
+   private void paintStatusSkills() {
       this.stateBgSprite.paint(this.graphics);
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
-      this.paintGrid(this.graphics, this.itemList, -1, this.rowIndex, this.cellsPerRow, this.rowTotal, this.layoutMode, skillListLayout[2], skillListLayout[3], skillColumnStep, skillRowStep);
-      this.paintSpriteGrid(this.graphics, this.itemList, this.skillIconSprite, this.rowIndex, this.cellsPerRow, this.rowTotal, this.layoutMode, skillListLayout[0], skillListLayout[1], skillColumnStep, skillRowStep);
-      if(this.rowIndex >= 0) {
+      this.paintGrid(this.graphics, this.skills, -1, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, skillListLayout[2], skillListLayout[3], skillColumnStep, skillRowStep);
+      this.paintSpriteGrid(this.graphics, this.skills, this.skillIconSprite, this.skillPage, this.statusSkillsPerPage, this.skillPageCount, this.skillColumns, skillListLayout[0], skillListLayout[1], skillColumnStep, skillRowStep);
+      if(this.skillPage >= 0) {
          this.upDownSprite.setFrame(0);
          if(!this.arrowPhase) {
             this.upDownSprite.setPosition(skillListLayout[4], skillListLayout[5]);
@@ -1388,7 +1388,7 @@ public final class InfoScreen extends Coordinates {
          this.upDownSprite.paint(this.graphics);
       }
 
-      if(this.rowIndex < this.rowTotal - 1) {
+      if(this.skillPage < this.skillPageCount - 1) {
          this.upDownSprite.setFrame(1);
          if(!this.arrowPhase) {
             this.upDownSprite.setPosition(skillListLayout[8], skillListLayout[9]);
@@ -1412,35 +1412,35 @@ public final class InfoScreen extends Coordinates {
       ++this.blinkTimer;
    }
 
-   private void paintEquipPage() {
+   private void paintSkillUsePage() {
       this.skillBgSprite.paint(this.graphics);
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
       if(this.cellCount > 0) {
          int dx;
          int dy;
-         if(this.layoutMode == 2) {
-            dx = this.cellIndex % this.rowWidth % 2 * skillGridColumnStep;
-            dy = this.cellIndex % this.rowWidth / 2 * skillGridRowStep;
+         if(this.skillColumns == 2) {
+            dx = this.cellIndex % this.skillsPerPage % 2 * skillGridColumnStep;
+            dy = this.cellIndex % this.skillsPerPage / 2 * skillGridRowStep;
          } else {
             dx = 0;
-            dy = this.cellIndex % this.rowWidth * skillGridRowStep;
+            dy = this.cellIndex % this.skillsPerPage * skillGridRowStep;
          }
 
-         this.graphics.drawRGB(this.cmdPixels, 0, this.cmdWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.cmdWidth, this.cmdHeight, true);
-         this.paintGrid(this.graphics, this.itemList, this.cellIndex, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
-         this.paintSpriteGrid(this.graphics, this.itemList, this.skillIconSprite, this.rowIndex, this.rowWidth, this.rowTotal, this.layoutMode, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
-         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.itemList.elementAt(this.cellIndex)).duration, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
+         this.graphics.drawRGB(this.skillHighlightPixels, 0, this.skillHighlightWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.skillHighlightWidth, this.skillHighlightHeight, true);
+         this.paintGrid(this.graphics, this.skills, this.cellIndex, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
+         this.paintSpriteGrid(this.graphics, this.skills, this.skillIconSprite, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
+         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.skills.elementAt(this.cellIndex)).duration, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
       }
 
-      if(this.rowIndex > 0) {
+      if(this.skillPage > 0) {
          this.paintNumber(this.graphics, this.blueNumberSprite, 7, skillGridLayout[12] + 2, skillGridLayout[13] + 7, digitGap[0], 20);
          this.upDownSprite.setFrame(0);
          this.upDownSprite.setPosition(skillGridLayout[12], skillGridLayout[13]);
          this.upDownSprite.paint(this.graphics);
       }
 
-      if(this.rowIndex < this.rowTotal - 1) {
+      if(this.skillPage < this.skillPageCount - 1) {
          this.paintNumber(this.graphics, this.blueNumberSprite, 9, skillGridLayout[14] + 2, skillGridLayout[15] - 7, digitGap[0], 20);
          this.upDownSprite.setFrame(1);
          this.upDownSprite.setPosition(skillGridLayout[14], skillGridLayout[15]);
@@ -1449,14 +1449,14 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void paintShopPage() {
+   private void paintInventoryPage() {
       this.itemBgSprite.paint(this.graphics);
       this.paintCommandBar();
-      if(this.shopList.size() > 0) {
-         this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, itemListLayout[0], itemListLayout[1] + this.rowCursor % this.rowsPerPage * rowHeight, this.listWidth, this.listHeight, true);
-         this.paintSpriteGrid(this.graphics, this.shopList, this.itemIconSprite, this.rowPage, this.rowsPerPage, this.pageTotal, 1, itemListLayout[2], itemListLayout[3], 0, rowHeight);
-         this.paintSelectList(this.graphics, this.shopList, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[4], itemListLayout[5], rowHeight);
-         this.paintNameList(this.graphics, this.shopPriceList, 1, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[6], itemListLayout[7], rowHeight, false);
+      if(this.inventoryItems.size() > 0) {
+         this.graphics.drawRGB(this.rowHighlightPixels, 0, this.rowHighlightWidth, itemListLayout[0], itemListLayout[1] + this.rowCursor % this.rowsPerPage * rowHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+         this.paintSpriteGrid(this.graphics, this.inventoryItems, this.itemIconSprite, this.rowPage, this.rowsPerPage, this.pageTotal, 1, itemListLayout[2], itemListLayout[3], 0, rowHeight);
+         this.paintSelectList(this.graphics, this.inventoryItems, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[4], itemListLayout[5], rowHeight);
+         this.paintNameList(this.graphics, this.inventoryCounts, 1, this.rowCursor, this.rowPage, this.rowsPerPage, this.pageTotal, itemListLayout[6], itemListLayout[7], rowHeight, false);
          this.cursorSprite.setPosition(itemListLayout[8], itemListLayout[9] + this.rowCursor % this.rowsPerPage * rowHeight);
          this.cursorSprite.paint(this.graphics);
          if(this.messageShown) {
@@ -1533,20 +1533,20 @@ public final class InfoScreen extends Coordinates {
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
       this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), equipStatsLayout[0], equipStatsLayout[1], digitGap[0], 24);
       this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), equipStatsLayout[2], equipStatsLayout[3], digitGap[0], 24);
-      this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, equipSlotLayout[0], equipSlotLayout[1] + this.listIndex * rowHeight, this.listWidth, this.listHeight, true);
+      this.graphics.drawRGB(this.rowHighlightPixels, 0, this.rowHighlightWidth, equipSlotLayout[0], equipSlotLayout[1] + this.slotIndex * rowHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
 
       for(int i = 0; i < equipMenuRows; ++i) {
          this.itemIconSprite.setFrame(i);
          this.itemIconSprite.setPosition(equipSlotLayout[2], equipSlotLayout[3] + i * rowHeight);
          this.itemIconSprite.paint(this.graphics);
-         if(this.subList.size() > 0) {
-            if(i == this.listIndex) {
-               if(this.subList.elementAt(i) != null && !this.listActive) {
+         if(this.equippedItems.size() > 0) {
+            if(i == this.slotIndex) {
+               if(this.equippedItems.elementAt(i) != null && !this.listActive) {
                   this.graphics.setColor(descriptionColor);
-                  CameraView equipped = (CameraView)this.subList.elementAt(this.listIndex);
+                  CameraView equipped = (CameraView)this.equippedItems.elementAt(this.slotIndex);
                   int length = equipped.description.length();
-                  if(this.lastScrollIndex != this.listIndex) {
-                     this.lastScrollIndex = this.listIndex;
+                  if(this.lastScrollIndex != this.slotIndex) {
+                     this.lastScrollIndex = this.slotIndex;
                      this.textScrollPos = 0;
                      this.textScrollStep = 0;
                   }
@@ -1581,27 +1581,27 @@ public final class InfoScreen extends Coordinates {
                this.graphics.setColor(textColor);
             }
 
-            if(this.subList.elementAt(i) != null) {
-               this.graphics.drawString(((CameraView)this.subList.elementAt(i)).name, equipSlotLayout[4], equipSlotLayout[5] + i * rowHeight, 20);
+            if(this.equippedItems.elementAt(i) != null) {
+               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipSlotLayout[4], equipSlotLayout[5] + i * rowHeight, 20);
             }
          }
       }
 
       if(this.listActive) {
-         if(this.skillList.size() > 0) {
-            this.cursorSprite.setPosition(subCursorX, subCursorY + this.selectedLevel % this.columns * rowHeight);
+         if(this.equipCandidates.size() > 0) {
+            this.cursorSprite.setPosition(subCursorX, subCursorY + this.candidateIndex % this.candidatesPerPage * rowHeight);
          }
       } else {
-         this.cursorSprite.setPosition(slotCursorX, slotCursorY + this.listIndex * rowHeight);
+         this.cursorSprite.setPosition(slotCursorX, slotCursorY + this.slotIndex * rowHeight);
       }
 
       if(this.listActive) {
          this.subSprite.setPosition(popupLayout[1][0], popupLayout[1][1]);
          this.subSprite.paint(this.graphics);
-         if(this.skillList.size() > 0) {
+         if(this.equipCandidates.size() > 0) {
             Sprite digits;
             int attackDelta;
-            if((attackDelta = statDelta((CameraView)this.subList.elementAt(this.listIndex), (CameraView)this.skillList.elementAt(this.selectedLevel), 0)) > 0) {
+            if((attackDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 0)) > 0) {
                this.plusSprite.setPosition(statDeltaLayout[0][0], statDeltaLayout[0][1]);
                this.plusSprite.paint(this.graphics);
                digits = this.blueNumberSprite;
@@ -1615,7 +1615,7 @@ public final class InfoScreen extends Coordinates {
 
             this.paintNumber(this.graphics, digits, Math.abs(attackDelta), statDeltaLayout[0][2], statDeltaLayout[0][3], digitGap[0], 20);
             int powerDelta;
-            if((powerDelta = statDelta((CameraView)this.subList.elementAt(this.listIndex), (CameraView)this.skillList.elementAt(this.selectedLevel), 1)) > 0) {
+            if((powerDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 1)) > 0) {
                this.plusSprite.setPosition(statDeltaLayout[1][0], statDeltaLayout[1][1]);
                this.plusSprite.paint(this.graphics);
                digits = this.blueNumberSprite;
@@ -1628,12 +1628,12 @@ public final class InfoScreen extends Coordinates {
             }
 
             this.paintNumber(this.graphics, digits, Math.abs(powerDelta), statDeltaLayout[1][2], statDeltaLayout[1][3], digitGap[0], 20);
-            this.paintNameList(this.graphics, this.skillList, 0, this.selectedLevel, this.pageRow, this.columns, this.pageCount, popupLayout[1][0] + 8, popupLayout[1][1] + 4, rowHeight, true);
-            if(this.pageCount > 1) {
+            this.paintNameList(this.graphics, this.equipCandidates, 0, this.candidateIndex, this.candidatePage, this.candidatesPerPage, this.candidatePageCount, popupLayout[1][0] + 8, popupLayout[1][1] + 4, rowHeight, true);
+            if(this.candidatePageCount > 1) {
                boolean showDown = false;
                boolean showUp = false;
-               if(this.pageRow != 0) {
-                  if(this.pageRow == this.pageCount - 1) {
+               if(this.candidatePage != 0) {
+                  if(this.candidatePage == this.candidatePageCount - 1) {
                      showUp = true;
                   } else {
                      showUp = true;
@@ -1695,8 +1695,8 @@ public final class InfoScreen extends Coordinates {
       this.systemBgSprite.paint(this.graphics);
       this.paintCommandBar();
       if(this.systemMode == 0) {
-         this.graphics.drawRGB(this.cursorPixels, 0, this.listWidth, systemLayout[6], systemLayout[7] + this.infoIndex * rowHeight, this.listWidth, this.listHeight, true);
-         this.cursorSprite.setPosition(systemLayout[6], systemLayout[7] + this.infoIndex * rowHeight);
+         this.graphics.drawRGB(this.rowHighlightPixels, 0, this.rowHighlightWidth, systemLayout[6], systemLayout[7] + this.optionIndex * rowHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
+         this.cursorSprite.setPosition(systemLayout[6], systemLayout[7] + this.optionIndex * rowHeight);
          this.cursorSprite.paint(this.graphics);
          this.graphics.setColor(textColor);
 
@@ -1765,11 +1765,11 @@ public final class InfoScreen extends Coordinates {
       int y = 4 + baseY;
       this.graphics.setColor(titleColor);
       if(this.page == 3) {
-         this.graphics.drawString(this.selectedShopItem.name, x, y, 20);
-         x += this.selectedShopItem.name.length() * this.charWidth;
+         this.graphics.drawString(this.currentItem.name, x, y, 20);
+         x += this.currentItem.name.length() * this.charWidth;
       } else if(this.page == 2) {
-         this.graphics.drawString(this.selectedItem.name, x, y, 20);
-         x += this.selectedItem.name.length() * this.charWidth;
+         this.graphics.drawString(this.currentSkill.name, x, y, 20);
+         x += this.currentSkill.name.length() * this.charWidth;
       }
 
       this.graphics.setColor(textColor);
@@ -1778,7 +1778,7 @@ public final class InfoScreen extends Coordinates {
       for(int i = 0; i < this.entries.length; ++i) {
          int rowY = entryRowHeight * i;
          int selected;
-         if(this.page == 3 && (this.selectedShopItem.targetKind == 2 || this.selectedShopItem.targetKind == 4) || this.page == 2 && (this.selectedItem.mpCost == 2 || this.selectedItem.mpCost == 4)) {
+         if(this.page == 3 && (this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) || this.page == 2 && (this.currentSkill.mpCost == 2 || this.currentSkill.mpCost == 4)) {
             selected = i;
          } else {
             selected = this.targetIndex;
@@ -1789,11 +1789,11 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void loadSubList(int charIndex) {
+   private void loadEquippedItems(int charIndex) {
       if(this.entryCount > 0) {
          CharacterStats entry = this.entries[charIndex];
          int[] equipIds = entry.equipIds;
-         this.subList.removeAllElements();
+         this.equippedItems.removeAllElements();
 
          for(int i = 0; i < equipSlotCount; ++i) {
             CameraView item = null;
@@ -1801,20 +1801,20 @@ public final class InfoScreen extends Coordinates {
                item = CameraView.lookup(equipIds[i]);
             }
 
-            this.subList.addElement(item);
+            this.equippedItems.addElement(item);
          }
       }
 
    }
 
-   private void loadShopList(int charIndex, int slot) {
+   private void loadEquipCandidates(int charIndex, int slot) {
       try {
          if(this.entryCount > 0) {
-            Vector items = this.gameData.items;
+            Vector items = this.inventory.items;
             CharacterStats entry = this.entries[charIndex];
-            this.skillList.removeAllElements();
+            this.equipCandidates.removeAllElements();
             if(entry.getEquipItem(slot) != null) {
-               this.skillList.addElement(new CameraView(TextResources.getNoneLabel(), TextResources.getUnequipLabel()));
+               this.equipCandidates.addElement(new CameraView(TextResources.getNoneLabel(), TextResources.getUnequipLabel()));
             }
 
             for(int i = 0; i < items.size(); ++i) {
@@ -1824,7 +1824,7 @@ public final class InfoScreen extends Coordinates {
                if((item = CameraView.lookup(stack[0])) != null && item.kind == slot && (classIds = item.classIds) != null) {
                   for(int j = 0; j < classIds.length; ++j) {
                      if(classIds[j] == entry.classId) {
-                        this.skillList.addElement(item);
+                        this.equipCandidates.addElement(item);
                      }
                   }
                }
@@ -1836,26 +1836,26 @@ public final class InfoScreen extends Coordinates {
       }
    }
 
-   private void loadShopItems() {
-      Vector items = this.gameData.items;
-      this.shopList.removeAllElements();
-      this.shopPriceList.removeAllElements();
+   private void loadInventoryItems() {
+      Vector items = this.inventory.items;
+      this.inventoryItems.removeAllElements();
+      this.inventoryCounts.removeAllElements();
 
       for(int i = 0; i < items.size(); ++i) {
          int[] stack = (int[])items.elementAt(i);
          CameraView item;
          if((item = CameraView.lookup(stack[0])) != null) {
-            this.shopList.addElement(item);
-            this.shopPriceList.addElement(Integer.toString(stack[1]));
+            this.inventoryItems.addElement(item);
+            this.inventoryCounts.addElement(Integer.toString(stack[1]));
          }
       }
 
-      if(this.shopList.size() > 0) {
+      if(this.inventoryItems.size() > 0) {
          this.rowCursor = 0;
-         this.maxRow = this.shopList.size() - 1;
+         this.maxRow = this.inventoryItems.size() - 1;
          this.rowPage = 0;
-         this.pageTotal = this.shopList.size() / this.rowsPerPage;
-         if(this.shopList.size() % this.rowsPerPage > 0) {
+         this.pageTotal = this.inventoryItems.size() / this.rowsPerPage;
+         if(this.inventoryItems.size() % this.rowsPerPage > 0) {
             ++this.pageTotal;
          }
       }
@@ -1865,23 +1865,23 @@ public final class InfoScreen extends Coordinates {
    private void loadSkillList(int charIndex, int perPage, boolean filterSkills) {
       if(this.entryCount > 0) {
          CharacterStats entry = this.entries[charIndex];
-         this.itemList.removeAllElements();
+         this.skills.removeAllElements();
          int size = entry.getSkillIds().size();
 
          for(int i = 0; i < size; ++i) {
             Skill skill = new Skill(Integer.parseInt((String)entry.getSkillIds().elementAt(i)));
             if(!filterSkills || skill.range == 0 || skill.range == 2) {
-               this.itemList.addElement(skill);
+               this.skills.addElement(skill);
             }
          }
 
-         this.cellCount = this.itemList.size();
-         this.rowTotal = this.itemList.size() > 0?this.itemList.size() / perPage:1;
-         if(this.itemList.size() % perPage != 0) {
-            ++this.rowTotal;
+         this.cellCount = this.skills.size();
+         this.skillPageCount = this.skills.size() > 0?this.skills.size() / perPage:1;
+         if(this.skills.size() % perPage != 0) {
+            ++this.skillPageCount;
          }
 
-         this.rowIndex = 0;
+         this.skillPage = 0;
          this.cellIndex = 0;
       }
 
@@ -1922,17 +1922,17 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private void shopItemSelect() {
-      if(this.shopList.size() > 0) {
-         this.selectedShopItem = (CameraView)this.shopList.elementAt(this.rowCursor);
-         if(this.selectedShopItem.kind == 5) {
-            this.useItem(this.selectedShopItem);
-            if(this.selectedShopItem.state == 1) {
+   private void selectItem() {
+      if(this.inventoryItems.size() > 0) {
+         this.currentItem = (CameraView)this.inventoryItems.elementAt(this.rowCursor);
+         if(this.currentItem.kind == 5) {
+            this.useItem(this.currentItem);
+            if(this.currentItem.state == 1) {
                return;
             }
 
-            if(this.selectedShopItem.targetKind >= 1 && this.selectedShopItem.targetKind <= 4) {
-               this.equipMode = 1;
+            if(this.currentItem.targetKind >= 1 && this.currentItem.targetKind <= 4) {
+               this.inventoryMode = 1;
                this.targetIndex = 0;
             }
          } else {
@@ -1942,23 +1942,23 @@ public final class InfoScreen extends Coordinates {
       }
    }
 
-   private void useItem(CameraView shopItem) {
-      if(shopItem.eventId == 0) {
+   private void useItem(CameraView item) {
+      if(item.eventId == 0) {
          return;
       }
 
-      this.pendingMission = StageMap.loadEvents(shopItem.eventId);
-      if(this.pendingMission != null) {
-         this.gameData.removeItem(shopItem.id, 1);
+      this.pendingEvent = StageMap.loadEvents(item.eventId);
+      if(this.pendingEvent != null) {
+         this.inventory.removeItem(item.id, 1);
          this.requestQuit();
       }
    }
 
    private void selectSkill() {
-      if(this.itemList.size() > 0) {
+      if(this.skills.size() > 0) {
          CharacterStats user = this.entries[this.entryIndex];
-         this.selectedItem = (Skill)this.itemList.elementAt(this.cellIndex);
-         if(user.mp >= this.selectedItem.duration && this.selectedItem.mpCost >= 1 && this.selectedItem.mpCost <= 4) {
+         this.currentSkill = (Skill)this.skills.elementAt(this.cellIndex);
+         if(user.mp >= this.currentSkill.duration && this.currentSkill.mpCost >= 1 && this.currentSkill.mpCost <= 4) {
             this.skillMode = 2;
             this.targetIndex = 0;
             return;
@@ -2011,12 +2011,12 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private static int statDelta(CameraView used, CameraView base, int stat) {
+   private static int statDelta(CameraView equipped, CameraView candidate, int stat) {
       int delta;
       if(stat == 0) {
-         delta = base == null?0:base.attackBonus - (used == null?(short)0:used.attackBonus);
+         delta = candidate == null?0:candidate.attackBonus - (equipped == null?(short)0:equipped.attackBonus);
       } else {
-         delta = base == null?0:base.powerBonus - (used == null?(short)0:used.powerBonus);
+         delta = candidate == null?0:candidate.powerBonus - (equipped == null?(short)0:equipped.powerBonus);
       }
 
       return delta;
@@ -2136,7 +2136,7 @@ public final class InfoScreen extends Coordinates {
             switch(item.kind) {
             case 5:
                if(index == cursor) {
-                  g.setColor(item.state == 1?selectedItemColor:selectedTextColor);
+                  g.setColor(item.state == 1?selectedDimmedColor:selectedTextColor);
                   break;
                }
 
@@ -2144,7 +2144,7 @@ public final class InfoScreen extends Coordinates {
                break;
             default:
                if(index == cursor) {
-                  g.setColor(selectedItemColor);
+                  g.setColor(selectedDimmedColor);
                } else {
                   g.setColor(dimmedColor);
                }
@@ -2267,7 +2267,7 @@ public final class InfoScreen extends Coordinates {
       }
    }
 
-   private void paintNumber(Graphics g, Sprite sprite, int value, int x, int y, int align, int style) {
+   private void paintNumber(Graphics g, Sprite sprite, int value, int x, int y, int spacing, int anchor) {
       int drawX = x;
       int drawY = y;
       int digits = 0;
@@ -2282,9 +2282,9 @@ public final class InfoScreen extends Coordinates {
          ++digits;
       } while((rest /= 10) != 0);
 
-      switch(style) {
+      switch(anchor) {
       case 3:
-         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y - sprite.getHeight() / 2;
          break;
       case 6:
@@ -2292,11 +2292,11 @@ public final class InfoScreen extends Coordinates {
          drawY = y - sprite.getHeight() / 2;
          break;
       case 10:
-         drawX = x - digits * (sprite.getWidth() + align);
+         drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y - sprite.getHeight() / 2;
          break;
       case 17:
-         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y;
          break;
       case 20:
@@ -2304,11 +2304,11 @@ public final class InfoScreen extends Coordinates {
          drawY = y;
          break;
       case 24:
-         drawX = x - digits * (sprite.getWidth() + align);
+         drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y;
          break;
       case 33:
-         drawX = x - digits * (sprite.getWidth() + align) / 2;
+         drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y - sprite.getHeight();
          break;
       case 36:
@@ -2316,7 +2316,7 @@ public final class InfoScreen extends Coordinates {
          drawY = y - sprite.getHeight();
          break;
       case 40:
-         drawX = x - digits * (sprite.getWidth() + align);
+         drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y - sprite.getHeight();
          break;
       default:
@@ -2338,7 +2338,7 @@ public final class InfoScreen extends Coordinates {
          }
 
          sprite.setFrame(part % 10);
-         sprite.setPosition(drawX + (digits - place) * (sprite.getWidth() + align), drawY);
+         sprite.setPosition(drawX + (digits - place) * (sprite.getWidth() + spacing), drawY);
          sprite.paint(g);
       }
 
@@ -2355,7 +2355,7 @@ public final class InfoScreen extends Coordinates {
       int mp = target.mp;
       switch(kind) {
       case 2: {
-         Skill skill = this.selectedItem;
+         Skill skill = this.currentSkill;
          if(skill.castTime > 0) {
             amount = skill.castTime;
             resist = target.getDefense();
@@ -2371,7 +2371,7 @@ public final class InfoScreen extends Coordinates {
          return;
       }
       case 3: {
-         CameraView item = this.selectedShopItem;
+         CameraView item = this.currentItem;
          if(item.power > 0) {
             amount = -1 * item.power;
          } else if(item.power < 0) {
@@ -2396,33 +2396,33 @@ public final class InfoScreen extends Coordinates {
 
    }
 
-   private static void applyItemToUnit(CharacterStats unit, Inventory inv, int slotIdx, int newCardId) {
+   private static void equipItem(CharacterStats unit, Inventory inv, int slotIdx, int itemId) {
       int[] equipIds = unit.equipIds;
       if(equipIds[slotIdx] != 0) {
          inv.addItem(equipIds[slotIdx], 1);
       }
 
-      unit.setEquipment(slotIdx, newCardId);
-      inv.removeItem(newCardId, 1);
+      unit.setEquipment(slotIdx, itemId);
+      inv.removeItem(itemId, 1);
    }
 
-   private void runTextScroll() {
+   private void runSortMenu() {
       while(this.canvas.getKeyStates() != 0) {
          ;
       }
 
       this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
-      if(this.menuItems == null) {
-         this.menuItems = new Vector();
+      if(this.sortLabels == null) {
+         this.sortLabels = new Vector();
          String[] labels = TextResources.getPriorityLabels();
 
          for(int i = 0; i < labels.length; ++i) {
-            this.menuItems.addElement(labels[i]);
+            this.sortLabels.addElement(labels[i]);
          }
       }
 
       int cursor = 0;
-      int last = this.menuItems.size() - 1;
+      int last = this.sortLabels.size() - 1;
       int listPage = 0;
 
       while(true) {
@@ -2432,8 +2432,8 @@ public final class InfoScreen extends Coordinates {
                ;
             }
 
-            this.gameData.sortByCategory(cursor);
-            this.loadShopItems();
+            this.inventory.sortByCategory(cursor);
+            this.loadInventoryItems();
             return;
          }
 
@@ -2468,7 +2468,7 @@ public final class InfoScreen extends Coordinates {
          }
 
          this.subSprite.paint(this.graphics);
-         this.paintNameList(this.graphics, this.menuItems, 1, cursor, listPage, 4, 2, popupLayout[0][0] + 37, popupLayout[0][1] + 3, rowHeight, false);
+         this.paintNameList(this.graphics, this.sortLabels, 1, cursor, listPage, 4, 2, popupLayout[0][0] + 37, popupLayout[0][1] + 3, rowHeight, false);
          if(listPage > 0) {
             this.upDownSprite.setFrame(0);
             this.upDownSprite.setPosition(sortArrowLayout[0], sortArrowLayout[1]);

@@ -162,7 +162,7 @@ public class MenuTest {
 		assertTrue(seen.contains(name(bag(7))));
 		assertFalse(seen.contains(name(bag(0))));
 		key(Game.GAME_D); // sort: weapons first
-		Game.waitInMethod("InfoScreen", "runTextScroll", 2000);
+		Game.waitInMethod("InfoScreen", "runSortMenu", 2000);
 		Game.tap(Game.FIRE, 300);
 		assertEquals(SWORD, bag(0));
 		key(Game.FIRE); // the sword: use the equipment page
