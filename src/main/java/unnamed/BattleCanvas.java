@@ -1673,7 +1673,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
           input.readInt();
           int[] hitArea = new int[]{input.readInt(), input.readInt(), input.readInt(), input.readInt()};
           if(unit != null) {
-             unit.values = hitArea;
+             unit.hitBox = hitArea;
           }
 
           int skillCount = 0;
@@ -2353,10 +2353,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 commandIndex = 0;
                 menuMode = 0;
                 for (int i = 0; i < partySize; ++i) {
-                    actors[i].active = !StateInfo.hasGroup(actors[i].targets, 1);
+                    actors[i].active = !StateInfo.hasGroup(actors[i].states, 1);
                 }
                 for (int i = 0; i < monsterCount; ++i) {
-                    enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].targets, 1);
+                    enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].states, 1);
                 }
                 // first party member that can take a command; none left starts the round
                 for (actorIndex = 0; ; ++actorIndex) {
@@ -2375,14 +2375,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             case 2:
                 System.out.println("\u25cf\u56de\u5408\u958b\u59cb");
                 for (int i = 0; i < partySize; ++i) {
-                    actors[i].active = !StateInfo.hasGroup(actors[i].targets, 1);
-                    if (actors[i].active && actors[i].effectType != 2 && actors[i].frameDelay == 2) {
-                        CameraView item = CameraView.lookup(actors[i].playTime);
+                    actors[i].active = !StateInfo.hasGroup(actors[i].states, 1);
+                    if (actors[i].active && actors[i].stance != 2 && actors[i].actionKind == 2) {
+                        CameraView item = CameraView.lookup(actors[i].actionId);
                         inventory.addItem(item.id, 1);
                     }
                 }
                 for (int i = 0; i < monsterCount; ++i) {
-                    enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].targets, 1);
+                    enemyUnits[i].active = !StateInfo.hasGroup(enemyUnits[i].states, 1);
                 }
 
                 actionSlot = 0;
@@ -2459,7 +2459,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     actingSide = 1;
                 }
                 if (activeUnit.active) {
-                    activeUnit.active = !StateInfo.hasGroup(activeUnit.targets, 1);
+                    activeUnit.active = !StateInfo.hasGroup(activeUnit.states, 1);
                 }
                 if (isKnockedOut(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
                     activeUnit.enabled = false;
@@ -2467,20 +2467,20 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 } else if (isReady(activeUnit) && (actingSide == 0 ? skippedSide != 2 : skippedSide != 1)) {
                     activeUnit.enabled = false;
                     actionPhase = 1;
-                    if (activeUnit.frameDelay == 1 || activeUnit.frameDelay == 0) {
-                        currentSkill = new Skill(activeUnit.playTime);
+                    if (activeUnit.actionKind == 1 || activeUnit.actionKind == 0) {
+                        currentSkill = new Skill(activeUnit.actionId);
                         targetType = currentSkill.mpCost;
                         effectId = currentSkill.cooldown;
                         switch (targetType) {
                             case 1:
                             case 7:
-                                while (isKnockedOut(actors[activeUnit.elapsed])) {
-                                    activeUnit.elapsed = (activeUnit.elapsed + 1) % partySize;
+                                while (isKnockedOut(actors[activeUnit.targetIndex])) {
+                                    activeUnit.targetIndex = (activeUnit.targetIndex + 1) % partySize;
                                 }
                                 break;
                             case 5:
-                                while (isKnockedOut(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
-                                    activeUnit.elapsed = (activeUnit.elapsed + 1) % monsterCount;
+                                while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !((Layer) enemyUnits[activeUnit.targetIndex].sprite).isVisible()) {
+                                    activeUnit.targetIndex = (activeUnit.targetIndex + 1) % monsterCount;
                                 }
                                 break;
                         }
@@ -2489,8 +2489,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         }
                         break;
                     } else {
-                        if (activeUnit.frameDelay != 2) {
-                            if (activeUnit.frameDelay == 3) {
+                        if (activeUnit.actionKind != 2) {
+                            if (activeUnit.actionKind == 3) {
                                 if (actingSide == 0) {
                                     actionPhase = 2;
                                     break;
@@ -2512,23 +2512,23 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                                 } else {
                                     break;
                                 }
-                            } else if (activeUnit.frameDelay == 5) {
+                            } else if (activeUnit.actionKind == 5) {
                                 actionPhase = 2;
                             }
                             break;
                         } else {
-                            currentItem = CameraView.lookup(activeUnit.playTime);
+                            currentItem = CameraView.lookup(activeUnit.actionId);
                             targetType = currentItem.targetKind;
                             effectId = currentItem.animationId;
                             switch (targetType) {
                                 case 1:
-                                    while (isKnockedOut(actors[activeUnit.elapsed])) {
-                                        activeUnit.elapsed = (activeUnit.elapsed + 1) % partySize;
+                                    while (isKnockedOut(actors[activeUnit.targetIndex])) {
+                                        activeUnit.targetIndex = (activeUnit.targetIndex + 1) % partySize;
                                     }
                                     break;
                                 case 5:
-                                    while (isKnockedOut(enemyUnits[activeUnit.elapsed]) || !((Layer) enemyUnits[activeUnit.elapsed].sprite).isVisible()) {
-                                        activeUnit.elapsed = (activeUnit.elapsed + 1) % monsterCount;
+                                    while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !((Layer) enemyUnits[activeUnit.targetIndex].sprite).isVisible()) {
+                                        activeUnit.targetIndex = (activeUnit.targetIndex + 1) % monsterCount;
                                     }
                                     break;
                             }
@@ -2544,14 +2544,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 break;
             case 1:
-                if (activeUnit.frameDelay == 1) {
+                if (activeUnit.actionKind == 1) {
                     activeUnit.unit.mp = activeUnit.unit.mp - currentSkill.duration < 0 ? 0 : activeUnit.unit.mp - currentSkill.duration;
                     if (actionQueue[actionSlot][0] == 0) {
-                        activeUnit.effectType = 3;
+                        activeUnit.stance = 3;
                         needsRedraw = true;
                         panelMode = 0;
                     }
-                } else if (activeUnit.frameDelay == 2) {
+                } else if (activeUnit.actionKind == 2) {
                     inventory.removeItem(currentItem.id, 1);
                 }
 
@@ -2621,7 +2621,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 if (--actionTimer == 0) {
                     showingNumbers = true;
 
-                    if (activeUnit.frameDelay == 2 ? currentItem.power == 0 && currentItem.restore == 0 : currentSkill.castTime == 0) {
+                    if (activeUnit.actionKind == 2 ? currentItem.power == 0 && currentItem.restore == 0 : currentSkill.castTime == 0) {
                         targetCount = 0;
                     }
                     activeUnit.updateSprite();
@@ -2671,11 +2671,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 if (hasPendingOps) {
                     for (int i = 0; i < Event.countPending(troopEvents); ++i) {
                         Event event;
-                        if ((event = (Event) troopEvents.elementAt(i)).isDone()) {
+                        if ((event = (Event) troopEvents.elementAt(i)).isDue()) {
                             event.run();
                         }
                     }
-                    hasPendingOps = Event.processAll(troopEvents);
+                    hasPendingOps = Event.removeFinished(troopEvents);
                     needsRedraw = true;
                     panelMode = 0;
                 }
@@ -2871,7 +2871,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			actors[i].category = 0;
 			actors[i].posX = charPositions[2 * i] + baseX;
 			actors[i].posY = charPositions[2 * i + 1] + baseY;
-			actors[i].values = new int[]{stats[2] + baseX, stats[3] + baseY, stats[4] + baseX, stats[5] + baseY};
+			actors[i].hitBox = new int[]{stats[2] + baseX, stats[3] + baseY, stats[4] + baseX, stats[5] + baseY};
 			actors[i].width = stats[0];
 			actors[i].height = stats[1];
 			actors[i].updateSprite();
@@ -2897,7 +2897,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				enemyUnits[i].posX = posX;
 				enemyUnits[i].posY = posY;
 				// shift the stored hit area into screen coordinates
-				final int[] values = enemyUnits[i].values;
+				final int[] values = enemyUnits[i].hitBox;
 				final int[] array = values;
 				final int n = 0;
 				array[n] += baseX;
@@ -2910,7 +2910,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				final int[] array4 = values;
 				final int n4 = 3;
 				array4[n4] += baseY;
-				enemyUnits[i].values = values;
+				enemyUnits[i].hitBox = values;
 				enemyUnits[i].updateSprite();
 			}
 		} catch (Exception e) {
@@ -2976,10 +2976,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		loadEffectConfig(effectId);
 		actionTimer = effectConfig[0];
 		activeUnit.setOffset(effectConfig[5] + baseX, effectConfig[6] + baseY);
-		activeUnit.spriteCount = effectConfig[7];
+		activeUnit.hitBoxCorner = effectConfig[7];
 		effectSprite = loadSprite(effectSprite, "battle/effect/", effectName, effectConfig[1], effectConfig[2]);
 		if (activeUnit.category == 0) {
-			if (activeUnit.frameDelay == 2) {
+			if (activeUnit.actionKind == 2) {
 				actorEffectName = activeUnit.unit.sound;
 			}
 			if (!actorEffectName.equals("")) {
@@ -2997,7 +2997,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					break;
 				case 1:
 				case 7:
-					targetEffectSprites[0] = loadSprite(targetEffectSprites[0], "battle/effect/", actors[activeUnit.elapsed].unit.effectImage, actors[activeUnit.elapsed].width, actors[activeUnit.elapsed].height);
+					targetEffectSprites[0] = loadSprite(targetEffectSprites[0], "battle/effect/", actors[activeUnit.targetIndex].unit.effectImage, actors[activeUnit.targetIndex].width, actors[activeUnit.targetIndex].height);
 					break;
 			}
 		}
@@ -3037,21 +3037,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			case 1:
 			case 3:
 			case 7:
-				resolver.attack(activeUnit, actors[activeUnit.elapsed]);
+				resolver.attack(activeUnit, actors[activeUnit.targetIndex]);
 				targetHit[targetCount] = resolver.hit;
 				showDamage[targetCount] = resolver.hit;
 				critical = resolver.critical;
 				guardedFlags[targetCount] = resolver.guarded;
-				addDamageNumber(targetCount, resolver.damage, actors[activeUnit.elapsed].sprite, 0);
+				addDamageNumber(targetCount, resolver.damage, actors[activeUnit.targetIndex].sprite, 0);
 				targetCount = 1;
 				break;
 			case 5:
-				resolver.attack(activeUnit, enemyUnits[activeUnit.elapsed]);
+				resolver.attack(activeUnit, enemyUnits[activeUnit.targetIndex]);
 				targetHit[targetCount] = resolver.hit;
 				showDamage[targetCount] = resolver.hit;
 				critical = resolver.critical;
 				guardedFlags[targetCount] = resolver.guarded;
-				addDamageNumber(targetCount, resolver.damage, enemyUnits[activeUnit.elapsed].sprite, 1);
+				addDamageNumber(targetCount, resolver.damage, enemyUnits[activeUnit.targetIndex].sprite, 1);
 				targetCount = 1;
 				break;
 			case 2:
@@ -3088,12 +3088,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				}
 				break;
 		}
-		if (activeUnit.frameDelay == 0) {
+		if (activeUnit.actionKind == 0) {
 			if (critical) {
 				message = TextResources.getCriticalHitText();
 			}
-		} else if (activeUnit.frameDelay == 1) {
-			message = new Skill(activeUnit.playTime).name;
+		} else if (activeUnit.actionKind == 1) {
+			message = new Skill(activeUnit.actionId).name;
 		}
 	}
 
@@ -3163,21 +3163,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			case 1:
 			case 7:
 				if (targetHit[0]) {
-					resolver.applyEffects(activeUnit, actors[activeUnit.elapsed]);
+					resolver.applyEffects(activeUnit, actors[activeUnit.targetIndex]);
 				}
-				actors[activeUnit.elapsed].updateSprite();
+				actors[activeUnit.targetIndex].updateSprite();
 				targetCount = 1;
 				break;
 			case 5:
 				if (targetHit[0]) {
-					resolver.applyEffects(activeUnit, enemyUnits[activeUnit.elapsed]);
+					resolver.applyEffects(activeUnit, enemyUnits[activeUnit.targetIndex]);
 					immuneFlags[targetCount] = CombatResolver.battleFlag;
 				}
-				enemyUnits[activeUnit.elapsed].updateSprite();
-				if (isKnockedOut(enemyUnits[activeUnit.elapsed])) {
-					monsterPixels[activeUnit.elapsed] = loadMonsterImage(enemyUnits[activeUnit.elapsed], enemyUnits[activeUnit.elapsed].unit.imagePath, 0);
+				enemyUnits[activeUnit.targetIndex].updateSprite();
+				if (isKnockedOut(enemyUnits[activeUnit.targetIndex])) {
+					monsterPixels[activeUnit.targetIndex] = loadMonsterImage(enemyUnits[activeUnit.targetIndex], enemyUnits[activeUnit.targetIndex].unit.imagePath, 0);
 					fadeTicks = 5;
-					fadingMonsters[activeUnit.elapsed] = true;
+					fadingMonsters[activeUnit.targetIndex] = true;
 					fading = true;
 					immuneFlags[targetCount] = false;
 				} else {
@@ -3215,8 +3215,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				}
 				break;
 			case 3:
-				if (isKnockedOut(actors[activeUnit.elapsed])) {
-					actors[activeUnit.elapsed].updateSprite();
+				if (isKnockedOut(actors[activeUnit.targetIndex])) {
+					actors[activeUnit.targetIndex].updateSprite();
 				}
 				targetCount++;
 				break;
@@ -3242,9 +3242,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 	private void applyStateDamage(final BattleSprite actor) {
 		int dot;
-		if ((dot = StateInfo.getPrimaryLevel(actor.targets)) != 0) {
+		if ((dot = StateInfo.getPrimaryLevel(actor.states)) != 0) {
 			// damage over time is a percentage of the unit's limit value
-			final int damage = actor.getLimitA() * dot / 100;
+			final int damage = actor.getMaxHp() * dot / 100;
 			final CharacterStats unit = actor.unit;
 			unit.hp -= damage;
 			showingNumbers = true;
@@ -3254,7 +3254,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			critical = false;
 			addDamageNumber(0, damage, actor.sprite, actor.category);
 		}
-		StateInfo.expireStates(actor.targets, turn);
+		StateInfo.expireStates(actor.states, turn);
 		if (dot == 0) {
 			actor.updateSprite();
 		}
@@ -3542,7 +3542,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
         } else if (state == 2) {
             if (actionPhase == 2) {
-                if (activeUnit.frameDelay == 0) {
+                if (activeUnit.actionKind == 0) {
                     if (critical) {
                         if (actionTimer <= 1) {
                             return;
@@ -3553,7 +3553,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     } else {
                         return;
                     }
-                } else if (activeUnit.frameDelay == 1) {
+                } else if (activeUnit.actionKind == 1) {
                     if (actionTimer <= 1) {
                         return;
                     }
@@ -3612,7 +3612,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             StateInfo info;
             if (!isKnockedOut(enemyUnits[i])) {
                 if (enemyUnits[i].sprite.isVisible()) {
-                    if((targets=enemyUnits[i].targets)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.rate>=0)
+                    if((targets=enemyUnits[i].states)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.rate>=0)
                     {
                         this.stateIcons.setFrame(info.rate);
                         this.stateIcons.setPosition(enemyUnits[i].sprite.getX(),enemyUnits[i].posY+(enemyUnits[i].height/2+animTimer)/4);
@@ -3653,7 +3653,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
         actors[i].overlay = loadSprite(actors[i].overlay, "battle/", battler.spriteName, 54, 18);
 
-        switch (actors[i].effectType) {
+        switch (actors[i].stance) {
             case (0):
                 actors[i].overlay.setFrame(0);
                 break;
@@ -3681,16 +3681,16 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         drawNumber(graphics, whiteNumberSmall, battler.hp,
                 Layout.panelOutline[4] + xoffs, Layout.panelOutline[5], -1, 24);
         drawGauge(graphics, hpBar, battler.hp,
-                actors[i].getLimitA(), Layout.panelOutline[8] + xoffs, Layout.panelOutline[9], 33);
+                actors[i].getMaxHp(), Layout.panelOutline[8] + xoffs, Layout.panelOutline[9], 33);
         drawNumber(graphics, whiteNumberSmall, battler.mp,
                 Layout.panelOutline[10] + xoffs, Layout.panelOutline[11], -1, 24);
         drawGauge(graphics, mpBar, battler.mp,
-                actors[i].getLimitB(), Layout.panelOutline[14] + xoffs, Layout.panelOutline[15], 33);
+                actors[i].getMaxMp(), Layout.panelOutline[14] + xoffs, Layout.panelOutline[15], 33);
 
         Vector v;
         int j;
         StateInfo info;
-        if ((v=actors[i].targets) != null) {
+        if ((v=actors[i].states) != null) {
             for (j=0; j< v.size(); j++ ) {
                 if ((info=(StateInfo)v.elementAt(j)) != null&&info.rate >= 0) {
                     stateIcons.setFrame(info.rate);
@@ -3863,7 +3863,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     render.render(graphics,
                             actionTimer,
                             actionQueue[actionSlot][0x01],
-                            activeUnit.elapsed,
+                            activeUnit.targetIndex,
                             actors,
                             enemyUnits,
                             actorEffectSprite,
@@ -3878,7 +3878,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     render.renderWithSprites(graphics,
                             actionTimer,
                             actionQueue[actionSlot][0x01],
-                            activeUnit.elapsed,
+                            activeUnit.targetIndex,
                             actors,
                             enemyUnits,
                             targetEffectSprites,
@@ -3933,8 +3933,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (key == GameCanvas.GAME_D_PRESSED)// 0x1000
                      {
                         for (i = 0; i < actors.length; i++) {
-                          actors[i].unit.hp = actors[i].getLimitA();
-                          actors[i].unit.mp = actors[i].getLimitB();
+                          actors[i].unit.hp = actors[i].getMaxHp();
+                          actors[i].unit.mp = actors[i].getMaxMp();
                         }
                         needsRedraw = true;
                     }
@@ -4321,10 +4321,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								escapeAttempted = true;
 								escaped = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
 								for (int i = 0; i < partySize; i++) {
-									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].frameDelay == 2) {
-										inventory.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].actionKind == 2) {
+										inventory.addItem(CameraView.lookup(actors[i].actionId).id, 1); // an item chosen this round goes back
 									}
-									actors[i].frameDelay = 3;
+									actors[i].actionKind = 3;
 								}
 
 								setState((byte) 2);
@@ -4334,12 +4334,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							case 4: {
 								autoBattle = true;
 								for (int i = 0; i < partySize; i++) {
-									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].frameDelay == 2) {
-										inventory.addItem(CameraView.lookup(actors[i].playTime).id, 1); // an item chosen this round goes back
+									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].actionKind == 2) {
+										inventory.addItem(CameraView.lookup(actors[i].actionId).id, 1); // an item chosen this round goes back
 									}
-									actors[i].frameDelay = 0;
-									actors[i].playTime = actors[i].unit.defaultTime;
-									actors[i].elapsed = 0;
+									actors[i].actionKind = 0;
+									actors[i].actionId = actors[i].unit.defaultTime;
+									actors[i].targetIndex = 0;
 								}
 								setState((byte) 2);
 								return;
@@ -4353,9 +4353,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					}
 
 					case 1: {
-						actors[actorIndex].frameDelay = (byte) commandIndex;
-						actors[actorIndex].elapsed = targetIndex;
-						if (actors[actorIndex].frameDelay == 2) {
+						actors[actorIndex].actionKind = (byte) commandIndex;
+						actors[actorIndex].targetIndex = targetIndex;
+						if (actors[actorIndex].actionKind == 2) {
 							if (currentItem.targetKind == TARGET_ONE_HERO) {
 								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
@@ -4373,7 +4373,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								}
 							}
 
-						} else if (actors[actorIndex].frameDelay == 1) {
+						} else if (actors[actorIndex].actionKind == 1) {
 							if (currentSkill.mpCost == TARGET_ONE_HERO) {
 								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
@@ -4392,7 +4392,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 							} else if (currentSkill.mpCost == TARGET_SELF) {
 								targetIndex = actorIndex;
-								actors[actorIndex].elapsed = targetIndex;
+								actors[actorIndex].targetIndex = targetIndex;
 								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
 									previousMenuMode = 2;
@@ -4402,17 +4402,17 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							}
 						}
 
-						if (actors[actorIndex].frameDelay == 2) {
+						if (actors[actorIndex].actionKind == 2) {
 							inventory.removeItem(currentItem.id, 1);
 
-							actors[actorIndex].playTime = currentItem.id;
+							actors[actorIndex].actionId = currentItem.id;
 							currentItem = null;
 
-						} else if (actors[actorIndex].frameDelay == 0) {
-							actors[actorIndex].playTime = actors[actorIndex].unit.defaultTime;
+						} else if (actors[actorIndex].actionKind == 0) {
+							actors[actorIndex].actionId = actors[actorIndex].unit.defaultTime;
 
-						} else if (actors[actorIndex].frameDelay == 1) {
-							actors[actorIndex].playTime = currentSkill.id;
+						} else if (actors[actorIndex].actionKind == 1) {
+							actors[actorIndex].actionId = currentSkill.id;
 							currentSkill = null;
 						}
 
@@ -4513,8 +4513,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							actorIndex--;
 							if (isReady(actors[actorIndex]) && !isKnockedOut(actors[actorIndex])) {
 								// undo the item choice of the previous actor
-								if (actors[actorIndex].frameDelay == 2) {
-									CameraView item = CameraView.lookup(actors[actorIndex].playTime);
+								if (actors[actorIndex].actionKind == 2) {
+									CameraView item = CameraView.lookup(actors[actorIndex].actionId);
 									inventory.addItem(item.id, 1);
 								}
 							} else {
@@ -4553,7 +4553,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	}
 
 	private static boolean isKnockedOut(final BattleSprite unit) {
-		if (unit.effectType == KNOCKED_OUT) {
+		if (unit.stance == KNOCKED_OUT) {
 			return true;
 		}
 		return false;
@@ -4666,11 +4666,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (i < partySize) {
                         actionQueue[num][0] = 0;
                         actionQueue[num][1] = i;
-                        actionQueue[num][2] = actors[i].getLimitE();
+                        actionQueue[num][2] = actors[i].getSpeed();
                     } else {
                         actionQueue[num][0] = 1;
                         actionQueue[num][1] = i - partySize;
-                        actionQueue[num][2] = enemyUnits[i - partySize].getLimitE();
+                        actionQueue[num][2] = enemyUnits[i - partySize].getSpeed();
                     }
                 }
                 break;
@@ -4679,11 +4679,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (i < partySize) {
                         actionQueue[i][0] = 0;
                         actionQueue[i][1] = i;
-                        actionQueue[i][2] = actors[i].getLimitE();
+                        actionQueue[i][2] = actors[i].getSpeed();
                     } else {
                         actionQueue[i][0] = 1;
                         actionQueue[i][1] = i - partySize;
-                        actionQueue[i][2] = enemyUnits[i - partySize].getLimitE();
+                        actionQueue[i][2] = enemyUnits[i - partySize].getSpeed();
                     }
                     // 加上亂數分數
                     actionQueue[i][2] += actionQueue[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
@@ -4695,11 +4695,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (i < monsterCount) {
                         actionQueue[i][0] = 1;
                         actionQueue[i][1] = i;
-                        actionQueue[i][2] = enemyUnits[i].getLimitE();
+                        actionQueue[i][2] = enemyUnits[i].getSpeed();
                     } else {
                         actionQueue[i][0] = 0;
                         actionQueue[i][1] = i - monsterCount;
-                        actionQueue[i][2] = actors[i - monsterCount].getLimitE();
+                        actionQueue[i][2] = actors[i - monsterCount].getSpeed();
                     }
                     // 加上亂數分數
                     actionQueue[i][2] += actionQueue[i][2] * ((random.nextInt() >>> 16) % 41 - 20) / 100;
@@ -5149,30 +5149,30 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             // 再看要用哪個skill
             skillIndex = pickWeighted(attacker[actorIndex].unit);
             skill = new Skill(Integer.parseInt((String) attacker[actorIndex].unit.getSkillIds().elementAt(skillIndex)));
-            attacker[actorIndex].playTime = skill.id;
+            attacker[actorIndex].actionId = skill.id;
             switch (skill.mpCost) {
                 //==== 對敵單體
                 case 1:
                     target = pickTarget(defender);
-                    attacker[actorIndex].elapsed = target;
+                    attacker[actorIndex].targetIndex = target;
                     break;
                 //==== 對友單體
                 case 5:
                     target = pickTarget(attacker);
-                    attacker[actorIndex].elapsed = target;
+                    attacker[actorIndex].targetIndex = target;
                     break;
                 //==== 對敵群體
                 case 2:
-                    attacker[actorIndex].elapsed = 0;
+                    attacker[actorIndex].targetIndex = 0;
                     break;
                 //==== 對友群體
                 case 6:
-                    attacker[actorIndex].elapsed = 0;
+                    attacker[actorIndex].targetIndex = 0;
                     break;
             }
-            attacker[actorIndex].frameDelay = (byte) ((skillIndex == 0) ? 0 : 1);
+            attacker[actorIndex].actionKind = (byte) ((skillIndex == 0) ? 0 : 1);
         } else {
-            attacker[actorIndex].frameDelay = 3;
+            attacker[actorIndex].actionKind = 3;
         }
     }
 
@@ -5186,14 +5186,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         } else if (chances >= 40 && chances < 70) {
             //HP最高
             for (int i = 0; i < defender.length; i++) {
-                if (defender[i].effectType != 2 && defender[i].unit.hp > defender[dest].unit.hp) {
+                if (defender[i].stance != 2 && defender[i].unit.hp > defender[dest].unit.hp) {
                     dest = i;
                 }
             }
         } else {
             //HP最少
             for (int i = 0; i < defender.length; i++) {
-                if (defender[i].effectType != 2 && defender[i].unit.hp < defender[dest].unit.hp) {
+                if (defender[i].stance != 2 && defender[i].unit.hp < defender[dest].unit.hp) {
                     dest = i;
                 }
             }

@@ -17,23 +17,23 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class BattleController {
-	public final void applyChange() {
+	public final void applyHealthToParty() {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		} else {
-			int i = (increase) ? amount : -1 * amount;
+			int delta = (increase) ? amount : -1 * amount;
 
 			BattleSprite[] units = stage.actors;
 			if (applyToAll) {
 				for (int index = 0; index < units.length; index++) {
-					applyHealth(units[index], i);
+					applyHealth(units[index], delta);
 					units[index].updateSprite();
 				}
 
 			} else {
 				for (int index = 0; index < units.length; index++) {
 					if (units[index].unit.id == targetId) {
-						applyHealth(units[index], i);
+						applyHealth(units[index], delta);
 						units[index].updateSprite();
 					}
 				}
@@ -45,51 +45,51 @@ public final class BattleController {
 		}
 	}
 
-	private void applyHealth(BattleSprite sprite_p, int i_p) {
+	private void applyHealth(BattleSprite unit, int delta) {
 		if (BattleCanvas.integrityOk18()) {
 			return;
 		}
 
-		int health = sprite_p.unit.hp + i_p;
+		int health = unit.unit.hp + delta;
 
-		if (sprite_p.unit.hp == 0) {
+		if (unit.unit.hp == 0) {
 			return;
 		}
-		sprite_p.unit.hp = (health > 0) ? health : (allowZero ? health : 1);
+		unit.unit.hp = (health > 0) ? health : (allowZero ? health : 1);
 
-		sprite_p.updateSprite();
+		unit.updateSprite();
 
 	}
 
 	public final void applyHealthToEnemies() {
-		int i = (this.increase) ? this.amount : -1 * this.amount;
+		int delta = (this.increase) ? this.amount : -1 * this.amount;
 		BattleSprite[] units = stage.enemyUnits;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
-				this.applyHealth(units[index], i);
+				this.applyHealth(units[index], delta);
 			}
 
 		} else {
 			for (int index = 0; index < units.length; index++) {
 				if (index == this.targetIndex) {
-					this.applyHealth(units[index], i);
+					this.applyHealth(units[index], delta);
 				}
 			}
 		}
 	}
 
-	public final void applyAttackToParty() {
-		int i = (this.increase) ? this.amount : -1 * this.amount;
+	public final void applyMpToParty() {
+		int delta = (this.increase) ? this.amount : -1 * this.amount;
 		BattleSprite[] units = stage.actors;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
-				addAttackValue(units[index], i);
+				addMp(units[index], delta);
 			}
 
 		} else {
 			for (int index = 0; index < units.length; index++) {
 				if (units[index].unit.id == this.targetId) {
-					addAttackValue(units[index], i);
+					addMp(units[index], delta);
 				}
 			}
 		}
@@ -99,50 +99,50 @@ public final class BattleController {
 		stage.gameCanvas.flushGraphics();
 	}
 
-	private static void addAttackValue(BattleSprite sprite_p, int i_p) {
-		int attack = sprite_p.unit.mp + i_p;
+	private static void addMp(BattleSprite unit, int delta) {
+		int mp = unit.unit.mp + delta;
 
-		sprite_p.unit.mp = attack;
-		sprite_p.clampStats();
+		unit.unit.mp = mp;
+		unit.clampStats();
 	}
 
-	public final void applyAttackToEnemies() {
-		int i = (this.increase) ? this.amount : -1 * this.amount;
+	public final void applyMpToEnemies() {
+		int delta = (this.increase) ? this.amount : -1 * this.amount;
 
 		BattleSprite[] units = stage.enemyUnits;
 
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
-				addAttackValue(units[index], i);
+				addMp(units[index], delta);
 			}
 
 		} else {
 			for (int index = 0; index < units.length; index++) {
 				if (index == this.targetIndex) {
-					addAttackValue(units[index], i);
+					addMp(units[index], delta);
 				}
 
 			}
 		}
 	}
 
-	public final void flashParty() {
+	public final void changePartyState() {
 		BattleSprite[] units = this.stage.actors;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
 				StateInfo.applyStates(units[index], (this.increase) ? null
-						: (new int[] { this.effectIndex }),
+						: (new int[] { this.stateId }),
 						(new byte[] { 100 }), (!this.increase) ? null
-								: (new int[] { this.effectIndex }),
+								: (new int[] { this.stateId }),
 						(new byte[] { 100 }));
 			}
 		} else {
 			for (int index = 0; index < units.length; index++) {
 				if (units[index].unit.id == this.targetId) {
 					StateInfo.applyStates(units[index], (this.increase) ? null
-							: (new int[] { this.effectIndex }),
+							: (new int[] { this.stateId }),
 							(new byte[] { 100 }), (!this.increase) ? null
-									: (new int[] { this.effectIndex }),
+									: (new int[] { this.stateId }),
 							(new byte[] { 100 }));
 				}
 
@@ -150,24 +150,24 @@ public final class BattleController {
 		}
 	}
 
-	public final void flashEnemies() {
+	public final void changeEnemyState() {
 		// select the target monster by index rather than id
 		BattleSprite[] units = this.stage.enemyUnits;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
 				StateInfo.applyStates(units[index], (this.increase) ? null
-						: (new int[] { this.effectIndex }),
+						: (new int[] { this.stateId }),
 						(new byte[] { 100 }), (!this.increase) ? null
-								: (new int[] { this.effectIndex }),
+								: (new int[] { this.stateId }),
 						(new byte[] { 100 }));
 			}
 		} else {
 			for (int index = 0; index < units.length; index++) {
 				if (index == this.targetIndex) {
 					StateInfo.applyStates(units[index], (this.increase) ? null
-							: (new int[] { this.effectIndex }),
+							: (new int[] { this.stateId }),
 							(new byte[] { 100 }), (!this.increase) ? null
-									: (new int[] { this.effectIndex }),
+									: (new int[] { this.stateId }),
 							(new byte[] { 100 }));
 				}
 
@@ -181,18 +181,18 @@ public final class BattleController {
 		if (this.applyToAll) {
 
 			for (int index = 0; index < sprites.length; index++) {
-				sprites[index].targets.removeAllElements();
-				sprites[index].unit.hp = sprites[index].getLimitA();
-				sprites[index].unit.mp = sprites[index].getLimitB();
+				sprites[index].states.removeAllElements();
+				sprites[index].unit.hp = sprites[index].getMaxHp();
+				sprites[index].unit.mp = sprites[index].getMaxMp();
 				sprites[index].updateSprite();
 			}
 		} else {
 			for (int index = 0; index < sprites.length; index++) {
 				if (sprites[index].unit.id == this.targetId) {
-					sprites[index].targets.removeAllElements();
-					sprites[index].unit.hp = sprites[index].getLimitA();
+					sprites[index].states.removeAllElements();
+					sprites[index].unit.hp = sprites[index].getMaxHp();
 					sprites[index].unit.mp = sprites[index]
-							.getLimitB();
+							.getMaxMp();
 					sprites[index].updateSprite();
 				}
 			}
@@ -204,9 +204,9 @@ public final class BattleController {
 		BattleSprite[] sprites = this.stage.enemyUnits;
 		if (this.applyToAll) {
 			for (int index = 0; index < sprites.length; index++) {
-				sprites[index].targets.removeAllElements();
-				sprites[index].unit.hp = sprites[index].getLimitA();
-				sprites[index].unit.mp = sprites[index].getLimitB();
+				sprites[index].states.removeAllElements();
+				sprites[index].unit.hp = sprites[index].getMaxHp();
+				sprites[index].unit.mp = sprites[index].getMaxMp();
 				((Layer) sprites[index].sprite).setVisible(true);
 				sprites[index].updateSprite();
 				this.stage.monsterPixels[index] = null;
@@ -215,10 +215,10 @@ public final class BattleController {
 		} else {
 			for (int index = 0; index < sprites.length; index++) {
 				if (index == this.targetIndex) {
-					sprites[index].targets.removeAllElements();
-					sprites[index].unit.hp = sprites[index].getLimitA();
+					sprites[index].states.removeAllElements();
+					sprites[index].unit.hp = sprites[index].getMaxHp();
 					sprites[index].unit.mp = sprites[index]
-							.getLimitB();
+							.getMaxMp();
 					((Layer) sprites[index].sprite).setVisible(true);
 					sprites[index].updateSprite();
 					this.stage.monsterPixels[index] = null;
@@ -240,35 +240,35 @@ public final class BattleController {
 		stage.suspended = false;
 	}
 
-	public final void toggleItem() {
-		CharacterStats stats = null;
-		if ((stats = RPGMIDlet.instance.partyRoster.findHero(targetId)) == null) {
+	public final void changeHeroSkill() {
+		CharacterStats hero = null;
+		if ((hero = RPGMIDlet.instance.partyRoster.findHero(targetId)) == null) {
 			return;
 		}
 
-		Vector vector = stats.getSkillIds();
+		Vector skillIds = hero.getSkillIds();
 
 		if (this.increase) {
 
-			for (int index = 0; index < vector.size(); index++) {
-				String item = (String) vector.elementAt(index);
-				if (item.equals(this.itemName)) {
+			for (int index = 0; index < skillIds.size(); index++) {
+				String knownId = (String) skillIds.elementAt(index);
+				if (knownId.equals(this.skillIdText)) {
 					return;
 				}
 			}
-			stats.getSkillIds().addElement(this.itemName);
+			hero.getSkillIds().addElement(this.skillIdText);
 		} else {
-			for (int index = 0; index < vector.size(); index++) {
-				String item = (String) vector.elementAt(index);
-				if (item.equals(this.itemName)) {
-					vector.removeElementAt(index);
+			for (int index = 0; index < skillIds.size(); index++) {
+				String knownId = (String) skillIds.elementAt(index);
+				if (knownId.equals(this.skillIdText)) {
+					skillIds.removeElementAt(index);
 					return;
 				}
 			}
 		}
 	}
 
-	public final void fadeInLayer() {
+	public final void transformEnemy() {
 		stage.monsterPixels[this.targetIndex] = stage.loadMonsterImage(
 				stage.enemyUnits[this.targetIndex],
 				stage.enemyUnits[this.targetIndex].unit.imagePath, 0);
@@ -276,14 +276,14 @@ public final class BattleController {
 		((Layer) stage.enemyUnits[targetIndex].sprite).setVisible(false);
 
 		int counter = 0;
-		boolean bl = false;
+		boolean done = false;
 
 		int width = ((Layer) stage.enemyUnits[targetIndex].sprite).getWidth();
 		int height = ((Layer) stage.enemyUnits[targetIndex].sprite).getHeight();
 		int x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
 		int y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
 
-		while (bl == false) {
+		while (done == false) {
 			this.redrawStage();
 
 			stage.graphics.drawRGB(stage.monsterPixels[targetIndex], 0,
@@ -297,13 +297,13 @@ public final class BattleController {
 			if (counter == 10) {
 
 				stage.enemyUnits[targetIndex].unit = BattleCanvas
-						.loadTextRecord(this.spriteType,
+						.loadTextRecord(this.monsterId,
 								stage.enemyUnits[targetIndex]);
 
 				width = ((Layer) stage.enemyUnits[targetIndex].sprite)
 						.getWidth();
 
-				int d = stage.enemyUnits[targetIndex].posY
+				int bottom = stage.enemyUnits[targetIndex].posY
 						+ ((Layer) stage.enemyUnits[targetIndex].sprite)
 								.getHeight();
 				stage.enemyUnits[targetIndex].sprite = null;
@@ -312,25 +312,25 @@ public final class BattleController {
 					stage.monsterPixels[i] = null;
 				}
 				int xMod = stage.enemyUnits[targetIndex].posX;
-				int yMod = d
+				int yMod = bottom
 						- ((Layer) stage.enemyUnits[targetIndex].sprite)
 								.getHeight();
 				stage.enemyUnits[targetIndex].posY = yMod;
 
 				((Layer) stage.enemyUnits[targetIndex].sprite).setPosition(
 						xMod, yMod);
-				int[] values = stage.enemyUnits[targetIndex].values;
-				values[0] += Layout.baseX;
-				values[1] += Layout.baseY;
-				values[2] += Layout.baseX;
-				values[3] += Layout.baseY;
-				stage.enemyUnits[targetIndex].values = values;
+				int[] hitBox = stage.enemyUnits[targetIndex].hitBox;
+				hitBox[0] += Layout.baseX;
+				hitBox[1] += Layout.baseY;
+				hitBox[2] += Layout.baseX;
+				hitBox[3] += Layout.baseY;
+				stage.enemyUnits[targetIndex].hitBox = hitBox;
 
 				stage.enemyUnits[targetIndex].sprite.paint(stage.graphics);
 
 				stage.gameCanvas.flushGraphics();
 
-				bl = true;
+				done = true;
 			}
 
 			try {
@@ -363,11 +363,11 @@ public final class BattleController {
 			x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
 			y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
 
-			int k = height / speed;
+			int stepCount = height / speed;
 			stage.gameCanvas.flushGraphics();
 
 			// reveal the sprite from the top down, a little more each frame
-			for (int i = 0; i < k; i++) {
+			for (int i = 0; i < stepCount; i++) {
 
 				long timerA = 0L;
 				timerA = BattleCanvas.currentTime();
@@ -390,34 +390,34 @@ public final class BattleController {
 		}
 	}
 
-	public static void hideLayer(int index_p) {
-		if (index_p < BattleCanvas.instance.monsterCount) {
-			((Layer) BattleCanvas.instance.enemyUnits[index_p].sprite).setVisible(false);
+	public static void hideLayer(int enemyIndex) {
+		if (enemyIndex < BattleCanvas.instance.monsterCount) {
+			((Layer) BattleCanvas.instance.enemyUnits[enemyIndex].sprite).setVisible(false);
 		}
 	}
 
-	public static void setLayerDirty(int index_p) {
-		if (index_p < BattleCanvas.instance.monsterCount) {
-			BattleCanvas.instance.enemyUnits[index_p].looping = true;
+	public static void setEnemyImmortal(int enemyIndex) {
+		if (enemyIndex < BattleCanvas.instance.monsterCount) {
+			BattleCanvas.instance.enemyUnits[enemyIndex].immortal = true;
 		}
 	}
 
-	public final void splitTextLines() {
+	public final void showText() {
 
-		int m = this.text.length() / charsPerLine;
+		int lineCount = this.text.length() / charsPerLine;
 		if (this.text.length() % charsPerLine != 0) {
-			m++;
+			lineCount++;
 		}
-		Vector vector = new Vector();
-		for (int index = 0; index < m; index++) {
-			int a = index * charsPerLine;
-			if (index == m - 1) {
-				vector.addElement(this.text.substring(a, this.text.length()));
+		Vector lines = new Vector();
+		for (int index = 0; index < lineCount; index++) {
+			int start = index * charsPerLine;
+			if (index == lineCount - 1) {
+				lines.addElement(this.text.substring(start, this.text.length()));
 			} else {
-				vector.addElement(this.text.substring(a, a + charsPerLine));
+				lines.addElement(this.text.substring(start, start + charsPerLine));
 			}
 		}
-		showSpeechBubble(vector);
+		showSpeechBubble(lines);
 
 	}
 
@@ -454,9 +454,9 @@ public final class BattleController {
 					: iconY - 2, Graphics.TOP | Graphics.HCENTER);
 			stage.gameCanvas.flushGraphics();
 
-			int inputKey_p = stage.gameCanvas.getKeyStates();
+			int keyStates = stage.gameCanvas.getKeyStates();
 
-			if (inputKey_p == GameCanvas.FIRE_PRESSED) {
+			if (keyStates == GameCanvas.FIRE_PRESSED) {
 				timerB = BattleCanvas.currentTime();
 
 				if ((timerB - timerA) > 500) {
@@ -490,7 +490,7 @@ public final class BattleController {
 
 		Sprite layer = null;
 		layer = BattleCanvas.loadSprite(layer, "battle/effect/",
-				this.effectName, this.posX, this.posY);
+				this.effectName, this.frameWidth, this.frameHeight);
 		if (frameSequence != null) {
 			layer.setFrameSequence(frameSequence);
 		}
@@ -558,12 +558,12 @@ public final class BattleController {
 		}
 	}
 
-	private void shakeStep(int index_p) {
+	private void shakeStep(int step) {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		}
 
-		if (index_p % 2 == 0) {
+		if (step % 2 == 0) {
 			stage.background.move(this.shakeDistance, 0);
 		} else {
 			stage.background.move(-this.shakeDistance, 0);
@@ -588,13 +588,13 @@ public final class BattleController {
 		stage.actors[actorIndex].sprite = null;
 		stage.actors[actorIndex].unit = RPGMIDlet.instance.partyRoster
 				.findHero(newCharId);
-		stage.actors[actorIndex].frameDelay = 5;
+		stage.actors[actorIndex].actionKind = 5;
 		stage.actors[actorIndex].updateSprite();
 	}
 
-	public final void useSkill() {
+	public final void forceAction() {
 
-		BattleSprite[] u = null;
+		BattleSprite[] units = null;
 		BattleSprite unitSelected = null;
 
 		if (this.targetMode == 0) {
@@ -605,15 +605,15 @@ public final class BattleController {
 				}
 			}
 			if (foundIndex < stage.partySize) {
-				u = stage.actors;
-				unitSelected = u[foundIndex];
+				units = stage.actors;
+				unitSelected = units[foundIndex];
 			}
 
 		} else if (this.targetMode == 1) {
 			foundIndex = this.targetIndex;
 			if (foundIndex < stage.monsterCount) {
-				u = stage.enemyUnits;
-				unitSelected = u[foundIndex];
+				units = stage.enemyUnits;
+				unitSelected = units[foundIndex];
 			}
 
 		}
@@ -622,46 +622,46 @@ public final class BattleController {
 			return;
 		}
 
-		byte telegraphBackup = unitSelected.frameDelay;
-		int timeTokenBackup = unitSelected.playTime;
-		int moveCounterBackup = unitSelected.elapsed;
-		unitSelected.frameDelay = this.newState;
+		byte savedActionKind = unitSelected.actionKind;
+		int savedActionId = unitSelected.actionId;
+		int savedTargetIndex = unitSelected.targetIndex;
+		unitSelected.actionKind = this.actionKind;
 
-		switch (this.newState) {
+		switch (this.actionKind) {
 		case 0:
-			unitSelected.playTime = unitSelected.unit.defaultTime;
+			unitSelected.actionId = unitSelected.unit.defaultTime;
 			if (this.targetMode == 0) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
 				} else {
-					unitSelected.elapsed = this.fixedTarget;
+					unitSelected.targetIndex = this.fixedTarget;
 				}
 			} else if (this.targetMode == 1) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
 				} else {
-					unitSelected.elapsed = this.fixedTarget;
+					unitSelected.targetIndex = this.fixedTarget;
 				}
 			}
 			break;
 		case 1:
 			// just need skillId and target id/index
-			unitSelected.playTime = this.skillId;
+			unitSelected.actionId = this.skillId;
 			Skill skill = new Skill(this.skillId);
 			if (skill.mpCost == 1 || skill.mpCost == 3) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
 				} else {
-					unitSelected.elapsed = this.fixedTarget;
+					unitSelected.targetIndex = this.fixedTarget;
 				}
 			} else if (skill.mpCost == 5) {
 				if (fixedTarget == -1) {
-					unitSelected.elapsed = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
 				} else {
-					unitSelected.elapsed = this.fixedTarget;
+					unitSelected.targetIndex = this.fixedTarget;
 				}
 			} else {
-				unitSelected.elapsed = this.fixedTarget;
+				unitSelected.targetIndex = this.fixedTarget;
 			}
 			break;
 
@@ -672,24 +672,24 @@ public final class BattleController {
 
 		if (this.runDirect) {
 			// move the unit's queued action into the current slot, run it, then restore
-			int[][] buffer = BattleCanvas.instance.actionQueue;
-			int limit = BattleCanvas.instance.actionSlot;
+			int[][] queue = BattleCanvas.instance.actionQueue;
+			int currentSlot = BattleCanvas.instance.actionSlot;
 			boolean found = false;
 			int index1 = 0;
-			int index2 = 0;
-			for (index1 = 0; index1 < buffer.length; index1++) {
-				if (buffer[index1][0] == unitSelected.category
-						&& buffer[index1][1] == foundIndex) {
+			int foundSlot = 0;
+			for (index1 = 0; index1 < queue.length; index1++) {
+				if (queue[index1][0] == unitSelected.category
+						&& queue[index1][1] == foundIndex) {
 					found = true;
-					index2 = index1;
+					foundSlot = index1;
 					break;
 				}
 
 			}
 			if (found == true) {
-				int[] temp = buffer[index1];
-				buffer[index1] = buffer[limit];
-				buffer[limit] = temp;
+				int[] temp = queue[index1];
+				queue[index1] = queue[currentSlot];
+				queue[currentSlot] = temp;
 				stage.actionPhase = 0;
 				boolean done = false;
 				while (!done) {
@@ -712,12 +712,12 @@ public final class BattleController {
 				}
 				stage.actionPhase = 4;
 
-				buffer[limit] = buffer[index2];
-				buffer[index2] = temp;
+				queue[currentSlot] = queue[foundSlot];
+				queue[foundSlot] = temp;
 
-				unitSelected.frameDelay = telegraphBackup;
-				unitSelected.playTime = timeTokenBackup;
-				unitSelected.elapsed = moveCounterBackup;
+				unitSelected.actionKind = savedActionKind;
+				unitSelected.actionId = savedActionId;
+				unitSelected.targetIndex = savedTargetIndex;
 			}
 		}
 	}
@@ -778,24 +778,24 @@ public final class BattleController {
 
 	}
 
-	public final void applySkillEffect() {
+	public final void changeEquipment() {
 		BattleSprite[] units = this.stage.actors;
 
-		CharacterStats char_a = null;
+		CharacterStats hero = null;
 		for (int index = 0; index < units.length; index++) {
 			if (units[index].unit.id == this.targetId) {
-				char_a = units[index].unit;
+				hero = units[index].unit;
 			}
 		}
-		if (char_a == null) {
+		if (hero == null) {
 			return;
 		}
 
 		// return the previously equipped entry to the deck before replacing it
-		if (char_a.equipIds[this.paramIndex] != 0) {
-			stage.inventory.addItem(char_a.equipIds[this.paramIndex], 1);
+		if (hero.equipIds[this.equipSlot] != 0) {
+			stage.inventory.addItem(hero.equipIds[this.equipSlot], 1);
 		}
-		char_a.setEquipment(this.paramIndex, this.value);
+		hero.setEquipment(this.equipSlot, this.itemId);
 	}
 
 	public final void playMusic() {
@@ -808,17 +808,17 @@ public final class BattleController {
 		VolumeControl volCon = null;
 		if (stage.musicPlayer.getState() == Player.STARTED) {
 
-			if (this.fadeVolume) {
+			if (this.fadeOutOld) {
 				volCon = (VolumeControl) ((Controllable) stage.musicPlayer)
 						.getControl("VolumeControl");
 
-				int newVolumn = OptionsMenu.getVolume();
+				int volume = OptionsMenu.getVolume();
 				int counter = 0;
-				while (counter < 10 && newVolumn > 0) {
-					newVolumn -= 10;
+				while (counter < 10 && volume > 0) {
+					volume -= 10;
 
-					volCon.setLevel(newVolumn);
-					newVolumn = volCon.getLevel();
+					volCon.setLevel(volume);
+					volume = volCon.getLevel();
 
 					try {
 						Thread.sleep(300);
@@ -862,19 +862,19 @@ public final class BattleController {
 			return;
 		}
 
-		if (this.fadeOut) {
-			int volumn = 0;
+		if (this.fadeInNew) {
+			int volume = 0;
 			int counter = 0;
 
 			while (counter < 10) {
 
-				if (volumn >= maxVolume) {
+				if (volume >= maxVolume) {
 					break;
 				}
-				volumn += 10;
+				volume += 10;
 
-				volCon.setLevel(volumn);
-				volumn = volCon.getLevel();
+				volCon.setLevel(volume);
+				volume = volCon.getLevel();
 
 				try {
 					Thread.sleep(300);
@@ -961,20 +961,20 @@ public final class BattleController {
 		this.stage.drawEnemies();
 	}
 
-	public final void setStageDirty() {
+	public final void abortBattle() {
 		stage.won = true;
 		stage.stopBattle();
 	}
 
 	public static int charsPerLine = 8;
-	public int index;
+	public int type;
 	public String imageName;
 	public String musicName;
 	public boolean musicDisabled;
-	public boolean fadeVolume;
-	public boolean fadeOut;
-	public int spriteType;
-	public String itemName;
+	public boolean fadeOutOld;
+	public boolean fadeInNew;
+	public int monsterId;
+	public String skillIdText;
 	public String text;
 	public int targetId;
 	public int newCharId;
@@ -983,23 +983,23 @@ public final class BattleController {
 	public boolean applyToAll = true;
 	public boolean increase = true;
 	public boolean allowZero = false;
-	public int effectIndex;
+	public int stateId;
 
 	// 0-HP,1-MP,2-ATTACK,3-DEF,4-AGL,5-LVL,6-mDEF,7-mATK
 	public byte statType = 0;
 	public String effectName;
 	public int frameCount;
 	public int[] frameSequence;
-	public int posX;
-	public int posY;
+	public int frameWidth;
+	public int frameHeight;
 	public long frameDelay = 33;
 	public int offsetX = Layout.baseX;
 	public int offsetY = Layout.baseY;
 	public boolean looping = false;
 	public boolean active = true;
 	public BattleCanvas stage;
-	public int paramIndex;
-	public int value;
+	public int equipSlot;
+	public int itemId;
 	public int shakeDistance = 5;
 	public long shakeDelay = 33;
 	public int shakeCount = 5;
@@ -1009,14 +1009,14 @@ public final class BattleController {
 	public int skillId;
 	public boolean runDirect;
 
-	public byte newState;
+	public byte actionKind;
 
-	public static void markReady() {
+	public static void forbidEscape() {
 		BattleCanvas.instance.escapeForbidden = true;
 	}
 
-	public BattleController(int index_p) {
-		this.index = index_p;
+	public BattleController(int type) {
+		this.type = type;
 		this.stage = BattleCanvas.instance;
 	}
 

@@ -9,27 +9,27 @@ public final class BattleSprite {
 	public int[] frames;
 	public int posX;
 	public int posY;
-	public byte effectType;
-	public int[] values =new int[4];
+	public byte stance;
+	public int[] hitBox =new int[4];
 	private int[] offset;
-	public int spriteCount;
+	public int hitBoxCorner;
 	public boolean active;
 	public boolean enabled;
-	public byte frameDelay;
-	public int playTime;
-	public int elapsed;
-	public Vector targets;
-	public boolean looping;
+	public byte actionKind;
+	public int actionId;
+	public int targetIndex;
+	public Vector states;
+	public boolean immortal;
 	public CharacterStats unit;
 	public int width, height, category;
 	public Sprite overlay;
-	public static final int[] frameCycleA =new int[]{
+	public static final int[] normalFrames =new int[]{
 	0,0,0,0,
 	1,1,1,1,
 	2,2,2,2,
 	3,3,3,3,
 	};
-	public static final int[] frameCycleB =new int[]{
+	public static final int[] weakFrames =new int[]{
 	0,0,0,0,
 	0,0,0,0,
 	1,1,1,1,
@@ -39,39 +39,39 @@ public final class BattleSprite {
 
 
 	public final void clampStats() {
-		this.unit.hp = Math.max(Math.min(this.unit.hp, this.getLimitA()), 0);
-		this.unit.mp = Math.max(Math.min(this.unit.mp, this.getLimitB()), 0);
+		this.unit.hp = Math.max(Math.min(this.unit.hp, this.getMaxHp()), 0);
+		this.unit.mp = Math.max(Math.min(this.unit.mp, this.getMaxMp()), 0);
 	}
 
 	public final void updateSprite() {
 		clampStats();
-		byte stance = this.effectType;
+		byte oldStance = this.stance;
 		StringBuffer path = new StringBuffer();
 
-		if (StateInfo.anyBlocking(this.targets))
+		if (StateInfo.anyBlocking(this.states))
 			this.unit.hp = 0;
 
-		if (this.looping && this.unit.hp <= 0)
+		if (this.immortal && this.unit.hp <= 0)
 			this.unit.hp = 1;
 
-		if (this.unit.hp > this.getLimitA() / 3) {
-			this.effectType = 0;
+		if (this.unit.hp > this.getMaxHp() / 3) {
+			this.stance = 0;
 		} else if (this.unit.hp <= 0) {
 			if (this.category == 1)
 				this.sprite.setVisible(false);
-			this.effectType = 2;
-			this.targets.removeAllElements();
+			this.stance = 2;
+			this.states.removeAllElements();
 		} else {
-			this.effectType = 1;
+			this.stance = 1;
 		}
 
-		if (StateInfo.anyActive(this.targets)) {
-			this.effectType = 1;
+		if (StateInfo.anyActive(this.states)) {
+			this.stance = 1;
 		}
 
 		if (this.category == 0) {
 			path.append("effect/");
-			switch (this.effectType) {
+			switch (this.stance) {
 				case 0:
 					path.append(this.unit.normalSprite);
 					break;
@@ -89,7 +89,7 @@ public final class BattleSprite {
 			path.append(this.unit.imagePath);
 		}
 
-		if (this.category == 0 && stance != this.effectType)
+		if (this.category == 0 && oldStance != this.stance)
 			this.sprite = null;
 
 		this.sprite = BattleCanvas.loadSprite(this.sprite, "battle/",
@@ -97,33 +97,33 @@ public final class BattleSprite {
 		this.sprite.setPosition(this.posX, this.posY);
 
 		if (this.category == 0) {
-			if (this.effectType == 0) {
-				this.sprite.setFrameSequence(frameCycleA);
-			} else if (this.effectType == 1) {
-				this.sprite.setFrameSequence(frameCycleB);
+			if (this.stance == 0) {
+				this.sprite.setFrameSequence(normalFrames);
+			} else if (this.stance == 1) {
+				this.sprite.setFrameSequence(weakFrames);
 			} else {
 				return;
 			}
 		}
 	}
 
-	public final int getLimitA() {
-		int[] rates = StateInfo.combinedRates(this.targets);
+	public final int getMaxHp() {
+		int[] rates = StateInfo.combinedRates(this.states);
 		return this.unit.getMaxHp(this.category) * rates[0] / 100;
 	}
 
-	public final int getLimitB() {
-		int[] rates = StateInfo.combinedRates(this.targets);
+	public final int getMaxMp() {
+		int[] rates = StateInfo.combinedRates(this.states);
 		return this.unit.getMaxMp() * rates[1] / 100;
 	}
 
-	public final int getLimitE() {
-		int[] rates = StateInfo.combinedRates(this.targets);
+	public final int getSpeed() {
+		int[] rates = StateInfo.combinedRates(this.states);
 		return this.unit.getSpeed() * rates[4] / 100;
 	}
 
-	public final int getValue(int index) {
-		return values[index];
+	public final int getHitBox(int index) {
+		return hitBox[index];
 	}
 
 
@@ -141,9 +141,9 @@ public final class BattleSprite {
         this.offset =new int[2];
 	    this.enabled =true;
         this.active =true;
-        this.frameDelay =5;
-        this.targets =new Vector();
-        this.looping =false;
+        this.actionKind =5;
+        this.states =new Vector();
+        this.immortal =false;
         this.overlay =null;
     }
 }

@@ -21,13 +21,13 @@ public final class CombatResolver {
         this.critical = false;
         this.guarded = false;
         this.damage = 0;
-        final int[] attackerRates = StateInfo.combinedRates(attacker.targets);
-        final int[] targetRates = StateInfo.combinedRates(target.targets);
-        hit = rollHit(attacker.unit, target, attackerRates, targetRates, attacker.frameDelay);
+        final int[] attackerRates = StateInfo.combinedRates(attacker.states);
+        final int[] targetRates = StateInfo.combinedRates(target.states);
+        hit = rollHit(attacker.unit, target, attackerRates, targetRates, attacker.actionKind);
         try {
             if (hit) {
-                critical = rollCritical(attacker.unit, attackerRates, attacker.frameDelay);
-                damage = applyAttackResult(attacker.unit, target.unit, attackerRates, targetRates, attacker.frameDelay, attacker.playTime);
+                critical = rollCritical(attacker.unit, attackerRates, attacker.actionKind);
+                damage = applyAttackResult(attacker.unit, target.unit, attackerRates, targetRates, attacker.actionKind, attacker.actionId);
             }
         } catch (Exception ex) {
             System.err.println("second hit check err!!");
@@ -37,7 +37,7 @@ public final class CombatResolver {
 
     public final void applyEffects(final BattleSprite user, final BattleSprite target) {
         CombatResolver.battleFlag = false;
-        switch (user.frameDelay) {
+        switch (user.actionKind) {
             case 0: {
                 removeExpiredEffects(target);
                 break;
@@ -49,7 +49,7 @@ public final class CombatResolver {
                 break;
             }
         }
-        switch (user.frameDelay) {
+        switch (user.actionKind) {
             case 0: {
                 final CameraView effectEntry = user.unit.getEquipItem(0);
                 if (effectEntry == null) {
@@ -99,7 +99,7 @@ public final class CombatResolver {
         final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
         int chance = 0;
         System.out.println(new StringBuffer().append(">命中落點：").append(roll).toString());
-        final boolean anySkipping = StateInfo.anySkipping(target.targets);
+        final boolean anySkipping = StateInfo.anySkipping(target.states);
         switch (kind) {
             case 0: {
                 if (anySkipping) {
@@ -206,7 +206,7 @@ public final class CombatResolver {
 
     private static void removeExpiredEffects(final BattleSprite sprite) {
         final Vector targets;
-        if ((targets = sprite.targets) != null && targets.size() > 0) {
+        if ((targets = sprite.states) != null && targets.size() > 0) {
             for (int i = 0; i < targets.size(); ++i) {
                 final StateInfo state = (StateInfo)targets.elementAt(i);
                 if (state != null && (Layout.random.nextInt() >>> 16) % 100 + 1 <= state.mode) {

@@ -24,11 +24,11 @@ public final class Event {
 	}
 
 	private boolean lowHp(BattleSprite unit) {
-		return unit.unit.hp * 100 <= hpRate * unit.getLimitA();
+		return unit.unit.hp * 100 <= hpRate * unit.getMaxHp();
 	}
 
 	// true when the condition holds now and the event has not yet run this turn
-	public boolean isDone() {
+	public boolean isDue() {
 		BattleCanvas stage = BattleCanvas.instance;
 		int now = stage.turn;
 		if (ranTurn == now || turn >= 0 && (span > 0 ? now < turn || (now - turn) % span != 0 : now != turn))
@@ -48,30 +48,30 @@ public final class Event {
 		ranTurn = BattleCanvas.instance.turn;
 		for (int i = 0; i < actions.size(); i++) {
 			BattleController action = (BattleController) actions.elementAt(i);
-			switch (action.index) {
-			case 1: action.splitTextLines(); break;
+			switch (action.type) {
+			case 1: action.showText(); break;
 			case 2: action.playMusic(); break;
 			case 3: action.reloadBattleImage(); break;
 			case 4: action.modifyStat(); break;
-			case 5: action.flashParty(); break;
-			case 6: action.applyChange(); break;
-			case 7: action.applyAttackToParty(); break;
-			case 8: action.fadeInLayer(); break;
+			case 5: action.changePartyState(); break;
+			case 6: action.applyHealthToParty(); break;
+			case 7: action.applyMpToParty(); break;
+			case 8: action.transformEnemy(); break;
 			case 9: action.pauseAnimation(); break;
 			case 10: action.applyHealthToEnemies(); break;
-			case 11: action.applyAttackToEnemies(); break;
-			case 12: action.toggleItem(); break;
+			case 11: action.applyMpToEnemies(); break;
+			case 12: action.changeHeroSkill(); break;
 			case 13: action.modifyTargetStat(); break;
 			case 14: action.resumeAnimation(); break;
 			case 15: action.showLayerAnimated(); break;
-			case 16: action.flashEnemies(); break;
+			case 16: action.changeEnemyState(); break;
 			case 17: action.resetParty(); break;
 			case 18: action.resetEnemies(); break;
 			case 19: action.replaceCharacter(); break;
 			case 20: action.playEffect(); break;
 			case 21: action.shakeLayer(); break;
-			case 22: action.useSkill(); break;
-			case 23: action.setStageDirty(); break;
+			case 22: action.forceAction(); break;
+			case 23: action.abortBattle(); break;
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public final class Event {
 	}
 
 	// drops the run-once events that have run; true while some event can still run
-	public static boolean processAll(Vector events) {
+	public static boolean removeFinished(Vector events) {
 		for (int i = events.size() - 1; i >= 0; i--) {
 			Event event = (Event) events.elementAt(i);
 			if (event.span <= 0 && event.ranTurn >= 0)

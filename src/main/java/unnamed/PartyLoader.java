@@ -49,7 +49,7 @@ public final class PartyLoader
 			DataInputStream inputStream = new DataInputStream(BattleCanvas.openResource(getClass(), "/text/Party/" + battleId + "e"));
 			if (inputStream.readBoolean())
 			{
-				BattleController.markReady();
+				BattleController.forbidEscape();
 			}
 
 			int layerCount = inputStream.readInt();
@@ -63,7 +63,7 @@ public final class PartyLoader
 					}
 					if (inputStream.readBoolean())
 					{
-						BattleController.setLayerDirty(i);
+						BattleController.setEnemyImmortal(i);
 					}
 				}
 			}
@@ -88,8 +88,8 @@ public final class PartyLoader
 						{
 							action.musicName = inputStream.readUTF();
 						}
-						action.fadeVolume = inputStream.readBoolean();
-						action.fadeOut = inputStream.readBoolean();
+						action.fadeOutOld = inputStream.readBoolean();
+						action.fadeInNew = inputStream.readBoolean();
 						break;
 					case 3:
 						action.imageName = inputStream.readUTF();
@@ -102,7 +102,7 @@ public final class PartyLoader
 						break;
 					case 5:
 						action.increase = inputStream.readBoolean();
-						action.effectIndex = inputStream.readInt();
+						action.stateId = inputStream.readInt();
 						action.applyToAll = inputStream.readBoolean();
 						if (!action.applyToAll)
 						{
@@ -130,7 +130,7 @@ public final class PartyLoader
 						break;
 					case 8:
 						action.targetIndex = inputStream.readInt();
-						action.spriteType = inputStream.readInt();
+						action.monsterId = inputStream.readInt();
 						break;
 					case 10:
 						action.increase = inputStream.readBoolean();
@@ -154,7 +154,7 @@ public final class PartyLoader
 						action.increase = inputStream.readBoolean();
 						if (inputStream.readBoolean())
 						{
-							action.itemName = inputStream.readUTF();
+							action.skillIdText = inputStream.readUTF();
 							action.targetId = inputStream.readInt();
 						}
 						break;
@@ -169,7 +169,7 @@ public final class PartyLoader
 						break;
 					case 16:
 						action.increase = inputStream.readBoolean();
-						action.effectIndex = inputStream.readInt();
+						action.stateId = inputStream.readInt();
 						action.targetIndex = inputStream.readInt();
 						break;
 					case 17:
@@ -191,8 +191,8 @@ public final class PartyLoader
 						action.newCharId = inputStream.readInt();
 						break;
 					case 20:
-						action.posX = inputStream.readInt();
-						action.posY = inputStream.readInt();
+						action.frameWidth = inputStream.readInt();
+						action.frameHeight = inputStream.readInt();
 						action.frameCount = inputStream.readInt();
 						action.offsetX = Layout.baseX + inputStream.readInt();
 						action.offsetY = Layout.baseY + inputStream.readInt();
@@ -226,8 +226,8 @@ public final class PartyLoader
 						{
 							action.targetMode = -1;
 						}
-						action.newState = inputStream.readByte();
-						switch (action.newState)
+						action.actionKind = inputStream.readByte();
+						switch (action.actionKind)
 						{
 						case 1:
 							action.skillId = inputStream.readInt();

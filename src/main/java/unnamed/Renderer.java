@@ -14,21 +14,21 @@ public final class Renderer
   }
 
   // Reads a step table: step count, mode, then each step's command list from the last step down to step 1.
-  public final void load(int i, boolean flag)
+  public final void load(int effectId, boolean useBuiltIn)
   {
     Object obj = null;
     if(BattleCanvas.integrityOk14())
     {
       return;
     }
-    mirrored = flag;
+    builtIn = useBuiltIn;
     commands = (int[][])null;
-    if(flag)
+    if(useBuiltIn)
     {
       mode = 0;
       return;
     }
-    InputStream inputstream = BattleCanvas.openResource(getClass(), "/text/" + i);
+    InputStream inputstream = BattleCanvas.openResource(getClass(), "/text/" + effectId);
     if(inputstream == null)
     {
       return;
@@ -41,11 +41,11 @@ public final class Renderer
       int j = 0;
       for(int k = commands.length - 1; k > 0; k--)
       {
-        int l;
-        if((l = datainputstream.readShort()) > 0)
+        int count;
+        if((count = datainputstream.readShort()) > 0)
         {
-          commands[k] = new int[l];
-          for(int i1 = 0; i1 < l; i1++)
+          commands[k] = new int[count];
+          for(int i1 = 0; i1 < count; i1++)
           {
             commands[k][i1] = datainputstream.readShort();
           }
@@ -56,12 +56,12 @@ public final class Renderer
     }
     catch(IOException ioexception)
     {
-      System.err.println("err no = " + i);
+      System.err.println("err no = " + effectId);
       ioexception.printStackTrace();
     }
   }
 
-  public final void render(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite units[], BattleSprite targets[], Sprite lineSprite, Sprite effectSprite, int pixelBuffer[][], boolean flags[])
+  public final void render(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite party[], BattleSprite enemies[], Sprite actorEffectSprite, Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
   {
     Object obj = null;
 
@@ -72,53 +72,53 @@ public final class Renderer
       }
 
     }
-    if(!mirrored && commands[step] == null && step > 0)
+    if(!builtIn && commands[step] == null && step > 0)
     {
       return;
     }
     switch(mode)
     {
     case 0: // '\0'
-      if(mirrored)
+      if(builtIn)
       {
-        drawSequence(g, step, units[srcIndex].sprite, lineSprite, units[srcIndex], targets[dstIndex].sprite, targets[dstIndex], effectSprite, pixelBuffer[dstIndex], flags[0]);
+        drawSequence(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], enemies[dstIndex].sprite, enemies[dstIndex], mainEffectSprite, pixelBuffer[dstIndex], hitFlags[0]);
       } else
       {
-        playPairEffects(g, step, units[srcIndex].sprite, lineSprite, units[srcIndex], targets[dstIndex].sprite, targets[dstIndex], effectSprite, pixelBuffer[dstIndex], flags[0]);
+        playHeroOnEnemy(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], enemies[dstIndex].sprite, enemies[dstIndex], mainEffectSprite, pixelBuffer[dstIndex], hitFlags[0]);
       }
       return;
 
     case 1: // '\001'
-      playArrayEffects(g, step, units[srcIndex].sprite, lineSprite, units[srcIndex], targets, effectSprite, pixelBuffer, flags);
+      playHeroOnAllEnemies(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], enemies, mainEffectSprite, pixelBuffer, hitFlags);
       return;
 
     case 2: // '\002'
-      playPair(g, step, units[srcIndex].sprite, lineSprite, units[srcIndex], units[dstIndex], effectSprite);
+      playHeroOnHero(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], party[dstIndex], mainEffectSprite);
       return;
 
     case 3: // '\003'
-      playArray(g, step, units[srcIndex].sprite, lineSprite, units[srcIndex], units, effectSprite);
+      playHeroOnAllHeroes(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], party, mainEffectSprite);
       return;
 
     case 4: // '\004'
-      playSpriteEffects(g, step, units[srcIndex].sprite, lineSprite, targets[dstIndex].sprite, effectSprite, pixelBuffer[dstIndex], flags[0]);
+      playHeroOnEnemyFixed(g, step, party[srcIndex].sprite, actorEffectSprite, enemies[dstIndex].sprite, mainEffectSprite, pixelBuffer[dstIndex], hitFlags[0]);
       return;
 
     case 5: // '\005'
-      playArrayGroup(g, step, units[srcIndex].sprite, lineSprite, targets, effectSprite, pixelBuffer, flags);
+      playHeroOnAllEnemiesFixed(g, step, party[srcIndex].sprite, actorEffectSprite, enemies, mainEffectSprite, pixelBuffer, hitFlags);
       return;
 
     case 6: // '\006'
-      playSprites(g, step, units[srcIndex].sprite, lineSprite, effectSprite);
+      playSprites(g, step, party[srcIndex].sprite, actorEffectSprite, mainEffectSprite);
       return;
 
     case 7: // '\007'
-      playSpriteSequence(g, step, units[srcIndex].sprite, lineSprite, effectSprite);
+      playSpriteSequence(g, step, party[srcIndex].sprite, actorEffectSprite, mainEffectSprite);
       break;
     }
   }
 
-  private void playPair(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite unit, BattleSprite target, Sprite trackSprite)
+  private void playHeroOnHero(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite target, Sprite mainEffectSprite)
   {
     Object obj = null;
 
@@ -139,41 +139,41 @@ public final class Renderer
       {
       case 1: // '\001'
         alignPair(unit, target);
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playArray(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite unit, BattleSprite units[], Sprite trackSprite)
+  private void playHeroOnAllHeroes(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite units[], Sprite mainEffectSprite)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -181,46 +181,46 @@ public final class Renderer
       {
       case 1: // '\001'
         alignArray(unit, units);
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
       case 6: // '\006'
-        drawAtTracks(g, units, trackSprite, commands[step][i + 1]);
+        drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playPairEffects(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite unit, Sprite trackSprite, BattleSprite target, Sprite fxSprite, int sourcePixels[], boolean flag)
+  private void playHeroOnEnemy(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int targetPixels[], boolean hit)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -228,51 +228,51 @@ public final class Renderer
       {
       case 1: // '\001'
         alignPair(unit, target);
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, fxSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
       case 7: // '\007'
-        drawMoved(g, flag, sourcePixels, trackSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, hit, targetPixels, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 8: // '\b'
-        drawMoved(g, flag, null, trackSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, hit, null, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 13: // '\r'
-        fxSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playArrayEffects(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite unit, BattleSprite units[], Sprite trackSprite, int pixelBuffer[][], boolean flags[])
+  private void playHeroOnAllEnemies(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite units[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -280,51 +280,51 @@ public final class Renderer
       {
       case 1: // '\001'
         alignArray(unit, units);
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 6: // '\006'
-        drawAtTracks(g, units, trackSprite, commands[step][i + 1]);
+        drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
       case 9: // '\t'
-        drawAllMoved(g, units, flags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
+        drawAllMoved(g, units, hitFlags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 10: // '\n'
-        drawAllMoved(g, units, flags, null, commands[step][i + 1], commands[step][i + 2]);
+        drawAllMoved(g, units, hitFlags, null, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playSprites(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, Sprite trackSprite)
+  private void playSprites(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, Sprite mainEffectSprite)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -335,29 +335,29 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 1: // '\001'
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -368,14 +368,14 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playSpriteSequence(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, Sprite trackSprite)
+  private void playSpriteSequence(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, Sprite mainEffectSprite)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -386,29 +386,29 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 1: // '\001'
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -419,14 +419,14 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playSpriteEffects(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, Sprite trackSprite, Sprite fxSprite, int sourcePixels[], boolean flag)
+  private void playHeroOnEnemyFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, Sprite targetSprite, Sprite mainEffectSprite, int targetPixels[], boolean hit)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -437,39 +437,39 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 1: // '\001'
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, fxSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
       case 7: // '\007'
-        drawMoved(g, flag, sourcePixels, trackSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, hit, targetPixels, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 8: // '\b'
-        drawMoved(g, flag, null, trackSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, hit, null, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -480,14 +480,14 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        fxSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
 
   }
 
-  private void playArrayGroup(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite units[], Sprite trackSprite, int pixelBuffer[][], boolean flags[])
+  private void playHeroOnAllEnemiesFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite units[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -498,39 +498,39 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 1: // '\001'
-        if(effectSprite != null)
+        if(actorEffectSprite != null)
         {
-          effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+          actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
       case 2: // '\002'
-        lineSprite.setVisible(commands[step][i + 1] != 0);
+        actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
-        lineSprite.paint(g);
+        actorSprite.paint(g);
         break;
 
       case 3: // '\003'
-        effectSprite.setFrame(commands[step][i + 1]);
+        actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
       case 4: // '\004'
-        effectSprite.paint(g);
+        actorEffectSprite.paint(g);
         break;
 
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
       case 9: // '\t'
-        drawAllMoved(g, units, flags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
+        drawAllMoved(g, units, hitFlags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 10: // '\n'
-        drawAllMoved(g, units, flags, null, commands[step][i + 1], commands[step][i + 2]);
+        drawAllMoved(g, units, hitFlags, null, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -541,7 +541,7 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
     }
@@ -560,23 +560,23 @@ public final class Renderer
 
   private static void alignPair(BattleSprite unit, BattleSprite target)
   {
-    offsetX = target.posX + target.getValue(unit.spriteCount * 2 + 0) - unit.getOffset(0);
-    offsetY = target.posY + target.getValue(unit.spriteCount * 2 + 1) - unit.getOffset(1);
+    offsetX = target.posX + target.getHitBox(unit.hitBoxCorner * 2 + 0) - unit.getOffset(0);
+    offsetY = target.posY + target.getHitBox(unit.hitBoxCorner * 2 + 1) - unit.getOffset(1);
   }
 
   private static void alignArray(BattleSprite unit, BattleSprite units[])
   {
     for(int i = 0; i < units.length; i++)
     {
-      targetXs[i] = units[i].posX + units[i].getValue(unit.spriteCount * 2 + 0) - unit.getOffset(0);
-      targetYs[i] = units[i].posY + units[i].getValue(unit.spriteCount * 2 + 1) - unit.getOffset(1);
+      targetXs[i] = units[i].posX + units[i].getHitBox(unit.hitBoxCorner * 2 + 0) - unit.getOffset(0);
+      targetYs[i] = units[i].posY + units[i].getHitBox(unit.hitBoxCorner * 2 + 1) - unit.getOffset(1);
     }
 
   }
 
-  private static void drawMoved(Graphics g, boolean flag, int pixels[], Sprite sprite, int dx, int dy)
+  private static void drawMoved(Graphics g, boolean hit, int pixels[], Sprite sprite, int dx, int dy)
   {
-    if(flag)
+    if(hit)
     {
       sprite.move(dx, dy);
       if(pixels != null)
@@ -586,7 +586,7 @@ public final class Renderer
     }
   }
 
-  private void drawAllMoved(Graphics g, BattleSprite units[], boolean flags[], int pixelBuffer[][], int dx, int dy)
+  private void drawAllMoved(Graphics g, BattleSprite units[], boolean hitFlags[], int pixelBuffer[][], int dx, int dy)
   {
     if(pixelBuffer == null)
     {
@@ -594,7 +594,7 @@ public final class Renderer
       {
         if(units[i].sprite.isVisible())
         {
-          drawMoved(g, flags[i], null, units[i].sprite, dx, dy);
+          drawMoved(g, hitFlags[i], null, units[i].sprite, dx, dy);
         }
       }
 
@@ -605,7 +605,7 @@ public final class Renderer
       {
         if(units[j].sprite.isVisible())
         {
-          drawMoved(g, flags[j], pixelBuffer[j], units[j].sprite, dx, dy);
+          drawMoved(g, hitFlags[j], pixelBuffer[j], units[j].sprite, dx, dy);
         }
       }
 
@@ -620,7 +620,7 @@ public final class Renderer
     sprite.paint(g);
   }
 
-  private void drawAtTracks(Graphics g, BattleSprite units[], Sprite sprite, int frame)
+  private void drawAtTargets(Graphics g, BattleSprite units[], Sprite sprite, int frame)
   {
     Object obj = null;
 
@@ -642,134 +642,134 @@ public final class Renderer
 
   }
 
-  private void drawSequence(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, BattleSprite unit, Sprite trackSprite, BattleSprite target, Sprite fxSprite, int sourcePixels[], boolean flag)
+  private void drawSequence(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int targetPixels[], boolean hit)
   {
     switch(step)
     {
     case 1: // '\001'
-      lineSprite.setVisible(true);
+      actorSprite.setVisible(true);
       return;
 
     case 2: // '\002'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      placeOnCurve(0.90000000000000002D, trackSprite, lineSprite, 3);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve(0.90000000000000002D, targetSprite, actorSprite, 3);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 3: // '\003'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      placeOnCurve(0.69999999999999996D, trackSprite, lineSprite, 3);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve(0.69999999999999996D, targetSprite, actorSprite, 3);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 4: // '\004'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      placeOnCurve(0.5D, trackSprite, lineSprite, 3);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve(0.5D, targetSprite, actorSprite, 3);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 5: // '\005'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      placeOnCurve(0.29999999999999999D, trackSprite, lineSprite, 3);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve(0.29999999999999999D, targetSprite, actorSprite, 3);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 6: // '\006'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      placeOnCurve(0.10000000000000001D, trackSprite, lineSprite, 3);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve(0.10000000000000001D, targetSprite, actorSprite, 3);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 7: // '\007'
-      if(flag)
+      if(hit)
       {
-        trackSprite.move(1, 0);
+        targetSprite.move(1, 0);
       }
-      effectSprite.paint(g);
+      actorEffectSprite.paint(g);
       return;
 
     case 8: // '\b'
-      if(flag)
+      if(hit)
       {
-        g.drawRGB(sourcePixels, 0, trackSprite.getWidth(), trackSprite.getX(), trackSprite.getY(), trackSprite.getWidth(), trackSprite.getHeight(), true);
-        trackSprite.move(-4, 0);
+        g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
+        targetSprite.move(-4, 0);
       }
-      effectSprite.nextFrame();
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      actorEffectSprite.nextFrame();
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 9: // '\t'
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 10: // '\n'
-      if(flag)
+      if(hit)
       {
-        g.drawRGB(sourcePixels, 0, trackSprite.getWidth(), trackSprite.getX(), trackSprite.getY(), trackSprite.getWidth(), trackSprite.getHeight(), true);
-        trackSprite.move(-2, 0);
+        g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
+        targetSprite.move(-2, 0);
       }
-      effectSprite.nextFrame();
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      actorEffectSprite.nextFrame();
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 11: // '\013'
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 12: // '\f'
-      if(flag)
+      if(hit)
       {
-        g.drawRGB(sourcePixels, 0, trackSprite.getWidth(), trackSprite.getX(), trackSprite.getY(), trackSprite.getWidth(), trackSprite.getHeight(), true);
+        g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
       }
-      effectSprite.nextFrame();
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      actorEffectSprite.nextFrame();
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 13: // '\r'
-      if(flag)
+      if(hit)
       {
-        g.drawRGB(sourcePixels, 0, trackSprite.getWidth(), trackSprite.getX(), trackSprite.getY(), trackSprite.getWidth(), trackSprite.getHeight(), true);
+        g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
       }
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 14: // '\016'
-      effectSprite.nextFrame();
-      fxSprite.paint(g);
-      fxSprite.nextFrame();
-      effectSprite.paint(g);
+      actorEffectSprite.nextFrame();
+      mainEffectSprite.paint(g);
+      mainEffectSprite.nextFrame();
+      actorEffectSprite.paint(g);
       return;
 
     case 15: // '\017'
@@ -782,27 +782,27 @@ public final class Renderer
     case 22: // '\026'
     case 23: // '\027'
     case 24: // '\030'
-      placeOnCurve((double)(step - 15) / 10D, trackSprite, lineSprite, 1);
-      effectSprite.setPosition(offsetX, offsetY);
-      effectSprite.paint(g);
+      placeOnCurve((double)(step - 15) / 10D, targetSprite, actorSprite, 1);
+      actorEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.paint(g);
       return;
 
     case 25: // '\031'
-      lineSprite.setVisible(false);
-      fxSprite.setFrameSequence(new int[] {
+      actorSprite.setVisible(false);
+      mainEffectSprite.setFrameSequence(new int[] {
           0, 0, 0, 1, 1, 2, 3
       });
       alignPair(unit, target);
-      fxSprite.setPosition(offsetX, offsetY);
-      effectSprite.setFrameSequence(new int[] {
+      mainEffectSprite.setPosition(offsetX, offsetY);
+      actorEffectSprite.setFrameSequence(new int[] {
           0, 1, 2, 3, 4
       });
-      effectSprite.setPosition(lineSprite.getX(), lineSprite.getY());
+      actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
       return;
     }
   }
 
-  public final void renderWithSprites(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite units[], BattleSprite targets[], Sprite effectSprites[], Sprite trackSprite, int pixelBuffer[][], boolean flags[])
+  public final void renderWithSprites(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite party[], BattleSprite enemies[], Sprite hitEffectSprites[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
   {
     if(commands == null)
     {
@@ -815,40 +815,40 @@ public final class Renderer
     switch(mode)
     {
     case 16: // '\020'
-      playMixed(g, step, targets[srcIndex].sprite, targets[srcIndex], units[dstIndex].sprite, units[dstIndex], effectSprites[0], trackSprite, flags[0], pixelBuffer[srcIndex]);
+      playEnemyOnHero(g, step, enemies[srcIndex].sprite, enemies[srcIndex], party[dstIndex].sprite, party[dstIndex], hitEffectSprites[0], mainEffectSprite, hitFlags[0], pixelBuffer[srcIndex]);
       return;
 
     case 17: // '\021'
-      playGroupSteps(g, step, targets[srcIndex].sprite, targets[srcIndex], units, effectSprites, trackSprite, flags, pixelBuffer[srcIndex]);
+      playEnemyOnAllHeroes(g, step, enemies[srcIndex].sprite, enemies[srcIndex], party, hitEffectSprites, mainEffectSprite, hitFlags, pixelBuffer[srcIndex]);
       return;
 
     case 18: // '\022'
-      playLinked(g, step, targets[srcIndex].sprite, targets[srcIndex], targets[dstIndex], trackSprite, pixelBuffer[srcIndex]);
+      playEnemyOnEnemy(g, step, enemies[srcIndex].sprite, enemies[srcIndex], enemies[dstIndex], mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
     case 19: // '\023'
-      playLinkedArray(g, step, targets[srcIndex].sprite, targets[srcIndex], targets, trackSprite, pixelBuffer[srcIndex]);
+      playEnemyOnAllEnemies(g, step, enemies[srcIndex].sprite, enemies[srcIndex], enemies, mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
     case 20: // '\024'
-      playSpriteFlags(g, step, targets[srcIndex].sprite, units[dstIndex].sprite, effectSprites[0], trackSprite, flags[0], pixelBuffer[srcIndex]);
+      playEnemyOnHeroFixed(g, step, enemies[srcIndex].sprite, party[dstIndex].sprite, hitEffectSprites[0], mainEffectSprite, hitFlags[0], pixelBuffer[srcIndex]);
       return;
 
     case 21: // '\025'
-      playSpriteGroup(g, step, targets[srcIndex].sprite, units, effectSprites, trackSprite, flags, pixelBuffer[srcIndex]);
+      playEnemyOnAllHeroesFixed(g, step, enemies[srcIndex].sprite, party, hitEffectSprites, mainEffectSprite, hitFlags, pixelBuffer[srcIndex]);
       return;
 
     case 22: // '\026'
-      playSimpleTrack(g, step, targets[srcIndex].sprite, trackSprite, pixelBuffer[srcIndex]);
+      playSimpleTrack(g, step, enemies[srcIndex].sprite, mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
     case 23: // '\027'
-      playSimpleSequence(g, step, targets[srcIndex].sprite, trackSprite, pixelBuffer[srcIndex]);
+      playSimpleSequence(g, step, enemies[srcIndex].sprite, mainEffectSprite, pixelBuffer[srcIndex]);
       break;
     }
   }
 
-  private void playMixed(Graphics g, int step, Sprite lineSprite, BattleSprite unit, Sprite effectSprite, BattleSprite target, Sprite effectSprite2, Sprite effectSprite1, boolean flag, int sourcePixels[])
+  private void playEnemyOnHero(Graphics g, int step, Sprite actorSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -863,7 +863,7 @@ public final class Renderer
         break;
 
       case 5: // '\005'
-        placeFrame(g, effectSprite1, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -874,30 +874,30 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        effectSprite1.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 17: // '\021'
-        showIf(g, effectSprite, flag, commands[step][i + 1] != 0);
+        showIf(g, targetSprite, hit, commands[step][i + 1] != 0);
         i++;
         break;
 
       case 19: // '\023'
-        effectSprite2.setPosition(effectSprite.getX(), effectSprite.getY());
+        hitEffectSprite.setPosition(targetSprite.getX(), targetSprite.getY());
         break;
 
       case 21: // '\025'
-        frameIf(g, effectSprite2, flag, commands[step][i + 1]);
+        frameIf(g, hitEffectSprite, hit, commands[step][i + 1]);
         i++;
         break;
       }
@@ -905,7 +905,7 @@ public final class Renderer
 
   }
 
-  private void playLinked(Graphics g, int step, Sprite lineSprite, BattleSprite unit, BattleSprite target, Sprite effectSprite, int sourcePixels[])
+  private void playEnemyOnEnemy(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite target, Sprite mainEffectSprite, int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -920,7 +920,7 @@ public final class Renderer
         break;
 
       case 5: // '\005'
-        placeFrame(g, effectSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -931,16 +931,16 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        effectSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -966,7 +966,7 @@ public final class Renderer
 
   }
 
-  private void playLinkedArray(Graphics g, int step, Sprite lineSprite, BattleSprite unit, BattleSprite targets[], Sprite effectSprite, int sourcePixels[])
+  private void playEnemyOnAllEnemies(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite targets[], Sprite mainEffectSprite, int sourcePixels[])
   {
     Object obj = null;
 
@@ -990,7 +990,7 @@ public final class Renderer
         break;
 
       case 6: // '\006'
-        drawAtTracks(g, targets, effectSprite, commands[step][i + 1]);
+        drawAtTargets(g, targets, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
@@ -1001,16 +1001,16 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        effectSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -1036,7 +1036,7 @@ public final class Renderer
 
   }
 
-  private void playGroupSteps(Graphics g, int step, Sprite lineSprite, BattleSprite unit, BattleSprite units[], Sprite effectSprite[], Sprite trackSprite, boolean flags[], 
+  private void playEnemyOnAllHeroes(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite units[], Sprite hitEffectSprites[], Sprite mainEffectSprite, boolean hitFlags[], 
       int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
@@ -1052,7 +1052,7 @@ public final class Renderer
         break;
 
       case 6: // '\006'
-        drawAtTracks(g, units, trackSprite, commands[step][i + 1]);
+        drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
@@ -1063,34 +1063,34 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 18: // '\022'
-        showAll(g, units, flags, commands[step][i + 1] != 0);
+        showAll(g, units, hitFlags, commands[step][i + 1] != 0);
         i++;
         break;
 
       case 20: // '\024'
         for(int j = 0; j < units.length; j++)
         {
-          effectSprite[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
+          hitEffectSprites[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
         }
 
         break;
 
       case 22: // '\026'
-        frameAll(g, units, effectSprite, flags, commands[step][i + 1]);
+        frameAll(g, units, hitEffectSprites, hitFlags, commands[step][i + 1]);
         i++;
         break;
 
@@ -1114,7 +1114,7 @@ public final class Renderer
 
   }
 
-  private void playSpriteFlags(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, Sprite trackSprite, Sprite fxSprite, boolean flag, int sourcePixels[])
+  private void playEnemyOnHeroFixed(Graphics g, int step, Sprite actorSprite, Sprite targetSprite, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -1125,7 +1125,7 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 5: // '\005'
-        placeFrame(g, fxSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -1136,30 +1136,30 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        fxSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 17: // '\021'
-        showIf(g, effectSprite, flag, commands[step][i + 1] != 0);
+        showIf(g, targetSprite, hit, commands[step][i + 1] != 0);
         i++;
         break;
 
       case 19: // '\023'
-        trackSprite.setPosition(effectSprite.getX(), effectSprite.getY());
+        hitEffectSprite.setPosition(targetSprite.getX(), targetSprite.getY());
         break;
 
       case 21: // '\025'
-        frameIf(g, trackSprite, flag, commands[step][i + 1]);
+        frameIf(g, hitEffectSprite, hit, commands[step][i + 1]);
         i++;
         break;
 
@@ -1183,7 +1183,7 @@ public final class Renderer
 
   }
 
-  private void playSpriteGroup(Graphics g, int step, Sprite lineSprite, BattleSprite units[], Sprite effectSprite[], Sprite trackSprite, boolean flags[], int sourcePixels[])
+  private void playEnemyOnAllHeroesFixed(Graphics g, int step, Sprite actorSprite, BattleSprite units[], Sprite hitEffectSprites[], Sprite mainEffectSprite, boolean hitFlags[], int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -1194,7 +1194,7 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 5: // '\005'
-        placeFrame(g, trackSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -1205,34 +1205,34 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        trackSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 18: // '\022'
-        showAll(g, units, flags, commands[step][i + 1] != 0);
+        showAll(g, units, hitFlags, commands[step][i + 1] != 0);
         i++;
         break;
 
       case 20: // '\024'
         for(int j = 0; j < units.length; j++)
         {
-          effectSprite[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
+          hitEffectSprites[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
         }
 
         break;
 
       case 22: // '\026'
-        frameAll(g, units, effectSprite, flags, commands[step][i + 1]);
+        frameAll(g, units, hitEffectSprites, hitFlags, commands[step][i + 1]);
         i++;
         break;
 
@@ -1256,7 +1256,7 @@ public final class Renderer
 
   }
 
-  private void playSimpleTrack(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, int sourcePixels[])
+  private void playSimpleTrack(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -1267,7 +1267,7 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 5: // '\005'
-        placeFrame(g, effectSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -1278,16 +1278,16 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        effectSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -1314,7 +1314,7 @@ public final class Renderer
 
   }
 
-  private void playSimpleSequence(Graphics g, int step, Sprite lineSprite, Sprite effectSprite, int sourcePixels[])
+  private void playSimpleSequence(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int sourcePixels[])
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -1325,7 +1325,7 @@ public final class Renderer
       switch(commands[step][i])
       {
       case 5: // '\005'
-        placeFrame(g, effectSprite, commands[step][i + 1], offsetX, offsetY);
+        placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
@@ -1336,16 +1336,16 @@ public final class Renderer
         break;
 
       case 13: // '\r'
-        effectSprite.setPosition(offsetX, offsetY);
+        mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
       case 15: // '\017'
-        lineSprite.move(commands[step][i + 1], commands[step][i + 2]);
+        actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
       case 16: // '\020'
-        drawMoved(g, true, sourcePixels, lineSprite, commands[step][i + 1], commands[step][i + 2]);
+        drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
@@ -1372,9 +1372,9 @@ public final class Renderer
 
   }
 
-  private static void showIf(Graphics g, Sprite sprite, boolean flag, boolean visible)
+  private static void showIf(Graphics g, Sprite sprite, boolean hit, boolean visible)
   {
-    if(flag)
+    if(hit)
     {
       sprite.setVisible(visible);
       if(visible)
@@ -1384,34 +1384,34 @@ public final class Renderer
     }
   }
 
-  private void showAll(Graphics g, BattleSprite units[], boolean flags[], boolean visible)
+  private void showAll(Graphics g, BattleSprite units[], boolean hitFlags[], boolean visible)
   {
     for(int i = 0; i < units.length; i++)
     {
-      if(units[i].effectType != 2)
+      if(units[i].stance != 2)
       {
-        showIf(g, units[i].sprite, flags[i], visible);
+        showIf(g, units[i].sprite, hitFlags[i], visible);
       }
     }
 
   }
 
-  private static void frameIf(Graphics g, Sprite sprite, boolean flag, int frame)
+  private static void frameIf(Graphics g, Sprite sprite, boolean hit, int frame)
   {
-    if(flag)
+    if(hit)
     {
       sprite.setFrame(frame);
       sprite.paint(g);
     }
   }
 
-  private void frameAll(Graphics g, BattleSprite units[], Sprite effectSprite[], boolean flags[], int frame)
+  private void frameAll(Graphics g, BattleSprite units[], Sprite hitEffectSprites[], boolean hitFlags[], int frame)
   {
     for(int i = 0; i < units.length; i++)
     {
-      if(units[i].effectType != 2)
+      if(units[i].stance != 2)
       {
-        frameIf(g, effectSprite[i], flags[i], frame);
+        frameIf(g, hitEffectSprites[i], hitFlags[i], frame);
       }
     }
 
@@ -1426,7 +1426,7 @@ public final class Renderer
     return instance;
   }
 
-  private boolean mirrored;
+  private boolean builtIn;
   private static int mode;
   private static int offsetX;
   private static int offsetY;

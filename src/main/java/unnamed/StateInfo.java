@@ -161,15 +161,15 @@ public final class StateInfo
 			int length = removeIds.length;
 			for(int idIndex=0; idIndex<length; idIndex++)
 			{
-				if((size = targets.targets.size()) == 0) { break; }
+				if((size = targets.states.size()) == 0) { break; }
 				if(removeChances!=null && (Layout.random.nextInt()>>>16) % 100 + 1 > removeChances[idIndex]) { continue; }
 				int removeId = removeIds[idIndex];
 				removeJJ: for(jj=0; jj<size; jj++)
 				{
-					StateInfo stateJ = (StateInfo)targets.targets.elementAt(jj);
+					StateInfo stateJ = (StateInfo)targets.states.elementAt(jj);
 					if(stateJ.stateId==removeId)
 					{
-						targets.targets.removeElementAt(jj); break removeJJ;
+						targets.states.removeElementAt(jj); break removeJJ;
 					}
 				}
 			}
@@ -183,11 +183,11 @@ public final class StateInfo
 				if(addChances!=null && (Layout.random.nextInt()>>>16) % 100 + 1 > addChances[idIndex]) { continue; }
 				int addId = addIds[idIndex];
 				boolean addId2 = true; // assume add new effect
-				if((size = targets.targets.size()) != 0)
+				if((size = targets.states.size()) != 0)
 				{
 					addJJ: for(jj=0; jj<size; jj++)
 					{
-						StateInfo stateJ = (StateInfo)targets.targets.elementAt(jj);
+						StateInfo stateJ = (StateInfo)targets.states.elementAt(jj);
 						if(stateJ.stateId==addId)
 						{
 							addId2 = false; break addJJ;
@@ -207,7 +207,7 @@ public final class StateInfo
 				if(addId2)
 				{
 					StateInfo stateI = new StateInfo(addId, currentTime);
-					targets.targets.addElement(stateI);
+					targets.states.addElement(stateI);
 					applyStates(targets, stateI.removeIds, stateI.removeChances, stateI.addIds, stateI.addChances);
 				}
 			}
