@@ -10,29 +10,29 @@ import java.util.Vector;
 public final class ActionEvent extends Transitions {
 	public Vector thenList;
 	public Vector elseList;
-	public int a;
-	public int b;
-	public String s1;
-	public String s2;
+	public int arg1;
+	public int arg2;
+	public String imagePath1;
+	public String imagePath2;
 	public byte kind;
 
-	public ActionEvent(Vector thenList, Vector elseList, int a, int b, byte kind) {
+	public ActionEvent(Vector thenList, Vector elseList, int arg1, int arg2, byte kind) {
 		super.type = 37;
 		this.thenList = thenList;
 		this.elseList = elseList;
-		this.a = a;
-		this.b = b;
+		this.arg1 = arg1;
+		this.arg2 = arg2;
 		this.kind = kind;
 	}
 
-	public ActionEvent(Vector thenList, Vector elseList, String s1, String s2, byte kind) {
+	public ActionEvent(Vector thenList, Vector elseList, String imagePath1, String imagePath2, byte kind) {
 		this(thenList, elseList, 0, 0, kind);
-		this.s1 = s1;
-		this.s2 = s2;
+		this.imagePath1 = imagePath1;
+		this.imagePath2 = imagePath2;
 	}
 
-	public ActionEvent(Vector thenList, Vector elseList, int a, byte kind) {
-		this(thenList, elseList, a, 0, kind);
+	public ActionEvent(Vector thenList, Vector elseList, int arg1, byte kind) {
+		this(thenList, elseList, arg1, 0, kind);
 	}
 
 	public final void execute(Trigger t) {
@@ -41,29 +41,29 @@ public final class ActionEvent extends Transitions {
 		boolean ok = false;
 		switch (this.kind) {
 		case 0:
-			ok = vars[this.a] == this.b;
+			ok = vars[this.arg1] == this.arg2;
 			break;
 		case 1:
-			ok = vars[this.a] >= this.b;
+			ok = vars[this.arg1] >= this.arg2;
 			break;
 		case 2:
-			ok = vars[this.a] <= this.b;
+			ok = vars[this.arg1] <= this.arg2;
 			break;
 		case 3:
-			int[] slot = RPGMIDlet.instance.inventory.findSlot(this.a);
-			ok = slot != null && slot[1] >= this.b;
+			int[] slot = RPGMIDlet.instance.inventory.findSlot(this.arg1);
+			ok = slot != null && slot[1] >= this.arg2;
 			break;
 		case 4:
-			ok = player.col == this.a && player.row == this.b;
+			ok = player.col == this.arg1 && player.row == this.arg2;
 			break;
 		case 5:
-			ok = GameEngine.instance.settings.switches[this.a];
+			ok = GameEngine.instance.settings.switches[this.arg1];
 			break;
 		case 6:
-			ok = player.imagePath.equals(this.s1) || player.imagePath.equals(this.s2);
+			ok = player.imagePath.equals(this.imagePath1) || player.imagePath.equals(this.imagePath2);
 			break;
 		case 7:
-			CharacterStats hero = RPGMIDlet.instance.partyRoster.findHero(this.a);
+			CharacterStats hero = RPGMIDlet.instance.partyRoster.findHero(this.arg1);
 			ok = hero != null && hero.inParty;
 			break;
 		}

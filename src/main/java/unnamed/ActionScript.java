@@ -5,17 +5,17 @@ import java.io.IOException;
 import java.util.Vector;
 
 public final class ActionScript extends Transitions {
-    public int actionType;
-    public boolean isPlayer;
+    public int actorId;
+    public boolean ignoreWalls;
     public Vector actions;
 
     public ActionScript(final Vector actions, final DataInputStream dataInputStream) {
         super.type = 9;
         this.actions = actions;
         try {
-            this.actionType = dataInputStream.readInt();
+            this.actorId = dataInputStream.readInt();
             dataInputStream.readBoolean();
-            this.isPlayer = dataInputStream.readBoolean();
+            this.ignoreWalls = dataInputStream.readBoolean();
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -23,15 +23,15 @@ public final class ActionScript extends Transitions {
     }
 
     public final void run() {
-        final int actionType = this.actionType;
+        final int actorId = this.actorId;
         final Vector actions = this.actions;
-        if (actionType == -1) {
+        if (actorId == -1) {
             this.executeActions(GameEngine.instance.player, actions);
             return;
         }
         for (int i = 0; i < GameEngine.instance.level.screens.size(); ++i) {
             final Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(i);
-            if (actor.id == actionType) {
+            if (actor.id == actorId) {
                 if (actor.actor.imagePath != null) {
                     this.executeActions(actor.actor, actions);
                     break;
@@ -42,44 +42,44 @@ public final class ActionScript extends Transitions {
     }
 
     private void executeActions(final Player2 mover, final Vector commands) {
-        final boolean isPlayer = this.isPlayer;
+        final boolean ignoreWalls = this.ignoreWalls;
         mover.level.flagMap[mover.row][mover.col] = 0;
         for (int i = 0; i < commands.size(); i++) {
             final Command command = (Command)commands.elementAt(i);
             switch (command.type) {
                 case 0: {
-                    if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
+                    if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
                     break;
                 }
                 case 1: {
-                    if (mover.tryMoveDown(isPlayer)) retreatUntilBlocked(mover);
+                    if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
                     break;
                 }
                 case 2: {
-                    if (mover.tryMoveLeft(isPlayer)) moveUpUntilBlocked(mover);
+                    if (mover.tryMoveLeft(ignoreWalls)) finishStepLeft(mover);
                     break;
                 }
                 case 3: {
-                    if (mover.tryMoveRight(isPlayer)) moveDownUntilBlocked(mover);
+                    if (mover.tryMoveRight(ignoreWalls)) finishStepRight(mover);
                     break;
                 }
                 case 4: {
-                    triggerByDirection(mover, Player2.random.nextInt() % 10);
+                    moveInDirection(mover, Player2.random.nextInt() % 10);
                     break;
                 }
                 case 5: {
                     if (!(mover instanceof Hero)) {
                         if (((Player2)GameEngine.instance.player).row < mover.row) {
-                            if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
+                            if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
                         }
                         else if (((Player2)GameEngine.instance.player).row > mover.row) {
-                            if (mover.tryMoveDown(isPlayer)) retreatUntilBlocked(mover);
+                            if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
                         }
                         else if (((Player2)GameEngine.instance.player).col < mover.col) {
-                            if (mover.tryMoveLeft(isPlayer)) moveUpUntilBlocked(mover);
+                            if (mover.tryMoveLeft(ignoreWalls)) finishStepLeft(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col > mover.col && mover.tryMoveRight(isPlayer)) {
-                            moveDownUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).col > mover.col && mover.tryMoveRight(ignoreWalls)) {
+                            finishStepRight(mover);
                         }
                     }
                     break;
@@ -87,27 +87,27 @@ public final class ActionScript extends Transitions {
                 case 6: {
                     if (!(mover instanceof Hero)) {
                         // a blocked step falls through to the next direction, as in Player2.chasePlayerSafe
-                        if (((Player2)GameEngine.instance.player).row >= mover.row && mover.tryMoveUp(isPlayer)) {
-                            advanceUntilBlocked(mover);
+                        if (((Player2)GameEngine.instance.player).row >= mover.row && mover.tryMoveUp(ignoreWalls)) {
+                            finishStepUp(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).row <= mover.row && mover.tryMoveDown(isPlayer)) {
-                            retreatUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).row <= mover.row && mover.tryMoveDown(ignoreWalls)) {
+                            finishStepDown(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col >= mover.col && mover.tryMoveLeft(isPlayer)) {
-                            moveUpUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).col >= mover.col && mover.tryMoveLeft(ignoreWalls)) {
+                            finishStepLeft(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col <= mover.col && mover.tryMoveRight(isPlayer)) {
-                            moveDownUntilBlocked(mover);
+                        else if (((Player2)GameEngine.instance.player).col <= mover.col && mover.tryMoveRight(ignoreWalls)) {
+                            finishStepRight(mover);
                         }
                     }
                     break;
                 }
                 case 7: {
-                    triggerByDirection(mover, mover.facing);
+                    moveInDirection(mover, mover.facing);
                     break;
                 }
                 case 8: {
-                    triggerOpposite(mover, mover.facing);
+                    moveAgainstDirection(mover, mover.facing);
                     break;
                 }
                 case 9: {
@@ -153,76 +153,76 @@ public final class ActionScript extends Transitions {
         mover.markOccupied((int)mover.col, (int)mover.row);
     }
 
-    private static void advanceUntilBlocked(final Player2 mover) {
+    private static void finishStepUp(final Player2 mover) {
         while (mover.movingUp) {
             mover.stepUp();
             GameEngine.instance.drawFrame();
         }
     }
 
-    private static void retreatUntilBlocked(final Player2 mover) {
+    private static void finishStepDown(final Player2 mover) {
         while (mover.movingDown) {
             mover.stepDown();
             GameEngine.instance.drawFrame();
         }
     }
 
-    private static void moveUpUntilBlocked(final Player2 mover) {
+    private static void finishStepLeft(final Player2 mover) {
         while (mover.movingLeft) {
             mover.stepLeft();
             GameEngine.instance.drawFrame();
         }
     }
 
-    private static void moveDownUntilBlocked(final Player2 mover) {
+    private static void finishStepRight(final Player2 mover) {
         while (mover.movingRight) {
             mover.stepRight();
             GameEngine.instance.drawFrame();
         }
     }
 
-    private void triggerByDirection(final Player2 mover, final int direction) {
-        final boolean isPlayer = this.isPlayer;
+    private void moveInDirection(final Player2 mover, final int direction) {
+        final boolean ignoreWalls = this.ignoreWalls;
         mover.frozen = true;
         switch (direction) {
             case 0: {
-                if (mover.tryMoveDown(isPlayer)) retreatUntilBlocked(mover);
+                if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
                 break;
             }
             case 3: {
-                if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
+                if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
                 break;
             }
             case 6: {
-                if (mover.tryMoveLeft(isPlayer)) moveUpUntilBlocked(mover);
+                if (mover.tryMoveLeft(ignoreWalls)) finishStepLeft(mover);
                 break;
             }
             case 9: {
-                if (mover.tryMoveRight(isPlayer)) moveDownUntilBlocked(mover);
+                if (mover.tryMoveRight(ignoreWalls)) finishStepRight(mover);
                 break;
             }
         }
         mover.frozen = false;
     }
 
-    private void triggerOpposite(final Player2 mover, final int direction) {
-        final boolean isPlayer = this.isPlayer;
+    private void moveAgainstDirection(final Player2 mover, final int direction) {
+        final boolean ignoreWalls = this.ignoreWalls;
         mover.frozen = true;
         switch (direction) {
             case 0: {
-                if (mover.tryMoveUp(isPlayer)) advanceUntilBlocked(mover);
+                if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
                 break;
             }
             case 3: {
-                if (mover.tryMoveDown(isPlayer)) retreatUntilBlocked(mover);
+                if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
                 break;
             }
             case 6: {
-                if (mover.tryMoveRight(isPlayer)) moveDownUntilBlocked(mover);
+                if (mover.tryMoveRight(ignoreWalls)) finishStepRight(mover);
                 break;
             }
             case 9: {
-                if (mover.tryMoveLeft(isPlayer)) moveUpUntilBlocked(mover);
+                if (mover.tryMoveLeft(ignoreWalls)) finishStepLeft(mover);
                 break;
             }
         }

@@ -5,40 +5,40 @@ import current.RPGMIDlet;
 import java.util.Vector;
 
 public final class BattleStartScene extends Transitions {
-	public String titleA;
-	public String titleB;
-	public String titleC;
-	public String textD;
-	public String textE;
-	public String textF;
-	public Vector units;
-	public int gold;
-	public int exp;
-	public BattleStartScene(Vector units, String titleA, String titleB, String titleC, String textD, String textE, String textF, int goldAmount, int expAmount) {
-		this.units = units;
-		this.gold = goldAmount;
-		this.exp = expAmount;
-		this.titleA = titleA;
-		this.titleB = titleB;
-		this.titleC = titleC;
-		this.textD = textD;
-		this.textE = textE;
-		this.textF = textF;
+	public String speakerImage;
+	public String title;
+	public String ownedMessage;
+	public String notOwnedMessage;
+	public String bagFullMessage;
+	public String noMoneyMessage;
+	public Vector items;
+	public int behavior;
+	public int priceFactor;
+	public BattleStartScene(Vector items, String speakerImage, String title, String ownedMessage, String notOwnedMessage, String bagFullMessage, String noMoneyMessage, int behavior, int priceFactor) {
+		this.items = items;
+		this.behavior = behavior;
+		this.priceFactor = priceFactor;
+		this.speakerImage = speakerImage;
+		this.title = title;
+		this.ownedMessage = ownedMessage;
+		this.notOwnedMessage = notOwnedMessage;
+		this.bagFullMessage = bagFullMessage;
+		this.noMoneyMessage = noMoneyMessage;
 		super.type = 3;
 	}
 
-	public final void enterBattle() {
-		Vector units = this.units;
-		int gold = this.gold;
-		int exp = this.exp;
-		String titleA = this.titleA;
-		String titleB = this.titleB;
-		String titleC = this.titleC;
-		String textD = this.textD;
-		String textE = this.textE;
-		String textF = this.textF;
+	public final void openShop() {
+		Vector items = this.items;
+		int behavior = this.behavior;
+		int priceFactor = this.priceFactor;
+		String speakerImage = this.speakerImage;
+		String title = this.title;
+		String ownedMessage = this.ownedMessage;
+		String notOwnedMessage = this.notOwnedMessage;
+		String bagFullMessage = this.bagFullMessage;
+		String noMoneyMessage = this.noMoneyMessage;
 		ItemShopPanel panel;
-		(panel = new ItemShopPanel(GameEngine.instance.canvas, GameEngine.instance.graphics, units, gold, exp, titleA, titleB, titleC, textD, textE, textF
+		(panel = new ItemShopPanel(GameEngine.instance.canvas, GameEngine.instance.graphics, items, behavior, priceFactor, speakerImage, title, ownedMessage, notOwnedMessage, bagFullMessage, noMoneyMessage
 		)).run();
 		RPGMIDlet.instance.inventory.cache.clear();
 		System.gc();

@@ -8,11 +8,11 @@ public final class ChoiceMenu extends Transitions {
    
    public Vector[] actions; // by choices
    public String[] labels; // by choices
-   public int[] itemTypes; // by choices
+   public int[] requiredSwitches; // by choices
    public int defaultIndex;
    
    public ChoiceMenu(int align, Vector a0, Vector a1, Vector a2,
-                     String[] labels, int[] types, int flag, int defIndex) {
+                     String[] labels, int[] requiredSwitches, int flag, int defIndex) {
       this.actions = new Vector[3];
       
       this.alignment = align;
@@ -20,7 +20,7 @@ public final class ChoiceMenu extends Transitions {
       this.actions[1] = a1;
       this.actions[2] = a2;
       this.labels = labels;
-      this.itemTypes = types;
+      this.requiredSwitches = requiredSwitches;
       this.defaultIndex = defIndex;
       
       super.type = 19;
@@ -29,15 +29,15 @@ public final class ChoiceMenu extends Transitions {
    public final void show(Trigger t) {
       int enabledCount = 0;
       int startChoice = defaultIndex;
-      int[] choiceStatus = new int[3];
+      int[] enabledChoices = new int[3];
       
       int choiceCount = 3;
       while (labels[choiceCount - 1].equals("")) choiceCount--;
       
       for (int i = 0; i < choiceCount; i++) {
-         if ((itemTypes[i] == 0) || (GameEngine.instance.settings
-                                     .switches[itemTypes[i] - 1])) {
-            choiceStatus[enabledCount] = i;
+         if ((requiredSwitches[i] == 0) || (GameEngine.instance.settings
+                                     .switches[requiredSwitches[i] - 1])) {
+            enabledChoices[enabledCount] = i;
             enabledCount++;
          }
          else {
@@ -47,45 +47,45 @@ public final class ChoiceMenu extends Transitions {
             else if (startChoice > enabledCount) {
                startChoice--;
             }
-            choiceStatus[enabledCount] = i;
+            enabledChoices[enabledCount] = i;
          }
       }
       
-      int YCoord = 0;
+      int boxY = 0;
       int curChoice = startChoice < 0 ? 0 : startChoice;
       switch (alignment) {
          case 0: // TOP
-            YCoord = 0;
+            boxY = 0;
             break;
          case 1: // MIDDLE
-            YCoord = (TitleScreen.screenHeight
+            boxY = (TitleScreen.screenHeight
                       - (GameEngine.instance.speakSprite).getHeight()) / 2;
             break;
          case 2: // BOTTOM
-            YCoord = TitleScreen.screenHeight
+            boxY = TitleScreen.screenHeight
                       - (GameEngine.instance.speakSprite).getHeight();
             break;
       }
       int[] menuY = new int[3];
-      menuY[0] = (0 * TitleScreen.lineHeight) + 5 + YCoord;
-      menuY[1] = (1 * TitleScreen.lineHeight) + 5 + YCoord;
-      menuY[2] = (2 * TitleScreen.lineHeight) + 5 + YCoord;
+      menuY[0] = (0 * TitleScreen.lineHeight) + 5 + boxY;
+      menuY[1] = (1 * TitleScreen.lineHeight) + 5 + boxY;
+      menuY[2] = (2 * TitleScreen.lineHeight) + 5 + boxY;
       int labelX = 0 + (GameEngine.instance.splash).getWidth() + 4;
       
       GameEngine.instance.graphics.setColor(0, 0, 0);
       while (true) {
          GameEngine.instance.paintScene();
-         SpeechBubble.drawBackdrop(0, YCoord);
+         SpeechBubble.drawBackdrop(0, boxY);
       
          int keys = GameEngine.instance.readKeys();
          
          for (int i = 0; i < enabledCount; i++) {
-            if (!labels[choiceStatus[i]].equals("")) {
+            if (!labels[enabledChoices[i]].equals("")) {
                if (curChoice == i) {
                   (GameEngine.instance.splash).setPosition(0, menuY[i]);
                   GameEngine.instance.splash.paint(GameEngine.instance.graphics);
                }
-               GameEngine.instance.graphics.drawString(labels[choiceStatus[i]],
+               GameEngine.instance.graphics.drawString(labels[enabledChoices[i]],
                                                        labelX, menuY[i], 0);
             }
          }
@@ -103,8 +103,8 @@ public final class ChoiceMenu extends Transitions {
          if (keys == 256) { // fire
             GameEngine.instance.waitForKeyRelease();
             if ((curChoice < enabledCount) &&
-                (actions[choiceStatus[curChoice]] != null)) {
-               ChoiceMenu.runActions(actions[choiceStatus[curChoice]], t);
+                (actions[enabledChoices[curChoice]] != null)) {
+               ChoiceMenu.runActions(actions[enabledChoices[curChoice]], t);
             }
             return;
          }

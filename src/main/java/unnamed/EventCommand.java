@@ -23,7 +23,7 @@ public final class EventCommand extends Transitions
 {
 
     /** The primary integer argument. */
-	public int value;
+	public int arg1;
 
     /** A secondary integer argument. */
 	public int arg2;
@@ -66,16 +66,16 @@ public final class EventCommand extends Transitions
 
             case 5:
                 flag = dis.readBoolean();
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 6:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 flag = dis.readBoolean();
                 break;
 
             case 7:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 arg4 = dis.readInt();
@@ -83,23 +83,23 @@ public final class EventCommand extends Transitions
                 break;
 
             case 8:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 flag = dis.readBoolean();
                 break;
 
             case 12:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 text = dis.readUTF();
                 break;
 
             case 14:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 text = dis.readUTF();
                 arg2 = dis.readInt();
                 break;
 
             case 15:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 flag = dis.readBoolean();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
@@ -107,18 +107,18 @@ public final class EventCommand extends Transitions
 
             case 16:
                 flag = dis.readBoolean();
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 break;
 
             case 17:
                 text = dis.readUTF();
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 break;
 
             case 18:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 20:
@@ -126,27 +126,27 @@ public final class EventCommand extends Transitions
                 break;
 
             case 21:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 22:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 23:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 break;
 
             case 24:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 break;
 
             case 25:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 arg4 = dis.readInt();
@@ -154,7 +154,7 @@ public final class EventCommand extends Transitions
                 break;
 
             case 26:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 arg4 = dis.readInt();
@@ -163,7 +163,7 @@ public final class EventCommand extends Transitions
 
             case 27:
                 text = dis.readUTF();
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 arg3 = dis.readInt();
                 arg4 = dis.readInt();
@@ -172,16 +172,16 @@ public final class EventCommand extends Transitions
                 break;
 
             case 30:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 34:
                 flag = dis.readBoolean();
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
 
             case 35:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 flag = dis.readBoolean();
                 break;
 
@@ -197,16 +197,16 @@ public final class EventCommand extends Transitions
                 break;
 
             case 42:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 arg2 = dis.readInt();
                 break;
             
             case 44:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
             
             case 45:
-                value = dis.readInt();
+                arg1 = dis.readInt();
                 break;
             
             case 46:
@@ -224,18 +224,18 @@ public final class EventCommand extends Transitions
     /**
      * Sets or clears a game flag from the command arguments.
      */
-    public final void applyFlag()
+    public final void changeParty()
     {
-        boolean flag2 = flag;
-        int switchIndex = value;
+        boolean join = flag;
+        int heroId = arg1;
 
-        if (flag2)
+        if (join)
         {
-            RPGMIDlet.instance.partyRoster.addToParty(switchIndex);
+            RPGMIDlet.instance.partyRoster.addToParty(heroId);
         }
         else
         {
-            RPGMIDlet.instance.partyRoster.removeFromParty(switchIndex);
+            RPGMIDlet.instance.partyRoster.removeFromParty(heroId);
         }
 
     }
@@ -244,16 +244,16 @@ public final class EventCommand extends Transitions
     /**
      * Recalculates the current and maximum values of all units.
      */
-    public static void recalculateUnits()
+    public static void healAllHeroes()
     {
-        CharacterStats player;
+        CharacterStats hero;
         int i = 0;
 
         while (i < RPGMIDlet.instance.partyRoster.heroes.size())
         {
-            player = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i);
-            player.hp = player.getMaxHp(0);
-            player.mp = player.getMaxMp();
+            hero = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i);
+            hero.hp = hero.getMaxHp(0);
+            hero.mp = hero.getMaxMp();
             i++;
         }
     }
@@ -282,7 +282,7 @@ public final class EventCommand extends Transitions
      */
     public final void setOverlayTransform()
     {
-        int transform = value;
+        int transform = arg1;
 
         if (GameEngine.instance.overlay != null)
         {
@@ -312,8 +312,8 @@ public final class EventCommand extends Transitions
      */
     public final void scrollImage()
     {
-        String s = text;
-        int i = value;
+        String imageName = text;
+        int direction = arg1;
         int imageWidth = arg2;
         int imageHeight = arg3;
 
@@ -321,7 +321,7 @@ public final class EventCommand extends Transitions
         int drawY = TitleScreen.offsetY;
         drawX = drawX + arg4;
         drawY = drawY + arg5;
-        int speed = arg6;
+        int stepDelay = arg6;
         Graphics graphics = GameEngine.instance.graphics;
         GameCanvas gameCanvas = GameEngine.instance.canvas;
 
@@ -331,7 +331,7 @@ public final class EventCommand extends Transitions
 
         try
         {
-            Image image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(s).toString());
+            Image image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(imageName).toString());
             Sprite sprite = new Sprite(image);
 
             GameEngine.instance.layers.append(sprite);
@@ -344,7 +344,7 @@ public final class EventCommand extends Transitions
             graphics.setColor(226, 217, 186);
             graphics.drawRect(drawX + 1, drawY + 1, imageWidth - 2, imageHeight - 2);
 
-            switch(i)
+            switch(direction)
             {
             case 0:
                 GameEngine.instance.layers.setViewWindow(0, 0, imageWidth, imageHeight);
@@ -353,7 +353,7 @@ public final class EventCommand extends Transitions
                 {
                     GameEngine.instance.layers.paint(GameEngine.instance.graphics, drawX, drawY);
                     sprite.move(0, -1);
-                    TitleScreen.sleep(speed);
+                    TitleScreen.sleep(stepDelay);
                     gameCanvas.flushGraphics();
                 }
                 break;
@@ -365,7 +365,7 @@ public final class EventCommand extends Transitions
                 {
                     GameEngine.instance.layers.paint(GameEngine.instance.graphics, drawX, drawY);
                     sprite.move(0, 1);
-                    TitleScreen.sleep(speed);
+                    TitleScreen.sleep(stepDelay);
                     gameCanvas.flushGraphics();
                 }
 
@@ -434,7 +434,7 @@ public final class EventCommand extends Transitions
         int initialAlpha;
         int fadeFrame;
 
-        int steps = value;
+        int targetAlpha = arg1;
         int red = arg2;
         int green = arg3;
         int blue = arg4;
@@ -445,14 +445,14 @@ public final class EventCommand extends Transitions
         int shiftGreen = green << 8;
         int shiftBlue = blue;
 
-        initialAlpha = steps / duration;
+        initialAlpha = targetAlpha / duration;
         initialAlpha = initialAlpha << 24;
 
-        int color1 = initialAlpha | shiftRed | shiftGreen | shiftBlue;
-        int color2 = steps << 24 | shiftRed | shiftGreen | shiftBlue;
+        int stepColor = initialAlpha | shiftRed | shiftGreen | shiftBlue;
+        int tintColor = targetAlpha << 24 | shiftRed | shiftGreen | shiftBlue;
 
-        Transitions.fillInts(GameEngine.instance.pixels, color1);
-        Transitions.fillInts(pixels, color2);
+        Transitions.fillInts(GameEngine.instance.pixels, stepColor);
+        Transitions.fillInts(pixels, tintColor);
 
         for(fadeFrame = 0; fadeFrame < duration; fadeFrame++)
         {
@@ -470,18 +470,18 @@ public final class EventCommand extends Transitions
      */
     public final void startWeather()
     {
-        int force = value;
+        int particleCount = arg1;
         int velocity = arg2;
-        int type = arg3;
+        int weatherType = arg3;
 
-        GameEngine.instance.weatherType = type;
+        GameEngine.instance.weatherType = weatherType;
 
         try
         {
             int i = 0;
-            Image boxSprite;
+            Image particleImage;
 
-            if ( type == 0)
+            if ( weatherType == 0)
             {
                 
                 GameEngine.instance.fallSprite = null;
@@ -492,21 +492,21 @@ public final class EventCommand extends Transitions
                 GameEngine.instance.particleX = null;
                 GameEngine.instance.particleY = null;
             }
-            else if(type == 1)
+            else if(weatherType == 1)
             {
                 
-                boxSprite = Image.createImage("/images/effect/snow.png");
-                GameEngine.instance.fallSprite = new Sprite(boxSprite, 16, 16);
+                particleImage = Image.createImage("/images/effect/snow.png");
+                GameEngine.instance.fallSprite = new Sprite(particleImage, 16, 16);
 
-                GameEngine.instance.particleCount = force;
+                GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
-                GameEngine.instance.particleFrames = new int[force];
-                GameEngine.instance.particleSpeed = new float[force];
-                GameEngine.instance.particleVelocity = new int[force];
-                GameEngine.instance.particleX = new int[force];
-                GameEngine.instance.particleY = new int[force];
+                GameEngine.instance.particleFrames = new int[particleCount];
+                GameEngine.instance.particleSpeed = new float[particleCount];
+                GameEngine.instance.particleVelocity = new int[particleCount];
+                GameEngine.instance.particleX = new int[particleCount];
+                GameEngine.instance.particleY = new int[particleCount];
 
-                while(i < force)
+                while(i < particleCount)
                 {
                     GameEngine.instance.particleVelocity[i] = Math.abs(Player2.random.nextInt() % 3) + 1;
                     GameEngine.instance.particleSpeed[i] = Player2.random.nextInt() % 20;
@@ -517,22 +517,22 @@ public final class EventCommand extends Transitions
                 }
 
             }
-            else if(type == 2)
+            else if(weatherType == 2)
             {
                 
-                boxSprite = Image.createImage("/images/effect/rain.png");
-                GameEngine.instance.dropSprite = new Sprite(boxSprite, 16, 16);
+                particleImage = Image.createImage("/images/effect/rain.png");
+                GameEngine.instance.dropSprite = new Sprite(particleImage, 16, 16);
 
-                GameEngine.instance.particleCount = force;
+                GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
-                GameEngine.instance.particleFrames = new int[force];
+                GameEngine.instance.particleFrames = new int[particleCount];
                 GameEngine.instance.particleSpeed = new float[1];
                 GameEngine.instance.particleSpeed[0] = velocity / 2;
-                GameEngine.instance.particleVelocity = new int[force];
-                GameEngine.instance.particleX = new int[force];
-                GameEngine.instance.particleY = new int[force];
+                GameEngine.instance.particleVelocity = new int[particleCount];
+                GameEngine.instance.particleX = new int[particleCount];
+                GameEngine.instance.particleY = new int[particleCount];
 
-                while(i < force)
+                while(i < particleCount)
                 {
                     GameEngine.instance.particleX[i] = Player2.random.nextInt() % GameEngine.instance.level.pixelWidth + TitleScreen.offsetX; // x
                     GameEngine.instance.particleY[i] = Player2.random.nextInt() % GameEngine.instance.level.pixelHeight; // y
@@ -541,7 +541,7 @@ public final class EventCommand extends Transitions
                 }
 
             }
-            else if(type == 3)
+            else if(weatherType == 3)
             {
                 
                 for(i = 0; i < GameEngine.instance.pixels.length; i++)
@@ -549,20 +549,20 @@ public final class EventCommand extends Transitions
                     GameEngine.instance.pixels[i] = 0x88FFFFFF;
                 }
 
-                boxSprite = Image.createImage("/images/effect/rain.png");
-                GameEngine.instance.dropSprite = new Sprite(boxSprite, 16, 16);
+                particleImage = Image.createImage("/images/effect/rain.png");
+                GameEngine.instance.dropSprite = new Sprite(particleImage, 16, 16);
 
-                GameEngine.instance.particleCount = force;
+                GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
-                GameEngine.instance.particleFrames = new int[force];
+                GameEngine.instance.particleFrames = new int[particleCount];
                 GameEngine.instance.particleSpeed = new float[1];
                 GameEngine.instance.particleSpeed[0] = velocity / 2;
-                GameEngine.instance.particleVelocity = new int[force];
-                GameEngine.instance.particleX = new int[force];
-                GameEngine.instance.particleY = new int[force];
+                GameEngine.instance.particleVelocity = new int[particleCount];
+                GameEngine.instance.particleX = new int[particleCount];
+                GameEngine.instance.particleY = new int[particleCount];
 
                 i = 0;
-                while(i < force)
+                while(i < particleCount)
                 {
                     GameEngine.instance.particleX[i] = Player2.random.nextInt() % GameEngine.instance.level.pixelWidth + TitleScreen.offsetX; // x
                     GameEngine.instance.particleY[i] = Player2.random.nextInt() % GameEngine.instance.level.pixelHeight; // y
@@ -603,7 +603,7 @@ public final class EventCommand extends Transitions
      */
     public final void vibrate()
     {
-        int milliseconds = value;
+        int milliseconds = arg1;
         Display.getDisplay(RPGMIDlet.instance).vibrate(milliseconds);
        
     }
@@ -619,7 +619,7 @@ public final class EventCommand extends Transitions
             return;
         }
         boolean shakeLeft = true;
-        int shakeIntensity = value;
+        int shakeIntensity = arg1;
         int shakeStep = arg2;
         int shakeDuration = arg3;
         int originalCamera = GameEngine.instance.cameraX;
@@ -652,13 +652,13 @@ public final class EventCommand extends Transitions
      */
     public final void playMusic()
     {
-        String s = text;
-        if(s == null)
+        String musicName = text;
+        if(musicName == null)
         {
-            s = "";
+            musicName = "";
         }
 
-        StageMap.playMusic(s, -1);
+        StageMap.playMusic(musicName, -1);
 
     }
 
@@ -667,9 +667,9 @@ public final class EventCommand extends Transitions
      */
     public final void fadeMusic()
     {
-        boolean b0 = flag;
-        int i = value;
-        StageMap.stopMusicFade(b0, i);
+        boolean fadeOut = flag;
+        int duration = arg1;
+        StageMap.stopMusicFade(fadeOut, duration);
     }
 
     /**
@@ -678,7 +678,7 @@ public final class EventCommand extends Transitions
     public final void playSoundEffect()
     {
 
-        int repeat = value;
+        int repeat = arg1;
         String path = text;
         if(path == null)
         {
@@ -695,60 +695,60 @@ public final class EventCommand extends Transitions
     /**
      * Toggles a blocked direction on a screen object.
      */
-    public final void setPassage(Actor actor)
+    public final void setSelfSwitch(Actor actor)
     {
-        int direction = value;
-        boolean blocked = flag;
+        int bit = arg1;
+        boolean on = flag;
         // Get the permission data from the map
-        int tile = actor.id; // Tile index
-        byte permission = GameEngine.instance.level.rawData[tile];
+        int eventId = actor.id; // Tile index
+        byte selfSwitches = GameEngine.instance.level.rawData[eventId];
 
-        switch(direction)
+        switch(bit)
         {
             case 0:
-                if(blocked)
+                if(on)
                 {
-                    permission |= 1;
+                    selfSwitches |= 1;
                 }
                 else
                 {
-                    permission &= 0xE;
+                    selfSwitches &= 0xE;
                 }
             break;
             case 1:
-                if(blocked)
+                if(on)
                 {
-                    permission |= 2;
+                    selfSwitches |= 2;
                 }
                 else
                 {
-                    permission &= 0xD;
+                    selfSwitches &= 0xD;
                 }
             break;
             case 2:
-                if(blocked)
+                if(on)
                 {
-                    permission |= 4;
+                    selfSwitches |= 4;
                 }
                 else
                 {
-                    permission &= 0xB;
+                    selfSwitches &= 0xB;
                 }
             break;
             case 3:
-                if(blocked)
+                if(on)
                 {
-                    permission |= 8;
+                    selfSwitches |= 8;
                 }
                 else
                 {
-                    permission &= 0x7;
+                    selfSwitches &= 0x7;
                 }
             break;
         }
 
         // Update the permission
-        GameEngine.instance.level.rawData[tile] = permission;
+        GameEngine.instance.level.rawData[eventId] = selfSwitches;
     }
 
     /**
@@ -761,49 +761,49 @@ public final class EventCommand extends Transitions
             return;
         }
 
-        int i = 0;
-        int var = value;
+        int amount = 0;
+        int variableId = arg1;
         int operator = arg2;
-        int operand = arg3;	
-        int rand1 = arg4;
-        int rand2 = arg5;
+        int sourceType = arg3;	
+        int sourceArg = arg4;
+        int randomMax = arg5;
 
-        switch(operand)
+        switch(sourceType)
         {
             case 0:
-                i = rand1;
+                amount = sourceArg;
                 break;   //Constant
             case 1:
-                i = GameEngine.instance.settings.variables[rand1];
+                amount = GameEngine.instance.settings.variables[sourceArg];
                 break; //Variable
             case 2:
-                i = Math.abs(Player2.random.nextInt()) % (rand2 - rand1 + 1) + rand1;
+                amount = Math.abs(Player2.random.nextInt()) % (randomMax - sourceArg + 1) + sourceArg;
                 break; //Random
         }
 
         switch(operator)
         {
             case 0:
-                GameEngine.instance.settings.variables[var] = i;
+                GameEngine.instance.settings.variables[variableId] = amount;
             break;   //=
             case 1:
-                GameEngine.instance.settings.variables[var] += i;
+                GameEngine.instance.settings.variables[variableId] += amount;
             break;   //+=
             case 2:
-                GameEngine.instance.settings.variables[var] -= i;
+                GameEngine.instance.settings.variables[variableId] -= amount;
             break;   //-=
             case 3:
-                GameEngine.instance.settings.variables[var] *= i;
+                GameEngine.instance.settings.variables[variableId] *= amount;
             break;   //*=
             case 4:
-                GameEngine.instance.settings.variables[var] /= i;
+                GameEngine.instance.settings.variables[variableId] /= amount;
             break;  // /=
             case 5:
-                GameEngine.instance.settings.variables[var] %= i;
+                GameEngine.instance.settings.variables[variableId] %= amount;
             break;  //%=
         }
         
-        System.out.println(GameEngine.instance.settings.variables[var]);
+        System.out.println(GameEngine.instance.settings.variables[variableId]);
     }
 
     /**
@@ -811,9 +811,9 @@ public final class EventCommand extends Transitions
      */
     public final void setSwitchValue()
     {
-        int switchIndex = value;
-        boolean flag2 = flag;
-        GameEngine.instance.settings.switches[switchIndex] = flag2;
+        int switchIndex = arg1;
+        boolean on = flag;
+        GameEngine.instance.settings.switches[switchIndex] = on;
     }
 
     /**
@@ -821,7 +821,7 @@ public final class EventCommand extends Transitions
      */
     public final void changeSkin()
     {
-        int targetID = value;
+        int targetID = arg1;
         int frame = arg2;
         String imagePath = text;
         if(targetID == -1)
@@ -868,71 +868,71 @@ public final class EventCommand extends Transitions
     /**
      * Sets or clears a variable value.
      */
-    public final void applyVariable()
+    public final void changeItems()
     {
         if (BattleCanvas.integrityOk18())
         {
             return;
         }
-        int setVariable = 0;
-        boolean isSet = flag;
-        int targetID = value;
-        int comparison = arg2;
-        int number = arg3;
+        int amount = 0;
+        boolean add = flag;
+        int itemId = arg1;
+        int sourceType = arg2;
+        int sourceArg = arg3;
 
-        switch ( comparison )
+        switch ( sourceType )
         {
 
             case 0:
-                setVariable = number;
+                amount = sourceArg;
                 break;
 
             case 1:
-                setVariable = GameEngine.instance.settings.variables[number];
+                amount = GameEngine.instance.settings.variables[sourceArg];
                 break;
 
         }
 
-        if ( isSet)
+        if ( add)
         {
-            RPGMIDlet.instance.inventory.addItem(targetID, setVariable);
+            RPGMIDlet.instance.inventory.addItem(itemId, amount);
         }
         else
         {
-            RPGMIDlet.instance.inventory.removeItem(targetID, setVariable);
+            RPGMIDlet.instance.inventory.removeItem(itemId, amount);
         }
     }
 
     /**
      * Sets or clears a switch.
      */
-    public final void applySwitch()
+    public final void changeMoney()
     {
-        int setVariable = 0;
-        boolean isSet = flag;
-        int comparison = value;
-        int number = arg2;
+        int amount = 0;
+        boolean add = flag;
+        int sourceType = arg1;
+        int sourceArg = arg2;
 
-        switch ( comparison )
+        switch ( sourceType )
         {
 
             case 0:
-                setVariable = number;
+                amount = sourceArg;
                 break;
 
             case 1:
-                setVariable = GameEngine.instance.settings.variables[number];
+                amount = GameEngine.instance.settings.variables[sourceArg];
                 break;
 
         }
 
-        if ( isSet)
+        if ( add)
         {
-            RPGMIDlet.instance.inventory.addMoney(setVariable);
+            RPGMIDlet.instance.inventory.addMoney(amount);
         }
         else
         {
-            RPGMIDlet.instance.inventory.spendMoney(setVariable);
+            RPGMIDlet.instance.inventory.spendMoney(amount);
         }
     }
 
@@ -941,17 +941,17 @@ public final class EventCommand extends Transitions
      */
     public final void showImage()
     {
-        int i = value;
-        int j = arg2;
-        String s = text;
+        int x = arg1;
+        int y = arg2;
+        String imageName = text;
 
-        int k = TitleScreen.offsetX + i;
-        int l = TitleScreen.offsetY + j;
+        int screenX = TitleScreen.offsetX + x;
+        int screenY = TitleScreen.offsetY + y;
         Image image = null;
 
         try
         {
-            image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(s).toString());
+            image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(imageName).toString());
         }
         catch(IOException ioexception) 
         {
@@ -959,7 +959,7 @@ public final class EventCommand extends Transitions
         }
 
         GameEngine.instance.overlay = new Sprite(image, image.getWidth(), image.getHeight());
-        GameEngine.instance.overlay.setPosition(k, l);
+        GameEngine.instance.overlay.setPosition(screenX, screenY);
         GameEngine.instance.overlay.defineReferencePixel(image.getWidth() / 2, image.getHeight() / 2);
         GameEngine.instance.paintScene();
         GameEngine.instance.flush();
@@ -971,9 +971,9 @@ public final class EventCommand extends Transitions
      *
      * @param player the sprite to animate
      */
-    public final void animateSprite(Sprite player)
+    public final void animateSprite(Sprite sprite)
     {
-        int i = value;
+        int i = arg1;
 
         switch ( i )
         {
@@ -981,7 +981,7 @@ public final class EventCommand extends Transitions
             case 0:
                 for ( i = 0; i < Player2.upFrames.length; i++ )
                 {
-                    player.setFrame(Player2.upFrames[i]);
+                    sprite.setFrame(Player2.upFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
@@ -990,7 +990,7 @@ public final class EventCommand extends Transitions
             case 3:
                 for ( i = 0; i < Player2.downFrames.length; i++ )
                 {
-                    player.setFrame(Player2.downFrames[i]);
+                    sprite.setFrame(Player2.downFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
@@ -999,7 +999,7 @@ public final class EventCommand extends Transitions
             case 6:
                 for ( i = 0; i < Player2.leftFrames.length; i++ )
                 {
-                    player.setFrame(Player2.leftFrames[i]);
+                    sprite.setFrame(Player2.leftFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
@@ -1008,7 +1008,7 @@ public final class EventCommand extends Transitions
             case 9:
                 for ( i = 0; i < Player2.rightFrames.length; i++ )
                 {
-                    player.setFrame(Player2.rightFrames[i]);
+                    sprite.setFrame(Player2.rightFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
@@ -1023,7 +1023,7 @@ public final class EventCommand extends Transitions
      */
     public final void playTitleAnimation()
     {
-        int operation = value;
+        int operation = arg1;
 
         switch ( operation )
         {
@@ -1045,20 +1045,20 @@ public final class EventCommand extends Transitions
      */
     public final void showEnding()
     {
-        boolean goCredit = flag;
+        boolean creditsOnly = flag;
 
         Transitions.scrollText(TextResources.getCreditsText());
 
-        if ( !goCredit)
+        if ( !creditsOnly)
         {
-            SaveManager s;
+            SaveManager saveManager;
             Image image = null;
 
             image = TitleScreen.loadImage("/images/title/saveupdata.png");
             showTextScreen(image, TextResources.getClearMessage());
 
-            s = new SaveManager(GameEngine.instance.canvas, GameEngine.instance.graphics);
-            if (s.hasUpdateData(true) )
+            saveManager = new SaveManager(GameEngine.instance.canvas, GameEngine.instance.graphics);
+            if (saveManager.hasUpdateData(true) )
             {
                 if (!showChoiceMenu(image, TextResources.getOverwriteSavePrompt()))
                 {
@@ -1066,13 +1066,13 @@ public final class EventCommand extends Transitions
                 }
                 else
                 {
-                    s.backupStores(false, true);
+                    saveManager.backupStores(false, true);
                     showTextScreen(image, TextResources.getSaveDoneMessage());
                 }
             }
             else
             {
-                s.backupStores(false, true);
+                saveManager.backupStores(false, true);
                 showTextScreen(image, TextResources.getSaveDoneMessage());
             }
 
@@ -1113,10 +1113,10 @@ public final class EventCommand extends Transitions
     /**
      * Sets the engine's initialized flag.
      */
-    public final void setInitialized()
+    public final void setAutoAdvance()
     {
-        boolean initialized = flag;
-        GameEngine.instance.initialized = initialized;
+        boolean autoAdvance = flag;
+        GameEngine.instance.initialized = autoAdvance;
     }
 
     /**
@@ -1133,7 +1133,7 @@ public final class EventCommand extends Transitions
      */
     public final void waitTime()
     {
-        int ms = value;
+        int ms = arg1;
         TitleScreen.sleep(ms);
     }
     
@@ -1142,10 +1142,10 @@ public final class EventCommand extends Transitions
      */
     public final void runEvents()
     {
-        int i = value;
+        int commonEventId = arg1;
 
-        Trigger e = StageMap.loadEvents(i);
-        e.runIfTriggered();
+        Trigger trigger = StageMap.loadEvents(commonEventId);
+        trigger.runIfTriggered();
         
     }
 
@@ -1154,21 +1154,21 @@ public final class EventCommand extends Transitions
      */
     private void playTitleIntro()
     {
-        int vectorY = TitleScreen.offsetY;
+        int topY = TitleScreen.offsetY;
 
         try
         {
             // Create cloud
             Image cloudImage = Image.createImage("/images/title/cloud.png");
             Sprite cloudLeft = new Sprite(cloudImage);
-            cloudLeft.setPosition(TitleScreen.offsetX, vectorY + 42);
+            cloudLeft.setPosition(TitleScreen.offsetX, topY + 42);
 
             Sprite cloudRight = new Sprite(cloudImage);
-            cloudRight.setPosition(cloudLeft.getX() + cloudLeft.getWidth(), vectorY + 42);
+            cloudRight.setPosition(cloudLeft.getX() + cloudLeft.getWidth(), topY + 42);
 
             // Create logo
-            Image logo = Image.createImage("/images/title/frame.png");
-            Image title = Image.createImage("/images/title/logo.png");
+            Image frameImage = Image.createImage("/images/title/frame.png");
+            Image logoImage = Image.createImage("/images/title/logo.png");
 
             // Start cloud
             Transitions.fillInts(GameEngine.instance.pixels, 0x15000000);
@@ -1180,7 +1180,7 @@ public final class EventCommand extends Transitions
                 TitleScreen.fillBackground(GameEngine.instance.graphics, 0xFFFFFF);
 
                 // Draw the cloud
-                drawCloudFrame(cloudLeft, cloudRight, logo, title, vectorY + 42);
+                drawCloudFrame(cloudLeft, cloudRight, frameImage, logoImage, topY + 42);
 
                 // Apply the transition
                 for(int j = i; j < 5; j++)
@@ -1194,7 +1194,7 @@ public final class EventCommand extends Transitions
             }
 
             TitleScreen.fillBackground(GameEngine.instance.graphics, 0xFFFFFF);
-            drawCloudFrame(cloudLeft, cloudRight, logo, title, vectorY + 42);
+            drawCloudFrame(cloudLeft, cloudRight, frameImage, logoImage, topY + 42);
 
             GameEngine.instance.flush();
             TitleScreen.waitForKey(GameEngine.instance.canvas, GameCanvas.FIRE_PRESSED);
@@ -1230,17 +1230,17 @@ public final class EventCommand extends Transitions
      * @param title the logo image to draw
      * @param vectorY the Y position to draw
      */
-    private static void drawCloudFrame(Sprite cloudLeft, Sprite cloudRight, Image logo, Image title, int vectorY)
+    private static void drawCloudFrame(Sprite cloudLeft, Sprite cloudRight, Image frameImage, Image logoImage, int cloudY)
     {
         // Wrap the clouds around
         if(cloudLeft.getX() > 176 + TitleScreen.offsetX)
         {
-            cloudLeft.setPosition(cloudRight.getX() - cloudLeft.getWidth(), vectorY);
+            cloudLeft.setPosition(cloudRight.getX() - cloudLeft.getWidth(), cloudY);
         }
 
         if(cloudRight.getX() > 176 + TitleScreen.offsetX)
         {
-            cloudRight.setPosition(cloudLeft.getX() - cloudRight.getWidth(), vectorY);
+            cloudRight.setPosition(cloudLeft.getX() - cloudRight.getWidth(), cloudY);
         }
 
         // Move the cloud
@@ -1252,8 +1252,8 @@ public final class EventCommand extends Transitions
         cloudRight.paint(GameEngine.instance.graphics);
 
         // Draw the logo
-        GameEngine.instance.graphics.drawImage(logo, TitleScreen.offsetX, TitleScreen.offsetY, 0);
-        GameEngine.instance.graphics.drawImage(title, TitleScreen.offsetX + 3, vectorY + 18, 0);
+        GameEngine.instance.graphics.drawImage(frameImage, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+        GameEngine.instance.graphics.drawImage(logoImage, TitleScreen.offsetX + 3, cloudY + 18, 0);
         TitleScreen.drawBackground(GameEngine.instance.graphics);
     }
 
@@ -1379,13 +1379,13 @@ public final class EventCommand extends Transitions
      *
      * @return true if Yes is selected; otherwise false for No
      */
-    private static boolean showChoiceMenu(Image info, String[] text)
+    private static boolean showChoiceMenu(Image background, String[] text)
     {
         int keyPressed = 0;
         int renderX = TitleScreen.offsetX;
 
-        int yes = 172 + TitleScreen.offsetY;
-        int no = 189 + TitleScreen.offsetY;
+        int yesY = 172 + TitleScreen.offsetY;
+        int noY = 189 + TitleScreen.offsetY;
 
         boolean isYes = false;
 
@@ -1393,7 +1393,7 @@ public final class EventCommand extends Transitions
         renderX = renderX + 30;
 
         GameEngine.instance.graphics.setColor(255, 255, 255);
-        GameEngine.instance.graphics.drawImage(info, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+        GameEngine.instance.graphics.drawImage(background, TitleScreen.offsetX, TitleScreen.offsetY, 0);
         GameEngine.instance.graphics.drawImage(GameEngine.instance.speakIcon, TitleScreen.offsetX + 162, TitleScreen.offsetY + 150, 0);
 
         for ( int i = 0; i < text.length; i++ )
@@ -1414,7 +1414,7 @@ public final class EventCommand extends Transitions
         while (keyPressed != GameCanvas.FIRE_PRESSED)
         {
             GameEngine.instance.graphics.setColor(255, 255, 255);
-            GameEngine.instance.graphics.drawImage(info, TitleScreen.offsetX, TitleScreen.offsetY, 0);
+            GameEngine.instance.graphics.drawImage(background, TitleScreen.offsetX, TitleScreen.offsetY, 0);
 
             SpeechBubble.drawBackdrop(TitleScreen.offsetX, TitleScreen.offsetY + 158);
 
@@ -1424,19 +1424,19 @@ public final class EventCommand extends Transitions
             }
 
             GameEngine.instance.graphics.setColor(58, 60, 39);
-            GameEngine.instance.graphics.drawString(yesLabel, renderX, yes, 0);
+            GameEngine.instance.graphics.drawString(yesLabel, renderX, yesY, 0);
 
-            GameEngine.instance.graphics.drawString(noLabel, renderX, no, 0);
+            GameEngine.instance.graphics.drawString(noLabel, renderX, noY, 0);
 
             GameEngine.instance.graphics.setColor(255, 255, 0);
 
             if ( isYes)
             {
-                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, yes);
+                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, yesY);
             }
             else
             {
-                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, no);
+                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, noY);
             }
 
             GameEngine.instance.splash.paint(GameEngine.instance.graphics);

@@ -4,26 +4,26 @@ import current.RPGMIDlet;
 
 public final class NumberSender extends Transitions
 {
-	public int targetId, value;
+	public int heroId, skillId;
 
-	public final void notifyListeners()
+	public final void teachSkill()
 	{
-		CharacterStats characterData = null;
+		CharacterStats hero = null;
 
-		int listenerCount = RPGMIDlet.instance.partyRoster.heroes.size();
-		for (int i = 0; i < listenerCount; i++)
+		int heroCount = RPGMIDlet.instance.partyRoster.heroes.size();
+		for (int i = 0; i < heroCount; i++)
 		{
-			if ((characterData = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i)).id == targetId)
+			if ((hero = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i)).id == heroId)
 			{
-				characterData.learnSkill(String.valueOf(value));
+				hero.learnSkill(String.valueOf(skillId));
 			}
 		}
 	}
 
-	public NumberSender(int newTargetId, int newValue)
+	public NumberSender(int newHeroId, int newSkillId)
 	{
-		targetId = newTargetId;
-		value = newValue;
+		heroId = newHeroId;
+		skillId = newSkillId;
 		super.type = 11;
 	}
 }

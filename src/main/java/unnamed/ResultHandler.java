@@ -3,22 +3,22 @@ package unnamed;
 import java.util.Vector;
 
 public final class ResultHandler extends Transitions {
-   public int[] params;
+   public int[] troopIds;
    public Vector winActions;
    public Vector loseActions;
    public Vector escapeActions;
    
-   public ResultHandler(int[] parms, Vector winz, Vector losez, Vector escapez) {
-      this.params = parms;
-      this.winActions = winz;
-      this.loseActions = losez;
-      this.escapeActions = escapez;
+   public ResultHandler(int[] troopIds, Vector winActions, Vector loseActions, Vector escapeActions) {
+      this.troopIds = troopIds;
+      this.winActions = winActions;
+      this.loseActions = loseActions;
+      this.escapeActions = escapeActions;
       
       super.type = 2;
    }
    
    public final boolean run(Trigger t) {
-      int[] battleFlags = this.params;
+      int[] troopIds = this.troopIds;
       Vector win = this.winActions;
       Vector loss = this.loseActions;
       Vector escape = this.escapeActions;
@@ -26,13 +26,13 @@ public final class ResultHandler extends Transitions {
       StageMap.stopMusic();
       
       // set up game loop
-      BattleCanvas battleCanvasz = new BattleCanvas(GameEngine.instance.canvas,
+      BattleCanvas battle = new BattleCanvas(GameEngine.instance.canvas,
                                                     GameEngine.instance.graphics,
-                                                    battleFlags);
+                                                    troopIds);
       
-      battleCanvasz.gameLoop();
-      boolean battleResultz = battleCanvasz.won;
-      boolean escaped = battleCanvasz.escaped;
+      battle.gameLoop();
+      boolean won = battle.won;
+      boolean escaped = battle.escaped;
       BattleCanvas.instance = null;
       System.gc();
       
@@ -42,7 +42,7 @@ public final class ResultHandler extends Transitions {
             ResultHandler.runActions(escape, t);
          StageMap.playMusic(StageMap.currentSound, -1);
       }
-      else if (battleResultz) {
+      else if (won) {
          if (win != null)
             ResultHandler.runActions(win, t);
          StageMap.playMusic(StageMap.currentSound, -1);

@@ -103,7 +103,7 @@ public final class SpeechBubble extends Transitions
         int charTimer = 10000;
         int pageStart = 0;
         Image image = null;
-        Image image2 = null;
+        Image secondImage = null;
         int portraitWidth = 0;
         if (this.imageMode != 0) {
             Transitions.buffer.delete(0, Transitions.buffer.length());
@@ -115,7 +115,7 @@ public final class SpeechBubble extends Transitions
                 Transitions.buffer.delete(0, Transitions.buffer.length());
                 Transitions.buffer.append("/images/speak/");
                 Transitions.buffer.append(this.secondImageName);
-                image2 = GameEngine.instance.getImage(Transitions.buffer.toString());
+                secondImage = GameEngine.instance.getImage(Transitions.buffer.toString());
             }
         }
         final int charWidth = TitleScreen.charWidth;
@@ -241,7 +241,7 @@ public final class SpeechBubble extends Transitions
                 ++shownChars;
                 charTimer = 0;
                 frameStart = BattleCanvas.currentTime();
-                final boolean pageFull = this.drawText(this.text, GameEngine.instance.graphics, image, image2, textX, pageStart, shownChars, charsPerLine);
+                final boolean pageFull = this.drawText(this.text, GameEngine.instance.graphics, image, secondImage, textX, pageStart, shownChars, charsPerLine);
                 GameEngine.instance.flush();
                 if (shownChars >= this.text.length()) {
                     break;
@@ -262,7 +262,7 @@ public final class SpeechBubble extends Transitions
                             }
                             frameStart = BattleCanvas.currentTime();
                             GameEngine.instance.graphics.setColor(50, 60, 39);
-                            this.drawText(this.text, GameEngine.instance.graphics, image, image2, textX, pageStart, shownChars, charsPerLine);
+                            this.drawText(this.text, GameEngine.instance.graphics, image, secondImage, textX, pageStart, shownChars, charsPerLine);
                             GameEngine.instance.graphics.drawImage(GameEngine.instance.speakIcon, iconX, iconDrawY, 0);
                             GameEngine.instance.flush();
                             waitFrame(frameStart);
@@ -280,10 +280,10 @@ public final class SpeechBubble extends Transitions
                         continue;
                     }
                     // Skip ahead to the last character that still fits on the current page
-                    final int min = Math.min(charsPerLine * TitleScreen.spacing - 1, this.text.length() - 1 - pageStart);
+                    final int skipLimit = Math.min(charsPerLine * TitleScreen.spacing - 1, this.text.length() - 1 - pageStart);
                     int cellCount = 0;
                     int skipIndex;
-                    for (skipIndex = pageStart; skipIndex < pageStart + min; ++skipIndex) {
+                    for (skipIndex = pageStart; skipIndex < pageStart + skipLimit; ++skipIndex) {
                         ++cellCount;
                         if (this.text.charAt(skipIndex) == '\n') {
                             cellCount += charsPerLine - ((cellCount > charsPerLine * (TitleScreen.spacing - 1)) ? (cellCount % charsPerLine - 1) : (cellCount % charsPerLine));
@@ -301,7 +301,7 @@ public final class SpeechBubble extends Transitions
             while (GameEngine.instance.readKeys() == 0) {
                 frameStart = BattleCanvas.currentTime();
                 GameEngine.instance.graphics.setColor(50, 60, 39);
-                this.drawText(this.text, GameEngine.instance.graphics, image, image2, textX, pageStart, this.text.length(), charsPerLine);
+                this.drawText(this.text, GameEngine.instance.graphics, image, secondImage, textX, pageStart, this.text.length(), charsPerLine);
                 GameEngine.instance.flush();
                 final long elapsed = BattleCanvas.currentTime() - frameStart;
                 if (elapsed < 33L) {
@@ -316,7 +316,7 @@ public final class SpeechBubble extends Transitions
         GameEngine.instance.waitForKeyRelease();
     }
     
-    private boolean drawText(final String text, final Graphics graphics, final Image image, final Image image2, final int startX, final int start, final int end, int firstLineChars) {
+    private boolean drawText(final String text, final Graphics graphics, final Image image, final Image secondImage, final int startX, final int start, final int end, int firstLineChars) {
         int line = 0;
         int column = 0;
         if (TitleScreen.spacing == 2) {
@@ -330,8 +330,8 @@ public final class SpeechBubble extends Transitions
         }
         if (this.imageMode != 0) {
             GameEngine.instance.graphics.drawImage(image, this.imageX, this.imageY, 0);
-            if (image2 != null) {
-                GameEngine.instance.graphics.drawImage(image2, this.imageX + this.secondImageOffsetX, this.imageY + this.secondImageOffsetY, 0);
+            if (secondImage != null) {
+                GameEngine.instance.graphics.drawImage(secondImage, this.imageX + this.secondImageOffsetX, this.imageY + this.secondImageOffsetY, 0);
             }
             if (this.hasLabel) {
                 GameEngine.instance.graphics.setColor(this.labelOutlineColor);

@@ -13,7 +13,7 @@ public final class SpriteEffect extends Transitions {
    public boolean loop;
    public boolean keepAlive;
    public Sprite sprite;
-   public ShopEntry data;
+   public ShopEntry entry;
 
    public SpriteEffect(DataInputStream stream) {
       super.type = 13;
@@ -24,11 +24,11 @@ public final class SpriteEffect extends Transitions {
          this.loop = stream.readBoolean();
          this.keepAlive = stream.readBoolean();
          this.frame = stream.readInt();
-         this.data = Settings.loadEffectEntry(entryId);
+         this.entry = Settings.loadEffectEntry(entryId);
          buffer.delete(0, buffer.length());
          buffer.append("/images/effect/");
-         Image image = GameEngine.instance.getImage(buffer.append(this.data.label).toString());
-         this.sprite = new Sprite(image, image.getWidth() / this.data.count, image.getHeight());
+         Image image = GameEngine.instance.getImage(buffer.append(this.entry.label).toString());
+         this.sprite = new Sprite(image, image.getWidth() / this.entry.count, image.getHeight());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -38,7 +38,7 @@ public final class SpriteEffect extends Transitions {
    public final void drawEffect() {
       int targetId = this.target;
       int restFrame = this.frame;
-      int[] timings = this.data.ids;
+      int[] timings = this.entry.ids;
       boolean loopEffect = this.loop;
       boolean keepEffect = this.keepAlive;
       int effectX = 0;
@@ -48,8 +48,8 @@ public final class SpriteEffect extends Transitions {
       if(targetId == -1) {
          int offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
          int offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
-         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.data.kind * 16;
-         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.data.price * 16;
+         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.entry.kind * 16;
+         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.entry.price * 16;
       }
 
       for(int index = 0; index < GameEngine.instance.level.screens.size(); ++index) {
@@ -59,15 +59,15 @@ public final class SpriteEffect extends Transitions {
          if(actor.id == targetId) {
             offsetX = (((Layer)actor.actor).getWidth() - 16) / 2;
             offsetY = ((Layer)actor.actor).getHeight() - 16;
-            effectX = ((Layer)actor.actor).getX() + offsetX - this.data.kind * 16;
-            effectY = ((Layer)actor.actor).getY() + offsetY - this.data.price * 16;
+            effectX = ((Layer)actor.actor).getX() + offsetX - this.entry.kind * 16;
+            effectY = ((Layer)actor.actor).getY() + offsetY - this.entry.price * 16;
             break;
          }
       }
 
       this.sprite.setPosition(effectX + GameEngine.instance.cameraX, effectY + GameEngine.instance.cameraY);
 
-      for(int frameIndex = 0; frameIndex < this.data.count; ++frameIndex) {
+      for(int frameIndex = 0; frameIndex < this.entry.count; ++frameIndex) {
          GameEngine.instance.paintScene();
          this.sprite.paint(GameEngine.instance.graphics);
          GameEngine.instance.flush();

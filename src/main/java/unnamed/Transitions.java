@@ -82,14 +82,14 @@ public abstract class Transitions
 		TitleScreen.sleep(2000);
 	}
 
-	public static void wipe(int size)
+	public static void wipe(int steps)
 	{
 		fillInts(GameEngine.instance.pixels, GameEngine.instance.colorMask);
-		for (int x = 0; x < size; x++)
+		for (int x = 0; x < steps; x++)
 		{
 			GameEngine.instance.paintScene();
 			// overlay drawn fewer times each frame, so the scene fades in
-			for (int xx = x; xx < size; xx++)
+			for (int xx = x; xx < steps; xx++)
 			{
 				drawBuffer(GameEngine.instance.graphics, GameEngine.instance.pixels);
 			}
@@ -100,13 +100,13 @@ public abstract class Transitions
 		GameEngine.instance.flush();
 	}
 
-	public static void wipeWith(int size, int color)
+	public static void wipeWith(int steps, int color)
 	{
 		fillInts(GameEngine.instance.pixels, color);
-		for (int x = 0; x < size; x++)
+		for (int x = 0; x < steps; x++)
 		{
 			GameEngine.instance.paintScene();
-			for (int xx = x; xx < size; xx++)
+			for (int xx = x; xx < steps; xx++)
 			{
 				drawBuffer(GameEngine.instance.graphics, GameEngine.instance.pixels);
 			}
@@ -117,10 +117,10 @@ public abstract class Transitions
 		GameEngine.instance.flush();
 	}
 
-	public static void wipeBack(int size)
+	public static void wipeBack(int steps)
 	{
 		fillInts(GameEngine.instance.pixels, GameEngine.instance.colorMask);
-		for (int x = 0; x < size; x++)
+		for (int x = 0; x < steps; x++)
 		{
 			for (int xx = 0; xx < x; xx++)
 			{

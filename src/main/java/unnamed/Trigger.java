@@ -14,24 +14,24 @@ public final class Trigger {
     public short secondSwitchId;
     public short variableId;
     public short variableValue;
-    public byte conditionId;
+    public byte selfSwitchId;
     public byte index;
     public boolean finished = false;
 
     public Actor owner;
     public Vector commands = new Vector();
     public Vector path;
-    public String animName = "";
+    public String imagePath = "";
     public byte frame = 0;
-    public byte zOrder;
+    public byte aiMode;
     public byte speed = 1;
-    public byte radius = 20;
+    public byte idleThreshold = 20;
     public boolean loop;
-    public boolean paused;
-    public boolean blocking;
-    public boolean visible;
+    public boolean ignoreWalls;
+    public boolean animate;
+    public boolean autoAnimate;
     public boolean clearTile;
-    public boolean hidden;
+    public boolean fixedFacing;
     public byte newLayer;
     public boolean lockFlag;
 
@@ -45,20 +45,20 @@ public final class Trigger {
             secondSwitchId = GameEngine.instance.textStream.readShort();
             variableId = GameEngine.instance.textStream.readShort();
             variableValue = GameEngine.instance.textStream.readShort();
-            conditionId = GameEngine.instance.textStream.readByte();
+            selfSwitchId = GameEngine.instance.textStream.readByte();
             index = (byte)owner.triggers.size();
             if (hasProperties) {
                 speed = GameEngine.instance.textStream.readByte();
-                radius = GameEngine.instance.textStream.readByte();
-                zOrder = GameEngine.instance.textStream.readByte();
+                idleThreshold = GameEngine.instance.textStream.readByte();
+                aiMode = GameEngine.instance.textStream.readByte();
                 loop = GameEngine.instance.textStream.readBoolean();
-                paused = GameEngine.instance.textStream.readBoolean();
-                animName = GameEngine.instance.textStream.readUTF();
+                ignoreWalls = GameEngine.instance.textStream.readBoolean();
+                imagePath = GameEngine.instance.textStream.readUTF();
                 frame = GameEngine.instance.textStream.readByte();
-                blocking = GameEngine.instance.textStream.readBoolean();
-                visible = GameEngine.instance.textStream.readBoolean();
+                animate = GameEngine.instance.textStream.readBoolean();
+                autoAnimate = GameEngine.instance.textStream.readBoolean();
                 clearTile = GameEngine.instance.textStream.readBoolean();
-                hidden = GameEngine.instance.textStream.readBoolean();
+                fixedFacing = GameEngine.instance.textStream.readBoolean();
                 newLayer = GameEngine.instance.textStream.readByte();
                 lockFlag = GameEngine.instance.textStream.readBoolean();
             }
@@ -74,9 +74,9 @@ public final class Trigger {
     }
 
     private void applyState() {
-        owner.actor.imagePath = animName;
+        owner.actor.imagePath = imagePath;
         owner.actor.setSkin(owner.actor.imagePath, 3, 4);
-        if (!animName.equals("")) {
+        if (!imagePath.equals("")) {
             applyProperties();
         }
         ((Sprite)owner.actor).setFrame(frame);
@@ -88,14 +88,14 @@ public final class Trigger {
         owner.actor.moveSpeed = speed;
         owner.actor.stepSize = speed;
         owner.actor.loopScript = loop;
-        owner.actor.aggressive = paused;
-        owner.actor.idleThreshold = radius;
-        owner.actor.aiMode = zOrder;
+        owner.actor.aggressive = ignoreWalls;
+        owner.actor.idleThreshold = idleThreshold;
+        owner.actor.aiMode = aiMode;
         owner.actor.script = path;
-        owner.actor.animate = blocking;
-        owner.actor.autoAnimate = visible;
+        owner.actor.animate = animate;
+        owner.actor.autoAnimate = autoAnimate;
         owner.actor.hidden = clearTile;
-        owner.actor.frozen = hidden;
+        owner.actor.frozen = fixedFacing;
         owner.actor.dirty = lockFlag;
         if (newLayer != 0) {
             // move the actor from its current layer list to the new one
@@ -133,8 +133,8 @@ public final class Trigger {
         if (switchId >= 0) {
             ready = GameEngine.instance.settings.switches[this.switchId];
         }
-        if (ready && conditionId >= 0) {
-            ready &= owner.isReady(conditionId);
+        if (ready && selfSwitchId >= 0) {
+            ready &= owner.isReady(selfSwitchId);
         }
         if (ready && secondSwitchId >= 0) {
             ready &= GameEngine.instance.settings.switches[this.secondSwitchId];
@@ -242,16 +242,16 @@ public final class Trigger {
         trigger.dispatchCommands(commands);
     }
 
-    public final void dispatchCommands(final Vector vector) {
-        if (vector == null) {
+    public final void dispatchCommands(final Vector commandList) {
+        if (commandList == null) {
             return;
         }
         byte facing = -1;
         if (owner != null && owner.actor != null) {
             facing = ((Player2)owner.actor).facing;
         }
-        for (int i = 0; i < vector.size(); ++i) {
-            final Transitions command = (Transitions)vector.elementAt(i);
+        for (int i = 0; i < commandList.size(); ++i) {
+            final Transitions command = (Transitions)commandList.elementAt(i);
             if (!Trigger.stopped) {
                 switch (command.type) {
                 case 0: {
@@ -291,7 +291,7 @@ public final class Trigger {
                     break;
                 }
                 case 3: {
-                    ((BattleStartScene)command).enterBattle();
+                    ((BattleStartScene)command).openShop();
                     break;
                 }
                 case 4: {
@@ -299,7 +299,7 @@ public final class Trigger {
                     break;
                 }
                 case 5: {
-                    ((EventCommand)command).applyFlag();
+                    ((EventCommand)command).changeParty();
                     break;
                 }
                 case 6: {
@@ -311,7 +311,7 @@ public final class Trigger {
                     break;
                 }
                 case 8: {
-                    ((EventCommand)command).setPassage(owner);
+                    ((EventCommand)command).setSelfSwitch(owner);
                     break;
                 }
                 case 9: {
@@ -323,11 +323,11 @@ public final class Trigger {
                     break;
                 }
                 case 10: {
-                    EventCommand.recalculateUnits();
+                    EventCommand.healAllHeroes();
                     break;
                 }
                 case 11: {
-                    ((NumberSender)command).notifyListeners();
+                    ((NumberSender)command).teachSkill();
                     break;
                 }
                 case 12: {
@@ -343,11 +343,11 @@ public final class Trigger {
                     break;
                 }
                 case 15: {
-                    ((EventCommand)command).applyVariable();
+                    ((EventCommand)command).changeItems();
                     break;
                 }
                 case 16: {
-                    ((EventCommand)command).applySwitch();
+                    ((EventCommand)command).changeMoney();
                     break;
                 }
                 case 17: {
@@ -443,7 +443,7 @@ public final class Trigger {
                     return;
                 }
                 case 41: {
-                    ((EventCommand)command).setInitialized();
+                    ((EventCommand)command).setAutoAdvance();
                     break;
                 }
                 case 42: {

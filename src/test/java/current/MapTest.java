@@ -142,7 +142,7 @@ public class MapTest {
 		runEvent(null, 2);
 		assertTrue(((Vector<?>) Game.get(hero1, "skills")).contains("3001004"));
 		// with every option's switch off no option shows: DOWN moves nothing and FIRE runs no branch
-		int[] conds = (int[]) Game.get(choiceMenu(1), "itemTypes"), shipped = conds.clone();
+		int[] conds = (int[]) Game.get(choiceMenu(1), "requiredSwitches"), shipped = conds.clone();
 		assertFalse(sw(9));
 		java.util.Arrays.fill(conds, 10); // switch 9
 		Game.talkTo(1);
