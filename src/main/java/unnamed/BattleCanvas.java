@@ -3923,7 +3923,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         key = gameCanvas.getKeyStates();
 
         if (++keyDelay > 3) {
-            if (Settings.enabled) {
+            if (Settings.battleDebugKeys) {
 
                 if (key == GameCanvas.GAME_B_PRESSED) {// 0x400
                     won = true;

@@ -22,7 +22,7 @@ public final class EndCommand extends Transitions {
 		engine.textStream = engine.openText(this.mapId);
 		StageMap map = new StageMap(this.mapId);
 		engine.textStream = null;
-		map.rawData = engine.settings.loadStageSprite(this.mapId);
+		map.rawData = engine.settings.getSelfSwitches(this.mapId);
 		engine.level = map;
 		int col = map.startX;
 		int row = map.startY;

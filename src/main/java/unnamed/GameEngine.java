@@ -78,9 +78,9 @@ public final class GameEngine {
          this.flush();
          Player2.blankImage = TitleScreen.loadImage("/images/man/manempty.png");
          this.loadSpeakSprites();
-         this.textStream = this.openText(this.settings.textId);
-         this.level = new StageMap(this.settings.textId);
-         this.level.rawData = this.settings.loadStageSprite(this.settings.textId);
+         this.textStream = this.openText(this.settings.startMapId);
+         this.level = new StageMap(this.settings.startMapId);
+         this.level.rawData = this.settings.getSelfSwitches(this.settings.startMapId);
          this.setupPlayer(this.level);
          this.centerCamera();
          this.stopAnimations();
@@ -102,14 +102,14 @@ public final class GameEngine {
    }
 
    private void setupPlayer(StageMap map) {
-      this.player = new Hero(map, this.settings.heroId);
-      ((Sprite)this.player).setFrame(this.settings.startSpeed);
+      this.player = new Hero(map, this.settings.heroImage);
+      ((Sprite)this.player).setFrame(this.settings.startFrame);
       ((Player2)this.player).moveSpeed = this.settings.startStep;
       ((Player2)this.player).stepSize = this.settings.startStep;
       ((Player2)this.player).idleTicks = this.settings.startIdle;
       ((Player2)this.player).placeAt(this.settings.startCol, this.settings.startRow);
       ((Player2)this.player).markOccupied(this.settings.startCol, this.settings.startRow);
-      ((Player2)this.player).setSpeed(this.settings.startSpeed);
+      ((Player2)this.player).setSpeed(this.settings.startFrame);
    }
 
    private void loadSpeakSprites() {

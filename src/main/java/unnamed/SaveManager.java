@@ -81,24 +81,24 @@ public final class SaveManager
 		int maxHp = 0;
 		int mp = 0;
 		int maxMp = 0;
-		int attack = 0;
-		int defense = 0;
-		int magic = 0;
-		int spirit = 0;
-		int agility = 0;
-		int luck = 0;
-		int evade = 0;
-		int hit = 0;
-		int crit = 0;
-		int exp = 0;
 		int strength = 0;
-		int vitality = 0;
-		int dexterity = 0;
+		int stamina = 0;
 		int wisdom = 0;
-		int charisma = 0;
-		int rank = 0;
+		int accuracy = 0;
+		int speed = 0;
+		int evasion = 0;
+		int level = 0;
+		int expToNext = 0;
+		int magicAttack = 0;
+		int exp = 0;
+		int classId = 0;
+		int maxLevel = 0;
+		int attackSkillId = 0;
+		int guardRate = 0;
+		int gold = 0;
+		int idCopy = 0;
 
-		Vector spareUnits = RPGMIDlet.instance.partyRoster.heroes;
+		Vector heroes = RPGMIDlet.instance.partyRoster.heroes;
 
 		try
 		{
@@ -114,9 +114,9 @@ public final class SaveManager
 
 				CharacterStats unit = null;
 
-				if((i - 1) < spareUnits.size())
+				if((i - 1) < heroes.size())
 				{
-					unit = (CharacterStats) spareUnits.elementAt(i - 1);
+					unit = (CharacterStats) heroes.elementAt(i - 1);
 				}
 
 				if(unit != null)
@@ -132,38 +132,38 @@ public final class SaveManager
 					if(mp < 0) mp = 0;
 					maxMp = unit.maxMp;
 					if(maxMp < 0) maxMp = 0;
-					attack = unit.attack;
-					if(attack < 0) attack = 0;
-					defense = unit.defense;
-					if(defense < 0) defense = 0;
-					magic = unit.magic;
-					if(magic < 0) magic = 0;
-					spirit = unit.spirit;
-					if(spirit < 0) spirit = 0;
-					agility = unit.speed;
-					if(agility < 0) agility = 0;
-					luck = unit.luck;
-					if(luck < 0) luck = 0;
-					evade = unit.level;
-					if(evade < 0) evade = 0;
-					hit = unit.expToNext;
-					if(hit < 0) hit = 0;
-					crit = unit.magicAttack;
-					if(crit < 0) crit = 0;
+					strength = unit.attack;
+					if(strength < 0) strength = 0;
+					stamina = unit.defense;
+					if(stamina < 0) stamina = 0;
+					wisdom = unit.magic;
+					if(wisdom < 0) wisdom = 0;
+					accuracy = unit.spirit;
+					if(accuracy < 0) accuracy = 0;
+					speed = unit.speed;
+					if(speed < 0) speed = 0;
+					evasion = unit.luck;
+					if(evasion < 0) evasion = 0;
+					level = unit.level;
+					if(level < 0) level = 0;
+					expToNext = unit.expToNext;
+					if(expToNext < 0) expToNext = 0;
+					magicAttack = unit.magicAttack;
+					if(magicAttack < 0) magicAttack = 0;
 					exp = unit.exp;
 					if(exp < 0) exp = 0;
-					strength = unit.classId;
-					if(strength < 0) strength = 0;
-					vitality = unit.maxLevel;
-					if(vitality < 0) vitality = 0;
-					dexterity = unit.defaultTime;
-					if(dexterity < 0) dexterity = 0;
-					wisdom = unit.guardRate;
-					if(wisdom < 0) wisdom = 0;
-					charisma = unit.gold;
-					if(charisma < 0) charisma = 0;
-					rank = unit.id;
-					if(rank < 0) rank = 0;
+					classId = unit.classId;
+					if(classId < 0) classId = 0;
+					maxLevel = unit.maxLevel;
+					if(maxLevel < 0) maxLevel = 0;
+					attackSkillId = unit.defaultTime;
+					if(attackSkillId < 0) attackSkillId = 0;
+					guardRate = unit.guardRate;
+					if(guardRate < 0) guardRate = 0;
+					gold = unit.gold;
+					if(gold < 0) gold = 0;
+					idCopy = unit.id;
+					if(idCopy < 0) idCopy = 0;
 
 					dos.writeBoolean(slotUsed);
 					dos.writeInt(id);		// 4 bytes
@@ -171,46 +171,46 @@ public final class SaveManager
 					dos.writeInt(maxHp);
 					dos.writeInt(mp);
 					dos.writeInt(maxMp);
-					dos.writeInt(attack);
-					dos.writeInt(defense);
-					dos.writeInt(magic);
-					dos.writeInt(spirit);
-					dos.writeInt(agility);
-					dos.writeInt(luck);
-					dos.writeInt(evade);
-					dos.writeInt(hit);
-					dos.writeInt(crit);
-					dos.writeInt(exp);
 					dos.writeInt(strength);
-					dos.writeInt(vitality);
-					dos.writeInt(dexterity);
+					dos.writeInt(stamina);
 					dos.writeInt(wisdom);
-					dos.writeInt(charisma);
-					dos.writeInt(rank);
+					dos.writeInt(accuracy);
+					dos.writeInt(speed);
+					dos.writeInt(evasion);
+					dos.writeInt(level);
+					dos.writeInt(expToNext);
+					dos.writeInt(magicAttack);
+					dos.writeInt(exp);
+					dos.writeInt(classId);
+					dos.writeInt(maxLevel);
+					dos.writeInt(attackSkillId);
+					dos.writeInt(guardRate);
+					dos.writeInt(gold);
+					dos.writeInt(idCopy);
 
-					int enabledInt = 0;
+					int inPartyInt = 0;
 					if(unit.inParty)
 					{
-						enabledInt = 1;
+						inPartyInt = 1;
 					}
-					dos.writeInt(enabledInt);
+					dos.writeInt(inPartyInt);
 
-					int numSkills = 5;
-					dos.writeInt(numSkills);
+					int equipCount = 5;
+					dos.writeInt(equipCount);
 
 					// skill ids and names
-					int skillId = 0;
-					int[] unitSkills = unit.equipIds;
-					for(int j = 0; j < numSkills; j++)
+					int equipId = 0;
+					int[] equipIds = unit.equipIds;
+					for(int j = 0; j < equipCount; j++)
 					{
-						skillId = unitSkills[j];
-						dos.writeInt(skillId);
+						equipId = equipIds[j];
+						dos.writeInt(equipId);
 					}
 
 					// write skill names
-					int numSkillNames = unit.getSkillIds().size();
-					dos.writeInt(numSkillNames);
-					for(int a = 0; a < numSkillNames; a++)
+					int skillCount = unit.getSkillIds().size();
+					dos.writeInt(skillCount);
+					for(int a = 0; a < skillCount; a++)
 					{
 						dos.writeUTF((String) unit.getSkillIds().elementAt(a));
 					}
@@ -251,7 +251,7 @@ public final class SaveManager
 		}
 	}
 
-	private void writeStatsRecord(String storeName)
+	private void writeInventoryRecord(String storeName)
 	{
 		RecordStore recordStore = openOrCreateStore(storeName);
 		int moneyInt = 0;
@@ -274,16 +274,16 @@ public final class SaveManager
 
 			numUnique = inv.items.size();
 			Vector uniqueItems = inv.items;
-			int[] tempInts = null;
+			int[] entry = null;
 			int itemId = 0;
 			int itemQuantity = 0;
 			dos.writeInt((int)numUnique);
 
 			for(int i = 0; i < numUnique; i++)
 			{
-				tempInts = (int[]) (int[]) uniqueItems.elementAt(i);
-				itemId = tempInts[0];
-				itemQuantity = tempInts[1];
+				entry = (int[]) (int[]) uniqueItems.elementAt(i);
+				itemId = entry[0];
+				itemQuantity = entry[1];
 				dos.writeInt((int)itemId);
 				dos.writeInt((int)itemQuantity);
 			}
@@ -312,169 +312,169 @@ public final class SaveManager
 				byte[] inBytes = recordStore.getRecord(slot);
 				bais = new ByteArrayInputStream(inBytes);
 				dis = new DataInputStream(bais);
-				int tempId;
-				int HP;
-				int MAXHP;
-				int MP;
-				int MAXMP;
-				int ATTACK;
-				int DEFENSE;
-				int MAGIC;
-				int SPIRIT;
-				int AGILITY;
-				int LUCK;
-				int EVADE;
-				int HIT;
-				int CRIT;
-				int EXP;
-				int STRENGTH;
-				int VITALITY;
-				int DEXTERITY;
-				int WISDOM;
-				int CHARISMA;
-				int rank;
+				int heroId;
+				int hp;
+				int maxHp;
+				int mp;
+				int maxMp;
+				int strength;
+				int stamina;
+				int wisdom;
+				int accuracy;
+				int speed;
+				int evasion;
+				int level;
+				int expToNext;
+				int magicAttack;
+				int exp;
+				int classId;
+				int maxLevel;
+				int attackSkillId;
+				int guardRate;
+				int gold;
+				int idCopy;
 
 				if(dis.readBoolean())
 				{
 					// for every slot
-					tempId = dis.readInt();		// 4 bytes
+					heroId = dis.readInt();		// 4 bytes
 					// get the unit from the roster
-					CharacterStats realUnit = RPGMIDlet.instance.partyRoster.findHero(tempId);
+					CharacterStats realUnit = RPGMIDlet.instance.partyRoster.findHero(heroId);
 
-					HP = dis.readInt();
-					if(realUnit.hp != HP)
+					hp = dis.readInt();
+					if(realUnit.hp != hp)
 					{
 						return false;
 					}
-					MAXHP = dis.readInt();
-					if(realUnit.maxHp != MAXHP)
+					maxHp = dis.readInt();
+					if(realUnit.maxHp != maxHp)
 					{
 						return false;
 					}
-					MP = dis.readInt();
-					if(realUnit.mp != MP)
+					mp = dis.readInt();
+					if(realUnit.mp != mp)
 					{
 						return false;
 					}
-					MAXMP = dis.readInt();
-					if(realUnit.maxMp != MAXMP)
+					maxMp = dis.readInt();
+					if(realUnit.maxMp != maxMp)
 					{
 						return false;
 					}
-					ATTACK = dis.readInt();
-					if(realUnit.attack != ATTACK)
+					strength = dis.readInt();
+					if(realUnit.attack != strength)
 					{
 						return false;
 					}
-					DEFENSE = dis.readInt();
-					if(realUnit.defense != DEFENSE)
+					stamina = dis.readInt();
+					if(realUnit.defense != stamina)
 					{
 						return false;
 					}
-					MAGIC = dis.readInt();
-					if(realUnit.magic != MAGIC)
+					wisdom = dis.readInt();
+					if(realUnit.magic != wisdom)
 					{
 						return false;
 					}
-					SPIRIT = dis.readInt();
-					if(realUnit.spirit != SPIRIT)
+					accuracy = dis.readInt();
+					if(realUnit.spirit != accuracy)
 					{
 						return false;
 					}
-					AGILITY = dis.readInt();
-					if(realUnit.speed != AGILITY)
+					speed = dis.readInt();
+					if(realUnit.speed != speed)
 					{
 						return false;
 					}
-					LUCK = dis.readInt();
-					if(realUnit.luck != LUCK)
+					evasion = dis.readInt();
+					if(realUnit.luck != evasion)
 					{
 						return false;
 					}
-					EVADE = dis.readInt();
-					if(realUnit.level != EVADE)
+					level = dis.readInt();
+					if(realUnit.level != level)
 					{
 						return false;
 					}
-					HIT = dis.readInt();
-					if(realUnit.expToNext != HIT)
+					expToNext = dis.readInt();
+					if(realUnit.expToNext != expToNext)
 					{
 						return false;
 					}
-					CRIT = dis.readInt();
-					if(realUnit.magicAttack != CRIT)
+					magicAttack = dis.readInt();
+					if(realUnit.magicAttack != magicAttack)
 					{
 						return false;
 					}
-					EXP = dis.readInt();
-					if(realUnit.exp != EXP)
+					exp = dis.readInt();
+					if(realUnit.exp != exp)
 					{
 						return false;
 					}
-					STRENGTH = dis.readInt();
-					if(realUnit.classId != STRENGTH)
+					classId = dis.readInt();
+					if(realUnit.classId != classId)
 					{
 						return false;
 					}
-					VITALITY = dis.readInt();
-					if(realUnit.maxLevel != VITALITY)
+					maxLevel = dis.readInt();
+					if(realUnit.maxLevel != maxLevel)
 					{
 						return false;
 					}
-					DEXTERITY = dis.readInt();
-					if(realUnit.defaultTime != DEXTERITY)
+					attackSkillId = dis.readInt();
+					if(realUnit.defaultTime != attackSkillId)
 					{
 						return false;
 					}
-					WISDOM = dis.readInt();
-					if(realUnit.guardRate != WISDOM)
+					guardRate = dis.readInt();
+					if(realUnit.guardRate != guardRate)
 					{
 						return false;
 					}
-					CHARISMA = dis.readInt();
-					if(realUnit.gold != CHARISMA)
+					gold = dis.readInt();
+					if(realUnit.gold != gold)
 					{
 						return false;
 					}
-					rank = dis.readInt();
-					if(realUnit.id != rank)
-					{
-						return false;
-					}
-
-					int savedEnabled = dis.readInt();
-					boolean realEnabled = realUnit.inParty;
-					if(realEnabled && (savedEnabled != 1))
-					{
-						return false;
-					}
-					else if(!realEnabled && (savedEnabled != 0))
+					idCopy = dis.readInt();
+					if(realUnit.id != idCopy)
 					{
 						return false;
 					}
 
-					int numSkills = dis.readInt();
-					int skillId = 0;
-					int[] realSkills = realUnit.equipIds;
-					for(int j = 0; j < numSkills; j++)
+					int savedInParty = dis.readInt();
+					boolean realInParty = realUnit.inParty;
+					if(realInParty && (savedInParty != 1))
 					{
-						skillId = realSkills[j];
-						int savedSkillId = dis.readInt();
-						if(skillId != savedSkillId)
+						return false;
+					}
+					else if(!realInParty && (savedInParty != 0))
+					{
+						return false;
+					}
+
+					int equipCount = dis.readInt();
+					int realEquipId = 0;
+					int[] realEquipIds = realUnit.equipIds;
+					for(int j = 0; j < equipCount; j++)
+					{
+						realEquipId = realEquipIds[j];
+						int savedEquipId = dis.readInt();
+						if(realEquipId != savedEquipId)
 						{
 							return false;
 						}
 					}
 
 					// skill names
-					int numSkillNames = dis.readInt();
-					Vector realSkillNames = realUnit.getSkillIds();
-					String skillNameStr;
-					for(int k = 0; k < numSkillNames; k++)
+					int skillCount = dis.readInt();
+					Vector realSkillIds = realUnit.getSkillIds();
+					String realSkill;
+					for(int k = 0; k < skillCount; k++)
 					{
-						skillNameStr = (String) realSkillNames.elementAt(k);
-						String savedSkillNameStr = dis.readUTF();
-						if(!(skillNameStr.equals(savedSkillNameStr)))
+						realSkill = (String) realSkillIds.elementAt(k);
+						String savedSkill = dis.readUTF();
+						if(!(realSkill.equals(savedSkill)))
 						{
 							return false;
 						}
@@ -532,26 +532,26 @@ public final class SaveManager
 				bais = new ByteArrayInputStream(inBytes);
 				dis = new DataInputStream(bais);
 				int id = 0;
-				int HP;
-				int MAXHP;
-				int MP;
-				int MAXMP;
-				int ATTACK;
-				int DEFENSE;
-				int MAGIC;
-				int SPIRIT;
-				int AGILITY;
-				int LUCK;
-				int EVADE;
-				int HIT;
-				int CRIT;
-				int EXP;
-				int STRENGTH;
-				int VITALITY;
-				int DEXTERITY;
-				int WISDOM;
-				int CHARISMA;
-				int rank;
+				int hp;
+				int maxHp;
+				int mp;
+				int maxMp;
+				int strength;
+				int stamina;
+				int wisdom;
+				int accuracy;
+				int speed;
+				int evasion;
+				int level;
+				int expToNext;
+				int magicAttack;
+				int exp;
+				int classId;
+				int maxLevel;
+				int attackSkillId;
+				int guardRate;
+				int gold;
+				int idCopy;
 
 				// blank data for the unit
 				CharacterStats unit = null;
@@ -562,69 +562,69 @@ public final class SaveManager
 					unit = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i - 1);
 				}
 
-				Vector skillNames = new Vector();
+				Vector skillIds = new Vector();
 
 				if(dis.readBoolean())
 				{
 					id = dis.readInt();		// 4 bytes
 					unit.id = id;
-					HP = dis.readInt();
-					unit.hp = HP;
-					MAXHP = dis.readInt();
-					unit.maxHp = MAXHP;
-					MP = dis.readInt();
-					unit.mp = MP;
-					MAXMP = dis.readInt();
-					unit.maxMp = MAXMP;
-					ATTACK = dis.readInt();
-					unit.attack = ATTACK;
-					DEFENSE = dis.readInt();
-					unit.defense = DEFENSE;
-					MAGIC = dis.readInt();
-					unit.magic = MAGIC;
-					SPIRIT = dis.readInt();
-					unit.spirit = SPIRIT;
-					AGILITY = dis.readInt();
-					unit.speed = AGILITY;
-					LUCK = dis.readInt();
-					unit.luck = LUCK;
-					EVADE = dis.readInt();
-					unit.level = EVADE;
-					HIT = dis.readInt();
-					unit.expToNext = HIT;
-					CRIT = dis.readInt();
-					unit.magicAttack = CRIT;
-					EXP = dis.readInt();
-					unit.exp = EXP;
-					STRENGTH = dis.readInt();
-					unit.classId = STRENGTH;
-					VITALITY = dis.readInt();
-					unit.maxLevel = VITALITY;
-					DEXTERITY = dis.readInt();
-					unit.defaultTime = DEXTERITY;
-					WISDOM = dis.readInt();
-					unit.guardRate = WISDOM;
-					CHARISMA = dis.readInt();
-					unit.gold = CHARISMA;
+					hp = dis.readInt();
+					unit.hp = hp;
+					maxHp = dis.readInt();
+					unit.maxHp = maxHp;
+					mp = dis.readInt();
+					unit.mp = mp;
+					maxMp = dis.readInt();
+					unit.maxMp = maxMp;
+					strength = dis.readInt();
+					unit.attack = strength;
+					stamina = dis.readInt();
+					unit.defense = stamina;
+					wisdom = dis.readInt();
+					unit.magic = wisdom;
+					accuracy = dis.readInt();
+					unit.spirit = accuracy;
+					speed = dis.readInt();
+					unit.speed = speed;
+					evasion = dis.readInt();
+					unit.luck = evasion;
+					level = dis.readInt();
+					unit.level = level;
+					expToNext = dis.readInt();
+					unit.expToNext = expToNext;
+					magicAttack = dis.readInt();
+					unit.magicAttack = magicAttack;
+					exp = dis.readInt();
+					unit.exp = exp;
+					classId = dis.readInt();
+					unit.classId = classId;
+					maxLevel = dis.readInt();
+					unit.maxLevel = maxLevel;
+					attackSkillId = dis.readInt();
+					unit.defaultTime = attackSkillId;
+					guardRate = dis.readInt();
+					unit.guardRate = guardRate;
+					gold = dis.readInt();
+					unit.gold = gold;
 
-					rank = dis.readInt();		// rank is read but not restored
+					idCopy = dis.readInt();		// rank is read but not restored
 
 					unit.inParty = (dis.readInt() == 1) ? true : false;
 
-					int numSkills = dis.readInt();
-					int skillId = 0;
-					for(int j = 0; j < numSkills; j++)
+					int equipCount = dis.readInt();
+					int equipId = 0;
+					for(int j = 0; j < equipCount; j++)
 					{
-						skillId = dis.readInt();
-						unit.setEquipment(j, skillId);
+						equipId = dis.readInt();
+						unit.setEquipment(j, equipId);
 					}
-					int numSkillNames = dis.readInt();
-					for(int a = 0; a < numSkillNames; a++)
+					int skillCount = dis.readInt();
+					for(int a = 0; a < skillCount; a++)
 					{
-						skillNames.addElement(dis.readUTF());
+						skillIds.addElement(dis.readUTF());
 					}
-					unit.skills = skillNames;
-					skillNames = null;
+					unit.skills = skillIds;
+					skillIds = null;
 				}
 				dis.close();
 				bais.close();
@@ -672,11 +672,11 @@ public final class SaveManager
 		return true;
 	}
 
-	private void writeGameData(Settings settings, byte[] bBytes, boolean drawStuff)
+	private void writeGameData(Settings settings, byte[] positionBytes, boolean drawBar)
 	{
 		RecordStore recordStore = openOrCreateStore(mainStoreName);
 
-		if(drawStuff)
+		if(drawBar)
 		{
 			graphics.drawImage(saveBarImage, barX, barY, 0);
 			canvas.flushGraphics();
@@ -687,16 +687,16 @@ public final class SaveManager
 		{
 			if(recordStore != null)
 			{
-				if(drawStuff)
+				if(drawBar)
 				{
-					drawProgressBar(100 / Settings.slotCount, barX, barY);
+					drawProgressBar(100 / Settings.gameRecordCount, barX, barY);
 				}
-				writeRecord(recordStore, bBytes, 8);
-				writeFlagArray(9, recordStore, settings, drawStuff);
-				writeIntArray(10, recordStore, settings, drawStuff);
+				writeRecord(recordStore, positionBytes, 8);
+				writeFlagArray(9, recordStore, settings, drawBar);
+				writeIntArray(10, recordStore, settings, drawBar);
 				closeStore(recordStore);
 				System.gc();
-				writeItemRecords(11, settings, drawStuff);
+				writeSelfSwitchRecords(11, settings, drawBar);
 			}
 			Thread.sleep(500);
 		}
@@ -730,29 +730,29 @@ public final class SaveManager
 		return needed;
 	}
 
-	public final boolean migrateRecords(RecordStore vrs, boolean initRead)
+	public final boolean migrateRecords(RecordStore sourceStore, boolean placeholder)
 	{
-		Vector tempArray = new Vector();
-		RecordStore vendor = vrs;
+		Vector records = new Vector();
+		RecordStore source = sourceStore;
 		try
 		{
 			for(int i = 1; i <= 7; i++)
 			{
-				byte[] inBytes = vendor.getRecord(i);
-				tempArray.addElement(inBytes);
+				byte[] inBytes = source.getRecord(i);
+				records.addElement(inBytes);
 			}
-			vendor.closeRecordStore();
-			vendor = null;
-			RecordStore irs = openOrCreateStore(initStoreName);
+			source.closeRecordStore();
+			source = null;
+			RecordStore initStore = openOrCreateStore(initStoreName);
 			for(int i = 1; i <= 7; i++)
 			{
-				byte[] outBytes = (byte[]) (byte[]) tempArray.elementAt(i - 1);
-				writeRecord(irs, outBytes, i);
+				byte[] outBytes = (byte[]) (byte[]) records.elementAt(i - 1);
+				writeRecord(initStore, outBytes, i);
 			}
-			writeFlagRecord(irs, FLAG_RECORD, initRead);
-			irs.closeRecordStore();
+			writeFlagRecord(initStore, FLAG_RECORD, placeholder);
+			initStore.closeRecordStore();
 
-			irs = null;
+			initStore = null;
 			return true;
 		}
 		catch(RecordStoreNotFoundException rsnf)
@@ -761,17 +761,17 @@ public final class SaveManager
 		catch (RecordStoreException e)
 		{
 		}
-		closeStore(vendor);	// still open when a record could not be read
+		closeStore(source);	// still open when a record could not be read
 		return false;
 	}
 
-	private void writeFlagArray(int startRecord, RecordStore store, Settings settings, boolean drawStuff)
+	private void writeFlagArray(int recordId, RecordStore store, Settings settings, boolean drawBar)
 	{
 		byte[] flagsBytes = new byte[settings.switches.length];
 
-		if(drawStuff)
+		if(drawBar)
 		{
-			drawProgressBar(200 / Settings.slotCount, barX, barY);
+			drawProgressBar(200 / Settings.gameRecordCount, barX, barY);
 		}
 		for(int i = 0; i < settings.switches.length; i++)
 		{
@@ -784,15 +784,15 @@ public final class SaveManager
 				flagsBytes[i] = 1;
 			}
 		}
-		writeRecord(store, flagsBytes, startRecord);
+		writeRecord(store, flagsBytes, recordId);
 	}
 
-	private void writeIntArray(int startRecord, RecordStore store, Settings settings, boolean drawStuff)
+	private void writeIntArray(int recordId, RecordStore store, Settings settings, boolean drawBar)
 	{
 		byte[] arrayBytes = new byte[settings.variables.length * 4];
 
-		if(drawStuff)
-			drawProgressBar(300 / Settings.slotCount, barX, barY);
+		if(drawBar)
+			drawProgressBar(300 / Settings.gameRecordCount, barX, barY);
 
 		// serialize each int as 4 big-endian bytes
 		for(int i = 0; i < settings.variables.length; i++)
@@ -802,40 +802,40 @@ public final class SaveManager
 			arrayBytes[2 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 8));
 			arrayBytes[3 + (i * 4)] = (byte) (0xFF & (settings.variables[i] >> 0));
 		}
-		writeRecord(store, arrayBytes, startRecord);
+		writeRecord(store, arrayBytes, recordId);
 	}
 
-	private void writeItemRecords(int startRecord, Settings settings, boolean drawStuff)
+	private void writeSelfSwitchRecords(int startRecord, Settings settings, boolean drawBar)
 	{
 		if(BattleCanvas.integrityOk19())
 			return;
 
 		int recCount = 0;
-		byte[] tempBytes = null;
+		byte[] selfSwitches = null;
 
-		RecordStore itemStore = openOrCreateStore(mainStoreName);
-		for(int i = 0; i < settings.ids.length; i++)
+		RecordStore store = openOrCreateStore(mainStoreName);
+		for(int i = 0; i < settings.mapIds.length; i++)
 		{
 			if(i % 10 == 0)
 			{
-				closeStore(itemStore);
+				closeStore(store);
 				System.gc();
-				itemStore = openOrCreateStore(mainStoreName);
+				store = openOrCreateStore(mainStoreName);
 			}
 
-			tempBytes = settings.loadStageSprite(settings.ids[i]);
+			selfSwitches = settings.getSelfSwitches(settings.mapIds[i]);
 
-			if(drawStuff)
+			if(drawBar)
 			{
-				drawProgressBar(100 * (i + 4) / Settings.slotCount, barX, barY);
+				drawProgressBar(100 * (i + 4) / Settings.gameRecordCount, barX, barY);
 			}
-			if(tempBytes != null)
+			if(selfSwitches != null)
 			{
-				writeRecord(itemStore, tempBytes, startRecord + recCount);
+				writeRecord(store, selfSwitches, startRecord + recCount);
 				recCount++;
 			}
 		}
-		closeStore(itemStore);
+		closeStore(store);
 		System.gc();
 	}
 
@@ -912,13 +912,13 @@ public final class SaveManager
 		RecordStore store = null;
 		try
 		{
-			store = RecordStore.openRecordStore(updateStoreName, Settings.vendorName, Settings.authMode);
+			store = RecordStore.openRecordStore(updateStoreName, Settings.vendorName, Settings.suiteName);
 		}
 		catch(RecordStoreNotFoundException e)
 		{
 			try
 			{
-				store = RecordStore.openRecordStore(updateStoreName, "Vendor", Settings.authMode);
+				store = RecordStore.openRecordStore(updateStoreName, "Vendor", Settings.suiteName);
 			}
 			catch(RecordStoreNotFoundException ex)
 			{
@@ -933,7 +933,7 @@ public final class SaveManager
 		return store;
 	}
 
-	public final boolean hasInitData(boolean checkForUpdate)
+	public final boolean hasInitData(boolean requireValid)
 	{
 		RecordStore rs = openInitStore();
 		boolean found = false;
@@ -944,7 +944,7 @@ public final class SaveManager
 			{
 				if((numRecords = rs.getNumRecords()) >= FLAG_RECORD)
 				{
-					if(checkForUpdate)
+					if(requireValid)
 					{
 						if(!readFlag(rs, FLAG_RECORD))
 						{
@@ -965,7 +965,7 @@ public final class SaveManager
 		return found;
 	}
 
-	public final boolean hasMainData(boolean checkForUpdate)
+	public final boolean hasMainData(boolean requireValid)
 	{
 		RecordStore rs = openMainStore();
 		boolean found = false;
@@ -974,11 +974,11 @@ public final class SaveManager
 			int numRecords = 0;
 			try
 			{
-				if((numRecords = rs.getNumRecords()) >= (FLAG_RECORD - 1 + Settings.slotCount + 1))
+				if((numRecords = rs.getNumRecords()) >= (FLAG_RECORD - 1 + Settings.gameRecordCount + 1))
 				{
-					if(checkForUpdate)
+					if(requireValid)
 					{
-						if(!readFlag(rs, FLAG_RECORD - 1 + Settings.slotCount + 1))
+						if(!readFlag(rs, FLAG_RECORD - 1 + Settings.gameRecordCount + 1))
 						{
 							found = true;
 						}
@@ -997,7 +997,7 @@ public final class SaveManager
 		return found;
 	}
 
-	public final boolean hasUpdateData(boolean checkForUpdate)
+	public final boolean hasUpdateData(boolean requireValid)
 	{
 		RecordStore rs = openUpdateStore();
 		boolean found = false;
@@ -1008,7 +1008,7 @@ public final class SaveManager
 			{
 				if((numRecords = rs.getNumRecords()) >= FLAG_RECORD)
 				{
-					if(checkForUpdate)
+					if(requireValid)
 					{
 						if(!readFlag(rs, FLAG_RECORD))
 						{
@@ -1030,14 +1030,14 @@ public final class SaveManager
 		return found;
 	}
 
-	public final boolean backupStores(boolean overwrite, boolean drawStuff)
+	public final boolean backupStores(boolean placeholder, boolean drawBar)
 	{
 		if(BattleCanvas.integrityOk14())
 			return false;
 
 		RecordStore rs = openOrCreateStore(updateStoreName);
 
-		if(drawStuff)
+		if(drawBar)
 		{
 			graphics.drawImage(saveBarImage, barX, barY, 0);
 			canvas.flushGraphics();
@@ -1049,17 +1049,17 @@ public final class SaveManager
 			{
 				closeStore(rs);
 				writeSlotRecords(updateStoreName);
-				if(drawStuff)
+				if(drawBar)
 				{
 					drawProgressBar(70,barX, barY);
 				}
-				writeStatsRecord(updateStoreName);
-				if(drawStuff)
+				writeInventoryRecord(updateStoreName);
+				if(drawBar)
 				{
 					drawProgressBar(100,barX, barY);
 				}
 				RecordStore update = openOrCreateStore(updateStoreName);
-				writeFlagRecord(update, FLAG_RECORD, overwrite);
+				writeFlagRecord(update, FLAG_RECORD, placeholder);
 				closeStore(update);
 				return true;
 			}
@@ -1072,15 +1072,15 @@ public final class SaveManager
 
 //**********************************************************************************************
 
-	public final void saveGame(Settings settings, byte[] bytes, boolean overwrite, boolean drawBar)
+	public final void saveGame(Settings settings, byte[] positionBytes, boolean placeholder, boolean drawBar)
 	{
 		try
 		{
 			writeSlotRecords(mainStoreName);
-			writeStatsRecord(mainStoreName);
-			writeGameData(settings, bytes, drawBar);
+			writeInventoryRecord(mainStoreName);
+			writeGameData(settings, positionBytes, drawBar);
 			RecordStore store = openOrCreateStore(mainStoreName);
-			writeFlagRecord(store, FLAG_RECORD - 1 + Settings.slotCount + 1, overwrite);
+			writeFlagRecord(store, FLAG_RECORD - 1 + Settings.gameRecordCount + 1, placeholder);
 			closeStore(store);
 		}
 		catch(Exception re)
@@ -1095,7 +1095,7 @@ public final class SaveManager
 		}
 	}
 
-	public final boolean checkAndRecover(Settings settings, byte[] bytes)
+	public final boolean checkAndRecover(Settings settings, byte[] positionBytes)
 	{
 		if(!hasUpdateData(false))
 		{
@@ -1104,7 +1104,7 @@ public final class SaveManager
 
 		if(!hasMainData(false))
 		{
-			saveGame(settings, bytes, true, false);
+			saveGame(settings, positionBytes, true, false);
 		}
 
 		if(!hasInitData(false))

@@ -6,23 +6,23 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public final class SaveRecord {
-	public String name;
-	public int score;
-	public byte slot;
-	public byte rank;
-	public byte faction;
-	public byte gender;
-	public byte icon;
-	public String memo;
-	public SaveRecord(String name, int score, byte slot, byte rank, byte faction, byte gender, byte icon, String memo) {
-		this.name=name;
-		this.score=score;
-		this.slot=slot;
-		this.rank=rank;
-		this.faction=faction;
-		this.gender=gender;
-		this.icon=icon;
-		this.memo=memo;
+	public String heroImage;
+	public int mapId;
+	public byte col;
+	public byte row;
+	public byte frame;
+	public byte moveSpeed;
+	public byte idleTicks;
+	public String music;
+	public SaveRecord(String heroImage, int mapId, byte col, byte row, byte frame, byte moveSpeed, byte idleTicks, String music) {
+		this.heroImage=heroImage;
+		this.mapId=mapId;
+		this.col=col;
+		this.row=row;
+		this.frame=frame;
+		this.moveSpeed=moveSpeed;
+		this.idleTicks=idleTicks;
+		this.music=music;
 	}
 	public SaveRecord() {
 	}
@@ -32,14 +32,14 @@ public final class SaveRecord {
 		try {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream stream = new DataOutputStream(bytes);
-			stream.writeUTF(this.name);
-			stream.writeInt(this.score);
-			stream.writeByte(this.slot);
-			stream.writeByte(this.rank);
-			stream.writeByte(this.faction);
-			stream.writeByte(this.gender);
-			stream.writeByte(this.icon);
-			stream.writeUTF(this.memo);
+			stream.writeUTF(this.heroImage);
+			stream.writeInt(this.mapId);
+			stream.writeByte(this.col);
+			stream.writeByte(this.row);
+			stream.writeByte(this.frame);
+			stream.writeByte(this.moveSpeed);
+			stream.writeByte(this.idleTicks);
+			stream.writeUTF(this.music);
 			stream.flush();
 			result = bytes.toByteArray();
 			stream.close();
@@ -55,14 +55,14 @@ public final class SaveRecord {
 		try {
 			ByteArrayInputStream in = new ByteArrayInputStream(data);
 			DataInputStream stream = new DataInputStream(in);
-			this.name = stream.readUTF();
-			this.score = stream.readInt();
-			this.slot = stream.readByte();
-			this.rank = stream.readByte();
-			this.faction = stream.readByte();
-			this.gender = stream.readByte();
-			this.icon = stream.readByte();
-			this.memo = stream.readUTF();
+			this.heroImage = stream.readUTF();
+			this.mapId = stream.readInt();
+			this.col = stream.readByte();
+			this.row = stream.readByte();
+			this.frame = stream.readByte();
+			this.moveSpeed = stream.readByte();
+			this.idleTicks = stream.readByte();
+			this.music = stream.readUTF();
 			stream.close();
 			in.close();
 		} catch (Exception e) {

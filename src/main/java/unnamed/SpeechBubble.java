@@ -280,15 +280,15 @@ public final class SpeechBubble extends Transitions
                         continue;
                     }
                     // Skip ahead to the last character that still fits on the current page
-                    final int skipLimit = Math.min(charsPerLine * TitleScreen.spacing - 1, this.text.length() - 1 - pageStart);
+                    final int skipLimit = Math.min(charsPerLine * TitleScreen.linesPerPage - 1, this.text.length() - 1 - pageStart);
                     int cellCount = 0;
                     int skipIndex;
                     for (skipIndex = pageStart; skipIndex < pageStart + skipLimit; ++skipIndex) {
                         ++cellCount;
                         if (this.text.charAt(skipIndex) == '\n') {
-                            cellCount += charsPerLine - ((cellCount > charsPerLine * (TitleScreen.spacing - 1)) ? (cellCount % charsPerLine - 1) : (cellCount % charsPerLine));
+                            cellCount += charsPerLine - ((cellCount > charsPerLine * (TitleScreen.linesPerPage - 1)) ? (cellCount % charsPerLine - 1) : (cellCount % charsPerLine));
                         }
-                        if (cellCount > charsPerLine * TitleScreen.spacing - 1) {
+                        if (cellCount > charsPerLine * TitleScreen.linesPerPage - 1) {
                             break;
                         }
                     }
@@ -319,7 +319,7 @@ public final class SpeechBubble extends Transitions
     private boolean drawText(final String text, final Graphics graphics, final Image image, final Image secondImage, final int startX, final int start, final int end, int firstLineChars) {
         int line = 0;
         int column = 0;
-        if (TitleScreen.spacing == 2) {
+        if (TitleScreen.linesPerPage == 2) {
             this.secondLineChars = (this.firstLineChars = firstLineChars) - 1;
         }
         final int charWidth = TitleScreen.charWidth;
@@ -353,7 +353,7 @@ public final class SpeechBubble extends Transitions
                 ++line;
                 column = 0;
             }
-            else if (line < TitleScreen.spacing) {
+            else if (line < TitleScreen.linesPerPage) {
                 switch (line) {
                     case 0: {
                         graphics.drawChar(text.charAt(j), startX + column * charWidth, this.firstLineY, 0);
@@ -384,7 +384,7 @@ public final class SpeechBubble extends Transitions
                 }
             }
         }
-        if (line >= TitleScreen.spacing) {
+        if (line >= TitleScreen.linesPerPage) {
             pageFull = true;
         }
         return pageFull;

@@ -75,8 +75,8 @@ public final class TextResources
 	public static String[] getVersionInfo()
 	{
 		String version = "v" + RPGMIDlet.instance.getAppProperty("MIDlet-Version");
-		String[] credits ={"","wap.gameportal.example",version,"","","","","","",""};
-		return credits;
+		String[] lines ={"","wap.gameportal.example",version,"","","","","","",""};
+		return lines;
 		
 	}
 	

@@ -24,7 +24,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public Sprite titleSprite;
     public Sprite selectSprite;
     public Sprite menuTextSprite;
-    public Sprite stateSprite;
+    public Sprite cursorSprite;
     public Sprite pushAnyKeySprite;
     public Sprite goldSprite;
     public boolean arrowMoveRight;
@@ -50,7 +50,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     public int[] pixelBuffer;
     public Settings gameData;
     public SaveManager recordManager;
-    public static int spacing;
+    public static int linesPerPage;
 
     public TitleScreen()
     {
@@ -75,7 +75,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         selectSprite = loadSprite("/images/title/select.png", 1, 1);
         selectSprite.setPosition((screenWidth - selectSprite.getWidth()) / 2, (screenHeight - selectSprite.getHeight()) / 2 + 58);
         menuTextSprite = loadSprite("/images/title/text.png", 5, 1);
-        stateSprite = loadSprite("/images/title/state.png", 1, 1);
+        cursorSprite = loadSprite("/images/title/state.png", 1, 1);
         pushAnyKeySprite = loadSprite("/images/title/pushanykey.png", 1, 1);
         pushAnyKeySprite.setPosition((screenWidth - pushAnyKeySprite.getWidth()) / 2, screenHeight - pushAnyKeySprite.getHeight());
         pushAnyKeySprite.setVisible(false);
@@ -84,7 +84,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         layerManager = new LayerManager();
         layerManager.setViewWindow(0, 0, screenWidth, screenHeight);
         layerManager.append(pushAnyKeySprite);
-        layerManager.append(stateSprite);
+        layerManager.append(cursorSprite);
         layerManager.append(menuTextSprite);
         layerManager.append(selectSprite);
         layerManager.append(titleSprite);
@@ -101,7 +101,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         canvasWidth = getWidth();
         canvasHeight = getHeight();
-        spacing = 3;
+        linesPerPage = 3;
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
         Font font = Font.getFont(0, 0, 8);
         graphics.setFont(font);
@@ -142,7 +142,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         pushAnyKeySprite.setVisible(true);
         selectSprite.setVisible(false);
         menuTextSprite.setVisible(false);
-        stateSprite.setVisible(false);
+        cursorSprite.setVisible(false);
         int time = 0;
 
         while (getKeyStates() == 0)
@@ -182,7 +182,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         pushAnyKeySprite.setVisible(false);
         selectSprite.setVisible(true);
         menuTextSprite.setVisible(true);
-        stateSprite.setVisible(true);
+        cursorSprite.setVisible(true);
         updateMenuCursor();
 
         while (running)
@@ -263,27 +263,27 @@ public final class TitleScreen extends GameCanvas implements Runnable
         {
             case 0:
                 menuTextSprite.setFrame(0);
-                stateSprite.setPosition(selectSprite.getX() - stateSprite.getWidth() - 2, selectSprite.getY());
+                cursorSprite.setPosition(selectSprite.getX() - cursorSprite.getWidth() - 2, selectSprite.getY());
                 menuTextSprite.setPosition(selectSprite.getX() - 1, selectSprite.getY());
                 break;
             case 1:
                 menuTextSprite.setFrame(1);
-                stateSprite.setPosition(selectSprite.getX() - stateSprite.getWidth() - 2, selectSprite.getY() + 12);
+                cursorSprite.setPosition(selectSprite.getX() - cursorSprite.getWidth() - 2, selectSprite.getY() + 12);
                 menuTextSprite.setPosition(selectSprite.getX() - 1, selectSprite.getY() + 12);
                 break;
             case 2:
                 menuTextSprite.setFrame(2);
-                stateSprite.setPosition(selectSprite.getX() - stateSprite.getWidth() - 2, selectSprite.getY() + 24);
+                cursorSprite.setPosition(selectSprite.getX() - cursorSprite.getWidth() - 2, selectSprite.getY() + 24);
                 menuTextSprite.setPosition(selectSprite.getX() - 1, selectSprite.getY() + 24);
                 break;
             case 3:
                 menuTextSprite.setFrame(3);
-                stateSprite.setPosition(selectSprite.getX() - stateSprite.getWidth() - 2, selectSprite.getY() + 36);
+                cursorSprite.setPosition(selectSprite.getX() - cursorSprite.getWidth() - 2, selectSprite.getY() + 36);
                 menuTextSprite.setPosition(selectSprite.getX() - 1, selectSprite.getY() + 36);
                 break;
             case 4:
                 menuTextSprite.setFrame(4);
-                stateSprite.setPosition(selectSprite.getX() - stateSprite.getWidth() - 2, selectSprite.getY() + 48);
+                cursorSprite.setPosition(selectSprite.getX() - cursorSprite.getWidth() - 2, selectSprite.getY() + 48);
                 menuTextSprite.setPosition(selectSprite.getX() - 1, selectSprite.getY() + 48);
         }
 
@@ -291,12 +291,12 @@ public final class TitleScreen extends GameCanvas implements Runnable
         if (arrowMoveRight)
         {
             arrowMoveRight = false;
-            stateSprite.move(1, 0);
+            cursorSprite.move(1, 0);
         }
         else
         {
             arrowMoveRight = true;
-            stateSprite.move(-1, 0);
+            cursorSprite.move(-1, 0);
         }
     }
 
@@ -344,7 +344,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         {
             releaseResources();
             StageMap.stopMusicFade(false, 0);
-            GameEngine engine = new GameEngine(this, graphics, stateSprite, pixelBuffer, gameData);
+            GameEngine engine = new GameEngine(this, graphics, cursorSprite, pixelBuffer, gameData);
             loadPlayerFlags();
             Transitions.scrollImage("/images/title/story.png");
             Transitions.wipeWith(10, 587202560);
@@ -368,7 +368,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             StageMap.stopMusicFade(false, 0);
             if (recordManager.restoreFromStore(recordManager.openMainStore()) && loadRecords(recordManager))
             {
-                GameEngine engine = new GameEngine(this, graphics, stateSprite, pixelBuffer, gameData);
+                GameEngine engine = new GameEngine(this, graphics, cursorSprite, pixelBuffer, gameData);
                 Transitions.wipe(5);
                 engine.runLoop();
                 GameEngine.instance = null;
@@ -402,7 +402,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
     private void showSettings()
     {
-        OptionsMenu settings = new OptionsMenu(stateSprite, this, graphics);
+        OptionsMenu settings = new OptionsMenu(cursorSprite, this, graphics);
         settings.run();
     }
 
@@ -431,10 +431,10 @@ public final class TitleScreen extends GameCanvas implements Runnable
         Trigger.stopped = false;
         RPGMIDlet.instance.inventory = new Inventory();
         gameData = new Settings();
-        initRecordStore();
+        initParty();
     }
 
-    private static void initRecordStore()
+    private static void initParty()
     {
         RPGMIDlet.instance.partyRoster = new PartyRoster();
         RPGMIDlet.instance.partyRoster.recruit(1);
@@ -584,14 +584,14 @@ public final class TitleScreen extends GameCanvas implements Runnable
             {
                 return false;
             }
-            gameData.heroId = record.name;
-            gameData.startSpeed = record.faction;
-            gameData.textId = record.score;
-            gameData.startCol = record.slot;
-            gameData.startRow = record.rank;
-            gameData.startStep = record.gender;
-            gameData.startIdle = record.icon;
-            StageMap.currentSound = record.memo;
+            gameData.heroImage = record.heroImage;
+            gameData.startFrame = record.frame;
+            gameData.startMapId = record.mapId;
+            gameData.startCol = record.col;
+            gameData.startRow = record.row;
+            gameData.startStep = record.moveSpeed;
+            gameData.startIdle = record.idleTicks;
+            StageMap.currentSound = record.music;
             return true;
         }
         catch (RecordStoreNotOpenException e)
@@ -624,9 +624,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
             for (int i = 0; i < gameData.switches.length; ++i)
             {
-                byte flag = stream.readByte();
+                byte switchByte = stream.readByte();
 
-                if (flag == 0)
+                if (switchByte == 0)
                 {
                     for (int j = 0; j < gameData.unlockIndexes.length; ++j)
                     {
@@ -666,9 +666,9 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
             for (int i = 0; i < gameData.switches.length; ++i)
             {
-                byte flag = stream.readByte();
+                byte switchByte = stream.readByte();
 
-                if (flag == 0)
+                if (switchByte == 0)
                 {
                     gameData.switches[i] = true;
                 }
@@ -719,17 +719,17 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
         try
         {
-            for (int i = 0; i < gameData.ids.length; ++i)
+            for (int i = 0; i < gameData.mapIds.length; ++i)
             {
-                byte[] itemData;
+                byte[] selfSwitches;
 
-                if ((itemData = gameData.loadStageSprite(gameData.ids[i])) != null)
+                if ((selfSwitches = gameData.getSelfSwitches(gameData.mapIds[i])) != null)
                 {
                     byte[] record = store.getRecord(recordId + offset);
 
-                    for (int j = 0; j < itemData.length; ++j)
+                    for (int j = 0; j < selfSwitches.length; ++j)
                     {
-                        itemData[j] = record[j];
+                        selfSwitches[j] = record[j];
                     }
 
                     ++offset;
@@ -760,12 +760,12 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
     private byte[] serializeSaveData()
     {
-        if (gameData.heroId == null)
+        if (gameData.heroImage == null)
         {
-            gameData.heroId = "";
+            gameData.heroImage = "";
         }
 
-        SaveRecord record = new SaveRecord(gameData.heroId, gameData.textId, gameData.startCol, gameData.startRow, gameData.startSpeed, gameData.startStep, gameData.startIdle, "");
+        SaveRecord record = new SaveRecord(gameData.heroImage, gameData.startMapId, gameData.startCol, gameData.startRow, gameData.startFrame, gameData.startStep, gameData.startIdle, "");
         byte[] data = record.serialize();
         return data;
     }

@@ -285,7 +285,7 @@ public final class Trigger {
                     break;
                 }
                 case 2: {
-                    if (Settings.skipResults && ((ResultHandler)command).run(this)) {
+                    if (Settings.battlesEnabled && ((ResultHandler)command).run(this)) {
                         return;
                     }
                     break;

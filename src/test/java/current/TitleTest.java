@@ -267,7 +267,7 @@ public class TitleTest {
 		return Game.get(engine, "level.stage") + " " + where() + " frame " + Game.call(hero, "getFrame") + " speed " + Game.get(hero, "moveSpeed")
 				+ " party " + party + " money " + Game.get(inventory, "money") + " items " + items + " sw1 "
 				+ ((boolean[]) Game.get(engine, "settings.switches"))[1] + " var1 " + vars[1] + " var2 " + vars[2] + " var3 " + vars[3]
-				+ " events " + Arrays.toString((byte[]) Game.call(Game.get(engine, "settings"), "loadStageSprite", MAP1));
+				+ " events " + Arrays.toString((byte[]) Game.call(Game.get(engine, "settings"), "getSelfSwitches", MAP1));
 	}
 
 	private static String where() {
