@@ -29,11 +29,11 @@ public final class ActionScript extends Transitions {
             this.executeActions(GameEngine.instance.player, actions);
             return;
         }
-        for (int i = 0; i < GameEngine.instance.level.screens.size(); ++i) {
-            final Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(i);
+        for (int i = 0; i < GameEngine.instance.level.actors.size(); ++i) {
+            final Actor actor = (Actor)GameEngine.instance.level.actors.elementAt(i);
             if (actor.id == actorId) {
-                if (actor.actor.imagePath != null) {
-                    this.executeActions(actor.actor, actions);
+                if (actor.sprite.imagePath != null) {
+                    this.executeActions(actor.sprite, actions);
                     break;
                 }
                 break;
@@ -43,7 +43,7 @@ public final class ActionScript extends Transitions {
 
     private void executeActions(final Player2 mover, final Vector commands) {
         final boolean ignoreWalls = this.ignoreWalls;
-        mover.level.flagMap[mover.row][mover.col] = 0;
+        mover.level.occupancyMap[mover.row][mover.col] = 0;
         for (int i = 0; i < commands.size(); i++) {
             final Command command = (Command)commands.elementAt(i);
             switch (command.type) {
@@ -123,11 +123,11 @@ public final class ActionScript extends Transitions {
                     break;
                 }
                 case 11: {
-                    mover.setFacingDown();
+                    mover.setFacingUp();
                     break;
                 }
                 case 12: {
-                    mover.setFacingUp();
+                    mover.setFacingDown();
                     break;
                 }
                 case 13: {
@@ -183,7 +183,7 @@ public final class ActionScript extends Transitions {
 
     private void moveInDirection(final Player2 mover, final int direction) {
         final boolean ignoreWalls = this.ignoreWalls;
-        mover.frozen = true;
+        mover.fixedFacing = true;
         switch (direction) {
             case 0: {
                 if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
@@ -202,12 +202,12 @@ public final class ActionScript extends Transitions {
                 break;
             }
         }
-        mover.frozen = false;
+        mover.fixedFacing = false;
     }
 
     private void moveAgainstDirection(final Player2 mover, final int direction) {
         final boolean ignoreWalls = this.ignoreWalls;
-        mover.frozen = true;
+        mover.fixedFacing = true;
         switch (direction) {
             case 0: {
                 if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
@@ -226,6 +226,6 @@ public final class ActionScript extends Transitions {
                 break;
             }
         }
-        mover.frozen = false;
+        mover.fixedFacing = false;
     }
 }

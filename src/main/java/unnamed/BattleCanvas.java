@@ -3362,7 +3362,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		if (overlayMode == 2) {
 			graphics.setColor(0);
 			for (int i = 0; i < 22; ++i) {
-				graphics.fillRect(footerX, footerY + i * 10, 176, loadingStep * 1);
+				graphics.fillRect(originX, originY + i * 10, 176, loadingStep * 1);
 			}
 		}
 	}
@@ -3380,7 +3380,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         drawRenderedScene();
 
         if (needsRedraw) {
-            stateBackground.setPosition(Layout.logoX, Layout.logoY);
+            stateBackground.setPosition(Layout.panelBackgroundX, Layout.panelBackgroundY);
             stateBackground.paint(graphics);
             switch (panelMode) {
                 case (0):
@@ -3420,7 +3420,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             return;
         }
         if (wipeoutTicks%3 == 0) {
-            graphics.drawRGB(wipeoutShade, 0, bufferWidth, Layout.footerX, Layout.footerY, bufferWidth, bufferHeight, true);
+            graphics.drawRGB(wipeoutShade, 0, bufferWidth, Layout.originX, Layout.originY, bufferWidth, bufferHeight, true);
         }
     }
 
@@ -3501,7 +3501,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             switch (menuMode) {
                 case (0):
                 case (1):
-                    graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
                     return;
 
                 case (2):
@@ -3509,14 +3509,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     int nLen = message.length();
                     // Long messages scroll through a window of visibleChars characters.
                     if (nLen <= visibleChars) {
-                        graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
+                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
                     } else if (nLen - scrollStart >= visibleChars) {
-                        graphics.drawSubstring(message, scrollStart, visibleChars - scrollShift, Layout.bannerPoints[2] - 80 + scrollShift
-                                * charWidth, Layout.bannerPoints[3], 20);
+                        graphics.drawSubstring(message, scrollStart, visibleChars - scrollShift, Layout.messagePoints[2] - 80 + scrollShift
+                                * charWidth, Layout.messagePoints[3], 20);
 
                     } else if (scrollStart < nLen) {
-                        graphics.drawSubstring(message, scrollStart, nLen - scrollStart - scrollShift, Layout.bannerPoints[2] - 80
-                                + scrollShift * charWidth, Layout.bannerPoints[3], 20);
+                        graphics.drawSubstring(message, scrollStart, nLen - scrollStart - scrollShift, Layout.messagePoints[2] - 80
+                                + scrollShift * charWidth, Layout.messagePoints[3], 20);
                     }
 
                     currentTime = currentTime();
@@ -3549,7 +3549,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         }
 
                         graphics.setColor(0xFFCC99);
-                        graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
+                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
                     } else {
                         return;
                     }
@@ -3559,14 +3559,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     }
 
                     graphics.setColor(0xffff00);
-                    graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
                 } else {
                     return;
                 }
             } else if (actionPhase == 5) {
                 if (frameTime - startTime < 500) {
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(message, Layout.bannerPoints[2], Layout.bannerPoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
                 }
             }
 
@@ -3579,13 +3579,13 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 return;
             }
 
-            graphics.drawString((String) messages.elementAt(messageIndex), Layout.bannerPoints[2],
-                    Layout.bannerPoints[3], 17);
+            graphics.drawString((String) messages.elementAt(messageIndex), Layout.messagePoints[2],
+                    Layout.messagePoints[3], 17);
         }
     }
 
     public final void drawBackgroundStrip() {
-        backgroundStrip.setPosition(Layout.bannerPoints[0], Layout.bannerPoints[1]);
+        backgroundStrip.setPosition(Layout.messagePoints[0], Layout.messagePoints[1]);
         backgroundStrip.paint(graphics);
     }
 
@@ -3625,18 +3625,18 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     public final void drawCommandBar() {
 
-        commandBottom.setPosition(Layout.labelBounds[(byte) 0], Layout.labelBounds[(byte) 1]);
+        commandBottom.setPosition(Layout.commandBarPoints[(byte) 0], Layout.commandBarPoints[(byte) 1]);
         commandBottom.paint(graphics);
 
         if (state == 2) {
             graphics.drawRGB(commandBarShade, 0, areaWidth,
-                    Layout.labelBounds[(byte) 4], Layout.labelBounds[(byte) 5], areaWidth,
+                    Layout.commandBarPoints[(byte) 4], Layout.commandBarPoints[(byte) 5], areaWidth,
                     areaHeight, true);
 
         } else if (state == 1) {
             commandSelect.setFrame(commandIndex);
-            commandSelect.setPosition(Layout.labelBounds[(byte) 2] + commandIndex * 31,
-                    Layout.labelBounds[(byte) 3]);
+            commandSelect.setPosition(Layout.commandBarPoints[(byte) 2] + commandIndex * 31,
+                    Layout.commandBarPoints[(byte) 3]);
             commandSelect.paint(graphics);
         }
     }
@@ -3671,21 +3671,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 break;
         }
 
-        actors[i].overlay.setPosition((Layout.panelOutline[0] + xoffs),
-                Layout.panelOutline[1]);
+        actors[i].overlay.setPosition((Layout.heroPanelPoints[0] + xoffs),
+                Layout.heroPanelPoints[1]);
         actors[i].overlay.paint(graphics);
 
-        bar.setPosition(Layout.panelOutline[2] + xoffs, Layout.panelOutline[3]);
+        bar.setPosition(Layout.heroPanelPoints[2] + xoffs, Layout.heroPanelPoints[3]);
         bar.paint(graphics);
 
         drawNumber(graphics, whiteNumberSmall, battler.hp,
-                Layout.panelOutline[4] + xoffs, Layout.panelOutline[5], -1, 24);
+                Layout.heroPanelPoints[4] + xoffs, Layout.heroPanelPoints[5], -1, 24);
         drawGauge(graphics, hpBar, battler.hp,
-                actors[i].getMaxHp(), Layout.panelOutline[8] + xoffs, Layout.panelOutline[9], 33);
+                actors[i].getMaxHp(), Layout.heroPanelPoints[8] + xoffs, Layout.heroPanelPoints[9], 33);
         drawNumber(graphics, whiteNumberSmall, battler.mp,
-                Layout.panelOutline[10] + xoffs, Layout.panelOutline[11], -1, 24);
+                Layout.heroPanelPoints[10] + xoffs, Layout.heroPanelPoints[11], -1, 24);
         drawGauge(graphics, mpBar, battler.mp,
-                actors[i].getMaxMp(), Layout.panelOutline[14] + xoffs, Layout.panelOutline[15], 33);
+                actors[i].getMaxMp(), Layout.heroPanelPoints[14] + xoffs, Layout.heroPanelPoints[15], 33);
 
         Vector v;
         int j;
@@ -3694,7 +3694,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             for (j=0; j< v.size(); j++ ) {
                 if ((info=(StateInfo)v.elementAt(j)) != null&&info.rate >= 0) {
                     stateIcons.setFrame(info.rate);
-                    stateIcons.setPosition(Layout.panelOutline[0] + xoffs + (j * stateIcons.getWidth() / 2), Layout.panelOutline[1]);
+                    stateIcons.setPosition(Layout.heroPanelPoints[0] + xoffs + (j * stateIcons.getWidth() / 2), Layout.heroPanelPoints[1]);
                     stateIcons.paint(graphics);
                 }
             }
@@ -3703,10 +3703,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     }
 
     private void drawSkillPanel() {
-        stateBackground.setPosition(Layout.logoX, Layout.logoY);
+        stateBackground.setPosition(Layout.panelBackgroundX, Layout.panelBackgroundY);
         stateBackground.paint(graphics);
 
-        mpCostSprite.setPosition(Layout.titleX, Layout.titleY);
+        mpCostSprite.setPosition(Layout.mpCostLabelX, Layout.mpCostLabelY);
         mpCostSprite.paint(graphics);
 
         if (skillList.size() > 0) {
@@ -3743,9 +3743,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 
                 if (selected == entry) {
                     
-                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.iconPoints[(byte) 0] + column * spacingX, Layout.iconPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - column * spacingX), highlightHeight, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[(byte) 0] + column * spacingX, Layout.listPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[(byte) 0] - column * spacingX), highlightHeight, true);
                     
-                    drawNumber(graphics, this.redNumberSmall, skill.duration, Layout.iconPoints[(byte) 6], Layout.iconPoints[(byte) 7], -1, 24);
+                    drawNumber(graphics, this.redNumberSmall, skill.duration, Layout.listPoints[(byte) 6], Layout.listPoints[(byte) 7], -1, 24);
                     
                     graphics.setColor(0x69FFEF);
                     
@@ -3757,7 +3757,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
                 
                 sprite.setFrame(((Skill) entries.elementAt(entries.size() - 1 - entry)).power);
-                sprite.setPosition(Layout.iconPoints[2] + column * spacingX, Layout.iconPoints[3] + row * spacingY);
+                sprite.setPosition(Layout.listPoints[2] + column * spacingX, Layout.listPoints[3] + row * spacingY);
                 sprite.paint(graphics);
                 
                 // skills that cost more MP than the actor has are greyed out
@@ -3765,18 +3765,18 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     graphics.setColor(0x86898B);
                 }
                 
-                graphics.drawString(((Skill) entries.elementAt(entries.size() - 1 - entry)).name, Layout.iconPoints[4] + column * spacingX, Layout.iconPoints[5] + row * spacingY, 0x14);
+                graphics.drawString(((Skill) entries.elementAt(entries.size() - 1 - entry)).name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, 0x14);
             }
             
             if(page > 0) {
                 infoUpdown.setFrame(0);
-                infoUpdown.setPosition(Layout.dividerLine[0], Layout.dividerLine[1]);
+                infoUpdown.setPosition(Layout.scrollArrowPoints[0], Layout.scrollArrowPoints[1]);
                 infoUpdown.paint(graphics);
             }
             
             if(page < maxPage-1) {
                 infoUpdown.setFrame(1);
-                infoUpdown.setPosition(Layout.dividerLine[2], Layout.dividerLine[3]);
+                infoUpdown.setPosition(Layout.scrollArrowPoints[2], Layout.scrollArrowPoints[3]);
                 infoUpdown.paint(graphics);
             }
         }
@@ -3807,7 +3807,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 if (selected == entry) {
 
-                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.iconPoints[(byte) 0] + column * spacingX, Layout.iconPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.iconPoints[(byte) 0] - column * spacingX), highlightHeight, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[(byte) 0] + column * spacingX, Layout.listPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[(byte) 0] - column * spacingX), highlightHeight, true);
 
                     graphics.setColor(0x69FFEF);
 
@@ -3830,24 +3830,24 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 }
 
                 sprite.setFrame(item.kind);
-                sprite.setPosition(Layout.iconPoints[2] + column * spacingX, Layout.iconPoints[3] + row * spacingY);
+                sprite.setPosition(Layout.listPoints[2] + column * spacingX, Layout.listPoints[3] + row * spacingY);
                 sprite.paint(graphics);
 
-                graphics.drawString(item.name, Layout.iconPoints[4] + column * spacingX, Layout.iconPoints[5] + row * spacingY, 0x14);
+                graphics.drawString(item.name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, 0x14);
 
                 int count = ((Integer)usableItemCounts.elementAt(entry)).intValue();
-                drawNumber(graphics, this.whiteNumberSmall, count, Layout.iconPoints[8] + column * spacingX + (columns == 1 ? 20 : 0), Layout.iconPoints[9] + row * spacingY, -1, 24);
+                drawNumber(graphics, this.whiteNumberSmall, count, Layout.listPoints[8] + column * spacingX + (columns == 1 ? 20 : 0), Layout.listPoints[9] + row * spacingY, -1, 24);
             }
 
             if(page > 0) {
                 infoUpdown.setFrame(0);
-                infoUpdown.setPosition(Layout.dividerLine[0], Layout.dividerLine[1]);
+                infoUpdown.setPosition(Layout.scrollArrowPoints[0], Layout.scrollArrowPoints[1]);
                 infoUpdown.paint(graphics);
             }
 
             if(page < maxPage-1) {
                 infoUpdown.setFrame(1);
-                infoUpdown.setPosition(Layout.dividerLine[2], Layout.dividerLine[3]);
+                infoUpdown.setPosition(Layout.scrollArrowPoints[2], Layout.scrollArrowPoints[3]);
                 infoUpdown.paint(graphics);
             }
         }
@@ -4730,7 +4730,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     private void loadBackground(String name) {
         background = loadSprite(background, "battle/background/", name, 0, 0);
-        background.setPosition(Layout.footerX, Layout.footerY);
+        background.setPosition(Layout.originX, Layout.originY);
     }
 
     public static Sprite loadSprite(Sprite image, String path, String name, int frameWidth, int frameHeight) {

@@ -424,10 +424,10 @@ public final class BattleController {
 	private void showSpeechBubble(Vector lines) {
 		boolean done = false;
 		int index = 0;
-		int textX = Layout.bannerPoints[4];
-		int textY = Layout.bannerPoints[5];
-		int iconX = Layout.bannerPoints[6];
-		int iconY = Layout.bannerPoints[7];
+		int textX = Layout.messagePoints[4];
+		int textY = Layout.messagePoints[5];
+		int iconX = Layout.messagePoints[6];
+		int iconY = Layout.messagePoints[7];
 		int animationTick = 0;
 		Image icon = null;
 		try {

@@ -70,7 +70,7 @@ public final class ChoiceMenu extends Transitions {
       menuY[0] = (0 * TitleScreen.lineHeight) + 5 + boxY;
       menuY[1] = (1 * TitleScreen.lineHeight) + 5 + boxY;
       menuY[2] = (2 * TitleScreen.lineHeight) + 5 + boxY;
-      int labelX = 0 + (GameEngine.instance.splash).getWidth() + 4;
+      int labelX = 0 + (GameEngine.instance.cursorSprite).getWidth() + 4;
       
       GameEngine.instance.graphics.setColor(0, 0, 0);
       while (true) {
@@ -82,8 +82,8 @@ public final class ChoiceMenu extends Transitions {
          for (int i = 0; i < enabledCount; i++) {
             if (!labels[enabledChoices[i]].equals("")) {
                if (curChoice == i) {
-                  (GameEngine.instance.splash).setPosition(0, menuY[i]);
-                  GameEngine.instance.splash.paint(GameEngine.instance.graphics);
+                  (GameEngine.instance.cursorSprite).setPosition(0, menuY[i]);
+                  GameEngine.instance.cursorSprite.paint(GameEngine.instance.graphics);
                }
                GameEngine.instance.graphics.drawString(labels[enabledChoices[i]],
                                                        labelX, menuY[i], 0);

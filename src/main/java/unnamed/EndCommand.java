@@ -22,7 +22,7 @@ public final class EndCommand extends Transitions {
 		engine.textStream = engine.openText(this.mapId);
 		StageMap map = new StageMap(this.mapId);
 		engine.textStream = null;
-		map.rawData = engine.settings.getSelfSwitches(this.mapId);
+		map.selfSwitches = engine.settings.getSelfSwitches(this.mapId);
 		engine.level = map;
 		int col = map.startX;
 		int row = map.startY;
@@ -33,18 +33,18 @@ public final class EndCommand extends Transitions {
 			}
 		}
 		player.level = map;
-		player.initialMode = map.mapVariant;
+		player.drawLayer = map.spriteLayer;
 		map.addSprite(player);
 		player.placeAt((byte) col, (byte) row);
 		player.markOccupied(col, row);
 		player.actionPending = false;
 		engine.centerCamera();
-		engine.stopAnimations();
-		if (!map.bgmName.equals(StageMap.currentSound)) {
+		engine.setupActors();
+		if (!map.bgmName.equals(StageMap.currentMusic)) {
 			StageMap.stopMusicFade(false, 0);
 			map.playBgm();
 		}
 		Transitions.wipe(5);
-		engine.needRedraw = true;
+		engine.mapChanged = true;
 	}
 }

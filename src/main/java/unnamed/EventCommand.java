@@ -274,7 +274,7 @@ public final class EventCommand extends Transitions
      */
     public static void clearLayerData()
     {
-        GameEngine.instance.layerData = null;
+        GameEngine.instance.screenTint = null;
     }
 
     /**
@@ -462,7 +462,7 @@ public final class EventCommand extends Transitions
             TitleScreen.sleep(100);
         }
 
-        GameEngine.instance.layerData = pixels;
+        GameEngine.instance.screenTint = pixels;
     }
 
     /**
@@ -484,8 +484,8 @@ public final class EventCommand extends Transitions
             if ( weatherType == 0)
             {
                 
-                GameEngine.instance.fallSprite = null;
-                GameEngine.instance.dropSprite = null;
+                GameEngine.instance.snowSprite = null;
+                GameEngine.instance.rainSprite = null;
                 GameEngine.instance.particleFrames = null;
                 GameEngine.instance.particleVelocity = null;
                 GameEngine.instance.particleSpeed = null;
@@ -496,7 +496,7 @@ public final class EventCommand extends Transitions
             {
                 
                 particleImage = Image.createImage("/images/effect/snow.png");
-                GameEngine.instance.fallSprite = new Sprite(particleImage, 16, 16);
+                GameEngine.instance.snowSprite = new Sprite(particleImage, 16, 16);
 
                 GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
@@ -521,7 +521,7 @@ public final class EventCommand extends Transitions
             {
                 
                 particleImage = Image.createImage("/images/effect/rain.png");
-                GameEngine.instance.dropSprite = new Sprite(particleImage, 16, 16);
+                GameEngine.instance.rainSprite = new Sprite(particleImage, 16, 16);
 
                 GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
@@ -550,7 +550,7 @@ public final class EventCommand extends Transitions
                 }
 
                 particleImage = Image.createImage("/images/effect/rain.png");
-                GameEngine.instance.dropSprite = new Sprite(particleImage, 16, 16);
+                GameEngine.instance.rainSprite = new Sprite(particleImage, 16, 16);
 
                 GameEngine.instance.particleCount = particleCount;
                 GameEngine.instance.fallSpeed = velocity;
@@ -687,7 +687,7 @@ public final class EventCommand extends Transitions
  
         StageMap.stopMusic();
         StageMap.playSound(path, repeat);
-        StageMap.playMusic(StageMap.currentSound, -1);
+        StageMap.playMusic(StageMap.currentMusic, -1);
 
         
     }
@@ -701,7 +701,7 @@ public final class EventCommand extends Transitions
         boolean on = flag;
         // Get the permission data from the map
         int eventId = actor.id; // Tile index
-        byte selfSwitches = GameEngine.instance.level.rawData[eventId];
+        byte selfSwitches = GameEngine.instance.level.selfSwitches[eventId];
 
         switch(bit)
         {
@@ -748,7 +748,7 @@ public final class EventCommand extends Transitions
         }
 
         // Update the permission
-        GameEngine.instance.level.rawData[eventId] = selfSwitches;
+        GameEngine.instance.level.selfSwitches[eventId] = selfSwitches;
     }
 
     /**
@@ -836,28 +836,28 @@ public final class EventCommand extends Transitions
                 ((Player2)GameEngine.instance.player).imagePath = imagePath;
                 ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
                 ((Sprite)GameEngine.instance.player).setFrame(frame);
-                ((Player2)GameEngine.instance.player).setSpeed(frame);
+                ((Player2)GameEngine.instance.player).setFacingFromFrame(frame);
             }
             
             GameEngine.instance.drawFrame();
             return;
         }
-        for(int i = 0; i < GameEngine.instance.level.screens.size(); i++)
+        for(int i = 0; i < GameEngine.instance.level.actors.size(); i++)
         {
-            Actor actor = (Actor) GameEngine.instance.level.screens.elementAt(i);
+            Actor actor = (Actor) GameEngine.instance.level.actors.elementAt(i);
             if(actor.id == targetID)
             {
                 if(imagePath == null)
                 {
-                    actor.actor.imagePath = imagePath;
-                    actor.actor.setSkin(actor.actor.imagePath, 3, 4);
+                    actor.sprite.imagePath = imagePath;
+                    actor.sprite.setSkin(actor.sprite.imagePath, 3, 4);
                 }
                 else
                 {
-                    actor.actor.imagePath = imagePath;
-                    actor.actor.setSkin(actor.actor.imagePath, 3, 4);
-                    ((Sprite) actor.actor).setFrame(frame);
-                    actor.actor.setSpeed(frame);
+                    actor.sprite.imagePath = imagePath;
+                    actor.sprite.setSkin(actor.sprite.imagePath, 3, 4);
+                    ((Sprite) actor.sprite).setFrame(frame);
+                    actor.sprite.setFacingFromFrame(frame);
                 }
                 GameEngine.instance.drawFrame();
                 break;
@@ -979,18 +979,18 @@ public final class EventCommand extends Transitions
         {
 
             case 0:
-                for ( i = 0; i < Player2.upFrames.length; i++ )
+                for ( i = 0; i < Player2.downFrames.length; i++ )
                 {
-                    sprite.setFrame(Player2.upFrames[i]);
+                    sprite.setFrame(Player2.downFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
                 break;
 
             case 3:
-                for ( i = 0; i < Player2.downFrames.length; i++ )
+                for ( i = 0; i < Player2.upFrames.length; i++ )
                 {
-                    sprite.setFrame(Player2.downFrames[i]);
+                    sprite.setFrame(Player2.upFrames[i]);
                     GameEngine.instance.drawFrame();
                     TitleScreen.sleep(50);
                 }
@@ -1107,7 +1107,7 @@ public final class EventCommand extends Transitions
         int x = (TitleScreen.screenWidth - message.length() * TitleScreen.charWidth) / 2;
         int y = TitleScreen.screenHeight / 2;
         drawTextWaitKey(message, x, y);
-        GameEngine.instance.exitIfDone(true);
+        GameEngine.instance.quitToTitle(true);
     }
 
     /**
@@ -1116,7 +1116,7 @@ public final class EventCommand extends Transitions
     public final void setAutoAdvance()
     {
         boolean autoAdvance = flag;
-        GameEngine.instance.initialized = autoAdvance;
+        GameEngine.instance.autoAdvanceMessages = autoAdvance;
     }
 
     /**
@@ -1144,7 +1144,7 @@ public final class EventCommand extends Transitions
     {
         int commonEventId = arg1;
 
-        Trigger trigger = StageMap.loadEvents(commonEventId);
+        Trigger trigger = StageMap.loadCommonEvent(commonEventId);
         trigger.runIfTriggered();
         
     }
@@ -1432,14 +1432,14 @@ public final class EventCommand extends Transitions
 
             if ( isYes)
             {
-                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, yesY);
+                GameEngine.instance.cursorSprite.setPosition(8 + TitleScreen.offsetX, yesY);
             }
             else
             {
-                GameEngine.instance.splash.setPosition(8 + TitleScreen.offsetX, noY);
+                GameEngine.instance.cursorSprite.setPosition(8 + TitleScreen.offsetX, noY);
             }
 
-            GameEngine.instance.splash.paint(GameEngine.instance.graphics);
+            GameEngine.instance.cursorSprite.paint(GameEngine.instance.graphics);
             GameEngine.instance.flush();
 
             keyPressed = GameEngine.instance.readKeys();

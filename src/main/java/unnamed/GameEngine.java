@@ -24,15 +24,15 @@ public final class GameEngine {
    public Image speakIcon;
    public Sprite speakSprite;
    public Hashtable imageCache = new Hashtable();
-   public boolean needRedraw;
-   public boolean initialized = false;
+   public boolean mapChanged;
+   public boolean autoAdvanceMessages = false;
    public boolean running = true;
    public int cameraX;
    public int cameraY;
    public Sprite overlay;
    public boolean inputEnabled = true;
    public boolean menuEnabled = true;
-   public int[] layerData;
+   public int[] screenTint;
    public int[] pixels;
    public LayerManager layers;
    public int layerOffsetY;
@@ -45,9 +45,9 @@ public final class GameEngine {
    public int effectY;
    public int weatherType;
    public int particleCount;
-   public Sprite fallSprite;
-   public Sprite dropSprite;
-   public Sprite sparkSprite;
+   public Sprite snowSprite;
+   public Sprite rainSprite;
+   public Sprite goldSprite;
    public int[] particleFrames;
    public float[] particleSpeed;
    public int[] particleVelocity;
@@ -56,17 +56,17 @@ public final class GameEngine {
    public int[] particleTransform;
    public int fallSpeed;
    public int frameDelay;
-   public Sprite splash;
-   public int colorMask = 1879048192;
+   public Sprite cursorSprite;
+   public int fadeColor = 1879048192;
    public DataInputStream textStream;
 
-   public GameEngine(GameCanvas canvas, Graphics graphics, Sprite splash, int[] pixels, Settings settings) {
+   public GameEngine(GameCanvas canvas, Graphics graphics, Sprite cursorSprite, int[] pixels, Settings settings) {
       byte[] pngHeader = new byte[]{(byte)-119, (byte)80, (byte)78, (byte)71, (byte)13, (byte)10, (byte)26, (byte)10};
       byte[] pngTrailer = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)73, (byte)69, (byte)78, (byte)68, (byte)-82, (byte)66, (byte)96, (byte)-126};
       instance = this;
       this.canvas = canvas;
       this.graphics = graphics;
-      this.splash = splash;
+      this.cursorSprite = cursorSprite;
       this.pixels = pixels;
       this.settings = settings;
       this.init();
@@ -80,10 +80,10 @@ public final class GameEngine {
          this.loadSpeakSprites();
          this.textStream = this.openText(this.settings.startMapId);
          this.level = new StageMap(this.settings.startMapId);
-         this.level.rawData = this.settings.getSelfSwitches(this.settings.startMapId);
+         this.level.selfSwitches = this.settings.getSelfSwitches(this.settings.startMapId);
          this.setupPlayer(this.level);
          this.centerCamera();
-         this.stopAnimations();
+         this.setupActors();
 
          try {
             this.textStream.close();
@@ -109,7 +109,7 @@ public final class GameEngine {
       ((Player2)this.player).idleTicks = this.settings.startIdle;
       ((Player2)this.player).placeAt(this.settings.startCol, this.settings.startRow);
       ((Player2)this.player).markOccupied(this.settings.startCol, this.settings.startRow);
-      ((Player2)this.player).setSpeed(this.settings.startFrame);
+      ((Player2)this.player).setFacingFromFrame(this.settings.startFrame);
    }
 
    private void loadSpeakSprites() {
@@ -136,8 +136,8 @@ public final class GameEngine {
       }
 
       this.paintParticles(TitleScreen.offsetX, TitleScreen.offsetY, this.level.pixelWidth, this.level.pixelHeight, this.particleCount, this.graphics, this.cameraX, this.cameraY, true);
-      if(this.layerData != null) {
-         Transitions.drawBuffer(this.graphics, this.layerData);
+      if(this.screenTint != null) {
+         Transitions.drawBuffer(this.graphics, this.screenTint);
       }
 
       TitleScreen.drawBackground(this.graphics);
@@ -188,12 +188,12 @@ public final class GameEngine {
          this.handleInput();
 
          while(true) {
-            this.startAnimations();
-            if(!this.running || !this.needRedraw) {
+            this.updateActors();
+            if(!this.running || !this.mapChanged) {
                break;
             }
 
-            this.needRedraw = false;
+            this.mapChanged = false;
          }
 
          long frameEnd = BattleCanvas.currentTime();
@@ -270,28 +270,28 @@ public final class GameEngine {
       System.gc();
    }
 
-   public final void stopAnimations() {
-      for(int index = 0; index < this.level.screens.size(); ++index) {
-         ((Actor)this.level.screens.elementAt(index)).setAnimating(false);
+   public final void setupActors() {
+      for(int index = 0; index < this.level.actors.size(); ++index) {
+         ((Actor)this.level.actors.elementAt(index)).updatePage(false);
       }
 
    }
 
-   private void startAnimations() {
-      for(int index = 0; index < this.level.screens.size(); ++index) {
-         ((Actor)this.level.screens.elementAt(index)).setAnimating(true);
+   private void updateActors() {
+      for(int index = 0; index < this.level.actors.size(); ++index) {
+         ((Actor)this.level.actors.elementAt(index)).updatePage(true);
       }
 
    }
 
-   public final void showTitle() {
+   public final void showGameOver() {
       Image image = null;
       StageMap.stopMusicFade(false, 0);
       StageMap.playMusic("2205005.mid", -1);
 
       try {
          image = Image.createImage("/images/title/gold.png");
-         this.sparkSprite = new Sprite(image, 16, 16);
+         this.goldSprite = new Sprite(image, 16, 16);
          this.initParticles(15);
          image = Image.createImage("/images/title/over.png");
       } catch (IOException e) {
@@ -303,7 +303,7 @@ public final class GameEngine {
       while(instance.readKeys() == 0) {
          TitleScreen.fillBackground(this.graphics, 0);
          this.graphics.drawImage(image, (128 - image.getWidth()) / 2 + TitleScreen.offsetX, (160 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
-         this.updateRain(0, 0, 128, 160, 15, TitleScreen.offsetX, TitleScreen.offsetY);
+         this.updateParticles(0, 0, 128, 160, 15, TitleScreen.offsetX, TitleScreen.offsetY);
          this.flush();
 
          try {
@@ -313,7 +313,7 @@ public final class GameEngine {
          }
       }
 
-      this.exitIfDone(true);
+      this.quitToTitle(true);
    }
 
    private void initParticles(int count) {
@@ -335,7 +335,7 @@ public final class GameEngine {
 
    }
 
-   private void updateRain(int left, int top, int width, int height, int count, int drawX, int drawY) {
+   private void updateParticles(int left, int top, int width, int height, int count, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
          this.particleY[index] = (int)((float)this.particleY[index] + this.particleSpeed[index]);
          this.particleX[index] += this.particleVelocity[index];
@@ -379,15 +379,15 @@ public final class GameEngine {
             this.particleTransform[index] = 7;
          }
 
-         this.sparkSprite.setTransform(this.particleTransform[index]);
-         this.sparkSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
-         this.sparkSprite.setFrame(this.particleFrames[index]);
-         this.sparkSprite.paint(this.graphics);
+         this.goldSprite.setTransform(this.particleTransform[index]);
+         this.goldSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.goldSprite.setFrame(this.particleFrames[index]);
+         this.goldSprite.paint(this.graphics);
       }
 
    }
 
-   public final void exitIfDone(boolean force) {
+   public final void quitToTitle(boolean force) {
       if(force || this.showConfirm(TextResources.getLeaveLabel())) {
          this.running = false;
       }
@@ -396,15 +396,15 @@ public final class GameEngine {
 
    public final void clearLevel() {
       this.level = null;
-      this.layerData = null;
+      this.screenTint = null;
       this.overlay = null;
       this.layers = null;
       this.effectSprite = null;
       this.effectTiming = null;
       this.imageCache.clear();
       this.weatherType = 0;
-      instance.fallSprite = null;
-      instance.dropSprite = null;
+      instance.snowSprite = null;
+      instance.rainSprite = null;
       instance.particleFrames = null;
       instance.particleVelocity = null;
       instance.particleSpeed = null;
@@ -419,15 +419,15 @@ public final class GameEngine {
          this.paintSnow(left, top, width, height, count, g, drawX, drawY);
          return;
       case 2:
-         this.paintLeaves(left, top, width, height, count, g, drawX, drawY);
+         this.paintRain(left, top, width, height, count, g, drawX, drawY);
          return;
       case 3:
-         this.paintSparkles(left, top, width, height, count, g, drawX, drawY);
+         this.paintStorm(left, top, width, height, count, g, drawX, drawY);
       }
 
    }
 
-   private void paintLeaves(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
+   private void paintRain(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
          this.particleY[index] += this.particleVelocity[index];
          this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
@@ -438,14 +438,14 @@ public final class GameEngine {
             this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
          }
 
-         this.dropSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
-         this.dropSprite.setFrame(this.particleFrames[index]);
-         this.dropSprite.paint(g);
+         this.rainSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.rainSprite.setFrame(this.particleFrames[index]);
+         this.rainSprite.paint(g);
       }
 
    }
 
-   private void paintSparkles(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
+   private void paintStorm(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
          this.particleY[index] += this.particleVelocity[index];
          this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
@@ -456,9 +456,9 @@ public final class GameEngine {
             this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
          }
 
-         this.dropSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
-         this.dropSprite.setFrame(this.particleFrames[index]);
-         this.dropSprite.paint(g);
+         this.rainSprite.setPosition(this.particleX[index] + drawX, this.particleY[index] + drawY);
+         this.rainSprite.setFrame(this.particleFrames[index]);
+         this.rainSprite.paint(g);
          // rare full-screen flash
          if(Player2.random.nextInt() % 10000 == 0) {
             g.drawRGB(this.pixels, 0, 0, left + TitleScreen.offsetX, top + TitleScreen.offsetY, Math.min(width, 128), Math.min(height, 160), true);
@@ -479,9 +479,9 @@ public final class GameEngine {
          }
 
          this.particleSpeed[index] = (float)((double)this.particleSpeed[index] + 0.5D);
-         this.fallSprite.setPosition((int)((double)this.particleX[index] + 5.0D * Math.sin((double)this.particleSpeed[index])) + drawX, this.particleY[index] + drawY);
-         this.fallSprite.setFrame(this.particleFrames[index]);
-         this.fallSprite.paint(g);
+         this.snowSprite.setPosition((int)((double)this.particleX[index] + 5.0D * Math.sin((double)this.particleSpeed[index])) + drawX, this.particleY[index] + drawY);
+         this.snowSprite.setFrame(this.particleFrames[index]);
+         this.snowSprite.paint(g);
       }
 
    }
@@ -522,7 +522,7 @@ public final class GameEngine {
    }
 
    private static byte[] encodeState() {
-      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stage, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.currentSound);
+      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stage, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.currentMusic);
       return record.serialize();
    }
 

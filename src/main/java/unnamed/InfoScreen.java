@@ -1134,7 +1134,7 @@ public final class InfoScreen extends Coordinates {
                break;
             case 6:
                this.quit = true;
-               GameEngine.instance.exitIfDone(false);
+               GameEngine.instance.quitToTitle(false);
                break;
             default:
                break;
@@ -1947,7 +1947,7 @@ public final class InfoScreen extends Coordinates {
          return;
       }
 
-      this.pendingEvent = StageMap.loadEvents(item.eventId);
+      this.pendingEvent = StageMap.loadCommonEvent(item.eventId);
       if(this.pendingEvent != null) {
          this.inventory.removeItem(item.id, 1);
          this.requestQuit();

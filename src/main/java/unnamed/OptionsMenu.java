@@ -414,7 +414,7 @@ public final class OptionsMenu
     
     public static void setSoundOn(final boolean soundOn) {
         if (OptionsMenu.soundOn = soundOn) {
-            StageMap.playMusic(StageMap.currentSound, -1);
+            StageMap.playMusic(StageMap.currentMusic, -1);
         }
         else {
             StageMap.stopMusic();

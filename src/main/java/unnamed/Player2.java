@@ -17,7 +17,7 @@ public class Player2 extends Sprite {
 		gridRows = 4;
 		this.level = lvl;
 		setSkin( "", gridCols, gridRows);
-		initialMode = level.mapVariant;
+		drawLayer = level.spriteLayer;
 		lvl.addSprite(this);
 
 	}
@@ -30,7 +30,7 @@ public class Player2 extends Sprite {
 		gridRows = 4;
 		this.level = lvl;
 		setSkin(skinName, gridCols, gridRows );
-		initialMode = level.mapVariant;
+		drawLayer = level.spriteLayer;
 		lvl.addSprite(this);
 	}
 	
@@ -38,14 +38,14 @@ public class Player2 extends Sprite {
 		
 		if ( skinName.equals("") ) {
 			image = blankImage;
-			hidden = true;
+			passable = true;
 			if ( GameEngine.instance.level != null) {
-				GameEngine.instance.level.flagMap[ row ][ col ] = (byte) 0;
+				GameEngine.instance.level.occupancyMap[ row ][ col ] = (byte) 0;
 			}
 			
 		} else {
 			StringBuffer s = new StringBuffer("/images/man/");
-			hidden = false;
+			passable = false;
 			image = GameEngine.instance.getImage( s.append(skinName).toString() );
 			if ( GameEngine.instance.level != null) {
 				markOccupied( col, row );
@@ -69,15 +69,15 @@ public class Player2 extends Sprite {
 		setPosition( (col * 16) - ( (this.getWidth() - 16 ) / 2), (row * 16) - (this.getHeight() - 16) );
 	}
 	
-	public final void setSpeed(int b) {
+	public final void setFacingFromFrame(int frame) {
 			
-		if (b >= 9) {
+		if (frame >= 9) {
 			facing = 9;
-		} else if (b >= 6) {
+		} else if (frame >= 6) {
 			facing = 6;
-		} else if (b >= 3) {
+		} else if (frame >= 3) {
 			facing = 3;
-		} else if (b >= 0) {
+		} else if (frame >= 0) {
 			facing = 0;
 		}
 	}
@@ -176,13 +176,13 @@ public class Player2 extends Sprite {
 
 	public final void markOccupied(int col, int row) {
 		
-		if ( !hidden ) {
-			level.flagMap[row][col] = (byte) 1;
+		if ( !passable ) {
+			level.occupancyMap[row][col] = (byte) 1;
 		}
 	}
 	
-	public final void setFacingDown() {
-		if (!frozen) {
+	public final void setFacingUp() {
+		if (!fixedFacing) {
 			if (facing != 3) {
 				facing = 0x3;
 				setFrame(facing);
@@ -190,8 +190,8 @@ public class Player2 extends Sprite {
 		}
 	}
 
-	public final void setFacingUp() {
-		if (!frozen) {
+	public final void setFacingDown() {
+		if (!fixedFacing) {
 			if (facing != 0x0) {
 				facing = 0x0;
 				setFrame(facing);
@@ -200,7 +200,7 @@ public class Player2 extends Sprite {
 	}
 
 	public final void setFacingLeft() {
-		if (!frozen) {
+		if (!fixedFacing) {
 			if (facing != 0x6) {
 				facing = 0x6;
 				setFrame(facing);
@@ -209,7 +209,7 @@ public class Player2 extends Sprite {
 	}
 
 	public final void setFacingRight() {
-		if (!frozen) {
+		if (!fixedFacing) {
 			if (facing != 0x9) {
 				facing = 0x9;
 				setFrame(facing);
@@ -307,39 +307,39 @@ public class Player2 extends Sprite {
 			return;
 		}
 		
-		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveUp( aggressive ) ) {
+		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveUp( ignoreWalls ) ) {
 			
 			stepUp();
 			
-		} else if ( ((Player2) GameEngine.instance.player).row > row && tryMoveDown( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).row > row && tryMoveDown( ignoreWalls ) ) {
 			
 			stepDown();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveLeft( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveLeft( ignoreWalls ) ) {
 				
 			stepLeft();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col > col && tryMoveRight( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).col > col && tryMoveRight( ignoreWalls ) ) {
 			
 			stepRight();
 			
 		}
 	}
 	
-	public final void chasePlayerSafe() {
+	public final void fleePlayer() {
 			
-		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveDown( aggressive ) ) {
+		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveDown( ignoreWalls ) ) {
 			
 			stepDown();
 			
-		} else if ( ((Player2) GameEngine.instance.player).row >= row && tryMoveUp( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).row >= row && tryMoveUp( ignoreWalls ) ) {
 			
 			stepUp();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveRight( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveRight( ignoreWalls ) ) {
 			stepRight();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col >= col && tryMoveLeft( aggressive ) ) {
+		} else if ( ((Player2) GameEngine.instance.player).col >= col && tryMoveLeft( ignoreWalls ) ) {
 			stepLeft();
 			
 		}
@@ -355,7 +355,7 @@ public class Player2 extends Sprite {
 			// movement	
 			switch( cmd.type ) {
 			case 0:
-				if (aggressive) {
+				if (ignoreWalls) {
 					tryMoveUp(true);
 					stepUp();
 				} else {
@@ -363,7 +363,7 @@ public class Player2 extends Sprite {
 				}
 				break;
 			case 1:
-				if (aggressive) {
+				if (ignoreWalls) {
 					tryMoveDown(true);
 					stepDown();
 				} else {
@@ -371,7 +371,7 @@ public class Player2 extends Sprite {
 				}
 				break;
 			case 2:
-				if (aggressive) {
+				if (ignoreWalls) {
 					tryMoveLeft(true);
 					stepLeft();
 				} else {
@@ -379,7 +379,7 @@ public class Player2 extends Sprite {
 				}
 				break;
 			case 3:
-				if (aggressive) {
+				if (ignoreWalls) {
 					tryMoveRight(true);
 					stepRight();
 				} else {
@@ -393,10 +393,10 @@ public class Player2 extends Sprite {
 				chasePlayer();
 				break;
 			case 6:
-				chasePlayerSafe();
+				fleePlayer();
 				break;
 			case 7:
-				dash();
+				stepForward();
 				break;
 			case 8:
 				retreat();
@@ -412,10 +412,10 @@ public class Player2 extends Sprite {
 				waitTicks = cmd.arg1;
 				break;
 			case 11:
-				setFacingDown();
+				setFacingUp();
 				break;
 			case 12:
-				setFacingUp();
+				setFacingDown();
 				break;
 			case 13:
 				setFacingLeft();
@@ -443,20 +443,20 @@ public class Player2 extends Sprite {
 			
 			switch (facing) {
 				case 0:
-					if (frameIndex < upFrames.length) {
-						setFrame( upFrames[frameIndex] );
-						frameIndex++;
-					} else {
-						setFrame( upFrames[0] );
-						frameIndex = 1;
-					}
-					return;
-				case 3:
 					if (frameIndex < downFrames.length) {
 						setFrame( downFrames[frameIndex] );
 						frameIndex++;
 					} else {
 						setFrame( downFrames[0] );
+						frameIndex = 1;
+					}
+					return;
+				case 3:
+					if (frameIndex < upFrames.length) {
+						setFrame( upFrames[frameIndex] );
+						frameIndex++;
+					} else {
+						setFrame( upFrames[0] );
 						frameIndex = 1;
 					}
 					return;
@@ -483,9 +483,9 @@ public class Player2 extends Sprite {
 	}
 
 	public boolean stepUp() {
-		setFacingDown();
+		setFacingUp();
 
-		if ((movingUp) || ((tryMoveUp( aggressive )))) {
+		if ((movingUp) || ((tryMoveUp( ignoreWalls )))) {
 
 			move(0, -stepSize);
 
@@ -499,11 +499,11 @@ public class Player2 extends Sprite {
 				
 				
 				
-				level.flagMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = (byte) 0; //clear previous position
 				row = targetRow; //update current position
-				if (interrupted) {
-					interrupted = false;
-					frozen = false;
+				if (unlockFacingAfterStep) {
+					unlockFacingAfterStep = false;
+					fixedFacing = false;
 				}
 				movingUp = false;
 				
@@ -517,9 +517,9 @@ public class Player2 extends Sprite {
 
 	public boolean stepDown() {
 			
-		setFacingUp();
+		setFacingDown();
 
-		if ((movingDown) || (tryMoveDown( aggressive ))) {
+		if ((movingDown) || (tryMoveDown( ignoreWalls ))) {
 			
 			move(0, stepSize);
 				if ((moveRemaining % 8 == 0) && (animate)) {
@@ -530,11 +530,11 @@ public class Player2 extends Sprite {
 
 				if (moveRemaining <= 0) {
 					
-					level.flagMap[row][col] = (byte) 0; //clear previous position
+					level.occupancyMap[row][col] = (byte) 0; //clear previous position
 					row = targetRow; //update current position
-					if (interrupted) {
-						interrupted = false;
-						frozen = false;
+					if (unlockFacingAfterStep) {
+						unlockFacingAfterStep = false;
+						fixedFacing = false;
 					}
 					movingDown = false;
 				}
@@ -550,7 +550,7 @@ public class Player2 extends Sprite {
 			
 		setFacingLeft();
 
-		if ((movingLeft) || (tryMoveLeft( aggressive ))) {
+		if ((movingLeft) || (tryMoveLeft( ignoreWalls ))) {
 
 			move(-stepSize, 0);
 
@@ -562,11 +562,11 @@ public class Player2 extends Sprite {
 
 			if (moveRemaining <= 0) {
 				
-				level.flagMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = (byte) 0; //clear previous position
 				col = targetCol; //update current position
-				if (interrupted) {
-					interrupted = false;
-					frozen = false;
+				if (unlockFacingAfterStep) {
+					unlockFacingAfterStep = false;
+					fixedFacing = false;
 				}
 				movingLeft = false;
 			}
@@ -581,7 +581,7 @@ public class Player2 extends Sprite {
 			
 		setFacingRight();
 
-		if ((movingRight) || (tryMoveRight( aggressive ))) {
+		if ((movingRight) || (tryMoveRight( ignoreWalls ))) {
 			move(stepSize, 0);
 
 			if ((moveRemaining % 8 == 0) && (animate)) {
@@ -592,11 +592,11 @@ public class Player2 extends Sprite {
 
 			if (moveRemaining <= 0) {
 				
-				level.flagMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = (byte) 0; //clear previous position
 				col = targetCol; //update current position
-				if (interrupted) {
-					interrupted = false;
-					frozen = false;
+				if (unlockFacingAfterStep) {
+					unlockFacingAfterStep = false;
+					fixedFacing = false;
 				}
 				movingRight = false;
 			}
@@ -607,9 +607,9 @@ public class Player2 extends Sprite {
 		return false;
 	}
 
-	public final void dash() {
+	public final void stepForward() {
 			
-		frozen = true;
+		fixedFacing = true;
 
 		switch (facing) {
 
@@ -626,13 +626,13 @@ public class Player2 extends Sprite {
 			stepRight();
 			break;
 		}
-		frozen = false;
+		fixedFacing = false;
 	}
 
 	public final void retreat() {
 			
-		interrupted = true;
-		frozen = true;
+		unlockFacingAfterStep = true;
+		fixedFacing = true;
 
 		switch (facing) {
 
@@ -662,7 +662,7 @@ public class Player2 extends Sprite {
 
 		if ((((toCol >= 0) && (toCol < level.mapWidth))) && (((toRow >= 0) && (toRow < level.mapHeight)))) {
 
-			if (level.flagMap[toRow][toCol] == (byte) 0) {
+			if (level.occupancyMap[toRow][toCol] == (byte) 0) {
 
 				int sx = getX();
 				int sy = getY();
@@ -691,7 +691,7 @@ public class Player2 extends Sprite {
 
 				if ((offsetY != 0) || (offsetX != 0)) {
 					markOccupied( toCol, toRow );
-					level.flagMap[row][col] = 0;
+					level.occupancyMap[row][col] = 0;
 					col = toCol;
 					row = toRow;
 				}
@@ -730,15 +730,15 @@ public class Player2 extends Sprite {
 
 	public final boolean isFree(int col, int row) {
 			
-		if ( level.flagMap[row][col] == 0 && level.collisionMap[row][col] == 0 ) {
+		if ( level.occupancyMap[row][col] == 0 && level.collisionMap[row][col] == 0 ) {
 			return true;
 		}
 
 		return false;
     }
 	
-	public static final byte[] downFrames = {3,4,5,4 };
-	public static final byte[] upFrames = { 0,1,2,1};
+	public static final byte[] upFrames = {3,4,5,4 };
+	public static final byte[] downFrames = { 0,1,2,1};
 	public static final byte[] leftFrames = {6,7,8,7};
 	public static final byte[] rightFrames = {9,10,11,10};
 	
@@ -773,10 +773,10 @@ public class Player2 extends Sprite {
 	public boolean movingDown;
 	public boolean movingLeft;
 	public boolean movingRight;
-	public boolean hidden;
-	public boolean aggressive;
-	public boolean frozen;
-	public boolean interrupted = false;
+	public boolean passable;
+	public boolean ignoreWalls;
+	public boolean fixedFacing;
+	public boolean unlockFacingAfterStep = false;
 	public boolean animate = true;
 	public boolean autoAnimate;
 	
@@ -784,7 +784,7 @@ public class Player2 extends Sprite {
 	public int scriptIndex = 0;
 	public int waitTicks = 0;
 	
-	public byte initialMode;
+	public byte drawLayer;
 	
 	public Image image;
 	public Vector script;

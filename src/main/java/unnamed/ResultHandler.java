@@ -40,16 +40,16 @@ public final class ResultHandler extends Transitions {
       if (escaped) {
          if (escape != null)
             ResultHandler.runActions(escape, t);
-         StageMap.playMusic(StageMap.currentSound, -1);
+         StageMap.playMusic(StageMap.currentMusic, -1);
       }
       else if (won) {
          if (win != null)
             ResultHandler.runActions(win, t);
-         StageMap.playMusic(StageMap.currentSound, -1);
+         StageMap.playMusic(StageMap.currentMusic, -1);
       }
       else {
          if (loss == null) {
-            GameEngine.instance.showTitle();
+            GameEngine.instance.showGameOver();
             return true;
          }
          else

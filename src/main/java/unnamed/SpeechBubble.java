@@ -250,7 +250,7 @@ public final class SpeechBubble extends Transitions
                     int blinkCounter = 0;
                     GameEngine.instance.waitForKeyRelease();
                     int iconDrawY = iconY;
-                    if (!GameEngine.instance.initialized) {
+                    if (!GameEngine.instance.autoAdvanceMessages) {
                         // Blink the "more" icon until a key is pressed
                         while (GameEngine.instance.readKeys() == 0) {
                             if (++blinkCounter > 10) {
@@ -274,7 +274,7 @@ public final class SpeechBubble extends Transitions
                 else {
                     waitFrame(frameStart);
                 }
-                if (!GameEngine.instance.initialized) {
+                if (!GameEngine.instance.autoAdvanceMessages) {
                     final int keys = GameEngine.instance.readKeys();
                     if (keys != 256) {
                         continue;
@@ -297,7 +297,7 @@ public final class SpeechBubble extends Transitions
             }
         }
         GameEngine.instance.waitForKeyRelease();
-        if (!GameEngine.instance.initialized) {
+        if (!GameEngine.instance.autoAdvanceMessages) {
             while (GameEngine.instance.readKeys() == 0) {
                 frameStart = BattleCanvas.currentTime();
                 GameEngine.instance.graphics.setColor(50, 60, 39);

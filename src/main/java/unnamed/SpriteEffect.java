@@ -52,15 +52,15 @@ public final class SpriteEffect extends Transitions {
          effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.entry.price * 16;
       }
 
-      for(int index = 0; index < GameEngine.instance.level.screens.size(); ++index) {
-         Actor actor = (Actor)GameEngine.instance.level.screens.elementAt(index);
+      for(int index = 0; index < GameEngine.instance.level.actors.size(); ++index) {
+         Actor actor = (Actor)GameEngine.instance.level.actors.elementAt(index);
          int offsetX;
          int offsetY;
          if(actor.id == targetId) {
-            offsetX = (((Layer)actor.actor).getWidth() - 16) / 2;
-            offsetY = ((Layer)actor.actor).getHeight() - 16;
-            effectX = ((Layer)actor.actor).getX() + offsetX - this.entry.kind * 16;
-            effectY = ((Layer)actor.actor).getY() + offsetY - this.entry.price * 16;
+            offsetX = (((Layer)actor.sprite).getWidth() - 16) / 2;
+            offsetY = ((Layer)actor.sprite).getHeight() - 16;
+            effectX = ((Layer)actor.sprite).getX() + offsetX - this.entry.kind * 16;
+            effectY = ((Layer)actor.sprite).getY() + offsetY - this.entry.price * 16;
             break;
          }
       }

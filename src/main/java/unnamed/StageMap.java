@@ -21,13 +21,13 @@ public final class StageMap
     public int mapWidth;
     public int mapHeight;
     public String[] imageNames;
-    public Vector screens = new Vector();
+    public Vector actors = new Vector();
     public byte[][] collisionMap;
-    public byte[][] flagMap;
+    public byte[][] occupancyMap;
     // Each entry: [0..3] frame tiles, [4] frame delay, [5] tick counter, [6] current frame index
-    public byte[][] tileAnimations1;
-    public byte[][] tileAnimations2;
-    public byte[][] tileAnimations3;
+    public byte[][] groundAnimations;
+    public byte[][] midAnimations;
+    public byte[][] topAnimations;
     public Vector sprites1;
     public Vector sprites2;
     public Vector sprites3;
@@ -38,28 +38,28 @@ public final class StageMap
     public int startY;
     public static Player musicPlayer;
     public static Player soundPlayer;
-    public static String currentSound;
+    public static String currentMusic;
     public String bgmName;
     public int stage;
-    public byte mapVariant;
-    public byte[] rawData;
+    public byte spriteLayer;
+    public byte[] selfSwitches;
     public TiledLayer groundLayer;
     public TiledLayer midLayer;
     public TiledLayer topLayer;
     public Image groundImage;
     public Image midImage;
     public Image topImage;
-    public Actor currentScreen;
-    public Trigger currentBlock;
-    public Transitions currentEvent;
-    public Vector eventList;
+    public Actor currentActor;
+    public Trigger currentTrigger;
+    public Transitions currentCommand;
+    public Vector moveRoute;
     public Vector[]   groupListsA;
     public Vector[]   groupListsB;
     public Vector[]   groupListsC;
     public Vector[]   groupListsD;
     public Vector[]   groupListsE;
     public Vector[]   groupListsF;
-    public Vector     messageList;
+    public Vector     shopItems;
 
 
     public final void playBgm()
@@ -106,7 +106,7 @@ public final class StageMap
                 mimeType = "audio/mpeg";
             }
 
-            currentSound = fileName;
+            currentMusic = fileName;
 
             try
             {
@@ -157,7 +157,7 @@ public final class StageMap
 
     public static void stopMusicFade(boolean fadeOut, int duration)
     {
-        currentSound = "";
+        currentMusic = "";
 
         if (musicPlayer != null)
         {
@@ -252,7 +252,7 @@ public final class StageMap
             }
         }
 
-        playMusic(currentSound, -1);
+        playMusic(currentMusic, -1);
     }
 
     private static void stopSound()
@@ -275,63 +275,63 @@ public final class StageMap
 
     private void updateAnimations()
     {
-        for (int i = 0; i < this.tileAnimations1.length; i++)
+        for (int i = 0; i < this.groundAnimations.length; i++)
         {
-            if (this.tileAnimations1[i][5] >= this.tileAnimations1[i][4])
+            if (this.groundAnimations[i][5] >= this.groundAnimations[i][4])
             {
-                this.tileAnimations1[i][5] = 0;
+                this.groundAnimations[i][5] = 0;
                 this.groundLayer.setAnimatedTile(-(i + 1),
-                    this.tileAnimations1[i][this.tileAnimations1[i][6]]);
-                this.tileAnimations1[i][6]++;
+                    this.groundAnimations[i][this.groundAnimations[i][6]]);
+                this.groundAnimations[i][6]++;
 
-                if (this.tileAnimations1[i][6] > 3)
+                if (this.groundAnimations[i][6] > 3)
                 {
-                    this.tileAnimations1[i][6] = 0;
+                    this.groundAnimations[i][6] = 0;
                 }
             }
             else
             {
-                this.tileAnimations1[i][5]++;
+                this.groundAnimations[i][5]++;
             }
         }
 
-        for (int i = 0; i < this.tileAnimations2.length; i++)
+        for (int i = 0; i < this.midAnimations.length; i++)
         {
-            if (this.tileAnimations2[i][5] >= this.tileAnimations2[i][4])
+            if (this.midAnimations[i][5] >= this.midAnimations[i][4])
             {
-                this.tileAnimations2[i][5] = 0;
+                this.midAnimations[i][5] = 0;
                 this.midLayer.setAnimatedTile(-(i + 1),
-                    this.tileAnimations2[i][this.tileAnimations2[i][6]]);
-                this.tileAnimations2[i][6]++;
+                    this.midAnimations[i][this.midAnimations[i][6]]);
+                this.midAnimations[i][6]++;
 
-                if (this.tileAnimations2[i][6] > 3)
+                if (this.midAnimations[i][6] > 3)
                 {
-                    this.tileAnimations2[i][6] = 0;
+                    this.midAnimations[i][6] = 0;
                 }
             }
             else
             {
-                this.tileAnimations2[i][5]++;
+                this.midAnimations[i][5]++;
             }
         }
 
-        for (int i = 0; i < this.tileAnimations3.length; i++)
+        for (int i = 0; i < this.topAnimations.length; i++)
         {
-            if (this.tileAnimations3[i][5] >= this.tileAnimations3[i][4])
+            if (this.topAnimations[i][5] >= this.topAnimations[i][4])
             {
-                this.tileAnimations3[i][5] = 0;
+                this.topAnimations[i][5] = 0;
                 this.topLayer.setAnimatedTile(-(i + 1),
-                    this.tileAnimations3[i][this.tileAnimations3[i][6]]);
-                this.tileAnimations3[i][6]++;
+                    this.topAnimations[i][this.topAnimations[i][6]]);
+                this.topAnimations[i][6]++;
 
-                if (this.tileAnimations3[i][6] > 3)
+                if (this.topAnimations[i][6] > 3)
                 {
-                    this.tileAnimations3[i][6] = 0;
+                    this.topAnimations[i][6] = 0;
                 }
             }
             else
             {
-                this.tileAnimations3[i][5]++;
+                this.topAnimations[i][5]++;
             }
         }
     }
@@ -354,25 +354,25 @@ public final class StageMap
                     16, 16);
             this.pixelWidth = this.mapWidth * 16;
             this.pixelHeight = this.mapHeight * 16;
-            this.flagMap = new byte[this.mapHeight][this.mapWidth];
+            this.occupancyMap = new byte[this.mapHeight][this.mapWidth];
             this.collisionMap = new byte[this.mapHeight][this.mapWidth];
 
-            for (int i = 0; i < this.tileAnimations1.length; i++)
+            for (int i = 0; i < this.groundAnimations.length; i++)
             {
                 this.groundLayer.createAnimatedTile(
-                    this.tileAnimations1[i][0]);
+                    this.groundAnimations[i][0]);
             }
 
-            for (int i = 0; i < this.tileAnimations2.length; i++)
+            for (int i = 0; i < this.midAnimations.length; i++)
             {
                 this.midLayer.createAnimatedTile(
-                    this.tileAnimations2[i][0]);
+                    this.midAnimations[i][0]);
             }
 
-            for (int i = 0; i < this.tileAnimations3.length; i++)
+            for (int i = 0; i < this.topAnimations.length; i++)
             {
                 this.topLayer.createAnimatedTile(
-                    this.tileAnimations3[i][0]);
+                    this.topAnimations[i][0]);
             }
 
             for (int i = 0; i < this.mapHeight; i++)
@@ -460,7 +460,7 @@ public final class StageMap
 
     public final void addSprite(Player2 sprite)
     {
-        switch (sprite.initialMode)
+        switch (sprite.drawLayer)
         {
             case 1:
                 this.sprites1.addElement(sprite);
@@ -518,7 +518,7 @@ public final class StageMap
         this.groupListsD = new Vector[10];
         this.groupListsE = new Vector[10];
         this.groupListsF = new Vector[10];
-        this.messageList = null;
+        this.shopItems = null;
 
         DataInputStream dis = GameEngine.instance.textStream;
 
@@ -534,37 +534,37 @@ public final class StageMap
                 this.imageNames[i] = dis.readUTF();
             }
 
-            this.tileAnimations1 = new byte[dis.readByte()][7];
+            this.groundAnimations = new byte[dis.readByte()][7];
 
-            for (int i = 0; i < this.tileAnimations1.length; i++)
+            for (int i = 0; i < this.groundAnimations.length; i++)
             {
                 for (int j = 0; j < 5; j++)
                 {
-                    this.tileAnimations1[i][j] = dis.readByte();
+                    this.groundAnimations[i][j] = dis.readByte();
                 }
             }
 
-            this.tileAnimations2 = new byte[dis.readByte()][7];
+            this.midAnimations = new byte[dis.readByte()][7];
 
-            for (int i = 0; i < this.tileAnimations2.length; i++)
+            for (int i = 0; i < this.midAnimations.length; i++)
             {
                 for (int j = 0; j < 5; j++)
                 {
-                    this.tileAnimations2[i][j] = dis.readByte();
+                    this.midAnimations[i][j] = dis.readByte();
                 }
             }
 
-            this.tileAnimations3 = new byte[dis.readByte()][7];
+            this.topAnimations = new byte[dis.readByte()][7];
 
-            for (int i = 0; i < this.tileAnimations3.length; i++)
+            for (int i = 0; i < this.topAnimations.length; i++)
             {
                 for (int j = 0; j < 5; j++)
                 {
-                    this.tileAnimations3[i][j] = dis.readByte();
+                    this.topAnimations[i][j] = dis.readByte();
                 }
             }
 
-            this.mapVariant = dis.readByte();
+            this.spriteLayer = dis.readByte();
             this.mapWidth = dis.readInt();
             this.mapHeight = dis.readInt();
             dis.readInt();
@@ -619,11 +619,11 @@ public final class StageMap
                 switch (dis.readByte())
                 {
                     case 100:
-                        this.currentScreen = new Actor(this);
+                        this.currentActor = new Actor(this);
                         break;
 
                     case 101:
-                        this.screens.addElement(this.currentScreen);
+                        this.actors.addElement(this.currentActor);
                         break;
 
                     case 102:
@@ -631,21 +631,21 @@ public final class StageMap
                         switch (dis.readByte())
                         {
                             case 0:
-                                this.currentBlock = new Trigger(this.currentScreen, null);
+                                this.currentTrigger = new Trigger(this.currentActor, null);
                                 break;
 
                             case 1:
-                                this.currentBlock = new Trigger(this.currentScreen, this.eventList);
+                                this.currentTrigger = new Trigger(this.currentActor, this.moveRoute);
                         }
 
                         break;
 
                     case 103:
-                        this.eventList = new Vector();
+                        this.moveRoute = new Vector();
                         break;
 
                     case 104:
-                        this.currentScreen.triggers.addElement(this.currentBlock);
+                        this.currentActor.triggers.addElement(this.currentTrigger);
                         break;
 
                     case 105:
@@ -654,37 +654,37 @@ public final class StageMap
                         switch (commandType)
                         {
                             case 1:
-                                this.currentEvent = new SpeechBubble(dis);
+                                this.currentCommand = new SpeechBubble(dis);
                                 break;
 
                             case 0:
-                                this.currentEvent = new EndCommand(dis);
+                                this.currentCommand = new EndCommand(dis);
                                 break;
 
                             case 13:
-                                this.currentEvent = new SpriteEffect(dis);
+                                this.currentCommand = new SpriteEffect(dis);
                                 break;
 
                             default:
-                                this.currentEvent = new EventCommand(dis, commandType);
+                                this.currentCommand = new EventCommand(dis, commandType);
                         }
 
                         break;
 
                     case 106:
-                        this.currentBlock.commands.addElement(this.currentEvent);
+                        this.currentTrigger.commands.addElement(this.currentCommand);
                         break;
 
                     case 107:
-                        this.eventList.addElement(new Command(dis));
+                        this.moveRoute.addElement(new Command(dis));
                         break;
 
                     case 108:
-                        this.messageList = new Vector();
+                        this.shopItems = new Vector();
                         break;
 
                     case 109:
-                        this.messageList.addElement(
+                        this.shopItems.addElement(
                                 CameraView.lookup(dis.readInt()));
                         break;
 
@@ -713,168 +713,168 @@ public final class StageMap
                         break;
 
                     case 116:
-                        this.groupListsD[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsD[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 117:
-                        this.groupListsE[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsE[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 118:
-                        this.groupListsF[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsF[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 119:
-                        this.groupListsA[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsA[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 120:
-                        this.groupListsB[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsB[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 121:
-                        this.groupListsC[dis.readInt()].addElement(this.currentEvent);
+                        this.groupListsC[dis.readInt()].addElement(this.currentCommand);
                         break;
 
                     case 2:
-                        int id1 = dis.readInt();
+                        int troopId = dis.readInt();
 
                         if (dis.readBoolean())
                         {
-                            Vector vec1 = null;
-                            Vector vec2 = null;
-                            Vector vec3 = null;
-                            int id2 = dis.readInt();
+                            Vector winActions = null;
+                            Vector loseActions = null;
+                            Vector escapeActions = null;
+                            int groupIndex = dis.readInt();
 
                             if (dis.readBoolean())
                             {
-                                vec1 = this.groupListsA[id2];
+                                winActions = this.groupListsA[groupIndex];
                             }
 
                             if (dis.readBoolean())
                             {
-                                vec2 = this.groupListsB[id2];
+                                loseActions = this.groupListsB[groupIndex];
                             }
 
                             if (dis.readBoolean())
                             {
-                                vec3 = this.groupListsC[id2];
+                                escapeActions = this.groupListsC[groupIndex];
                             }
 
-                            this.currentEvent = new ResultHandler(new int[] {
-                                        id1
-                                    }, vec1, vec2, vec3);
-                            this.groupListsA[id2] = this.groupListsB[id2] = null;
+                            this.currentCommand = new ResultHandler(new int[] {
+                                        troopId
+                                    }, winActions, loseActions, escapeActions);
+                            this.groupListsA[groupIndex] = this.groupListsB[groupIndex] = null;
                             break;
                         }
 
-                        this.currentEvent = new ResultHandler(new int[] {
-                                    id1
+                        this.currentCommand = new ResultHandler(new int[] {
+                                    troopId
                                 }, null, null, null);
                         break;
 
                     case 3:
-                        String text1 = dis.readUTF();
-                        String text2 = dis.readUTF();
-                        String text3 = dis.readUTF();
-                        String text4 = dis.readUTF();
-                        String text5 = dis.readUTF();
-                        String text6 = dis.readUTF();
-                        int firstValue = dis.readInt();
-                        int secondValue = dis.readInt();
-                        this.currentEvent = new BattleStartScene(this.messageList, text1, text2, text3,
-                                text4, text5, text6, firstValue, secondValue);
+                        String speakerImage = dis.readUTF();
+                        String shopTitle = dis.readUTF();
+                        String ownedMessage = dis.readUTF();
+                        String notOwnedMessage = dis.readUTF();
+                        String bagFullMessage = dis.readUTF();
+                        String noMoneyMessage = dis.readUTF();
+                        int shopMode = dis.readInt();
+                        int priceRate = dis.readInt();
+                        this.currentCommand = new BattleStartScene(this.shopItems, speakerImage, shopTitle, ownedMessage,
+                                notOwnedMessage, bagFullMessage, noMoneyMessage, shopMode, priceRate);
                         break;
 
                     case 9:
-                        this.currentEvent = new ActionScript(this.eventList, dis);
+                        this.currentCommand = new ActionScript(this.moveRoute, dis);
                         break;
 
                     case 11:
-                        int varIndex = dis.readInt();
-                        int varValue = dis.readInt();
-                        this.currentEvent = new NumberSender(varIndex, varValue);
+                        int heroId = dis.readInt();
+                        int skillId = dis.readInt();
+                        this.currentCommand = new NumberSender(heroId, skillId);
                         break;
 
                     case 37:
-                        int groupId2 = dis.readInt();
+                        int groupIndex = dis.readInt();
 
                         switch (dis.readByte())
                         {
                             case 0:
-                                int soundId = dis.readInt();
-                                int loopCount = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], soundId, loopCount, (byte) 0);
+                                int variableId = dis.readInt();
+                                int value = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], variableId, value, (byte) 0);
                                 break;
 
                             case 1:
-                                int first = dis.readInt();
-                                int second = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], first, second, (byte) 1);
+                                int minVariableId = dis.readInt();
+                                int minValue = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], minVariableId, minValue, (byte) 1);
                                 break;
 
                             case 2:
-                                int startVal = dis.readInt();
-                                int endVal = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], startVal, endVal, (byte) 2);
+                                int maxVariableId = dis.readInt();
+                                int maxValue = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], maxVariableId, maxValue, (byte) 2);
                                 break;
 
                             case 4:
-                                int posX = dis.readInt();
-                                int posY = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], posX, posY, (byte) 4);
+                                int col = dis.readInt();
+                                int row = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], col, row, (byte) 4);
                                 break;
 
                             case 3:
-                                int code = dis.readInt();
-                                int param = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], code, param, (byte) 3);
+                                int itemId = dis.readInt();
+                                int itemCount = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], itemId, itemCount, (byte) 3);
                                 break;
 
                             case 6:
-                                String eventName = dis.readUTF();
-                                String eventGroup = dis.readUTF();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], eventName, eventGroup, (byte) 6);
+                                String skinName = dis.readUTF();
+                                String altSkinName = dis.readUTF();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], skinName, altSkinName, (byte) 6);
                                 break;
 
                             case 5:
-                                int booleanId = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], booleanId, (byte) 5);
+                                int switchId = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], switchId, (byte) 5);
                                 break;
 
                             case 7:
-                                int sceneId = dis.readInt();
-                                this.currentEvent = new ActionEvent(this.groupListsA[groupId2],
-                                        this.groupListsB[groupId2], sceneId, (byte) 7);
+                                int partyHeroId = dis.readInt();
+                                this.currentCommand = new ActionEvent(this.groupListsA[groupIndex],
+                                        this.groupListsB[groupIndex], partyHeroId, (byte) 7);
                         }
 
-                        this.groupListsA[groupId2] = this.groupListsB[groupId2] = null;
+                        this.groupListsA[groupIndex] = this.groupListsB[groupIndex] = null;
                         break;
 
                     case 19:
                         int choiceId = dis.readInt();
-                        int timeoutDuration = dis.readInt();
+                        int alignment = dis.readInt();
                         String[] choices = new String[3];
-                        int[] choiceValues = new int[3];
+                        int[] choiceSwitches = new int[3];
 
                         for (int n = 0; n < 3; n++)
                         {
                             choices[n] = dis.readUTF();
-                            choiceValues[n] = dis.readInt();
+                            choiceSwitches[n] = dis.readInt();
                         }
 
                         int lengthFlag = dis.readInt();
-                        int shakeEffect = dis.readInt();
-                        this.currentEvent = new ChoiceMenu(timeoutDuration, this.groupListsD[choiceId],
-                                this.groupListsE[choiceId], this.groupListsF[choiceId], choices, choiceValues,
-                                lengthFlag, shakeEffect);
+                        int defaultChoice = dis.readInt();
+                        this.currentCommand = new ChoiceMenu(alignment, this.groupListsD[choiceId],
+                                this.groupListsE[choiceId], this.groupListsF[choiceId], choices, choiceSwitches,
+                                lengthFlag, defaultChoice);
                         this.groupListsD[choiceId] = this.groupListsE[choiceId] = this.groupListsF[choiceId] = null;
                 }
             }
@@ -886,19 +886,19 @@ public final class StageMap
     }
 
     // Reads a single trigger with its commands from the resource /text/ce<cardId>
-    public static Trigger loadEvents(int cardId)
+    public static Trigger loadCommonEvent(int commonEventId)
     {
-        Transitions currentEvent = null;
-        Vector eventList = null;
-        Vector[] vecA = new Vector[10];
-        Vector[] vecB = new Vector[10];
-        Vector[] vecC = new Vector[10];
-        Vector[] vecD = new Vector[10];
-        Vector[] vecE = new Vector[10];
-        Vector[] vecF = new Vector[10];
-        Vector messageList = null;
+        Transitions currentCommand = null;
+        Vector moveRoute = null;
+        Vector[] groupListsA = new Vector[10];
+        Vector[] groupListsB = new Vector[10];
+        Vector[] groupListsC = new Vector[10];
+        Vector[] groupListsD = new Vector[10];
+        Vector[] groupListsE = new Vector[10];
+        Vector[] groupListsF = new Vector[10];
+        Vector shopItems = null;
         DataInputStream dis = new DataInputStream(StageMap.class.getResourceAsStream("/text/ce" +
-                    cardId));
+                    commonEventId));
         int screenId = 0;
 
         try
@@ -913,7 +913,7 @@ public final class StageMap
                 switch (dis.readByte())
                 {
                     case 107:
-                        eventList.addElement(new Command(dis));
+                        moveRoute.addElement(new Command(dis));
                         break;
 
                     case 105:
@@ -922,224 +922,224 @@ public final class StageMap
                         switch (commandType)
                         {
                             case 1:
-                                currentEvent = new SpeechBubble(dis);
+                                currentCommand = new SpeechBubble(dis);
                                 break;
 
                             case 0:
-                                currentEvent = new EndCommand(dis);
+                                currentCommand = new EndCommand(dis);
                                 break;
 
                             case 13:
-                                currentEvent = new SpriteEffect(dis);
+                                currentCommand = new SpriteEffect(dis);
                                 break;
 
                             default:
-                                currentEvent = new EventCommand(dis, commandType);
+                                currentCommand = new EventCommand(dis, commandType);
                         }
 
                         break;
 
                     case 106:
-                        trigger.commands.addElement(currentEvent);
+                        trigger.commands.addElement(currentCommand);
                         break;
 
                     case 103:
-                        eventList = new Vector();
+                        moveRoute = new Vector();
                         break;
 
                     case 108:
-                        messageList = new Vector();
+                        shopItems = new Vector();
                         break;
 
                     case 109:
-                        messageList.addElement(
+                        shopItems.addElement(
                                 CameraView.lookup(dis.readInt()));
                         break;
 
                     case 110:
-                        vecD[dis.readInt()] = new Vector();
+                        groupListsD[dis.readInt()] = new Vector();
                         break;
 
                     case 111:
-                        vecE[dis.readInt()] = new Vector();
+                        groupListsE[dis.readInt()] = new Vector();
                         break;
 
                     case 112:
-                        vecF[dis.readInt()] = new Vector();
+                        groupListsF[dis.readInt()] = new Vector();
                         break;
 
                     case 113:
-                        vecA[dis.readInt()] = new Vector();
+                        groupListsA[dis.readInt()] = new Vector();
                         break;
 
                     case 114:
-                        vecB[dis.readInt()] = new Vector();
+                        groupListsB[dis.readInt()] = new Vector();
                         break;
 
                     case 115:
-                        vecC[dis.readInt()] = new Vector();
+                        groupListsC[dis.readInt()] = new Vector();
                         break;
 
                     case 116:
-                        vecD[dis.readInt()].addElement(currentEvent);
+                        groupListsD[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 117:
-                        vecE[dis.readInt()].addElement(currentEvent);
+                        groupListsE[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 118:
-                        vecF[dis.readInt()].addElement(currentEvent);
+                        groupListsF[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 119:
-                        vecA[dis.readInt()].addElement(currentEvent);
+                        groupListsA[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 120:
-                        vecB[dis.readInt()].addElement(currentEvent);
+                        groupListsB[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 121:
-                        vecC[dis.readInt()].addElement(currentEvent);
+                        groupListsC[dis.readInt()].addElement(currentCommand);
                         break;
 
                     case 2:
-                        int id1 = dis.readInt();
+                        int troopId = dis.readInt();
 
                         if (dis.readBoolean())
                         {
-                            Vector vec1 = null;
-                            Vector vec2 = null;
-                            Vector vec3 = null;
-                            int id2 = dis.readInt();
+                            Vector winActions = null;
+                            Vector loseActions = null;
+                            Vector escapeActions = null;
+                            int groupIndex = dis.readInt();
 
                             if (dis.readBoolean())
                             {
-                                vec1 = vecA[id2];
+                                winActions = groupListsA[groupIndex];
                             }
 
                             if (dis.readBoolean())
                             {
-                                vec2 = vecB[id2];
+                                loseActions = groupListsB[groupIndex];
                             }
 
                             if (dis.readBoolean())
                             {
-                                vec3 = vecC[id2];
+                                escapeActions = groupListsC[groupIndex];
                             }
 
-                            currentEvent = new ResultHandler(new int[] {
-                                        id1
-                                    }, vec1, vec2, vec3);
+                            currentCommand = new ResultHandler(new int[] {
+                                        troopId
+                                    }, winActions, loseActions, escapeActions);
                             break;
                         }
 
-                        currentEvent = new ResultHandler(new int[] {
-                                    id1
+                        currentCommand = new ResultHandler(new int[] {
+                                    troopId
                                 }, null, null, null);
                         break;
 
                     case 3:
-                        String text1 = dis.readUTF();
-                        String text2 = dis.readUTF();
-                        String text3 = dis.readUTF();
-                        String text4 = dis.readUTF();
-                        String text5 = dis.readUTF();
-                        String text6 = dis.readUTF();
-                        int firstValue = dis.readInt();
-                        int secondValue = dis.readInt();
-                        currentEvent = new BattleStartScene(messageList, text1, text2, text3,
-                                text4, text5, text6, firstValue, secondValue);
+                        String speakerImage = dis.readUTF();
+                        String shopTitle = dis.readUTF();
+                        String ownedMessage = dis.readUTF();
+                        String notOwnedMessage = dis.readUTF();
+                        String bagFullMessage = dis.readUTF();
+                        String noMoneyMessage = dis.readUTF();
+                        int shopMode = dis.readInt();
+                        int priceRate = dis.readInt();
+                        currentCommand = new BattleStartScene(shopItems, speakerImage, shopTitle, ownedMessage,
+                                notOwnedMessage, bagFullMessage, noMoneyMessage, shopMode, priceRate);
                         break;
 
                     case 9:
-                        currentEvent = new ActionScript(eventList, dis);
+                        currentCommand = new ActionScript(moveRoute, dis);
                         break;
 
                     case 11:
-                        int varIndex = dis.readInt();
-                        int varValue = dis.readInt();
-                        currentEvent = new NumberSender(varIndex, varValue);
+                        int heroId = dis.readInt();
+                        int skillId = dis.readInt();
+                        currentCommand = new NumberSender(heroId, skillId);
                         break;
 
                     case 37:
-                        int groupId2 = dis.readInt();
+                        int groupIndex = dis.readInt();
 
                         switch (dis.readByte())
                         {
                             case 0:
-                                int soundId = dis.readInt();
-                                int loopCount = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        soundId, loopCount, (byte) 0);
+                                int variableId = dis.readInt();
+                                int value = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        variableId, value, (byte) 0);
                                 break;
 
                             case 1:
-                                int first = dis.readInt();
-                                int second = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        first, second, (byte) 1);
+                                int minVariableId = dis.readInt();
+                                int minValue = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        minVariableId, minValue, (byte) 1);
                                 break;
 
                             case 2:
-                                int startVal = dis.readInt();
-                                int endVal = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        startVal, endVal, (byte) 2);
+                                int maxVariableId = dis.readInt();
+                                int maxValue = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        maxVariableId, maxValue, (byte) 2);
                                 break;
 
                             case 4:
-                                int angle = dis.readInt();
-                                int distance = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        angle, distance, (byte) 4);
+                                int col = dis.readInt();
+                                int row = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        col, row, (byte) 4);
                                 break;
 
                             case 3:
-                                int code = dis.readInt();
-                                int param = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        code, param, (byte) 3);
+                                int itemId = dis.readInt();
+                                int itemCount = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        itemId, itemCount, (byte) 3);
                                 break;
 
                             case 6:
-                                String eventName = dis.readUTF();
-                                String eventGroup = dis.readUTF();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        eventName, eventGroup, (byte) 6);
+                                String skinName = dis.readUTF();
+                                String altSkinName = dis.readUTF();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        skinName, altSkinName, (byte) 6);
                                 break;
 
                             case 5:
-                                int booleanId = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        booleanId, (byte) 5);
+                                int switchId = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        switchId, (byte) 5);
                                 break;
 
                             case 7:
-                                int sceneId = dis.readInt();
-                                currentEvent = new ActionEvent(vecA[groupId2], vecB[groupId2],
-                                        sceneId, (byte) 7);
+                                int partyHeroId = dis.readInt();
+                                currentCommand = new ActionEvent(groupListsA[groupIndex], groupListsB[groupIndex],
+                                        partyHeroId, (byte) 7);
                         }
 
                         break;
 
                     case 19:
                         int choiceId = dis.readInt();
-                        int timeoutDuration = dis.readInt();
+                        int alignment = dis.readInt();
                         String[] choices = new String[3];
-                        int[] choiceValues = new int[3];
+                        int[] choiceSwitches = new int[3];
 
                         for (int n = 0; n < 3; n++)
                         {
                             choices[n] = dis.readUTF();
-                            choiceValues[n] = dis.readInt();
+                            choiceSwitches[n] = dis.readInt();
                         }
 
                         int lengthFlag = dis.readInt();
-                        int shakeEffect = dis.readInt();
-                        currentEvent = new ChoiceMenu(timeoutDuration, vecD[choiceId],
-                                vecE[choiceId], vecF[choiceId], choices, choiceValues, lengthFlag, shakeEffect);
+                        int defaultChoice = dis.readInt();
+                        currentCommand = new ChoiceMenu(alignment, groupListsD[choiceId],
+                                groupListsE[choiceId], groupListsF[choiceId], choices, choiceSwitches, lengthFlag, defaultChoice);
                 }
             }
 

@@ -591,7 +591,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             gameData.startRow = record.row;
             gameData.startStep = record.moveSpeed;
             gameData.startIdle = record.idleTicks;
-            StageMap.currentSound = record.music;
+            StageMap.currentMusic = record.music;
             return true;
         }
         catch (RecordStoreNotOpenException e)

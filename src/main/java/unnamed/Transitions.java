@@ -84,7 +84,7 @@ public abstract class Transitions
 
 	public static void wipe(int steps)
 	{
-		fillInts(GameEngine.instance.pixels, GameEngine.instance.colorMask);
+		fillInts(GameEngine.instance.pixels, GameEngine.instance.fadeColor);
 		for (int x = 0; x < steps; x++)
 		{
 			GameEngine.instance.paintScene();
@@ -119,7 +119,7 @@ public abstract class Transitions
 
 	public static void wipeBack(int steps)
 	{
-		fillInts(GameEngine.instance.pixels, GameEngine.instance.colorMask);
+		fillInts(GameEngine.instance.pixels, GameEngine.instance.fadeColor);
 		for (int x = 0; x < steps; x++)
 		{
 			for (int xx = 0; xx < x; xx++)

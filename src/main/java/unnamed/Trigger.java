@@ -74,57 +74,57 @@ public final class Trigger {
     }
 
     private void applyState() {
-        owner.actor.imagePath = imagePath;
-        owner.actor.setSkin(owner.actor.imagePath, 3, 4);
+        owner.sprite.imagePath = imagePath;
+        owner.sprite.setSkin(owner.sprite.imagePath, 3, 4);
         if (!imagePath.equals("")) {
             applyProperties();
         }
-        ((Sprite)owner.actor).setFrame(frame);
-        owner.actor.setSpeed(frame);
+        ((Sprite)owner.sprite).setFrame(frame);
+        owner.sprite.setFacingFromFrame(frame);
     }
 
     private void applyProperties() {
-        owner.actor.script = path;
-        owner.actor.moveSpeed = speed;
-        owner.actor.stepSize = speed;
-        owner.actor.loopScript = loop;
-        owner.actor.aggressive = ignoreWalls;
-        owner.actor.idleThreshold = idleThreshold;
-        owner.actor.aiMode = aiMode;
-        owner.actor.script = path;
-        owner.actor.animate = animate;
-        owner.actor.autoAnimate = autoAnimate;
-        owner.actor.hidden = clearTile;
-        owner.actor.frozen = fixedFacing;
-        owner.actor.dirty = lockFlag;
+        owner.sprite.script = path;
+        owner.sprite.moveSpeed = speed;
+        owner.sprite.stepSize = speed;
+        owner.sprite.loopScript = loop;
+        owner.sprite.ignoreWalls = ignoreWalls;
+        owner.sprite.idleThreshold = idleThreshold;
+        owner.sprite.aiMode = aiMode;
+        owner.sprite.script = path;
+        owner.sprite.animate = animate;
+        owner.sprite.autoAnimate = autoAnimate;
+        owner.sprite.passable = clearTile;
+        owner.sprite.fixedFacing = fixedFacing;
+        owner.sprite.dirty = lockFlag;
         if (newLayer != 0) {
             // move the actor from its current layer list to the new one
-            switch (owner.actor.initialMode) {
+            switch (owner.sprite.drawLayer) {
             default: {
                 break;
             }
             case 1: {
-                owner.actor.level.sprites1.removeElement(owner.actor);
-                owner.actor.initialMode = newLayer;
-                owner.actor.level.addSprite(owner.actor);
+                owner.sprite.level.sprites1.removeElement(owner.sprite);
+                owner.sprite.drawLayer = newLayer;
+                owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             case 2: {
-                owner.actor.level.sprites2.removeElement(owner.actor);
-                owner.actor.initialMode = newLayer;
-                owner.actor.level.addSprite(owner.actor);
+                owner.sprite.level.sprites2.removeElement(owner.sprite);
+                owner.sprite.drawLayer = newLayer;
+                owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             case 3: {
-                owner.actor.level.sprites3.removeElement(owner.actor);
-                owner.actor.initialMode = newLayer;
-                owner.actor.level.addSprite(owner.actor);
+                owner.sprite.level.sprites3.removeElement(owner.sprite);
+                owner.sprite.drawLayer = newLayer;
+                owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             }
         }
         if (clearTile) {
-            owner.actor.level.flagMap[((Player2)owner.actor).row][owner.actor.col] = 0;
+            owner.sprite.level.occupancyMap[((Player2)owner.sprite).row][owner.sprite.col] = 0;
         }
     }
 
@@ -134,7 +134,7 @@ public final class Trigger {
             ready = GameEngine.instance.settings.switches[this.switchId];
         }
         if (ready && selfSwitchId >= 0) {
-            ready &= owner.isReady(selfSwitchId);
+            ready &= owner.isSelfSwitchOn(selfSwitchId);
         }
         if (ready && secondSwitchId >= 0) {
             ready &= GameEngine.instance.settings.switches[this.secondSwitchId];
@@ -154,7 +154,7 @@ public final class Trigger {
                 typeCheck:
                 switch (triggerType) {
                 case 1: {
-                    if (((Player2)GameEngine.instance.player).moveRemaining != 0 || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
+                    if (((Player2)GameEngine.instance.player).moveRemaining != 0 || ((Player2)GameEngine.instance.player).col != owner.sprite.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.sprite).row) {
                         break activation;
                     }
                     ((Player2)GameEngine.instance.player).showStandFrame();
@@ -165,7 +165,7 @@ public final class Trigger {
                     break;
                 }
                 case 4: {
-                    if (!GameEngine.instance.player.actionPending || ((Player2)GameEngine.instance.player).col != owner.actor.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.actor).row) {
+                    if (!GameEngine.instance.player.actionPending || ((Player2)GameEngine.instance.player).col != owner.sprite.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.sprite).row) {
                         break activation;
                     }
                     ((Player2)GameEngine.instance.player).showStandFrame();
@@ -182,25 +182,25 @@ public final class Trigger {
                         break;
                     }
                     case 3: {
-                        if (((Player2)GameEngine.instance.player).row - 1 == ((Player2)owner.actor).row && ((Player2)GameEngine.instance.player).col == owner.actor.col) {
+                        if (((Player2)GameEngine.instance.player).row - 1 == ((Player2)owner.sprite).row && ((Player2)GameEngine.instance.player).col == owner.sprite.col) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 0: {
-                        if (((Player2)GameEngine.instance.player).row + 1 == ((Player2)owner.actor).row && ((Player2)GameEngine.instance.player).col == owner.actor.col) {
+                        if (((Player2)GameEngine.instance.player).row + 1 == ((Player2)owner.sprite).row && ((Player2)GameEngine.instance.player).col == owner.sprite.col) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 6: {
-                        if (((Player2)GameEngine.instance.player).col - 1 == owner.actor.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.actor).row) {
+                        if (((Player2)GameEngine.instance.player).col - 1 == owner.sprite.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.sprite).row) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 9: {
-                        if (((Player2)GameEngine.instance.player).col + 1 == owner.actor.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.actor).row) {
+                        if (((Player2)GameEngine.instance.player).col + 1 == owner.sprite.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.sprite).row) {
                             break typeCheck;
                         }
                         break;
@@ -214,8 +214,8 @@ public final class Trigger {
                 }
                 this.dispatchCommands(commands);
             }
-            if (owner.actor.imagePath != null && !finished) {
-                owner.actor.update();
+            if (owner.sprite.imagePath != null && !finished) {
+                owner.sprite.update();
             }
         }
         return ready;
@@ -247,8 +247,8 @@ public final class Trigger {
             return;
         }
         byte facing = -1;
-        if (owner != null && owner.actor != null) {
-            facing = ((Player2)owner.actor).facing;
+        if (owner != null && owner.sprite != null) {
+            facing = ((Player2)owner.sprite).facing;
         }
         for (int i = 0; i < commandList.size(); ++i) {
             final Transitions command = (Transitions)commandList.elementAt(i);
@@ -261,22 +261,22 @@ public final class Trigger {
                 }
                 case 1: {
                     // turn the actor towards the player while it speaks
-                    if (owner != null && owner.actor != null && triggerType == 2) {
+                    if (owner != null && owner.sprite != null && triggerType == 2) {
                         switch (((Player2)GameEngine.instance.player).facing) {
                         case 3: {
-                            owner.actor.setFacingUp();
+                            owner.sprite.setFacingDown();
                             break;
                         }
                         case 0: {
-                            owner.actor.setFacingDown();
+                            owner.sprite.setFacingUp();
                             break;
                         }
                         case 6: {
-                            owner.actor.setFacingRight();
+                            owner.sprite.setFacingRight();
                             break;
                         }
                         case 9: {
-                            owner.actor.setFacingLeft();
+                            owner.sprite.setFacingLeft();
                             break;
                         }
                         }
@@ -316,8 +316,8 @@ public final class Trigger {
                 }
                 case 9: {
                     ((ActionScript)command).run();
-                    if (owner != null && owner.actor != null) {
-                        facing = ((Player2)owner.actor).facing;
+                    if (owner != null && owner.sprite != null) {
+                        facing = ((Player2)owner.sprite).facing;
                         break;
                     }
                     break;
@@ -355,7 +355,7 @@ public final class Trigger {
                     break;
                 }
                 case 18: {
-                    ((EventCommand)command).animateSprite(owner.actor);
+                    ((EventCommand)command).animateSprite(owner.sprite);
                     break;
                 }
                 case 19: {
@@ -464,22 +464,22 @@ public final class Trigger {
                 }
                 }
                 // restore the facing the actor had before the command
-                if (owner != null && owner.actor != null && facing != -1) {
+                if (owner != null && owner.sprite != null && facing != -1) {
                     switch (facing) {
                     case 3: {
-                        owner.actor.setFacingDown();
+                        owner.sprite.setFacingUp();
                         continue;
                     }
                     case 6: {
-                        owner.actor.setFacingLeft();
+                        owner.sprite.setFacingLeft();
                         continue;
                     }
                     case 9: {
-                        owner.actor.setFacingRight();
+                        owner.sprite.setFacingRight();
                         continue;
                     }
                     case 0: {
-                        owner.actor.setFacingUp();
+                        owner.sprite.setFacingDown();
                         continue;
                     }
                     }

@@ -214,9 +214,9 @@ public class BattleTest {
 		Object player = Game.get(Game.cls("GameEngine"), "instance.player");
 		for (int n = 0; n < 60 && !Game.inMethod("BattleCanvas", "gameLoop"); n++) {
 			Object villager = null;
-			for (Object a : (Vector) Game.get(Game.cls("GameEngine"), "instance.level.screens"))
+			for (Object a : (Vector) Game.get(Game.cls("GameEngine"), "instance.level.actors"))
 				if (((Integer) Game.get(a, "id")) == 4)
-					villager = Game.get(a, "actor");
+					villager = Game.get(a, "sprite");
 			int dc = Game.num(villager, "col") - Game.num(player, "col"), dr = Game.num(villager, "row") - Game.num(player, "row");
 			int key = dc > 0 ? Game.RIGHT : dc < 0 ? Game.LEFT : dr > 0 ? Game.DOWN : Game.UP;
 			if (Game.num(player, "row") == 4 && Math.abs(dc) + Math.abs(dr) > 1)

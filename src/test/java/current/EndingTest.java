@@ -47,20 +47,20 @@ public class EndingTest {
 		while (((Number) Game.get(battle, "state")).intValue() < 3 && System.currentTimeMillis() < end)
 			Game.press(Game.FIRE); // attack, until the party is down
 		assertEquals(4, Game.num(battle, "state")); // the party is down
-		Game.waitInMethod("GameEngine", "showTitle", 30000);
+		Game.waitInMethod("GameEngine", "showGameOver", 30000);
 		Object engine = Game.engine();
-		Game.waitFor("the sparks", 10000, () -> Game.get(engine, "sparkSprite") != null);
+		Game.waitFor("the sparks", 10000, () -> Game.get(engine, "goldSprite") != null);
 		Game.sleep(300);
 		int[] sparks = ((int[]) Game.get(engine, "particleY")).clone();
 		Game.sleep(1500);
-		assertTrue(Game.inMethod("GameEngine", "showTitle")); // over.png stays until a key
+		assertTrue(Game.inMethod("GameEngine", "showGameOver")); // over.png stays until a key
 		assertFalse(Arrays.equals(sparks, (int[]) Game.get(engine, "particleY"))); // the sparks fall
-		assertEquals("2205005.mid", Game.get(Game.cls("StageMap"), "currentSound"));
+		assertEquals("2205005.mid", Game.get(Game.cls("StageMap"), "currentMusic"));
 		assertNotNull(Game.get(Game.cls("StageMap"), "musicPlayer"));
 		Game.tap(Game.RIGHT);
 		Game.waitForTitleMenu();
 		assertNull(Game.engine());
-		assertEquals("2205001.mid", Game.get(Game.cls("StageMap"), "currentSound"));
+		assertEquals("2205001.mid", Game.get(Game.cls("StageMap"), "currentMusic"));
 	}
 
 	@Test

@@ -165,9 +165,9 @@ public final class Game {
 
 	/** The sprite of the map's event (actor) with the given id. */
 	public static Object npc(int id) {
-		for (Object a : (java.util.Vector<?>) get(engine(), "level.screens"))
+		for (Object a : (java.util.Vector<?>) get(engine(), "level.actors"))
 			if (num(a, "id") == id)
-				return get(a, "actor");
+				return get(a, "sprite");
 		throw new AssertionError("no actor " + id);
 	}
 
@@ -208,7 +208,7 @@ public final class Game {
 	 * shipped maps' touch tiles (map 1's 3,7 and door 13,6; map 2's door 0,6) unless one is the goal.
 	 */
 	public static int firstStep(int c0, int r0, int col, int row) {
-		byte[][] walls = (byte[][]) get(engine(), "level.collisionMap"), taken = (byte[][]) get(engine(), "level.flagMap");
+		byte[][] walls = (byte[][]) get(engine(), "level.collisionMap"), taken = (byte[][]) get(engine(), "level.occupancyMap");
 		boolean map1 = Integer.valueOf(1500001).equals(get(engine(), "level.stage"));
 		int h = walls.length, w = walls[0].length;
 		int[][] first = new int[h][w];

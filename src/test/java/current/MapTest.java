@@ -92,7 +92,7 @@ public class MapTest {
 		// that never runs)
 		assertTrue(inParty(1001001));
 		assertTrue(inParty(1001003));
-		assertEquals(5, ((byte[]) Game.get(Game.engine(), "level.rawData"))[10]);
+		assertEquals(5, ((byte[]) Game.get(Game.engine(), "level.selfSwitches"))[10]);
 		assertFalse(Game.inMethod("Trigger", "dispatchCommands"));
 		assertEquals(2, greeting.size()); // its message of four lines waited for FIRE after the first page of three
 		// touch (actor 8 on 3,7): sound effect, music change, snow, rain, storm, weather off, music stop and change,
@@ -112,12 +112,12 @@ public class MapTest {
 				Game.sleep(300);
 				Game.set(Game.cls("Player2"), "random", random);
 			}
-			return Game.get(Game.engine(), "weatherType") + " " + Game.get(Game.cls("StageMap"), "currentSound");
+			return Game.get(Game.engine(), "weatherType") + " " + Game.get(Game.cls("StageMap"), "currentMusic");
 		});
 		assertEquals("[1 2205004.mid, 2 2205004.mid, 3 2205004.mid]", seen.toString());
 		Game.waitIdle();
 		assertEquals(0, Game.num(Game.engine(), "weatherType"));
-		assertEquals("2205002.mid", Game.get(Game.cls("StageMap"), "currentSound"));
+		assertEquals("2205002.mid", Game.get(Game.cls("StageMap"), "currentMusic"));
 		assertEquals("3,6", where(Game.hero()));
 		assertTrue(Game.inMethod("GameEngine", "runLoop"));
 	}
@@ -156,7 +156,7 @@ public class MapTest {
 	@Test
 	public void e_npcsMoveAtRandomTowardThePlayerAndAlongARoute() {
 		Game.walkTo(6, 6);
-		Game.set(Game.npc(5), "aggressive", true); // the route walker goes through walls: still tile by tile
+		Game.set(Game.npc(5), "ignoreWalls", true); // the route walker goes through walls: still tile by tile
 		List<String> walker = new ArrayList<String>(), route = new ArrayList<String>();
 		long end = System.currentTimeMillis() + 40000;
 		while (System.currentTimeMillis() < end && !(walker.size() > 2 && route.contains("4,8") && route.contains("2,8") && near(4))) {
@@ -170,7 +170,7 @@ public class MapTest {
 		assertTrue("random walker tiles " + walker, walker.size() > 2);
 		assertTrue("route tiles " + route, route.contains("4,8") && route.contains("2,8"));
 		assertTrue("the chaser stays away at " + where(Game.npc(4)), near(4));
-		Game.set(Game.npc(5), "aggressive", false);
+		Game.set(Game.npc(5), "ignoreWalls", false);
 	}
 
 	@Test
@@ -225,7 +225,7 @@ public class MapTest {
 		while (Game.inMethod("Trigger", "dispatchCommands")) {
 			String s = Game.inMethod("EventCommand", "waitTime") ? "wait " + Game.get(engine, "overlay.transform") + " " + Game.get(engine, "player.imagePath") + " " + (Game.get(engine, "effectSprite") != null)
 					: Game.inMethod("EventCommand", "scrollImage") ? "scroll " + (Game.get(engine, "layers") != null)
-					: Game.inMethod("EventCommand", "shakeScreen") ? "shake " + Integer.toHexString(((int[]) Game.get(engine, "layerData"))[0]) + " " + Integer.toHexString(((int[]) Game.get(engine, "pixels"))[0])
+					: Game.inMethod("EventCommand", "shakeScreen") ? "shake " + Integer.toHexString(((int[]) Game.get(engine, "screenTint"))[0]) + " " + Integer.toHexString(((int[]) Game.get(engine, "pixels"))[0])
 					: null;
 			if (s != null && !seen.contains(s))
 				seen.add(s);
@@ -236,7 +236,7 @@ public class MapTest {
 		assertEquals("[wait 5 hero.png false, scroll true, shake 64ff0000 33000000, wait null h2.png true]", seen.toString());
 		assertNull(Game.get(engine, "overlay"));
 		assertNull(Game.get(engine, "layers"));
-		assertNull(Game.get(engine, "layerData"));
+		assertNull(Game.get(engine, "screenTint"));
 		assertNull(Game.get(engine, "effectSprite"));
 		assertEquals("hero.png", Game.get(engine, "player.imagePath"));
 		assertEquals(1, Game.call(Game.npc(11), "getFrame")); // the walking frames 0,1,2,1 played on the sign
@@ -267,7 +267,7 @@ public class MapTest {
 
 	/** The choice (ChoiceMenu) on the first page of the map's event with the given id. */
 	static Object choiceMenu(int id) {
-		for (Object a : (Vector<?>) Game.get(Game.engine(), "level.screens"))
+		for (Object a : (Vector<?>) Game.get(Game.engine(), "level.actors"))
 			if (Game.num(a, "id") == id)
 				for (Object c : (Vector<?>) Game.get(((Vector<?>) Game.get(a, "triggers")).elementAt(0), "commands"))
 					if (c.getClass().getSimpleName().equals("ChoiceMenu"))
