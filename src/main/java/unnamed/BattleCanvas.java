@@ -1656,17 +1656,17 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
           monster.imagePath = input.readUTF();
           monster.hp = monster.maxHp = input.readInt();
           monster.mp = monster.maxMp = input.readInt();
-          monster.attack = input.readInt();
-          monster.defense = input.readInt();
+          monster.strength = input.readInt();
+          monster.stamina = input.readInt();
           monster.speed = input.readInt();
-          monster.magic = input.readInt();
-          monster.spirit = input.readInt();
+          monster.wisdom = input.readInt();
+          monster.accuracy = input.readInt();
           monster.level = input.readInt();
           monster.maxLevel = input.readInt();
           monster.exp = input.readInt();
           monster.expToNext = input.readInt();
           monster.gold = input.readInt();
-          monster.luck = input.readInt();
+          monster.evasion = input.readInt();
           monster.magicAttack = input.readInt();
           monster.guardRate = input.readInt();
           input.readInt();
@@ -1685,29 +1685,29 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 monster.getSkillIds().addElement(String.valueOf(skillId));
                 monster.getSkillRates().addElement(new Integer(skillRate));
                 if(skillCount == 0) {
-                   monster.defaultTime = skillId;
+                   monster.attackSkillId = skillId;
                 }
 
                 ++skillCount;
              }
           }
 
-          if(monster.growthHp == null) {
-             monster.growthHp = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.dropItemIds == null) {
+             monster.dropItemIds = new int[CharacterStats.DROP_COUNT];
           }
 
-          if(monster.growthMp == null) {
-             monster.growthMp = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.dropRates == null) {
+             monster.dropRates = new int[CharacterStats.DROP_COUNT];
           }
 
-          if(monster.growthAttack == null) {
-             monster.growthAttack = new int[CharacterStats.LEVEL_COUNT];
+          if(monster.dropSwitches == null) {
+             monster.dropSwitches = new int[CharacterStats.DROP_COUNT];
           }
 
-          for(int dropIndex = 0; dropIndex < CharacterStats.LEVEL_COUNT; ++dropIndex) {
-             monster.growthHp[dropIndex] = input.readInt();
-             monster.growthMp[dropIndex] = input.readInt();
-             monster.growthAttack[dropIndex] = input.readInt();
+          for(int dropIndex = 0; dropIndex < CharacterStats.DROP_COUNT; ++dropIndex) {
+             monster.dropItemIds[dropIndex] = input.readInt();
+             monster.dropRates[dropIndex] = input.readInt();
+             monster.dropSwitches[dropIndex] = input.readInt();
           }
 
           byte count;
@@ -2469,8 +2469,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     actionPhase = 1;
                     if (activeUnit.actionKind == 1 || activeUnit.actionKind == 0) {
                         currentSkill = new Skill(activeUnit.actionId);
-                        targetType = currentSkill.mpCost;
-                        effectId = currentSkill.cooldown;
+                        targetType = currentSkill.targetKind;
+                        effectId = currentSkill.animationId;
                         switch (targetType) {
                             case 1:
                             case 7:
@@ -2497,7 +2497,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                                 }
                                 if (actingSide == 1) {
                                     startTime = currentTime();
-                                    enemyFled = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
+                                    enemyFled = CombatResolver.rollEscape(actors, enemyUnits);
                                     actionPhase = 5;
                                     if (enemyFled) {
                                         message = activeUnit.unit.name + TextResources.getSuccessText();
@@ -2545,7 +2545,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 break;
             case 1:
                 if (activeUnit.actionKind == 1) {
-                    activeUnit.unit.mp = activeUnit.unit.mp - currentSkill.duration < 0 ? 0 : activeUnit.unit.mp - currentSkill.duration;
+                    activeUnit.unit.mp = activeUnit.unit.mp - currentSkill.mpCost < 0 ? 0 : activeUnit.unit.mp - currentSkill.mpCost;
                     if (actionQueue[actionSlot][0] == 0) {
                         activeUnit.stance = 3;
                         needsRedraw = true;
@@ -2621,7 +2621,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 if (--actionTimer == 0) {
                     showingNumbers = true;
 
-                    if (activeUnit.actionKind == 2 ? currentItem.power == 0 && currentItem.restore == 0 : currentSkill.castTime == 0) {
+                    if (activeUnit.actionKind == 2 ? currentItem.power == 0 && currentItem.restore == 0 : currentSkill.power == 0) {
                         targetCount = 0;
                     }
                     activeUnit.updateSprite();
@@ -2867,7 +2867,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		for (int i = 0; i < partySize; i++) {
 			actors[i] = new BattleSprite();
 			actors[i].unit = ((CharacterStats) activeCharacters.elementAt(i));
-			final int[] stats = actors[i].unit.attributes;
+			final int[] stats = actors[i].unit.spriteBounds;
 			actors[i].category = 0;
 			actors[i].posX = charPositions[2 * i] + baseX;
 			actors[i].posY = charPositions[2 * i + 1] + baseY;
@@ -2929,7 +2929,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				final int[] itemData = (int[]) items.elementAt(i);
 				final CameraView item = CameraView.lookup(itemData[0]);
 				if (item.kind == 5) {
-					if (item.state == 0 || item.state == 1) {
+					if (item.useScope == 0 || item.useScope == 1) {
 						usableItems.addElement(item);
 						usableItemCounts.addElement(new Integer(itemData[1]));
 					}
@@ -2980,7 +2980,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		effectSprite = loadSprite(effectSprite, "battle/effect/", effectName, effectConfig[1], effectConfig[2]);
 		if (activeUnit.category == 0) {
 			if (activeUnit.actionKind == 2) {
-				actorEffectName = activeUnit.unit.sound;
+				actorEffectName = activeUnit.unit.itemUseSprite;
 			}
 			if (!actorEffectName.equals("")) {
 				actorEffectSprite = loadSprite(actorEffectSprite, "battle/effect/", actorEffectName, effectConfig[3], effectConfig[4]);
@@ -3151,7 +3151,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 	private void selectSkill() {
 		currentSkill = (Skill) skillList.elementAt(skillList.size() - 1 - skillOffset);
-		targetType = currentSkill.mpCost;
+		targetType = currentSkill.targetKind;
 	}
 
 	private void applyAction() {
@@ -3171,7 +3171,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			case 5:
 				if (targetHit[0]) {
 					resolver.applyEffects(activeUnit, enemyUnits[activeUnit.targetIndex]);
-					immuneFlags[targetCount] = CombatResolver.battleFlag;
+					immuneFlags[targetCount] = CombatResolver.stateResisted;
 				}
 				enemyUnits[activeUnit.targetIndex].updateSprite();
 				if (isKnockedOut(enemyUnits[activeUnit.targetIndex])) {
@@ -3200,7 +3200,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 					if (!isKnockedOut(enemyUnits[i])) {
 						if (targetHit[i]) {
 							resolver.applyEffects(activeUnit, enemyUnits[i]);
-							immuneFlags[i] = CombatResolver.battleFlag;
+							immuneFlags[i] = CombatResolver.stateResisted;
 						}
 						enemyUnits[i].updateSprite();
 						if (isKnockedOut(enemyUnits[i])) {
@@ -3242,7 +3242,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 	private void applyStateDamage(final BattleSprite actor) {
 		int dot;
-		if ((dot = StateInfo.getPrimaryLevel(actor.states)) != 0) {
+		if ((dot = StateInfo.getDamagePercent(actor.states)) != 0) {
 			// damage over time is a percentage of the unit's limit value
 			final int damage = actor.getMaxHp() * dot / 100;
 			final CharacterStats unit = actor.unit;
@@ -3269,15 +3269,15 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		messages.addElement(TextResources.getVictoryText());
 		for (int i = 0; i < monsterCount; ++i) {
 			if (isKnockedOut(enemyUnits[i])) {
-				for (int j = 0; j < CharacterStats.LEVEL_COUNT; ++j) {
-					final int dropItemId = enemyUnits[i].unit.growthHp[j];
-					final int dropRate = enemyUnits[i].unit.growthMp[j];
-					if (enemyUnits[i].unit.growthAttack[j] - 1 == -1 || GameEngine.instance.settings.switches[enemyUnits[i].unit.growthAttack[j] - 1]) {
+				for (int j = 0; j < CharacterStats.DROP_COUNT; ++j) {
+					final int dropItemId = enemyUnits[i].unit.dropItemIds[j];
+					final int dropRate = enemyUnits[i].unit.dropRates[j];
+					if (enemyUnits[i].unit.dropSwitches[j] - 1 == -1 || GameEngine.instance.settings.switches[enemyUnits[i].unit.dropSwitches[j] - 1]) {
 						// roll 1..1000 against the drop rate
 						final int rand = (Layout.random.nextInt() >>> 16) % 1000 + 1;
-						System.out.println(enemyUnits[i].unit.growthHp[j] + " 物品掉落率：" + dropRate + " 本次開獎號碼：" + rand);
+						System.out.println(enemyUnits[i].unit.dropItemIds[j] + " 物品掉落率：" + dropRate + " 本次開獎號碼：" + rand);
 						if (rand <= dropRate) {
-							System.out.println(enemyUnits[i].unit.growthHp[j] + " 有掉落！");
+							System.out.println(enemyUnits[i].unit.dropItemIds[j] + " 有掉落！");
 							messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(CameraView.lookup(dropItemId).name).toString());
 							inventory.addItem(dropItemId, 1);
 						}
@@ -3612,9 +3612,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             StateInfo info;
             if (!isKnockedOut(enemyUnits[i])) {
                 if (enemyUnits[i].sprite.isVisible()) {
-                    if((targets=enemyUnits[i].states)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.rate>=0)
+                    if((targets=enemyUnits[i].states)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.iconFrame>=0)
                     {
-                        this.stateIcons.setFrame(info.rate);
+                        this.stateIcons.setFrame(info.iconFrame);
                         this.stateIcons.setPosition(enemyUnits[i].sprite.getX(),enemyUnits[i].posY+(enemyUnits[i].height/2+animTimer)/4);
                         this.stateIcons.paint(graphics);
                     }
@@ -3692,8 +3692,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         StateInfo info;
         if ((v=actors[i].states) != null) {
             for (j=0; j< v.size(); j++ ) {
-                if ((info=(StateInfo)v.elementAt(j)) != null&&info.rate >= 0) {
-                    stateIcons.setFrame(info.rate);
+                if ((info=(StateInfo)v.elementAt(j)) != null&&info.iconFrame >= 0) {
+                    stateIcons.setFrame(info.iconFrame);
                     stateIcons.setPosition(Layout.heroPanelPoints[0] + xoffs + (j * stateIcons.getWidth() / 2), Layout.heroPanelPoints[1]);
                     stateIcons.paint(graphics);
                 }
@@ -3745,7 +3745,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     
                     graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[(byte) 0] + column * spacingX, Layout.listPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[(byte) 0] - column * spacingX), highlightHeight, true);
                     
-                    drawNumber(graphics, this.redNumberSmall, skill.duration, Layout.listPoints[(byte) 6], Layout.listPoints[(byte) 7], -1, 24);
+                    drawNumber(graphics, this.redNumberSmall, skill.mpCost, Layout.listPoints[(byte) 6], Layout.listPoints[(byte) 7], -1, 24);
                     
                     graphics.setColor(0x69FFEF);
                     
@@ -3756,12 +3756,12 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     }
                 }
                 
-                sprite.setFrame(((Skill) entries.elementAt(entries.size() - 1 - entry)).power);
+                sprite.setFrame(((Skill) entries.elementAt(entries.size() - 1 - entry)).iconFrame);
                 sprite.setPosition(Layout.listPoints[2] + column * spacingX, Layout.listPoints[3] + row * spacingY);
                 sprite.paint(graphics);
                 
                 // skills that cost more MP than the actor has are greyed out
-                if (actors[actorIndex].unit.mp < skill.duration) {
+                if (actors[actorIndex].unit.mp < skill.mpCost) {
                     graphics.setColor(0x86898B);
                 }
                 
@@ -4319,7 +4319,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 								}
 
 								escapeAttempted = true;
-								escaped = CombatResolver.rollFormationAdvantage(actors, enemyUnits);
+								escaped = CombatResolver.rollEscape(actors, enemyUnits);
 								for (int i = 0; i < partySize; i++) {
 									if (i < actorIndex && isReady(actors[i]) && !isKnockedOut(actors[i]) && actors[i].actionKind == 2) {
 										inventory.addItem(CameraView.lookup(actors[i].actionId).id, 1); // an item chosen this round goes back
@@ -4338,7 +4338,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 										inventory.addItem(CameraView.lookup(actors[i].actionId).id, 1); // an item chosen this round goes back
 									}
 									actors[i].actionKind = 0;
-									actors[i].actionId = actors[i].unit.defaultTime;
+									actors[i].actionId = actors[i].unit.attackSkillId;
 									actors[i].targetIndex = 0;
 								}
 								setState((byte) 2);
@@ -4374,7 +4374,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							}
 
 						} else if (actors[actorIndex].actionKind == 1) {
-							if (currentSkill.mpCost == TARGET_ONE_HERO) {
+							if (currentSkill.targetKind == TARGET_ONE_HERO) {
 								if (isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
 									previousMenuMode = 2;
@@ -4382,7 +4382,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 									break;
 								}
 
-							} else if (currentSkill.mpCost == TARGET_ONE_FALLEN_HERO) {
+							} else if (currentSkill.targetKind == TARGET_ONE_FALLEN_HERO) {
 								if (!isKnockedOut(actors[targetIndex])) {
 									message = TextResources.getInvalidTargetText();
 									previousMenuMode = 2;
@@ -4390,7 +4390,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 									break;
 								}
 
-							} else if (currentSkill.mpCost == TARGET_SELF) {
+							} else if (currentSkill.targetKind == TARGET_SELF) {
 								targetIndex = actorIndex;
 								actors[actorIndex].targetIndex = targetIndex;
 								if (isKnockedOut(actors[targetIndex])) {
@@ -4409,7 +4409,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 							currentItem = null;
 
 						} else if (actors[actorIndex].actionKind == 0) {
-							actors[actorIndex].actionId = actors[actorIndex].unit.defaultTime;
+							actors[actorIndex].actionId = actors[actorIndex].unit.attackSkillId;
 
 						} else if (actors[actorIndex].actionKind == 1) {
 							actors[actorIndex].actionId = currentSkill.id;
@@ -4442,7 +4442,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						if (skillList.size() > 0) {
 							selectSkill();
 
-							if (actors[actorIndex].unit.mp < currentSkill.duration) {
+							if (actors[actorIndex].unit.mp < currentSkill.mpCost) {
 								break;
 							}
 
@@ -5150,7 +5150,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             skillIndex = pickWeighted(attacker[actorIndex].unit);
             skill = new Skill(Integer.parseInt((String) attacker[actorIndex].unit.getSkillIds().elementAt(skillIndex)));
             attacker[actorIndex].actionId = skill.id;
-            switch (skill.mpCost) {
+            switch (skill.targetKind) {
                 //==== 對敵單體
                 case 1:
                     target = pickTarget(defender);

@@ -629,7 +629,7 @@ public final class BattleController {
 
 		switch (this.actionKind) {
 		case 0:
-			unitSelected.actionId = unitSelected.unit.defaultTime;
+			unitSelected.actionId = unitSelected.unit.attackSkillId;
 			if (this.targetMode == 0) {
 				if (fixedTarget == -1) {
 					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
@@ -648,13 +648,13 @@ public final class BattleController {
 			// just need skillId and target id/index
 			unitSelected.actionId = this.skillId;
 			Skill skill = new Skill(this.skillId);
-			if (skill.mpCost == 1 || skill.mpCost == 3) {
+			if (skill.targetKind == 1 || skill.targetKind == 3) {
 				if (fixedTarget == -1) {
 					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
 				} else {
 					unitSelected.targetIndex = this.fixedTarget;
 				}
-			} else if (skill.mpCost == 5) {
+			} else if (skill.targetKind == 5) {
 				if (fixedTarget == -1) {
 					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
 				} else {
@@ -742,12 +742,12 @@ public final class BattleController {
 			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
 			break;
 		case 2:
-			amountAdjusted += target.attack;
-			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+			amountAdjusted += target.strength;
+			target.strength = Math.min(Math.max(amountAdjusted, 1), 255);
 			break;
 		case 3:
-			amountAdjusted += target.defense;
-			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+			amountAdjusted += target.stamina;
+			target.stamina = Math.min(Math.max(amountAdjusted, 1), 255);
 			break;
 		case 4:
 			amountAdjusted += target.speed;
@@ -758,11 +758,11 @@ public final class BattleController {
 					Math.max(amountAdjusted + target.level, 1), 255);
 			break;
 		case 6:
-			target.spirit = Math.min(Math.max(amountAdjusted + target.spirit,
+			target.accuracy = Math.min(Math.max(amountAdjusted + target.accuracy,
 					1), 255);
 			break;
 		case 7:
-			target.magic = Math.min(Math.max(amountAdjusted + target.magic, 1),
+			target.wisdom = Math.min(Math.max(amountAdjusted + target.wisdom, 1),
 					255);
 			break;
 		case 8:
@@ -928,12 +928,12 @@ public final class BattleController {
 			target.maxMp = Math.min(Math.max(amountAdjusted, 1), 9999);
 			break;
 		case 2:
-			amountAdjusted += target.attack;
-			target.attack = Math.min(Math.max(amountAdjusted, 1), 255);
+			amountAdjusted += target.strength;
+			target.strength = Math.min(Math.max(amountAdjusted, 1), 255);
 			break;
 		case 3:
-			amountAdjusted += target.defense;
-			target.defense = Math.min(Math.max(amountAdjusted, 1), 255);
+			amountAdjusted += target.stamina;
+			target.stamina = Math.min(Math.max(amountAdjusted, 1), 255);
 			break;
 		case 4:
 			amountAdjusted += target.speed;
@@ -944,11 +944,11 @@ public final class BattleController {
 					Math.max(amountAdjusted + target.level, 1), 255);
 			break;
 		case 6:
-			target.spirit = Math.min(Math.max(amountAdjusted + target.spirit,
+			target.accuracy = Math.min(Math.max(amountAdjusted + target.accuracy,
 					1), 255);
 			break;
 		case 7:
-			target.magic = Math.min(Math.max(amountAdjusted + target.magic, 1),
+			target.wisdom = Math.min(Math.max(amountAdjusted + target.wisdom, 1),
 					255);
 			break;
 

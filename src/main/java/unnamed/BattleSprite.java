@@ -48,7 +48,7 @@ public final class BattleSprite {
 		byte oldStance = this.stance;
 		StringBuffer path = new StringBuffer();
 
-		if (StateInfo.anyBlocking(this.states))
+		if (StateInfo.anyDown(this.states))
 			this.unit.hp = 0;
 
 		if (this.immortal && this.unit.hp <= 0)
@@ -65,7 +65,7 @@ public final class BattleSprite {
 			this.stance = 1;
 		}
 
-		if (StateInfo.anyActive(this.states)) {
+		if (StateInfo.anyWeak(this.states)) {
 			this.stance = 1;
 		}
 

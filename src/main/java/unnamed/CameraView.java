@@ -44,49 +44,49 @@ public final class CameraView {
 	public short animationId;
 	public short power;
 	public short restore;
-	public short powerBonus;
+	public short defenseBonus;
 	public short attackBonus;
 	public short requiredLevel;
 	public byte targetKind;
 	public boolean disabled;
-	public byte state;
+	public byte useScope;
 	public int eventId;
 	public boolean sellable;
 	public int[] classIds;
-	public int[] effectIds;
-	public byte[] effectValues;
-	public int[] buffIds;
-	public byte[] buffValues;
+	public int[] addIds;
+	public byte[] addChances;
+	public int[] removeIds;
+	public byte[] removeChances;
 
-	public CameraView(int id, String name, int kind, String description, byte quality, int basePrice, byte stackLimit,
-			short effectType1, short effectValue1, short effectType2, short effectValue2, short effectType3,
-			short effectValue3, short effectType4, short effectValue4, short effectType5, short effectValue5,
-			short effectType6, short effectValue6, short bonusValue, byte equipType, boolean recipeOnly,
-			byte restriction, int recipeId, byte recipeType, boolean tradable, byte sortOrder,
-			int[] materials, int[] createItemIds, byte[] createCounts, int[] regItemIds, byte[] regCounts) {
+	public CameraView(int id, String name, int kind, String description, byte minCount, int price, byte maxStack,
+			short animationId, short power, short restore, short defenseBonus, short attackBonus,
+			short requiredLevel, short effectType4, short effectValue4, short effectType5, short effectValue5,
+			short effectType6, short effectValue6, short bonusValue, byte targetKind, boolean disabled,
+			byte useScope, int eventId, byte recipeType, boolean sellable, byte sortOrder,
+			int[] classIds, int[] addIds, byte[] addChances, int[] removeIds, byte[] removeChances) {
 		this.id = id;
 		this.name = name;
 		this.kind = kind;
 		this.description = description;
-		this.minCount = quality;
-		this.price = basePrice;
-		this.maxStack = stackLimit;
-		this.animationId = effectType1;
-		this.power = effectValue1;
-		this.restore = effectType2;
-		this.powerBonus = effectValue2;
-		this.attackBonus = effectType3;
-		this.requiredLevel = effectValue3;
-		this.targetKind = equipType;
-		this.disabled = recipeOnly;
-		this.state = restriction;
-		this.eventId = recipeId;
-		this.sellable = tradable;
-		this.classIds = materials;
-		this.effectIds = createItemIds;
-		this.effectValues = createCounts;
-		this.buffIds = regItemIds;
-		this.buffValues = regCounts;
+		this.minCount = minCount;
+		this.price = price;
+		this.maxStack = maxStack;
+		this.animationId = animationId;
+		this.power = power;
+		this.restore = restore;
+		this.defenseBonus = defenseBonus;
+		this.attackBonus = attackBonus;
+		this.requiredLevel = requiredLevel;
+		this.targetKind = targetKind;
+		this.disabled = disabled;
+		this.useScope = useScope;
+		this.eventId = eventId;
+		this.sellable = sellable;
+		this.classIds = classIds;
+		this.addIds = addIds;
+		this.addChances = addChances;
+		this.removeIds = removeIds;
+		this.removeChances = removeChances;
 	}
 
 	public CameraView(String name, String description) {

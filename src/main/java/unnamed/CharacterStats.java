@@ -18,13 +18,13 @@ package unnamed;
 import java.util.Vector;
 
 public final class CharacterStats {
-	public static final int LEVEL_COUNT = 3;
+	public static final int DROP_COUNT = 3;
 	public int id;
 	public String name;
-	public String imagePath, portraitFile, normalSprite, weakSprite, downSprite, imageName, spriteName, iconFile, effectImage, sound;
-	public int classId, level, maxLevel, defaultTime, guardRate, gold;
-	public int hp, mp, exp, expToNext, maxHp, maxMp, attack, defense, speed, magic, spirit, luck, magicAttack;
-	public int[] attributes, growthHp, growthMp, growthAttack, immuneStates;
+	public String imagePath, portraitFile, normalSprite, weakSprite, downSprite, imageName, spriteName, iconFile, effectImage, itemUseSprite;
+	public int classId, level, maxLevel, attackSkillId, guardRate, gold;
+	public int hp, mp, exp, expToNext, maxHp, maxMp, strength, stamina, speed, wisdom, accuracy, evasion, magicAttack;
+	public int[] spriteBounds, dropItemIds, dropRates, dropSwitches, immuneStates;
 	public int[][] skillTable;
 	public int[] equipIds = new int[5];
 	public boolean inParty;
@@ -81,16 +81,16 @@ public final class CharacterStats {
 		int total = 0;
 		for (int i = 0; i < equipIds.length; i++)
 			if (getEquipItem(i) != null)
-				total += getEquipItem(i).powerBonus;
+				total += getEquipItem(i).defenseBonus;
 		return total;
 	}
 
 	public int getStrength() {
-		return attack;
+		return strength;
 	}
 
 	public int getStamina() {
-		return defense;
+		return stamina;
 	}
 
 	public int getSpeed() {
@@ -98,15 +98,15 @@ public final class CharacterStats {
 	}
 
 	public int getWisdom() {
-		return magic;
+		return wisdom;
 	}
 
 	public int getAccuracy() {
-		return spirit;
+		return accuracy;
 	}
 
 	public int getEvasion() {
-		return luck;
+		return evasion;
 	}
 
 	public int getPower() {

@@ -7,7 +7,7 @@ public final class CombatResolver {
     public boolean critical;
     public boolean hit;
     public boolean guarded;
-    public static boolean battleFlag;
+    public static boolean stateResisted;
 
     public CombatResolver() {
         this.critical = false;
@@ -36,36 +36,36 @@ public final class CombatResolver {
     }
 
     public final void applyEffects(final BattleSprite user, final BattleSprite target) {
-        CombatResolver.battleFlag = false;
+        CombatResolver.stateResisted = false;
         switch (user.actionKind) {
             case 0: {
-                removeExpiredEffects(target);
+                removeStatesOnHit(target);
                 break;
             }
             case 1: {
-                if (BattleCanvas.instance.currentSkill.castTime > 0) {
-                    removeExpiredEffects(target);
+                if (BattleCanvas.instance.currentSkill.power > 0) {
+                    removeStatesOnHit(target);
                 }
                 break;
             }
         }
         switch (user.actionKind) {
             case 0: {
-                final CameraView effectEntry = user.unit.getEquipItem(0);
-                if (effectEntry == null) {
+                final CameraView weapon = user.unit.getEquipItem(0);
+                if (weapon == null) {
                     return;
                 }
-                StateInfo.applyStates(target, effectEntry.buffIds, effectEntry.buffValues, effectEntry.effectIds, effectEntry.effectValues);
+                StateInfo.applyStates(target, weapon.removeIds, weapon.removeChances, weapon.addIds, weapon.addChances);
                 return;
             }
             case 1: {
-                final Skill input = BattleCanvas.instance.currentSkill;
-                StateInfo.applyStates(target, input.buffIds, input.buffValues, input.effectIds, input.effectValues);
+                final Skill skill = BattleCanvas.instance.currentSkill;
+                StateInfo.applyStates(target, skill.removeIds, skill.removeChances, skill.addIds, skill.addChances);
                 return;
             }
             case 2: {
-                final CameraView camera = BattleCanvas.instance.currentItem;
-                StateInfo.applyStates(target, camera.buffIds, camera.buffValues, camera.effectIds, camera.effectValues);
+                final CameraView item = BattleCanvas.instance.currentItem;
+                StateInfo.applyStates(target, item.removeIds, item.removeChances, item.addIds, item.addChances);
                 return;
             }
             default: {
@@ -99,10 +99,10 @@ public final class CombatResolver {
         final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
         int chance = 0;
         System.out.println(new StringBuffer().append(">命中落點：").append(roll).toString());
-        final boolean anySkipping = StateInfo.anySkipping(target.states);
+        final boolean alwaysHit = StateInfo.anyAlwaysHit(target.states);
         switch (kind) {
             case 0: {
-                if (anySkipping) {
+                if (alwaysHit) {
                     return true;
                 }
                 chance = stats.getAccuracy() * rates[8] / 100 - target.unit.getEvasion() * targetRates[9] / 100;
@@ -111,16 +111,16 @@ public final class CombatResolver {
             }
             case 1: {
                 // this kind always hits
-                final Skill input = BattleCanvas.instance.currentSkill;
-                if (input.castTime >= 0 && anySkipping) {
+                final Skill skill = BattleCanvas.instance.currentSkill;
+                if (skill.power >= 0 && alwaysHit) {
                     return true;
                 }
                 return true;
             }
             case 2: {
-                final CameraView camera = BattleCanvas.instance.currentItem;
-                if (camera.targetKind != 3 && camera.targetKind != 4) {
-                    if ((camera.targetKind == 1 || camera.targetKind == 2) && target.unit.hp == 0) {
+                final CameraView item = BattleCanvas.instance.currentItem;
+                if (item.targetKind != 3 && item.targetKind != 4) {
+                    if ((item.targetKind == 1 || item.targetKind == 2) && target.unit.hp == 0) {
                         return false;
                     }
                 }
@@ -143,7 +143,7 @@ public final class CombatResolver {
         switch (kind) {
             case 0: {
                 final int attackTotal = attackerStats.getAttack() * rates[6] / 100 + attackerStats.getStrength() * rates[2] / 100;
-                final int defenseTotal = targetStats.getDefense() * targetRates[7] / 100 + targetStats.defense * targetRates[3] / 100;
+                final int defenseTotal = targetStats.getDefense() * targetRates[7] / 100 + targetStats.stamina * targetRates[3] / 100;
                 final int margin = attackTotal - defenseTotal / 2;
                 final int bp = margin / 2;
                 final int threshold = defenseTotal * 8 / 2 / 7;
@@ -163,39 +163,39 @@ public final class CombatResolver {
             }
             case 1: {
                 final Skill skill = new Skill(actionId);
-                if (skill.castTime > 0) {
-                    base = skill.castTime * (100 + attackerStats.getPower()) * rates[11] / 10000;
+                if (skill.power > 0) {
+                    base = skill.power * (100 + attackerStats.getPower()) * rates[11] / 10000;
                     resist = targetStats.getWisdom() * targetRates[12] / 100;
                 }
-                else if (skill.castTime < 0) {
-                    base = skill.castTime;
+                else if (skill.power < 0) {
+                    base = skill.power;
                     resist = 0;
                 }
-                final int spread = skill.targetType;
+                final int spread = skill.variance;
                 final int varied = base + base * ((spread == 0) ? 0 : ((Layout.random.nextInt() >>> 16) % (spread * 2 + 1) - spread)) / 100;
                 result = varied * (100 - resist) / 100;
-                if (skill.mpCost == 3 || skill.mpCost == 4 || targetStats.hp != 0) {
+                if (skill.targetKind == 3 || skill.targetKind == 4 || targetStats.hp != 0) {
                     targetStats.hp -= result;
                     break;
                 }
                 break;
             }
             case 2: {
-                final CameraView card = CameraView.lookup(actionId);
-                if (card.power > 0) {
-                    base = -1 * card.power;
+                final CameraView item = CameraView.lookup(actionId);
+                if (item.power > 0) {
+                    base = -1 * item.power;
                 }
-                else if (card.power < 0) {
-                    base = -1 * card.power - targetStats.getDefense() * card.powerBonus / 20;
+                else if (item.power < 0) {
+                    base = -1 * item.power - targetStats.getDefense() * item.defenseBonus / 20;
                 }
                 final int scaled = base * 20 / 20 * (critical ? 2 : 1) / (base > 0 ? 2 : 1);
                 result = scaled + scaled * ((Layout.random.nextInt() >>> 16) % 1 - 0) / 100;
                 targetStats.hp -= result;
-                if (card.restore != 0) {
-                    targetStats.mp += card.restore;
+                if (item.restore != 0) {
+                    targetStats.mp += item.restore;
                 }
-                if (card.power == 0) {
-                    result = -1 * card.restore;
+                if (item.power == 0) {
+                    result = -1 * item.restore;
                     break;
                 }
                 break;
@@ -204,13 +204,13 @@ public final class CombatResolver {
         return result;
     }
 
-    private static void removeExpiredEffects(final BattleSprite sprite) {
-        final Vector targets;
-        if ((targets = sprite.states) != null && targets.size() > 0) {
-            for (int i = 0; i < targets.size(); ++i) {
-                final StateInfo state = (StateInfo)targets.elementAt(i);
-                if (state != null && (Layout.random.nextInt() >>> 16) % 100 + 1 <= state.mode) {
-                    targets.removeElementAt(i);
+    private static void removeStatesOnHit(final BattleSprite sprite) {
+        final Vector states;
+        if ((states = sprite.states) != null && states.size() > 0) {
+            for (int i = 0; i < states.size(); ++i) {
+                final StateInfo state = (StateInfo)states.elementAt(i);
+                if (state != null && (Layout.random.nextInt() >>> 16) % 100 + 1 <= state.hitRemoveChance) {
+                    states.removeElementAt(i);
                     --i;
                 }
             }
@@ -255,17 +255,17 @@ public final class CombatResolver {
                     if ((maxMpGain = stats.maxMp - oldMaxMp) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[1]).append(maxMpGain).toString());
                     }
-                    final int oldStrength = stats.attack;
-                    stats.attack = nextStats[3];
+                    final int oldStrength = stats.strength;
+                    stats.strength = nextStats[3];
                     final int strengthGain;
-                    if ((strengthGain = stats.attack - oldStrength) != 0) {
+                    if ((strengthGain = stats.strength - oldStrength) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[2]).append(strengthGain).toString());
                     }
-                    final int oldDefense = stats.defense;
-                    stats.defense = nextStats[4];
-                    final int defenseGain;
-                    if ((defenseGain = stats.defense - oldDefense) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[3]).append(defenseGain).toString());
+                    final int oldStamina = stats.stamina;
+                    stats.stamina = nextStats[4];
+                    final int staminaGain;
+                    if ((staminaGain = stats.stamina - oldStamina) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[3]).append(staminaGain).toString());
                     }
                     final int oldAgility = stats.speed;
                     stats.speed = nextStats[5];
@@ -273,29 +273,29 @@ public final class CombatResolver {
                     if ((agilityGain = stats.speed - oldAgility) != 0) {
                         messages.addElement(new StringBuffer().append(statLabels[4]).append(agilityGain).toString());
                     }
-                    final int oldMagic = stats.magic;
-                    stats.magic = nextStats[6];
-                    final int magicGain;
-                    if ((magicGain = stats.magic - oldMagic) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[5]).append(magicGain).toString());
+                    final int oldWisdom = stats.wisdom;
+                    stats.wisdom = nextStats[6];
+                    final int wisdomGain;
+                    if ((wisdomGain = stats.wisdom - oldWisdom) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[5]).append(wisdomGain).toString());
                     }
-                    final int oldSpirit = stats.spirit;
-                    stats.spirit = nextStats[7];
-                    final int spiritGain;
-                    if ((spiritGain = stats.spirit - oldSpirit) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[6]).append(spiritGain).toString());
+                    final int oldAccuracy = stats.accuracy;
+                    stats.accuracy = nextStats[7];
+                    final int accuracyGain;
+                    if ((accuracyGain = stats.accuracy - oldAccuracy) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[6]).append(accuracyGain).toString());
                     }
-                    final int oldLuck = stats.luck;
-                    stats.luck = nextStats[8];
-                    final int luckGain;
-                    if ((luckGain = stats.luck - oldLuck) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[7]).append(luckGain).toString());
+                    final int oldEvasion = stats.evasion;
+                    stats.evasion = nextStats[8];
+                    final int evasionGain;
+                    if ((evasionGain = stats.evasion - oldEvasion) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[7]).append(evasionGain).toString());
                     }
-                    final int oldSpeed = stats.magicAttack;
+                    final int oldPower = stats.magicAttack;
                     stats.magicAttack = nextStats[9];
-                    final int speedGain;
-                    if ((speedGain = stats.magicAttack - oldSpeed) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[8]).append(speedGain).toString());
+                    final int powerGain;
+                    if ((powerGain = stats.magicAttack - oldPower) != 0) {
+                        messages.addElement(new StringBuffer().append(statLabels[8]).append(powerGain).toString());
                     }
                     final int[][] learnedSkills;
                     if ((learnedSkills = stats.skillTable) != null) {
@@ -322,7 +322,7 @@ public final class CombatResolver {
         }
     }
 
-    public static boolean rollFormationAdvantage(final BattleSprite[] allies, final BattleSprite[] enemies) {
+    public static boolean rollEscape(final BattleSprite[] allies, final BattleSprite[] enemies) {
         int allyLevels = 0;
         int enemyLevels = 0;
         for (int i = 0; i < allies.length; ++i) {

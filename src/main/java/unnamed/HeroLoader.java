@@ -31,12 +31,12 @@ public final class HeroLoader {
 			character.iconFile = this.reader.readUTF();
 			character.effectImage = this.reader.readUTF();
 			character.id = heroId;
-			character.sound = this.reader.readUTF();
+			character.itemUseSprite = this.reader.readUTF();
 			character.classId = this.reader.readInt();
 
 			character.level = this.reader.readInt();
 			character.maxLevel = this.reader.readInt();
-			character.defaultTime = this.reader.readInt();
+			character.attackSkillId = this.reader.readInt();
 			this.reader.readInt();
 			this.reader.readInt();
 
@@ -60,18 +60,18 @@ public final class HeroLoader {
 								character.skillTable[j][2] = this.reader.readInt();
 							}
 
-							character.attributes = new int[6];
+							character.spriteBounds = new int[6];
 							i = 0;
 
 							while (true) {
-								if (i >= character.attributes.length) {
+								if (i >= character.spriteBounds.length) {
 
 									this.reader.close();
 									reader = null;
 									break;
 								}
 
-								character.attributes[i] = this.reader
+								character.spriteBounds[i] = this.reader
 										.readInt();
 								++i;
 							}
@@ -85,9 +85,9 @@ public final class HeroLoader {
 					break;
 				}
 
-				 int value = this.reader.readInt();
-				if (value > 0) {
-					character.setEquipment(i, value);
+				 int itemId = this.reader.readInt();
+				if (itemId > 0) {
+					character.setEquipment(i, itemId);
 				}
 				++i;
 			}
@@ -104,12 +104,12 @@ public final class HeroLoader {
 			character.hp = levelStats[1];
 			character.maxMp = levelStats[2];
 			character.mp = levelStats[2];
-			character.attack = levelStats[3];
-			character.defense = levelStats[4];
+			character.strength = levelStats[3];
+			character.stamina = levelStats[4];
 			character.speed = levelStats[5];
-			character.magic = levelStats[6];
-			character.spirit = levelStats[7];
-			character.luck = levelStats[8];
+			character.wisdom = levelStats[6];
+			character.accuracy = levelStats[7];
+			character.evasion = levelStats[8];
 			character.magicAttack = levelStats[9];
 			return character;
 		}

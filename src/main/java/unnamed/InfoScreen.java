@@ -674,8 +674,8 @@ public final class InfoScreen extends Coordinates {
                return;
             }
 
-            if(this.currentSkill.mpCost != 1 && this.currentSkill.mpCost != 3) {
-               if(this.currentSkill.mpCost == 2 || this.currentSkill.mpCost == 4) {
+            if(this.currentSkill.targetKind != 1 && this.currentSkill.targetKind != 3) {
+               if(this.currentSkill.targetKind == 2 || this.currentSkill.targetKind == 4) {
                   for(int i = 0; i < this.entryCount; ++i) {
                      this.applyAction(this.entries[i], (byte)2);
                   }
@@ -684,7 +684,7 @@ public final class InfoScreen extends Coordinates {
                this.applyAction(this.entries[this.targetIndex], (byte)2);
             }
 
-            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.currentSkill.duration;
+            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.currentSkill.mpCost;
             this.actionTimer = 10;
             this.skillMode = 3;
             break;
@@ -1430,7 +1430,7 @@ public final class InfoScreen extends Coordinates {
          this.graphics.drawRGB(this.skillHighlightPixels, 0, this.skillHighlightWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.skillHighlightWidth, this.skillHighlightHeight, true);
          this.paintGrid(this.graphics, this.skills, this.cellIndex, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
          this.paintSpriteGrid(this.graphics, this.skills, this.skillIconSprite, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
-         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.skills.elementAt(this.cellIndex)).duration, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
+         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.skills.elementAt(this.cellIndex)).mpCost, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
       }
 
       if(this.skillPage > 0) {
@@ -1778,7 +1778,7 @@ public final class InfoScreen extends Coordinates {
       for(int i = 0; i < this.entries.length; ++i) {
          int rowY = entryRowHeight * i;
          int selected;
-         if(this.page == 3 && (this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) || this.page == 2 && (this.currentSkill.mpCost == 2 || this.currentSkill.mpCost == 4)) {
+         if(this.page == 3 && (this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) || this.page == 2 && (this.currentSkill.targetKind == 2 || this.currentSkill.targetKind == 4)) {
             selected = i;
          } else {
             selected = this.targetIndex;
@@ -1870,7 +1870,7 @@ public final class InfoScreen extends Coordinates {
 
          for(int i = 0; i < size; ++i) {
             Skill skill = new Skill(Integer.parseInt((String)entry.getSkillIds().elementAt(i)));
-            if(!filterSkills || skill.range == 0 || skill.range == 2) {
+            if(!filterSkills || skill.useScope == 0 || skill.useScope == 2) {
                this.skills.addElement(skill);
             }
          }
@@ -1927,7 +1927,7 @@ public final class InfoScreen extends Coordinates {
          this.currentItem = (CameraView)this.inventoryItems.elementAt(this.rowCursor);
          if(this.currentItem.kind == 5) {
             this.useItem(this.currentItem);
-            if(this.currentItem.state == 1) {
+            if(this.currentItem.useScope == 1) {
                return;
             }
 
@@ -1958,7 +1958,7 @@ public final class InfoScreen extends Coordinates {
       if(this.skills.size() > 0) {
          CharacterStats user = this.entries[this.entryIndex];
          this.currentSkill = (Skill)this.skills.elementAt(this.cellIndex);
-         if(user.mp >= this.currentSkill.duration && this.currentSkill.mpCost >= 1 && this.currentSkill.mpCost <= 4) {
+         if(user.mp >= this.currentSkill.mpCost && this.currentSkill.targetKind >= 1 && this.currentSkill.targetKind <= 4) {
             this.skillMode = 2;
             this.targetIndex = 0;
             return;
@@ -2016,7 +2016,7 @@ public final class InfoScreen extends Coordinates {
       if(stat == 0) {
          delta = candidate == null?0:candidate.attackBonus - (equipped == null?(short)0:equipped.attackBonus);
       } else {
-         delta = candidate == null?0:candidate.powerBonus - (equipped == null?(short)0:equipped.powerBonus);
+         delta = candidate == null?0:candidate.defenseBonus - (equipped == null?(short)0:equipped.defenseBonus);
       }
 
       return delta;
@@ -2136,11 +2136,11 @@ public final class InfoScreen extends Coordinates {
             switch(item.kind) {
             case 5:
                if(index == cursor) {
-                  g.setColor(item.state == 1?selectedDimmedColor:selectedTextColor);
+                  g.setColor(item.useScope == 1?selectedDimmedColor:selectedTextColor);
                   break;
                }
 
-               g.setColor(item.disabled?titleColor:(item.state == 1?dimmedColor:textColor));
+               g.setColor(item.disabled?titleColor:(item.useScope == 1?dimmedColor:textColor));
                break;
             default:
                if(index == cursor) {
@@ -2220,7 +2220,7 @@ public final class InfoScreen extends Coordinates {
             if(this.page == 3) {
                frame = ((CameraView)items.elementAt(index)).kind;
             } else if(this.page == 2 || this.page == 1) {
-               frame = ((Skill)items.elementAt(index)).power;
+               frame = ((Skill)items.elementAt(index)).iconFrame;
             }
 
             sprite.setFrame(frame);
@@ -2356,15 +2356,15 @@ public final class InfoScreen extends Coordinates {
       switch(kind) {
       case 2: {
          Skill skill = this.currentSkill;
-         if(skill.castTime > 0) {
-            amount = skill.castTime;
+         if(skill.power > 0) {
+            amount = skill.power;
             resist = target.getDefense();
-         } else if(skill.castTime < 0) {
-            amount = skill.castTime;
+         } else if(skill.power < 0) {
+            amount = skill.power;
             resist = 0;
          }
 
-         int spread = skill.targetType;
+         int spread = skill.variance;
          int total = amount + amount * (spread == 0?0:(random.nextInt() >>> 16) % (spread * 2 + 1) - spread) / 100;
          int hp = target.hp - total * (100 - resist) / 100;
          target.hp = hp > target.getMaxHp(0)?target.getMaxHp(0):hp;
@@ -2375,7 +2375,7 @@ public final class InfoScreen extends Coordinates {
          if(item.power > 0) {
             amount = -1 * item.power;
          } else if(item.power < 0) {
-            amount = -1 * item.power - target.getPower() * item.powerBonus / 20;
+            amount = -1 * item.power - target.getPower() * item.defenseBonus / 20;
          }
 
          if(item.restore != 0) {
@@ -2499,12 +2499,12 @@ public final class InfoScreen extends Coordinates {
       entry.hp = entry.getMaxHp(0);
       entry.maxMp = stats[2];
       entry.mp = entry.getMaxMp();
-      entry.attack = stats[3];
-      entry.defense = stats[4];
+      entry.strength = stats[3];
+      entry.stamina = stats[4];
       entry.speed = stats[5];
-      entry.magic = stats[6];
-      entry.spirit = stats[7];
-      entry.luck = stats[8];
+      entry.wisdom = stats[6];
+      entry.accuracy = stats[7];
+      entry.evasion = stats[8];
       entry.magicAttack = stats[9];
       entry.getSkillIds().removeAllElements();
       int[][] table;

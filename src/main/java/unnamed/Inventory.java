@@ -153,17 +153,17 @@ public final class Inventory {
 				DataInputStream in = new DataInputStream(resource);
 				String id;
 				String name;
-				int type;
+				int kind;
 				String description;
-				byte quality;
-				int basePrice;
-				byte stackLimit;
-				short effectType1;
-				short effectValue1;
-				short effectType2;
-				short effectValue2;
-				short effectType3;
-				short effectValue3;
+				byte minCount;
+				int price;
+				byte maxStack;
+				short animationId;
+				short power;
+				short restore;
+				short defenseBonus;
+				short attackBonus;
+				short requiredLevel;
 				short effectType4;
 				short effectValue4;
 				short effectType5;
@@ -171,35 +171,35 @@ public final class Inventory {
 				short effectType6;
 				short effectValue6;
 				short bonusValue;
-				byte equipType;
-				boolean recipeOnly;
-				byte restriction;
-				int recipeId;
+				byte targetKind;
+				boolean disabled;
+				byte useScope;
+				int eventId;
 				byte recipeType;
-				boolean tradable;
+				boolean sellable;
 				byte sortOrder;
-				byte materialCount;
-				int[] materials;
-				byte existCount;
-				int[] createItemIds;
-				byte[] createCounts;
-				byte regCount;
-				int[] regItemIds;
-				byte[] regCounts;
+				byte classCount;
+				int[] classIds;
+				byte addCount;
+				int[] addIds;
+				byte[] addChances;
+				byte removeCount;
+				int[] removeIds;
+				byte[] removeChances;
 				try {
 					id = String.valueOf(in.readInt());
 					name = in.readUTF();
-					type = in.readInt();
+					kind = in.readInt();
 					description = in.readUTF();
-					quality = in.readByte();
-					basePrice = in.readInt();
-					stackLimit = in.readByte();
-					effectType1 = in.readShort();
-					effectValue1 = in.readShort();
-					effectType2 = in.readShort();
-					effectValue2 = in.readShort();
-					effectType3 = in.readShort();
-					effectValue3 = in.readShort();
+					minCount = in.readByte();
+					price = in.readInt();
+					maxStack = in.readByte();
+					animationId = in.readShort();
+					power = in.readShort();
+					restore = in.readShort();
+					defenseBonus = in.readShort();
+					attackBonus = in.readShort();
+					requiredLevel = in.readShort();
 					effectType4 = in.readShort();
 					effectValue4 = in.readShort();
 					effectType5 = in.readShort();
@@ -207,74 +207,74 @@ public final class Inventory {
 					effectType6 = in.readShort();
 					effectValue6 = in.readShort();
 					bonusValue = in.readShort();
-					equipType = in.readByte();
-					recipeOnly = in.readBoolean();
-					restriction = in.readByte();
-					recipeId = in.readInt();
+					targetKind = in.readByte();
+					disabled = in.readBoolean();
+					useScope = in.readByte();
+					eventId = in.readInt();
 					recipeType = in.readByte();
-					tradable = in.readBoolean();
+					sellable = in.readBoolean();
 					sortOrder = in.readByte();
-					materialCount = in.readByte();
-					materials = null;
-					if (materialCount > 0) {
-						materials = new int[materialCount];
+					classCount = in.readByte();
+					classIds = null;
+					if (classCount > 0) {
+						classIds = new int[classCount];
 					}
 
 					int i = 0;
 					while (true) {
-						if (materials == null || i >= materials.length) {
-							existCount = in.readByte();
-							createItemIds = null;
-							createCounts = null;
-							if (existCount > 0) {
-								createItemIds = new int[existCount];
-								createCounts = new byte[existCount];
+						if (classIds == null || i >= classIds.length) {
+							addCount = in.readByte();
+							addIds = null;
+							addChances = null;
+							if (addCount > 0) {
+								addIds = new int[addCount];
+								addChances = new byte[addCount];
 							}
 
 							i = 0;
 							while (true) {
-								if (createItemIds == null || i >= createItemIds.length) {
-									regCount = in.readByte();
-									regItemIds = null;
-									regCounts = null;
-									if (regCount > 0) {
-										regItemIds = new int[regCount];
-										regCounts = new byte[regCount];
+								if (addIds == null || i >= addIds.length) {
+									removeCount = in.readByte();
+									removeIds = null;
+									removeChances = null;
+									if (removeCount > 0) {
+										removeIds = new int[removeCount];
+										removeChances = new byte[removeCount];
 									}
 
 									i = 0;
 									while (true) {
-										if (regItemIds == null || i >= regItemIds.length) {
+										if (removeIds == null || i >= removeIds.length) {
 											CameraView item = new CameraView(
-													Integer.parseInt(id), name, type,
-													description, quality, basePrice,
-													stackLimit, effectType1, effectValue1,
-													effectType2, effectValue2, effectType3,
-													effectValue3, effectType4, effectValue4,
+													Integer.parseInt(id), name, kind,
+													description, minCount, price,
+													maxStack, animationId, power,
+													restore, defenseBonus, attackBonus,
+													requiredLevel, effectType4, effectValue4,
 													effectType5, effectValue5, effectType6,
-													effectValue6, bonusValue, equipType, recipeOnly,
-													restriction, recipeId, recipeType,
-													tradable, sortOrder,
-													materials, createItemIds, createCounts,
-													regItemIds, regCounts
+													effectValue6, bonusValue, targetKind, disabled,
+													useScope, eventId, recipeType,
+													sellable, sortOrder,
+													classIds, addIds, addChances,
+													removeIds, removeChances
 											);
 											this.cache.put(cacheKey, item);
 											return item;
 										}
 
-										regItemIds[i] = in.readInt();
-										regCounts[i] = in.readByte();
+										removeIds[i] = in.readInt();
+										removeChances[i] = in.readByte();
 										++i;
 									}
 								}
 
-								createItemIds[i] = in.readInt();
-								createCounts[i] = in.readByte();
+								addIds[i] = in.readInt();
+								addChances[i] = in.readByte();
 								++i;
 							}
 						}
 
-						materials[i] = in.readInt();
+						classIds[i] = in.readInt();
 						++i;
 					}
 				} catch (Exception e) {

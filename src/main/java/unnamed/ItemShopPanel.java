@@ -20,10 +20,10 @@ public final class ItemShopPanel {
 	public String speaker;
 	public Sprite speech;
 	public Sprite background;
-	public Sprite tinyFont;
+	public Sprite kindIcon;
 	public Sprite cursor;
 	public Sprite yesNoCursor;
-	public Sprite sfBack;
+	public Sprite moneyFrame;
 	public Sprite moneyDigits;
 	public Sprite addDigits;
 	public Sprite delDigits;
@@ -31,12 +31,12 @@ public final class ItemShopPanel {
 	public Sprite man1;
 	public Sprite man2;
 	public Sprite pageArrow;
-	public Sprite attack;
-	public Sprite defence;
-	public Sprite addAbility;
-	public Sprite delAbility;
-	public Sprite arrowRev;
-	public Sprite emoji;
+	public Sprite attackIcon;
+	public Sprite defenseIcon;
+	public Sprite plusSign;
+	public Sprite minusSign;
+	public Sprite qtyArrow;
+	public Sprite equippedMark;
 	public int selectedIndex;
 	public int topIndex;
 	public CameraView selectedItem;
@@ -95,21 +95,21 @@ public final class ItemShopPanel {
 	public int maxChar = 168 / TitleScreen.charWidth;
 	public int scrollX = explainX;
 	public Image textImage = Image.createImage(168, 19);
-	public Graphics textToolkit = textImage.getGraphics();
+	public Graphics textGraphics = textImage.getGraphics();
 
-	public ItemShopPanel(GameCanvas cv, Graphics g, Vector it, int bh, int pr, String sid,
-	     String qu, 
+	public ItemShopPanel(GameCanvas gameCanvas, Graphics g, Vector itemList, int shopMode, int priceCoef, String speakerImage,
+	     String titleText, 
 	     String ownedMsg, 
 	     String notOwnedMsg,
 	     String bagFullMsg,
 	     String noMoneyMsg) {
-		canvas = cv;
+		canvas = gameCanvas;
 		this.g = g;
-		items = it;
-		behavior = bh;
-		coef = pr;
-		speaker = sid;
-		title = qu;
+		items = itemList;
+		behavior = shopMode;
+		coef = priceCoef;
+		speaker = speakerImage;
+		title = titleText;
 		if (!ownedMsg.equals(""))
 			ownedText = ownedMsg.toCharArray();
 		if (!notOwnedMsg.equals(""))
@@ -123,71 +123,71 @@ public final class ItemShopPanel {
 		charsPerLine = 
 			(176 - speech.getWidth() - 8) / TitleScreen.charWidth;
 		textX = TitleScreen.offsetX + speech.getWidth() + (176 - speech.getWidth() - charsPerLine * TitleScreen.charWidth) / 2;
-		textToolkit.setFont(g.getFont());
+		textGraphics.setFont(g.getFont());
 	}
 
 	private void initSprites() {
-		Image a;
-		a = TitleScreen.loadImage("/images/transaction/number_money.png");
-		moneyDigits = new Sprite(a, a.getWidth() / 10, a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/cursor.png");
-		cursor = new Sprite(a, a.getWidth(), a.getHeight());
+		Image image;
+		image = TitleScreen.loadImage("/images/transaction/number_money.png");
+		moneyDigits = new Sprite(image, image.getWidth() / 10, image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/cursor.png");
+		cursor = new Sprite(image, image.getWidth(), image.getHeight());
 		cursor.setPosition(TitleScreen.offsetX, listY);
-		a = TitleScreen.loadImage("/images/transaction/yesnocursor.png");
-		yesNoCursor = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/icon.png");
-		tinyFont = new Sprite(a, a.getWidth() / 6, a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/money_frame.png");
-		sfBack = new Sprite(a, a.getWidth(), a.getHeight());
-		sfBack.setPosition(116 + TitleScreen.offsetX, 4 + TitleScreen.offsetY);
-		a = TitleScreen.loadImage("/images/speak/" + speaker);
-		speech = new Sprite(a, a.getWidth(), a.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/yesnocursor.png");
+		yesNoCursor = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/icon.png");
+		kindIcon = new Sprite(image, image.getWidth() / 6, image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/money_frame.png");
+		moneyFrame = new Sprite(image, image.getWidth(), image.getHeight());
+		moneyFrame.setPosition(116 + TitleScreen.offsetX, 4 + TitleScreen.offsetY);
+		image = TitleScreen.loadImage("/images/speak/" + speaker);
+		speech = new Sprite(image, image.getWidth(), image.getHeight());
 		speech.setPosition(speechX, speechY);
-		a = TitleScreen.loadImage("/images/transaction/arrow.png");
-		pageArrow = new Sprite(a, a.getWidth() / 2, a.getHeight());
-		arrowRev = new Sprite(a, a.getWidth() / 2, a.getHeight());
-		arrowRev.setTransform(Sprite.TRANS_ROT90);
-		a = TitleScreen.loadImage("/images/transaction/atk.png");
-		attack = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/def.png");
-		defence = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/add.png");
-		addAbility = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/del.png");
-		delAbility = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/equipment_using.png");
-		emoji = new Sprite(a, a.getWidth(), a.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/arrow.png");
+		pageArrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
+		qtyArrow = new Sprite(image, image.getWidth() / 2, image.getHeight());
+		qtyArrow.setTransform(Sprite.TRANS_ROT90);
+		image = TitleScreen.loadImage("/images/transaction/atk.png");
+		attackIcon = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/def.png");
+		defenseIcon = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/add.png");
+		plusSign = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/del.png");
+		minusSign = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/equipment_using.png");
+		equippedMark = new Sprite(image, image.getWidth(), image.getHeight());
 		loadMen();
 		men = new CharacterStats[3];
 		for (int i = 0; i < manList.size(); i++) {
 			men[i] = (CharacterStats) manList.elementAt(i);
-			a = TitleScreen.loadImage("/images/man/" + men[i].imageName);
+			image = TitleScreen.loadImage("/images/man/" + men[i].imageName);
 			switch (i) {
 			case 0:
-				man0 = new Sprite(a, a.getWidth() / 3,
-						a.getHeight() / 4);
+				man0 = new Sprite(image, image.getWidth() / 3,
+						image.getHeight() / 4);
 				man0.setPosition(manX, manY);
 				break;
 			case 1:
-				man1 = new Sprite(a, a.getWidth() / 3,
-						a.getHeight() / 4);
+				man1 = new Sprite(image, image.getWidth() / 3,
+						image.getHeight() / 4);
 				man1.setPosition(manX + 56, manY);
 				break;
 			case 2:
-				man2 = new Sprite(a, a.getWidth() / 3,
-						a.getHeight() / 4);
+				man2 = new Sprite(image, image.getWidth() / 3,
+						image.getHeight() / 4);
 				man2.setPosition(manX + 112, manY);
 				break;
 			default:
 				break;
 			}
 		}
-		a = TitleScreen.loadImage("/images/transaction/buybackground.png");
-		background = new Sprite(a, a.getWidth(), a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/number_addability.png");
-		addDigits = new Sprite(a, a.getWidth() / 10, a.getHeight());
-		a = TitleScreen.loadImage("/images/transaction/number_delability.png");
-		delDigits = new Sprite(a, a.getWidth() / 10, a.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/buybackground.png");
+		background = new Sprite(image, image.getWidth(), image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/number_addability.png");
+		addDigits = new Sprite(image, image.getWidth() / 10, image.getHeight());
+		image = TitleScreen.loadImage("/images/transaction/number_delability.png");
+		delDigits = new Sprite(image, image.getWidth() / 10, image.getHeight());
 		explain = TitleScreen.loadImage("/images/transaction/explainbackground.png");
 		layers.setViewWindow(0, 0, 128, 160);
 		layers.append(speech);
@@ -223,11 +223,11 @@ public final class ItemShopPanel {
 		while (alive) {
 			switch (behavior) {
 			case 1:
-				inBuy();
+				handleBuyKeys();
 				drawBuy(true);
 				break;
 			case 2:
-				inSell();
+				handleSellKeys();
 				drawSell(true);
 				break;
 			default:
@@ -238,18 +238,18 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void composeStandardText() {
+	private void drawTitleAndMoney() {
 		Object object = null;
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		}
 		g.setColor(textColor);
 		g.drawString(title, titleX, titleY, 0);
-		sfBack.paint(g);
+		moneyFrame.paint(g);
 		drawMoney(RPGMIDlet.instance.inventory.money, moneyX, moneyY);
 	}
 
-	private void inMen() {
+	private void drawMen() {
 		if (man0 != null)
 			drawMan(man0, 0, 54);
 		if (man1 != null)
@@ -260,102 +260,102 @@ public final class ItemShopPanel {
 
 	private void drawMan(Sprite sprite, int index, int diffX) {
 		sprite.paint(g);
-		attack.setPosition(
+		attackIcon.setPosition(
 				sprite.getX() + sprite.getWidth(), sprite
 						.getY());
-		attack.paint(g);
-		defence.setPosition(
+		attackIcon.paint(g);
+		defenseIcon.setPosition(
 				sprite.getX() + sprite.getWidth(), sprite
 						.getY()
-						+ attack.getHeight() + 7);
-		defence.paint(g);
+						+ attackIcon.getHeight() + 7);
+		defenseIcon.paint(g);
 		if (selectedItem != null
 				&& selectedItem.kind != 5
-				&& hasSlot(men[index].classId, selectedItem)) {
-			CameraView equipped = query(men[index]);
+				&& canEquip(men[index].classId, selectedItem)) {
+			CameraView equipped = equippedItem(men[index]);
 			if (selectedItem.kind == 0) {
 				if (equipped != null && equipped.id == selectedItem.id) {
-					emoji.setPosition(attack.getX() + attack.getWidth(),
-							attack.getY());
-					emoji.paint(g);
+					equippedMark.setPosition(attackIcon.getX() + attackIcon.getWidth(),
+							attackIcon.getY());
+					equippedMark.paint(g);
 					if (ownedEntry[0] == 0) {
 						ownedEntry[0] = equipped.id;
 						ownedEntry[1] = 1;
 					} else {
-						rTab();
+						updateOwnedEntry();
 						if (behavior == 1) {
 							ownedEntry[1]++;
 						}
 					}
 				} else {
-					qtyDraw(selectedItem.attackBonus - (equipped != null ? equipped.attackBonus : 0),
+					drawStatDiff(selectedItem.attackBonus - (equipped != null ? equipped.attackBonus : 0),
 							diffX + TitleScreen.offsetX, 28 + TitleScreen.offsetY);
 				}
 			} else {
 				if (equipped != null && equipped.id == selectedItem.id) {
-					emoji.setPosition(defence.getX() + defence.getWidth(),
-							defence.getY());
-					emoji.paint(g);
+					equippedMark.setPosition(defenseIcon.getX() + defenseIcon.getWidth(),
+							defenseIcon.getY());
+					equippedMark.paint(g);
 					if (ownedEntry[0] == 0) {
 						ownedEntry[0] = equipped.id;
 						ownedEntry[1] = 1;
 					} else {
-						rTab();
+						updateOwnedEntry();
 						if (behavior == 1) {
 							ownedEntry[1]++;
 						}
 					}
 				} else {
-					qtyDraw(selectedItem.powerBonus - (equipped != null ? equipped.powerBonus : 0),
+					drawStatDiff(selectedItem.defenseBonus - (equipped != null ? equipped.defenseBonus : 0),
 							diffX + TitleScreen.offsetX, 46 + TitleScreen.offsetY);
 				}
 			}
 		}
 	}
 	
-	private void buyList() {
+	private void drawBuyList() {
 		Object object = null;
 		if (BattleCanvas.integrityOk18()) {
 			return;
 		}
 		int rows = Math.min(items.size(), visibleRows);
 		for (int i = 0; i < rows; i++) {
-			CameraView newItem = (CameraView) items.elementAt(topIndex + i);
+			CameraView item = (CameraView) items.elementAt(topIndex + i);
 			if (selectedIndex == topIndex + i) {
 				g.setColor(highlightColor);
-				notCur0(i);
-				selectedItem = newItem;
-				rTab();
+				drawCursor(i);
+				selectedItem = item;
+				updateOwnedEntry();
 			} else {
 				g.setColor(textColor);
 			}
-			tinyFont.setFrame(newItem.kind);
-			tinyFont.setPosition(listX, listY + rowHeight * i);
-			tinyFont.paint(g);
-			drawMoney(newItem.price * coef, priceX, priceY + rowHeight * i);
-			g.drawString(newItem.name, listX + tinyFont.getWidth(),
+			kindIcon.setFrame(item.kind);
+			kindIcon.setPosition(listX, listY + rowHeight * i);
+			kindIcon.paint(g);
+			drawMoney(item.price * coef, priceX, priceY + rowHeight * i);
+			g.drawString(item.name, listX + kindIcon.getWidth(),
 					listY + rowHeight * i, 0);
 		}
 	}
 
-	private void notCur0(int p) {
-		cursor.setPosition(TitleScreen.offsetX, listY + p * rowHeight);
+	private void drawCursor(int row) {
+		cursor.setPosition(TitleScreen.offsetX, listY + row * rowHeight);
 		cursor.paint(g);
-		arrowRev.setFrame(0);
-		arrowRev.setPosition(128 - arrowRev.getWidth() - 5
+		qtyArrow.setFrame(0);
+		qtyArrow.setPosition(128 - qtyArrow.getWidth() - 5
 				+ TitleScreen.offsetX,
-				listY + p * rowHeight + 1);
-		arrowRev.paint(g);
-		drawMoney(qty, 176 - arrowRev.getWidth()
+				listY + row * rowHeight + 1);
+		qtyArrow.paint(g);
+		drawMoney(qty, 176 - qtyArrow.getWidth()
 				- moneyDigits.getWidth() - 5
 				+ TitleScreen.offsetX,
-				listY + p * rowHeight + 3);
-		arrowRev.setFrame(1);
-		arrowRev.setPosition(176 - arrowRev.getWidth() * 2
+				listY + row * rowHeight + 3);
+		qtyArrow.setFrame(1);
+		qtyArrow.setPosition(176 - qtyArrow.getWidth() * 2
 				- moneyDigits.getWidth() - 5
 				+ TitleScreen.offsetX,
-				listY + p * rowHeight + 1);
-		arrowRev.paint(g);
+				listY + row * rowHeight + 1);
+		qtyArrow.paint(g);
 	}
 
 	private void drawDescription() {
@@ -372,16 +372,16 @@ public final class ItemShopPanel {
 			} else {
 				scrollX = 0;
 			}
-			textToolkit.drawImage(explain, 0, 0, 0);
-			textToolkit.setColor(descColor);
-			textToolkit.drawString(
+			textGraphics.drawImage(explain, 0, 0, 0);
+			textGraphics.setColor(descColor);
+			textGraphics.drawString(
 					selectedItem.description, scrollX + 2,
 					2, 0);
 			g.drawImage(textImage, explainX, explainY, 0);
 		}
 	}
 
-	private void drawGot() {
+	private void drawBuyOwnedMessage() {
 		g.setColor(textColor);
 		for (int i = 0; i < ownedText.length; i++) {
 			if (ownedText[i] == '/') {
@@ -406,7 +406,7 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void pushIn() {
+	private void drawPageArrows() {
 		if (topIndex > 0) {
 			pageArrow.setPosition(pageUpX, pageUpY);
 			pageArrow.setFrame(0);
@@ -419,7 +419,7 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void inBuy() {
+	private void handleBuyKeys() {
 		switch (canvas.getKeyStates()) {
 		case GameCanvas.UP_PRESSED:
 			selectedIndex--;
@@ -469,13 +469,13 @@ public final class ItemShopPanel {
 	private void drawBuy(boolean drawDialogue) {
 		layers.paint(g, TitleScreen.offsetX,
 				TitleScreen.offsetY);
-		composeStandardText();
-		buyList();
-		inMen();
+		drawTitleAndMoney();
+		drawBuyList();
+		drawMen();
 		drawDescription();
-		pushIn();
+		drawPageArrows();
 		if (drawDialogue) {
-			drawGot();
+			drawBuyOwnedMessage();
 		}
 		TitleScreen.drawBackground(g);
 	}
@@ -516,8 +516,8 @@ public final class ItemShopPanel {
 			TitleScreen.sleep(100);
 		}
 		if (status != 0) {
-			int cr = selectedItem.price * qty * coef;
-			if (cr <= RPGMIDlet.instance.inventory.money) {
+			int cost = selectedItem.price * qty * coef;
+			if (cost <= RPGMIDlet.instance.inventory.money) {
 				int added = RPGMIDlet.instance.inventory.addItemAmount(selectedItem, qty);
 				int paid = selectedItem.price * coef * added;
 				if (added < qty) {
@@ -527,7 +527,7 @@ public final class ItemShopPanel {
 					showDialog(bagFullText, charsPerLine);
 				} else {
 					RPGMIDlet.instance.inventory.spendMoney(paid);
-					rTab();
+					updateOwnedEntry();
 					drawBuy(true);
 				}
 			} else {
@@ -543,11 +543,11 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void rTab() {
-		int ele[] = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
-		if (ele != null) {
-			ownedEntry[0] = ele[0];
-			ownedEntry[1] = ele[1];
+	private void updateOwnedEntry() {
+		int slot[] = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
+		if (slot != null) {
+			ownedEntry[0] = slot[0];
+			ownedEntry[1] = slot[1];
 		} else {
 			ownedEntry[0] = 0;
 			ownedEntry[1] = 0;
@@ -555,43 +555,43 @@ public final class ItemShopPanel {
 	}
 	
 	// draws a signed stat difference, right-aligned at x
-	private void qtyDraw(int q, int x, int y) {
+	private void drawStatDiff(int diff, int x, int y) {
 		Object object = null;
 		if (BattleCanvas.integrityOk18()) {
 			return;
 		}
 		Sprite sign;
-		if (q < 0) {
+		if (diff < 0) {
 			delDigits.setPosition(x, y);
-			int len = Math.abs(q);
-			while (len > 0) {
-				int digit = len % 10;
+			int rest = Math.abs(diff);
+			while (rest > 0) {
+				int digit = rest % 10;
 				delDigits.setFrame(digit);
 				delDigits.paint(g);
 				delDigits.move(-moneyDigits.getWidth(), 0);
-				len = (len - digit) / 10;
+				rest = (rest - digit) / 10;
 			}
-			delAbility.setPosition(
+			minusSign.setPosition(
 					delDigits.getX(), y);
-			sign = delAbility;
+			sign = minusSign;
 		} else {
 			addDigits.setPosition(x, y);
-			if (q == 0) {
+			if (diff == 0) {
 				addDigits.setFrame(0);
 				addDigits.paint(g);
 				addDigits.move(-moneyDigits.getWidth(), 0);
 			}
-			int len = q;
-			while (len > 0) {
-				int digit = len % 10;
+			int rest = diff;
+			while (rest > 0) {
+				int digit = rest % 10;
 				addDigits.setFrame(digit);
 				addDigits.paint(g);
 				addDigits.move(-moneyDigits.getWidth(), 0);
-				len = (len - digit) / 10;
+				rest = (rest - digit) / 10;
 			}
-			addAbility.setPosition(
+			plusSign.setPosition(
 					addDigits.getX(), y);
-			sign = addAbility;
+			sign = plusSign;
 		}
 		sign.paint(g);
 	}
@@ -616,7 +616,7 @@ public final class ItemShopPanel {
 	}
 
 	// the item the unit has in the slot of the selected item's kind
-	private CameraView query(CharacterStats man) {
+	private CameraView equippedItem(CharacterStats man) {
 		CameraView ret = null;
 		switch (selectedItem.kind) {
 		case 0:
@@ -640,7 +640,7 @@ public final class ItemShopPanel {
 		return ret;
 	}
 
-	private void loadStandardText() {
+	private void drawSellOwnedMessage() {
 		g.setColor(textColor);
 		for (int i = 0; i < ownedText.length; i++) {
 			if (ownedText[i] == '/') {
@@ -662,7 +662,7 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void inSell() {
+	private void handleSellKeys() {
 		switch (canvas.getKeyStates()) {
 		case GameCanvas.UP_PRESSED:
 			selectedIndex--;
@@ -716,13 +716,13 @@ public final class ItemShopPanel {
 	private void drawSell(boolean drawDialogue) {
 		layers.paint(g, TitleScreen.offsetX,
 				TitleScreen.offsetY);
-		composeStandardText();
-		drawShopList();
-		inMen();
+		drawTitleAndMoney();
+		drawSellList();
+		drawMen();
 		drawDescription();
-		pushIn();
+		drawPageArrows();
 		if (drawDialogue) {
-			loadStandardText();
+			drawSellOwnedMessage();
 		}
 		TitleScreen.drawBackground(g);
 	}
@@ -779,7 +779,7 @@ public final class ItemShopPanel {
 				}
 				selectedItem = null;
 			} else {
-				rTab();
+				updateOwnedEntry();
 			}
 			qty = 0;
 		}
@@ -802,30 +802,30 @@ public final class ItemShopPanel {
 		}
 	}
 
-	private void drawShopList() {
+	private void drawSellList() {
 		int max = Math.min(items.size(), visibleRows);
 		for (int i = 0; i < max; i++) {
-			CameraView newItem = (CameraView) items.elementAt(topIndex + i);
+			CameraView item = (CameraView) items.elementAt(topIndex + i);
 			if (selectedIndex == topIndex + i) {
 				g.setColor(highlightColor);
-				notCur0(i);
-				selectedItem = newItem;
-				rTab();
+				drawCursor(i);
+				selectedItem = item;
+				updateOwnedEntry();
 			} else {
 				g.setColor(textColor);
 			}
-			tinyFont.setFrame(newItem.kind);
-			tinyFont.setPosition(listX, listY + rowHeight * i);
-			tinyFont.paint(g);
-			drawMoney(newItem.price / coef, priceX, priceY + rowHeight * i);
-			g.drawString(newItem.name, listX + tinyFont.getWidth(), listY + rowHeight * i, 0);
+			kindIcon.setFrame(item.kind);
+			kindIcon.setPosition(listX, listY + rowHeight * i);
+			kindIcon.paint(g);
+			drawMoney(item.price / coef, priceX, priceY + rowHeight * i);
+			g.drawString(item.name, listX + kindIcon.getWidth(), listY + rowHeight * i, 0);
 		}
 	}
 
-	private void showDialog(char[] t, int cp) {
-		int lineco = (int) Math
-				.ceil((double) t.length
-						/ cp);
+	private void showDialog(char[] text, int lineWidth) {
+		int lineCount = (int) Math
+				.ceil((double) text.length
+						/ lineWidth);
 		switch (behavior) {
 		case 1:
 			drawBuy(false);
@@ -836,11 +836,11 @@ public final class ItemShopPanel {
 		default:
 			break;
 		}
-		for (int l = 0; l < lineco; l++) {
+		for (int l = 0; l < lineCount; l++) {
 			g.setColor(textColor);
-			g.drawChars(t, l * cp,
-					Math.min(t.length
-							- l * cp, cp),
+			g.drawChars(text, l * lineWidth,
+					Math.min(text.length
+							- l * lineWidth, lineWidth),
 					textX, messageY + l
 							* rowHeight,
 					0);
@@ -848,7 +848,7 @@ public final class ItemShopPanel {
 	}
 
 	// whether the unit class is one the item can be equipped on
-	private static boolean hasSlot(int classId, CameraView item) {
+	private static boolean canEquip(int classId, CameraView item) {
 		for (int i = 0; i < item.classIds.length; i++) {
 			if (classId == item.classIds[i]) {
 				return true;

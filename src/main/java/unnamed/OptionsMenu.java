@@ -37,9 +37,9 @@ public final class OptionsMenu
     public int decreaseStreak;
     public String soundLabel;
     public String volumeLabel;
-    public String firstListLabel;
-    public String secondListLabel;
-    public String thirdListLabel;
+    public String helpLabel;
+    public String aboutLabel;
+    public String moreLabel;
     public String exitLabel;
     
     static {
@@ -60,9 +60,9 @@ public final class OptionsMenu
         this.decreaseStreak = 0;
         this.soundLabel = TextResources.getMusicLabel();
         this.volumeLabel = TextResources.getVolumeLabel();
-        this.thirdListLabel = TextResources.getMoreLabel();
-        this.secondListLabel = TextResources.getAboutLabel();
-        this.firstListLabel = TextResources.getHelpLabel();
+        this.moreLabel = TextResources.getMoreLabel();
+        this.aboutLabel = TextResources.getAboutLabel();
+        this.helpLabel = TextResources.getHelpLabel();
         this.exitLabel = TextResources.getMainMenuLabel();
         this.textColor = 3972;
         this.canvas = canvas;
@@ -136,9 +136,9 @@ public final class OptionsMenu
         this.graphics.setColor(15256174);
         this.graphics.fillRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, OptionsMenu.volume * 50 / 100, 7);
         this.graphics.setColor(this.textColor);
-        this.graphics.drawString(this.firstListLabel, 41 + TitleScreen.offsetX, 105 + TitleScreen.offsetY, 0);
-        this.graphics.drawString(this.secondListLabel, 41 + TitleScreen.offsetX, 123 + TitleScreen.offsetY, 0);
-        this.graphics.drawString(this.thirdListLabel, 41 + TitleScreen.offsetX, 141 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.helpLabel, 41 + TitleScreen.offsetX, 105 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.aboutLabel, 41 + TitleScreen.offsetX, 123 + TitleScreen.offsetY, 0);
+        this.graphics.drawString(this.moreLabel, 41 + TitleScreen.offsetX, 141 + TitleScreen.offsetY, 0);
         this.graphics.drawString(this.exitLabel, 41 + TitleScreen.offsetX, 159 + TitleScreen.offsetY, 0);
     }
     
@@ -257,15 +257,15 @@ public final class OptionsMenu
                 break;
             }
             case 2: {
-                this.showFirstList();
+                this.showHelp();
                 break;
             }
             case 3: {
-                this.showSecondList();
+                this.showAbout();
                 break;
             }
             case 4: {
-                this.showThirdList();
+                this.showMore();
                 break;
             }
             case 5: {
@@ -275,15 +275,15 @@ public final class OptionsMenu
         }
     }
     
-    private void showFirstList() {
+    private void showHelp() {
         this.showColoredList(TextResources.getKeyHelpText(), TextResources.getColorPalette());
     }
     
-    private void showSecondList() {
+    private void showAbout() {
         this.showList(TextResources.getCreditsText());
     }
     
-    private void showThirdList() {
+    private void showMore() {
         this.showList(TextResources.getVersionInfo());
     }
     
@@ -296,10 +296,10 @@ public final class OptionsMenu
             return;
         }
         while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
-        int visibleLines = 0;
+        int topLine = 0;
         final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
-        final int min = Math.min(165 / lineHeight, length);
+        final int pageLines = Math.min(165 / lineHeight, length);
         boolean open = true;
         ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
@@ -307,15 +307,15 @@ public final class OptionsMenu
             this.backgroundSprite.paint(this.graphics);
             switch (keyStates) {
                 case 2: {
-                    if (--visibleLines < 0) {
-                        visibleLines = 0;
+                    if (--topLine < 0) {
+                        topLine = 0;
                         break;
                     }
                     break;
                 }
                 case 64: {
-                    if (++visibleLines + min > length) {
-                        --visibleLines;
+                    if (++topLine + pageLines > length) {
+                        --topLine;
                         break;
                     }
                     break;
@@ -331,15 +331,15 @@ public final class OptionsMenu
             }
             this.graphics.setColor(this.textColor);
             int row = 0;
-            for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
+            for (int lineIndex = topLine; row < pageLines; ++row, ++lineIndex) {
                 this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
             }
-            if (visibleLines + min < length) {
+            if (topLine + pageLines < length) {
                 ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
-            if (visibleLines > 0) {
+            if (topLine > 0) {
                 ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
@@ -355,10 +355,10 @@ public final class OptionsMenu
     
     private void showColoredList(final String[] lines, final int[] colors) {
         while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
-        int visibleLines = 0;
+        int topLine = 0;
         final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
-        final int min = Math.min(165 / lineHeight, length);
+        final int pageLines = Math.min(165 / lineHeight, length);
         boolean open = true;
         ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
@@ -366,15 +366,15 @@ public final class OptionsMenu
             this.backgroundSprite.paint(this.graphics);
             switch (keyStates) {
                 case 2: {
-                    if (--visibleLines < 0) {
-                        visibleLines = 0;
+                    if (--topLine < 0) {
+                        topLine = 0;
                         break;
                     }
                     break;
                 }
                 case 64: {
-                    if (++visibleLines + min > length) {
-                        --visibleLines;
+                    if (++topLine + pageLines > length) {
+                        --topLine;
                         break;
                     }
                     break;
@@ -390,16 +390,16 @@ public final class OptionsMenu
             }
             this.graphics.setColor(this.textColor);
             int row = 0;
-            for (int lineIndex = visibleLines; row < min; ++row, ++lineIndex) {
+            for (int lineIndex = topLine; row < pageLines; ++row, ++lineIndex) {
                 this.graphics.setColor(colors[lineIndex]);
                 this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
             }
-            if (visibleLines + min < length) {
+            if (topLine + pageLines < length) {
                 ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
-            if (visibleLines > 0) {
+            if (topLine > 0) {
                 ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);

@@ -12,45 +12,45 @@ public final class PartyRoster {
 		this.party = new Vector();
 	}
 
-	public final CharacterStats findHero(int i) {
+	public final CharacterStats findHero(int heroId) {
 		if (this.heroes.size() <= 0)
 			return null;
 		for (int index = 0; index < this.heroes.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == i)
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == heroId)
 				return hero;
 		}
 		return null;
 	}
 
-	public final void addToParty(int i) {
+	public final void addToParty(int heroId) {
 		if (this.party.size() == 3)
 			return;
 		for (int index = 0; index < this.heroes.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == i &&
-			!containsHero(this.party, i)) {
+			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == heroId &&
+			!containsHero(this.party, heroId)) {
 				hero.inParty = true;
 				this.party.addElement(hero);
 			}
 		}
 	}
 
-	private static boolean containsHero(Vector vector, int i) {
-		for (int index = 0; index < vector.size(); index++) {
+	private static boolean containsHero(Vector list, int heroId) {
+		for (int index = 0; index < list.size(); index++) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) vector.elementAt(index)).id == i)
+			if ((hero = (CharacterStats) list.elementAt(index)).id == heroId)
 				return true;
 		}
 		return false;
 	}
 
-	public final void removeFromParty(int i) {
+	public final void removeFromParty(int heroId) {
 		if (this.party.size() == 0)
 			return;
 		for (int index = this.party.size()-1; index >= 0; index--) {
 			CharacterStats hero;
-			if ((hero = (CharacterStats) this.party.elementAt(index)).id == i) {
+			if ((hero = (CharacterStats) this.party.elementAt(index)).id == heroId) {
 				hero.inParty = false;
 				this.party.removeElementAt(index);
 			}
@@ -66,8 +66,8 @@ public final class PartyRoster {
 		}
 	}
 
-	public final void recruit(int i) {
-		int heroId = i + this.idBase;
+	public final void recruit(int heroNumber) {
+		int heroId = heroNumber + this.idBase;
 		if (containsHero(this.heroes, heroId))
 			return;
 		if (this.heroes.size() == 8)

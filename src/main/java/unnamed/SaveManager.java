@@ -132,17 +132,17 @@ public final class SaveManager
 					if(mp < 0) mp = 0;
 					maxMp = unit.maxMp;
 					if(maxMp < 0) maxMp = 0;
-					strength = unit.attack;
+					strength = unit.strength;
 					if(strength < 0) strength = 0;
-					stamina = unit.defense;
+					stamina = unit.stamina;
 					if(stamina < 0) stamina = 0;
-					wisdom = unit.magic;
+					wisdom = unit.wisdom;
 					if(wisdom < 0) wisdom = 0;
-					accuracy = unit.spirit;
+					accuracy = unit.accuracy;
 					if(accuracy < 0) accuracy = 0;
 					speed = unit.speed;
 					if(speed < 0) speed = 0;
-					evasion = unit.luck;
+					evasion = unit.evasion;
 					if(evasion < 0) evasion = 0;
 					level = unit.level;
 					if(level < 0) level = 0;
@@ -156,7 +156,7 @@ public final class SaveManager
 					if(classId < 0) classId = 0;
 					maxLevel = unit.maxLevel;
 					if(maxLevel < 0) maxLevel = 0;
-					attackSkillId = unit.defaultTime;
+					attackSkillId = unit.attackSkillId;
 					if(attackSkillId < 0) attackSkillId = 0;
 					guardRate = unit.guardRate;
 					if(guardRate < 0) guardRate = 0;
@@ -362,22 +362,22 @@ public final class SaveManager
 						return false;
 					}
 					strength = dis.readInt();
-					if(realUnit.attack != strength)
+					if(realUnit.strength != strength)
 					{
 						return false;
 					}
 					stamina = dis.readInt();
-					if(realUnit.defense != stamina)
+					if(realUnit.stamina != stamina)
 					{
 						return false;
 					}
 					wisdom = dis.readInt();
-					if(realUnit.magic != wisdom)
+					if(realUnit.wisdom != wisdom)
 					{
 						return false;
 					}
 					accuracy = dis.readInt();
-					if(realUnit.spirit != accuracy)
+					if(realUnit.accuracy != accuracy)
 					{
 						return false;
 					}
@@ -387,7 +387,7 @@ public final class SaveManager
 						return false;
 					}
 					evasion = dis.readInt();
-					if(realUnit.luck != evasion)
+					if(realUnit.evasion != evasion)
 					{
 						return false;
 					}
@@ -422,7 +422,7 @@ public final class SaveManager
 						return false;
 					}
 					attackSkillId = dis.readInt();
-					if(realUnit.defaultTime != attackSkillId)
+					if(realUnit.attackSkillId != attackSkillId)
 					{
 						return false;
 					}
@@ -577,17 +577,17 @@ public final class SaveManager
 					maxMp = dis.readInt();
 					unit.maxMp = maxMp;
 					strength = dis.readInt();
-					unit.attack = strength;
+					unit.strength = strength;
 					stamina = dis.readInt();
-					unit.defense = stamina;
+					unit.stamina = stamina;
 					wisdom = dis.readInt();
-					unit.magic = wisdom;
+					unit.wisdom = wisdom;
 					accuracy = dis.readInt();
-					unit.spirit = accuracy;
+					unit.accuracy = accuracy;
 					speed = dis.readInt();
 					unit.speed = speed;
 					evasion = dis.readInt();
-					unit.luck = evasion;
+					unit.evasion = evasion;
 					level = dis.readInt();
 					unit.level = level;
 					expToNext = dis.readInt();
@@ -601,7 +601,7 @@ public final class SaveManager
 					maxLevel = dis.readInt();
 					unit.maxLevel = maxLevel;
 					attackSkillId = dis.readInt();
-					unit.defaultTime = attackSkillId;
+					unit.attackSkillId = attackSkillId;
 					guardRate = dis.readInt();
 					unit.guardRate = guardRate;
 					gold = dis.readInt();

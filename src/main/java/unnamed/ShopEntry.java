@@ -1,19 +1,19 @@
 package unnamed;
 
 public final class ShopEntry {
-	public String label;
-	public int kind;
-	public int price;
-	public int count;
-	public int[] ids;
-	public ShopEntry(String label,
-					 int kind,
-					 int price,
-					 int count, int[] ids) {
-		this.label = label;
-		this.kind = kind;
-		this.price = price;
-		this.count = count;
-		this.ids = ids;
+	public String imageName;
+	public int tileOffsetX;
+	public int tileOffsetY;
+	public int frameCount;
+	public int[] frameDelays;
+	public ShopEntry(String imageName,
+					 int tileOffsetX,
+					 int tileOffsetY,
+					 int frameCount, int[] frameDelays) {
+		this.imageName = imageName;
+		this.tileOffsetX = tileOffsetX;
+		this.tileOffsetY = tileOffsetY;
+		this.frameCount = frameCount;
+		this.frameDelays = frameDelays;
 	}
 }

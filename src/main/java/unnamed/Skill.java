@@ -7,18 +7,18 @@ public final class Skill {
 	public int id;
 	public String name;
 	public String description;
-	public int power;
+	public int iconFrame;
+	public int targetKind;
+	public int useScope;
+	public int animationId;
 	public int mpCost;
-	public int range;
-	public int cooldown;
-	public int duration;
-	public int castTime;
+	public int power;
 	public int level;
-	public int targetType;
-	public int[] effectIds;
-	public byte[] effectValues;
-	public int[] buffIds;
-	public byte[] buffValues;
+	public int variance;
+	public int[] addIds;
+	public byte[] addChances;
+	public int[] removeIds;
+	public byte[] removeChances;
 
 	public Skill(int skillId) {
 
@@ -30,14 +30,14 @@ public final class Skill {
 			this.id = skillId;
 			this.name = in.readUTF();
 			this.description = in.readUTF();
-			this.power = in.readInt();
+			this.iconFrame = in.readInt();
+			this.targetKind = in.readInt();
+
+
+			this.useScope = in.readInt();
+			this.animationId = in.readInt();
 			this.mpCost = in.readInt();
-
-
-			this.range = in.readInt();
-			this.cooldown = in.readInt();
-			this.duration = in.readInt();
-			this.castTime = in.readInt();
+			this.power = in.readInt();
 			// six values in the file are not used
 			in.readInt();
 			in.readInt();
@@ -48,20 +48,20 @@ public final class Skill {
 			this.level = in.readInt();
 			in.readInt();
 			in.readInt();
-			this.targetType = in.readInt();
+			this.variance = in.readInt();
 			int effectsLength = in.readByte();
-			this.effectIds = new int[effectsLength];
-			this.effectValues = new byte[effectsLength];
+			this.addIds = new int[effectsLength];
+			this.addChances = new byte[effectsLength];
 			for (int i = 0; i < effectsLength; i++) {
-				this.effectIds[i] = in.readInt();
-				this.effectValues[i] = in.readByte();
+				this.addIds[i] = in.readInt();
+				this.addChances[i] = in.readByte();
 			}
 			int buffsLength = in.readByte();
-			this.buffIds = new int[buffsLength];
-			this.buffValues = new byte[buffsLength];
+			this.removeIds = new int[buffsLength];
+			this.removeChances = new byte[buffsLength];
 			for (int i = 0; i < buffsLength; i++) {
-				this.buffIds[i] = in.readInt();
-				this.buffValues[i] = in.readByte();
+				this.removeIds[i] = in.readInt();
+				this.removeChances[i] = in.readByte();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -27,8 +27,8 @@ public final class SpriteEffect extends Transitions {
          this.entry = Settings.loadEffectEntry(entryId);
          buffer.delete(0, buffer.length());
          buffer.append("/images/effect/");
-         Image image = GameEngine.instance.getImage(buffer.append(this.entry.label).toString());
-         this.sprite = new Sprite(image, image.getWidth() / this.entry.count, image.getHeight());
+         Image image = GameEngine.instance.getImage(buffer.append(this.entry.imageName).toString());
+         this.sprite = new Sprite(image, image.getWidth() / this.entry.frameCount, image.getHeight());
       } catch (IOException e) {
          e.printStackTrace();
       }
@@ -38,7 +38,7 @@ public final class SpriteEffect extends Transitions {
    public final void drawEffect() {
       int targetId = this.target;
       int restFrame = this.frame;
-      int[] timings = this.entry.ids;
+      int[] timings = this.entry.frameDelays;
       boolean loopEffect = this.loop;
       boolean keepEffect = this.keepAlive;
       int effectX = 0;
@@ -48,8 +48,8 @@ public final class SpriteEffect extends Transitions {
       if(targetId == -1) {
          int offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
          int offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
-         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.entry.kind * 16;
-         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.entry.price * 16;
+         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.entry.tileOffsetX * 16;
+         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.entry.tileOffsetY * 16;
       }
 
       for(int index = 0; index < GameEngine.instance.level.actors.size(); ++index) {
@@ -59,15 +59,15 @@ public final class SpriteEffect extends Transitions {
          if(actor.id == targetId) {
             offsetX = (((Layer)actor.sprite).getWidth() - 16) / 2;
             offsetY = ((Layer)actor.sprite).getHeight() - 16;
-            effectX = ((Layer)actor.sprite).getX() + offsetX - this.entry.kind * 16;
-            effectY = ((Layer)actor.sprite).getY() + offsetY - this.entry.price * 16;
+            effectX = ((Layer)actor.sprite).getX() + offsetX - this.entry.tileOffsetX * 16;
+            effectY = ((Layer)actor.sprite).getY() + offsetY - this.entry.tileOffsetY * 16;
             break;
          }
       }
 
       this.sprite.setPosition(effectX + GameEngine.instance.cameraX, effectY + GameEngine.instance.cameraY);
 
-      for(int frameIndex = 0; frameIndex < this.entry.count; ++frameIndex) {
+      for(int frameIndex = 0; frameIndex < this.entry.frameCount; ++frameIndex) {
          GameEngine.instance.paintScene();
          this.sprite.paint(GameEngine.instance.graphics);
          GameEngine.instance.flush();

@@ -10,29 +10,29 @@ import java.util.Vector;
 public final class StateInfo
 {
 	public int stateId;
-	public boolean primary;
-	public int level;
-	public boolean blocking, skipping;
+	public boolean damageOverTime;
+	public int damagePercent;
+	public boolean down, alwaysHit;
 	public int group;
 	public int duration;
 	public int chance;
-	public int mode, rate;
-	public boolean active;
-	public int hpRate, mpRate, attackRate, defenseRate, speedRate, magicRate, spiritRate, agilityRate, evadeRate, hitRate, critRate, expRate, goldRate;
+	public int hitRemoveChance, iconFrame;
+	public boolean weak;
+	public int hpRate, mpRate, attackRate, defenseRate, speedRate, magicRate, equipAttackRate, equipDefenseRate, accuracyRate, evasionRate, critRate, powerRate, wisdomRate;
 	public int[] addIds;
 	public byte[] addChances;
 	public int[] removeIds;
 	public byte[] removeChances;
-	public int stateIndex;
+	public int startTurn;
 
-	public static boolean anyBlocking(Vector states)
+	public static boolean anyDown(Vector states)
 	{
 		if (states != null && states.size() > 0)
 		{
 			for (int i = 0; i < states.size(); i++)
 			{
 				StateInfo state = (StateInfo) states.elementAt(i);
-				if (state.blocking)
+				if (state.down)
 				{
 					return true;
 				}
@@ -41,14 +41,14 @@ public final class StateInfo
 		return false;
 	}
 
-	public static boolean anySkipping(Vector states)
+	public static boolean anyAlwaysHit(Vector states)
 	{
 		if (states != null && states.size() > 0)
 		{
 			for (int i = 0; i < states.size(); i++)
 			{
 				StateInfo state = (StateInfo) states.elementAt(i);
-				if (state.skipping)
+				if (state.alwaysHit)
 				{
 					return true;
 				}
@@ -57,30 +57,30 @@ public final class StateInfo
 		return false;
 	}
 
-	public static int getPrimaryLevel(Vector states)
+	public static int getDamagePercent(Vector states)
 	{
 		if (states != null && states.size() > 0)
 		{
 			for (int i = 0; i < states.size(); i++)
 			{
 				StateInfo state = (StateInfo) states.elementAt(i);
-				if (state.primary)
+				if (state.damageOverTime)
 				{
-					return state.level;
+					return state.damagePercent;
 				}
 			}
 		}
 		return 0;
 	}
 
-	public static void expireStates(Vector states, int currentTime)
+	public static void expireStates(Vector states, int currentTurn)
 	{
 		if (states != null && states.size() > 0)
 		{
 			for (int i = 0; i < states.size(); )
 			{
 				StateInfo state = (StateInfo)states.elementAt(i);
-				if (currentTime - state.stateIndex >= state.duration) 
+				if (currentTurn - state.startTurn >= state.duration) 
 				{
 					int test = (Layout.random.nextInt()>>>16) % 100 + 1;
 					if(test <= state.chance)
@@ -119,13 +119,13 @@ public final class StateInfo
 		int defense = 100;
 		int speed = 100;
 		int magic = 100;
-		int spirit = 100;
-		int agility = 100;
-		int evade = 100;
-		int hit = 100;
+		int equipAttack = 100;
+		int equipDefense = 100;
+		int accuracy = 100;
+		int evasion = 100;
 		int crit = 100;
-		int exp = 100;
-		int gold = 100;
+		int power = 100;
+		int wisdom = 100;
 		if (states != null && states.size() > 0)
 		{
 			for (int i = 0; i < states.size(); i++)
@@ -137,39 +137,39 @@ public final class StateInfo
 				defense = Math.max(defense * state.defenseRate / 100, minRate);
 				speed = Math.max(speed * state.speedRate / 100, minRate);
 				magic = Math.max(magic * state.magicRate / 100, minRate);
-				spirit = Math.max(spirit * state.spiritRate / 100, minRate);
-				agility = Math.max(agility * state.agilityRate / 100, minRate);
-				evade = Math.max(evade * state.evadeRate / 100, minRate);
-				hit = Math.max(hit * state.hitRate / 100, minRate);
+				equipAttack = Math.max(equipAttack * state.equipAttackRate / 100, minRate);
+				equipDefense = Math.max(equipDefense * state.equipDefenseRate / 100, minRate);
+				accuracy = Math.max(accuracy * state.accuracyRate / 100, minRate);
+				evasion = Math.max(evasion * state.evasionRate / 100, minRate);
 				crit = Math.max(crit * state.critRate / 100, minRate);
-				exp = Math.max(exp * state.expRate / 100, minRate);
-				gold = Math.max(gold * state.goldRate / 100, minRate);
+				power = Math.max(power * state.powerRate / 100, minRate);
+				wisdom = Math.max(wisdom * state.wisdomRate / 100, minRate);
 			}
 		}
-		return new int[]{hp, mp, attack, defense, speed, magic, spirit, agility, evade, hit, crit, exp, gold};
+		return new int[]{hp, mp, attack, defense, speed, magic, equipAttack, equipDefense, accuracy, evasion, crit, power, wisdom};
 	}
 
-	public static void applyStates(BattleSprite targets, int[] removeIds, byte[] removeChances, int[] addIds, byte[] addChances)
+	public static void applyStates(BattleSprite target, int[] removeIds, byte[] removeChances, int[] addIds, byte[] addChances)
 	{
 		int jj;
 		int size;
 		int l;
-		int currentTime = BattleCanvas.instance.turn;
+		int currentTurn = BattleCanvas.instance.turn;
 		// remove first
 		if(removeIds!=null)
 		{
 			int length = removeIds.length;
 			for(int idIndex=0; idIndex<length; idIndex++)
 			{
-				if((size = targets.states.size()) == 0) { break; }
+				if((size = target.states.size()) == 0) { break; }
 				if(removeChances!=null && (Layout.random.nextInt()>>>16) % 100 + 1 > removeChances[idIndex]) { continue; }
 				int removeId = removeIds[idIndex];
 				removeJJ: for(jj=0; jj<size; jj++)
 				{
-					StateInfo stateJ = (StateInfo)targets.states.elementAt(jj);
+					StateInfo stateJ = (StateInfo)target.states.elementAt(jj);
 					if(stateJ.stateId==removeId)
 					{
-						targets.states.removeElementAt(jj); break removeJJ;
+						target.states.removeElementAt(jj); break removeJJ;
 					}
 				}
 			}
@@ -182,46 +182,46 @@ public final class StateInfo
 			{
 				if(addChances!=null && (Layout.random.nextInt()>>>16) % 100 + 1 > addChances[idIndex]) { continue; }
 				int addId = addIds[idIndex];
-				boolean addId2 = true; // assume add new effect
-				if((size = targets.states.size()) != 0)
+				boolean canAdd = true; // assume add new effect
+				if((size = target.states.size()) != 0)
 				{
 					addJJ: for(jj=0; jj<size; jj++)
 					{
-						StateInfo stateJ = (StateInfo)targets.states.elementAt(jj);
+						StateInfo stateJ = (StateInfo)target.states.elementAt(jj);
 						if(stateJ.stateId==addId)
 						{
-							addId2 = false; break addJJ;
+							canAdd = false; break addJJ;
 						}
 					}
 				}
-				if(addId2 && targets.unit.immuneStates!=null)
+				if(canAdd && target.unit.immuneStates!=null)
 				{
-					addJJ: for(jj=0, l=targets.unit.immuneStates.length; jj<l; jj++)
+					addJJ: for(jj=0, l=target.unit.immuneStates.length; jj<l; jj++)
 					{
-						if(targets.unit.immuneStates[jj]==addId)
+						if(target.unit.immuneStates[jj]==addId)
 						{
-							addId2 = false; CombatResolver.battleFlag = true; break addJJ;
+							canAdd = false; CombatResolver.stateResisted = true; break addJJ;
 						}
 					}
 				}
-				if(addId2)
+				if(canAdd)
 				{
-					StateInfo stateI = new StateInfo(addId, currentTime);
-					targets.states.addElement(stateI);
-					applyStates(targets, stateI.removeIds, stateI.removeChances, stateI.addIds, stateI.addChances);
+					StateInfo stateI = new StateInfo(addId, currentTurn);
+					target.states.addElement(stateI);
+					applyStates(target, stateI.removeIds, stateI.removeChances, stateI.addIds, stateI.addChances);
 				}
 			}
 		}
 	}
 
-	public static boolean anyActive(Vector stateClasses)
+	public static boolean anyWeak(Vector states)
 	{
-		if (stateClasses != null && stateClasses.size() > 0)
+		if (states != null && states.size() > 0)
 		{
-			for (int i = 0; i < stateClasses.size(); i++)
+			for (int i = 0; i < states.size(); i++)
 			{
-				StateInfo stateClass = (StateInfo) stateClasses.elementAt(i);
-				if (stateClass.active)
+				StateInfo state = (StateInfo) states.elementAt(i);
+				if (state.weak)
 				{
 					return true;
 				}
@@ -230,39 +230,39 @@ public final class StateInfo
 		return false;
 	}
 
-	private StateInfo(int newStateId, int newStateIndex)
+	private StateInfo(int newStateId, int turn)
 	{
 		DataInputStream dis = new DataInputStream(BattleCanvas.openResource(StateInfo.class, "/text/State/" + newStateId));
 		try
 		{
-			stateIndex = newStateIndex;
+			startTurn = turn;
 			stateId = newStateId;
 			dis.readUTF();
-			primary = dis.readBoolean();
-			level = dis.readByte();
-			blocking = dis.readBoolean();
-			skipping = dis.readBoolean();
+			damageOverTime = dis.readBoolean();
+			damagePercent = dis.readByte();
+			down = dis.readBoolean();
+			alwaysHit = dis.readBoolean();
 			dis.readBoolean();
 			group = dis.readByte();
 			duration = dis.readByte();
 			chance = dis.readByte();
-			mode = dis.readByte();
-			rate = dis.readByte();
+			hitRemoveChance = dis.readByte();
+			iconFrame = dis.readByte();
 
-			active = dis.readBoolean();
+			weak = dis.readBoolean();
 			hpRate = dis.readShort();
 			mpRate = dis.readShort();
 			attackRate = dis.readShort();
 			defenseRate = dis.readShort();
 			speedRate = dis.readShort();
 			magicRate = dis.readShort();
-			spiritRate = dis.readShort();
-			agilityRate = dis.readShort();
-			evadeRate = dis.readShort();
-			hitRate = dis.readShort();
+			equipAttackRate = dis.readShort();
+			equipDefenseRate = dis.readShort();
+			accuracyRate = dis.readShort();
+			evasionRate = dis.readShort();
 			critRate = dis.readShort();
-			expRate = dis.readShort();
-			goldRate = dis.readShort();
+			powerRate = dis.readShort();
+			wisdomRate = dis.readShort();
 
 			byte numStates = dis.readByte();
 			if (numStates > 0)

@@ -29,7 +29,7 @@ public class BattleTest {
 
 	@Test
 	public void a_troopEventsRunAtTheBattleStartAndOnTurnTwo() {
-		int attack = ((Number) Game.get(hero(0), "attack")).intValue();
+		int attack = ((Number) Game.get(hero(0), "strength")).intValue();
 		Object battle = fightVillager();
 		// battle start (turn 0): a message (type 1), then the background picture changes (type 3), pause/resume (9, 14)
 		Game.waitInMethod("BattleController", "showSpeechBubble", 10000);
@@ -37,11 +37,11 @@ public class BattleTest {
 		Game.steadyMonsters(1000); // the fight lasts until turn 2
 		assertEquals(64, ((javax.microedition.lcdui.game.Sprite) Game.get(battle, "background")).getWidth());
 		assertEquals(Boolean.FALSE, Game.get(battle, "suspended"));
-		assertEquals(attack, ((Number) Game.get(hero(0), "attack")).intValue());
+		assertEquals(attack, ((Number) Game.get(hero(0), "strength")).intValue());
 		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4), once that turn
-		attackUntil(battle, () -> Game.num(hero(0), "attack") != attack);
+		attackUntil(battle, () -> Game.num(hero(0), "strength") != attack);
 		assertEquals(2, Game.num(battle, "turn"));
-		assertEquals(attack + 1, Game.num(hero(0), "attack"));
+		assertEquals(attack + 1, Game.num(hero(0), "strength"));
 		Game.steadyMonsters(1);
 		winAndCloseMessages(battle);
 	}
@@ -140,9 +140,9 @@ public class BattleTest {
 		// a worn-out party: 1 HP and no strength left
 		int[] strength = new int[2];
 		for (int i = 0; i < 2; i++) {
-			strength[i] = ((Number) Game.get(hero(i), "attack")).intValue();
+			strength[i] = ((Number) Game.get(hero(i), "strength")).intValue();
 			Game.set(hero(i), "hp", 1);
-			Game.set(hero(i), "attack", 0);
+			Game.set(hero(i), "strength", 0);
 		}
 		Object battle = fightVillager();
 		waitForCommands();
@@ -157,7 +157,7 @@ public class BattleTest {
 		// the lose branch: its message, then everyone healed; not the win branch
 		for (int i = 0; i < 2; i++) {
 			assertEquals(Game.get(hero(i), "maxHp"), Game.get(hero(i), "hp"));
-			Game.set(hero(i), "attack", strength[i]);
+			Game.set(hero(i), "strength", strength[i]);
 		}
 		assertFalse(((boolean[]) Game.get(Game.cls("GameEngine"), "instance.settings.switches"))[2]);
 	}

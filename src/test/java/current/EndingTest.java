@@ -36,7 +36,7 @@ public class EndingTest {
 		for (Object hero : (Vector<?>) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.party")) {
 			Game.set(hero, "hp", 1);
 			Game.set(hero, "maxHp", 1);
-			Game.set(hero, "attack", 0);
+			Game.set(hero, "strength", 0);
 		}
 		Game.talkTo(5); // '打不贏就遊戲結束喔!', then troop 1800002 (one bat)
 		Game.closeMessages();

@@ -62,7 +62,7 @@ public class MenuTest {
 		key(Game.FIRE); // the first page: status of member 1
 		Object hero = hero(0);
 		List<String> seen = shows();
-		for (String field : new String[] { "hp", "maxHp", "mp", "maxMp", "level", "attack", "defense", "speed", "magic", "spirit", "luck", "magicAttack" })
+		for (String field : new String[] { "hp", "maxHp", "mp", "maxMp", "level", "strength", "stamina", "speed", "wisdom", "accuracy", "evasion", "magicAttack" })
 			assertTrue(field + " in " + seen, seen.contains("white " + Game.get(hero, field)));
 		assertTrue(seen.contains("red " + Game.get(hero, "expToNext")));
 		assertTrue(seen.containsAll(Arrays.asList("銅劍", "皮帽")));
