@@ -85,14 +85,14 @@ public class GenData {
 			w.i(24, 32, 6, 8, 18, 24);                // battle frame w, h, hit points x1,y1,x2,y2
 			w.save("/text/Hero/" + id);
 			W lv = new W();
-			for (int L = 1; L <= 10; L++)   // exp to next, max HP, max MP, strength, constitution, agility (critical %), wisdom, hit %, evade %, magic attack
-				lv.i(20 * L * L, 50 + 12 * L + 5 * n, 15 + 5 * L, 10 + 2 * L, 6 + 2 * L, 8 + L, 8 + 2 * L, 90 + L, 5 + L, 8 + 2 * L);
+			for (int level = 1; level <= 10; level++)   // exp to next, max HP, max MP, strength, constitution, agility (critical %), wisdom, hit %, evade %, magic attack
+				lv.i(20 * level * level, 50 + 12 * level + 5 * n, 15 + 5 * level, 10 + 2 * level, 6 + 2 * level, 8 + level, 8 + 2 * level, 90 + level, 5 + level, 8 + 2 * level);
 			lv.save("/text/Lv/" + id);
 		}
 	}
 
 	// ---------- monsters /text/<id> ----------
-	static final int LEVEL_COUNT = 3;   // CharacterStats.LEVEL_COUNT: drop-table rows
+	static final int DROP_COUNT = 3;   // CharacterStats.LEVEL_COUNT: drop-table rows
 
 	static void monster(int id, String name, String pic, int hp, int atk, int exp, int gold, int[] skills, int[] drops) throws IOException {
 		W w = new W().u(name, pic);
@@ -100,7 +100,7 @@ public class GenData {
 		w.i(hp, 20, atk, 4, 6, 6, 90, 1, 1, exp, 0, gold, 5, 8, 10, 0, 0);   // hit 90: the hero evades 5 + level %
 		w.i(8, 8, 24, 24);                               // hit-box x1,y1,x2,y2
 		for (int k = 0; k < 3; k++) w.i(k * 2 < skills.length ? skills[k * 2] : -1, k * 2 < skills.length ? skills[k * 2 + 1] : 0);
-		for (int k = 0; k < LEVEL_COUNT; k++) w.i(k * 3 < drops.length ? drops[k * 3] : 0, k * 3 < drops.length ? drops[k * 3 + 1] : 0, k * 3 < drops.length ? drops[k * 3 + 2] : 0);
+		for (int k = 0; k < DROP_COUNT; k++) w.i(k * 3 < drops.length ? drops[k * 3] : 0, k * 3 < drops.length ? drops[k * 3 + 1] : 0, k * 3 < drops.length ? drops[k * 3 + 2] : 0);
 		w.b(1).i(SLEEP);                                 // immune states
 		w.save("/text/" + id);
 	}
@@ -321,7 +321,7 @@ public class GenData {
 	// op 105: build a command; op 106 adds it to the page, ops 116..121 (D E F A B C) to a branch list
 	static void cmd(W w, int type, Object... args) { w.b(105, type).args(args); }
 	static void add(W w) { w.b(106); }
-	static void to(W w, int op, int g) { w.b(op).i(g); }
+	static void to(W w, int op, int group) { w.b(op).i(group); }
 	static void c(W w, int type, Object... args) { cmd(w, type, args); add(w); }
 	// message (type 1): no colours, instant, with frame, at the bottom, no picture
 	static void msg(W w, String text) { w.b(105, 1).b(0).u(text).i(0).z(true).i(2).i(0); }
@@ -501,16 +501,16 @@ public class GenData {
 		// 12 the elder: conditional branches (all kinds), heal, common events, save, menu flags, link
 		actor(w, 12, 1, 3);
 		page(w, 2, -1, -1, "npc2.png", 0, false, false);
-		int g = 3;
+		int group = 3;
 		Object[][] conds = {{0, 1, 0}, {1, 1, 2}, {2, 2, 3}, {3, POTION, 2}, {4, 2, 3}, {5, 1}, {6, "hero.png", "h2.png"}, {7, 1001002}};
 		String[] names = {"變數1等於0", "變數1>=2", "變數2<=3", "藥草>=2", "站在(2,3)", "開關1開", "主角圖是hero.png", "小芳在隊中"};
 		for (int k = 0; k < conds.length; k++) {
-			to(w, 113, g); to(w, 114, g);
-			msg(w, names[k] + ": 是"); to(w, 119, g);
-			cmd(w, VAR, 10 + k, 0, 0, 1, 0); to(w, 119, g);   // variable 10 + k: 1 then, 2 else
-			msg(w, names[k] + ": 否"); to(w, 120, g);
-			cmd(w, VAR, 10 + k, 0, 0, 2, 0); to(w, 120, g);
-			w.b(37).i(g).b((Integer) conds[k][0]);
+			to(w, 113, group); to(w, 114, group);
+			msg(w, names[k] + ": 是"); to(w, 119, group);
+			cmd(w, VAR, 10 + k, 0, 0, 1, 0); to(w, 119, group);   // variable 10 + k: 1 then, 2 else
+			msg(w, names[k] + ": 否"); to(w, 120, group);
+			cmd(w, VAR, 10 + k, 0, 0, 2, 0); to(w, 120, group);
+			w.b(37).i(group).b((Integer) conds[k][0]);
 			if (conds[k].length == 3 && conds[k][1] instanceof String) w.u((String) conds[k][1], (String) conds[k][2]);
 			else for (int j = 1; j < conds[k].length; j++) w.i((Integer) conds[k][j]);
 			add(w);

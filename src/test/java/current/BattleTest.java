@@ -196,11 +196,11 @@ public class BattleTest {
 	}
 
 	/** Member i of the active party. */
-	private static Object hero(int i) {
+	private static Object hero(int member) {
 		Vector party = (Vector) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.heroes");
 		int n = 0;
 		for (Object h : party)
-			if ((Boolean) Game.get(h, "inParty") && n++ == i)
+			if ((Boolean) Game.get(h, "inParty") && n++ == member)
 				return h;
 		return null;
 	}

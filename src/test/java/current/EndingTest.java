@@ -69,15 +69,15 @@ public class EndingTest {
 		newGame();
 		Game.set(Game.get(Game.cls("current.RPGMIDlet"), "instance.inventory"), "money", 123);
 		toMap2();
-		assertEquals(1, clearRecords());
+		assertEquals(1, clearRecordState());
 		Game.talkTo(3);
 		Game.closeMessages(); // '故事結束了.'
 		Game.waitInMethod("Transitions", "scrollText", 5000); // the credits
 		Game.tap(Game.FIRE); // skips them
 		Game.waitInMethod("EventCommand", "showTextScreen", 10000); // 'chapter cleared'
-		assertEquals(1, clearRecords());
+		assertEquals(1, clearRecordState());
 		Game.tap(Game.FIRE); // (the game writes its stores meanwhile: reading them at the same time races with it)
-		Game.waitFor("the clear record", 10000, () -> clearRecords() == 2);
+		Game.waitFor("the clear record", 10000, () -> clearRecordState() == 2);
 		assertEquals(123, clearMoney());
 		assertFalse(untilExitThenTitle());
 		// second ending: a clear record exists; DOWN (no) keeps it
@@ -156,14 +156,14 @@ public class EndingTest {
 	}
 
 	/** The clear record's state in record store uprms: 1 written at New Game (no clear yet), 2 a chapter cleared. */
-	private static int clearRecords() {
-		byte[] flag = record(8);
-		return flag[0] == 0 ? 2 : 1;
+	private static int clearRecordState() {
+		byte[] clearRecord = record(8);
+		return clearRecord[0] == 0 ? 2 : 1;
 	}
 
 	private static int clearMoney() throws Exception {
-		byte[] stats = record(7);
-		return new java.io.DataInputStream(new java.io.ByteArrayInputStream(stats)).readInt();
+		byte[] inventory = record(7);
+		return new java.io.DataInputStream(new java.io.ByteArrayInputStream(inventory)).readInt();
 	}
 
 	private static byte[] record(int id) {
