@@ -1639,16 +1639,15 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     private static long expectedHash19 = -779149751;
 
    public static CharacterStats loadTextRecord(int recordId, BattleSprite unit) {
-       Class resourceClass = ((Object) instance).getClass();
-       String path = new StringBuffer().append("/text/").append(recordId).toString();
+       Class resourceClass = instance.getClass();
+       String path = "/text/" + recordId;
        InputStream stream = openResource(resourceClass, path);
        if(stream == null) {
           return null;
        }
 
        DataInputStream input = new DataInputStream(stream);
-       CharacterStats monster;
-       (monster = new CharacterStats()).id = recordId;
+       CharacterStats monster = new CharacterStats();
 
        try {
           monster.id = recordId;
@@ -1710,8 +1709,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
              monster.dropSwitches[dropIndex] = input.readInt();
           }
 
-          byte count;
-          if((count = input.readByte()) > 0) {
+          byte count = input.readByte();
+          if(count > 0) {
              monster.immuneStates = new int[count];
 
              for(int index = 0; index < monster.immuneStates.length; ++index) {
@@ -2207,27 +2206,22 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     private void initLayout() {
         charWidth = graphics.getFont().stringWidth(TextResources.getOneLabel());
-        graphics.getFont().getHeight();
         listColumns = calcLayoutMode();
         itemsPerPage = listColumns == 1 ? 2 : 4;
         skillsPerPage = listColumns == 1 ? 2 : 3;
     }
 
-    // Finds how many labels fit into 166 pixels and picks a one- or two-column layout.
+    // Finds how many characters fit into 166 pixels and picks a one- or two-column layout.
     private int calcLayoutMode() {
-        int i = 0;
-        do {
-            visibleChars = i;
-            if (visibleChars * charWidth <= 166) {
-                i = visibleChars + 1;
-            } else {
-                --visibleChars;
-                return charWidth * 4 <= 73 ? 2 : 1;
-            }
-        } while (true);
+        visibleChars = 0;
+        while (visibleChars * charWidth <= 166) {
+            ++visibleChars;
+        }
+        --visibleChars;
+        return charWidth * 4 <= 73 ? 2 : 1;
     }
 
-    // Picks a background by weight among the entries that are unlocked or need no unlock.
+    // Picks a troop id by weight among the entries whose switch is on or that need no switch.
     private int pickWeightedId() {
         if (troopIds.length == 1) {
             return troopIds[0];
@@ -2321,7 +2315,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 itemIcons = loadSprite(itemIcons, "current/", "item_icon.png", 13, 13);
                 skillIcons = loadSprite(skillIcons, "current/", "skill_icon.png", 13, 13);
                 infoUpdown = loadSprite(infoUpdown, "info/", "info_updown.png", 15, 12);
-                highlightPixels = filledArray(highlightWidth, highlightHeight, -579500115);
+                highlightPixels = filledArray(highlightWidth, highlightHeight, 0xDD7587AD);
                 ++loadingStep;
                 break;
             case 9:
@@ -2376,7 +2370,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 System.out.println("\u25cf\u56de\u5408\u958b\u59cb");
                 for (int i = 0; i < partySize; ++i) {
                     actors[i].active = !StateInfo.hasGroup(actors[i].states, 1);
-                    if (actors[i].active && actors[i].stance != 2 && actors[i].actionKind == 2) {
+                    if (actors[i].active && actors[i].stance != KNOCKED_OUT && actors[i].actionKind == 2) {
                         CameraView item = CameraView.lookup(actors[i].actionId);
                         inventory.addItem(item.id, 1);
                     }
@@ -2391,8 +2385,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         chooseAction(enemyUnits, i, actors);
                     }
 
-                    int rnd;
-                    if ((rnd = (random.nextInt() >>> 16) % 100 + 1) < 50) {
+                    int rnd = (random.nextInt() >>> 16) % 100 + 1;
+                    if (rnd < 50) {
                         initOrder((byte)2);
                     } else {
                         initOrder((byte)3);
@@ -2403,7 +2397,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         initOrder((byte)0);
                     }
                     if (commandBarShade == null) {
-                        commandBarShade = filledArray(areaWidth, areaHeight, 1426063360);
+                        commandBarShade = filledArray(areaWidth, areaHeight, 0x55000000);
                     }
                 } catch (Exception e) {
                     System.err.println("init fight action err!");
@@ -2427,7 +2421,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (!isKnockedOut(actors[i])) {
                         actors[i].sprite = null;
                         actors[i].sprite = loadSprite(actors[i].sprite, "battle/effect/", actors[i].unit.imageName, actors[i].width, actors[i].height);
-                        ((Layer) actors[i].sprite).setPosition(actors[i].posX, actors[i].posY);
+                        actors[i].sprite.setPosition(actors[i].posX, actors[i].posY);
                     }
                 }
                 loadBattleMusic("2201004.mid", 1);
@@ -2441,7 +2435,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 messageIndex = 0;
                 wipeoutTicks = 0;
                 if (wipeoutShade == null) {
-                    wipeoutShade = filledArray(bufferWidth, bufferHeight, 1426063360);
+                    wipeoutShade = filledArray(bufferWidth, bufferHeight, 0x55000000);
                 }
                 won = false;
                 break;
@@ -2461,7 +2455,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 if (activeUnit.active) {
                     activeUnit.active = !StateInfo.hasGroup(activeUnit.states, 1);
                 }
-                if (isKnockedOut(activeUnit) || !((Layer) activeUnit.sprite).isVisible()) {
+                if (isKnockedOut(activeUnit) || !activeUnit.sprite.isVisible()) {
                     activeUnit.enabled = false;
                     actionPhase = 3;
                 } else if (isReady(activeUnit) && (actingSide == 0 ? skippedSide != 2 : skippedSide != 1)) {
@@ -2479,7 +2473,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                                 }
                                 break;
                             case 5:
-                                while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !((Layer) enemyUnits[activeUnit.targetIndex].sprite).isVisible()) {
+                                while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !enemyUnits[activeUnit.targetIndex].sprite.isVisible()) {
                                     activeUnit.targetIndex = (activeUnit.targetIndex + 1) % monsterCount;
                                 }
                                 break;
@@ -2527,7 +2521,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                                     }
                                     break;
                                 case 5:
-                                    while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !((Layer) enemyUnits[activeUnit.targetIndex].sprite).isVisible()) {
+                                    while (isKnockedOut(enemyUnits[activeUnit.targetIndex]) || !enemyUnits[activeUnit.targetIndex].sprite.isVisible()) {
                                         activeUnit.targetIndex = (activeUnit.targetIndex + 1) % monsterCount;
                                     }
                                     break;
@@ -2571,7 +2565,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     if (--fadeTicks == 0) {
                         for (int i = 0; i < fadingMonsters.length; ++i) {
                             fadingMonsters[i] = false;
-                            fading = fadingMonsters[i];
+                            fading = false;
                         }
                     }
                 }
@@ -2670,8 +2664,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             case 4:
                 if (hasPendingOps) {
                     for (int i = 0; i < Event.countPending(troopEvents); ++i) {
-                        Event event;
-                        if ((event = (Event) troopEvents.elementAt(i)).isDue()) {
+                        Event event = (Event) troopEvents.elementAt(i);
+                        if (event.isDue()) {
                             event.run();
                         }
                     }
@@ -2705,7 +2699,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         }
                     }
                     if (enemyFled) {
-                        ((Layer) activeUnit.sprite).setVisible(false);
+                        activeUnit.sprite.setVisible(false);
                     }
                     actionPhase = 2;
                 }
@@ -2897,20 +2891,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				enemyUnits[i].posX = posX;
 				enemyUnits[i].posY = posY;
 				// shift the stored hit area into screen coordinates
-				final int[] values = enemyUnits[i].hitBox;
-				final int[] array = values;
-				final int n = 0;
-				array[n] += baseX;
-				final int[] array2 = values;
-				final int n2 = 1;
-				array2[n2] += baseY;
-				final int[] array3 = values;
-				final int n3 = 2;
-				array3[n3] += baseX;
-				final int[] array4 = values;
-				final int n4 = 3;
-				array4[n4] += baseY;
-				enemyUnits[i].hitBox = values;
+				final int[] hitBox = enemyUnits[i].hitBox;
+				hitBox[0] += baseX;
+				hitBox[1] += baseY;
+				hitBox[2] += baseX;
+				hitBox[3] += baseY;
 				enemyUnits[i].updateSprite();
 			}
 		} catch (Exception e) {
@@ -3075,7 +3060,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				break;
 			case 6:
 				for (int i = 0; i < monsterCount; ++i) {
-					if (!((Layer) enemyUnits[i].sprite).isVisible()) {
+					if (!enemyUnits[i].sprite.isVisible()) {
 						continue;
 					}
 					resolver.attack(activeUnit, enemyUnits[i]);
@@ -3098,8 +3083,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	}
 
 	private void addDamageNumber(final int slot, final int damage, final Sprite sprite, final int kind) {
-		final int posX = ((Layer) sprite).getX() + ((Layer) sprite).getWidth() / 2;
-		final int posY = ((Layer) sprite).getY();
+		final int posX = sprite.getX() + sprite.getWidth() / 2;
+		final int posY = sprite.getY();
 		damageInfo[slot][0] = damage;
 		damageInfo[slot][1] = posX;
 		damageInfo[slot][2] = posY;
@@ -3107,9 +3092,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		int remaining = Math.abs(damage);
 		// split the value into decimal digits, counting them in slot 3
 		do {
-			final int[] array = damageInfo[slot];
-			final int n = 3;
-			++array[n];
+			++damageInfo[slot][3];
 			damageDigits[slot][damageInfo[slot][3]] = remaining % 10;
 		} while ((remaining /= 10) > 0);
 		if (showDamage[slot]) {
@@ -3130,17 +3113,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		} else {
 			damageInfo[slot][4] = 14;
 		}
-		final int[] array2 = damageInfo[slot];
-		final int n2 = 1;
-		array2[n2] += damageInfo[slot][3] * 7 / 2;
+		damageInfo[slot][1] += damageInfo[slot][3] * 7 / 2;
 		if (kind == 0) {
-			final int[] array3 = damageInfo[slot];
-			final int n3 = 2;
-			array3[n3] += 15;
+			damageInfo[slot][2] += 15;
 		} else if (kind == 1) {
-			final int[] array4 = damageInfo[slot];
-			final int n4 = 2;
-			array4[n4] -= (critical ? 13 : 10);
+			damageInfo[slot][2] -= (critical ? 13 : 10);
 		}
 	}
 
@@ -3233,7 +3210,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
 	private boolean isAllMonstersHidden() {
 		for (int i = 0; i < monsterCount; ++i) {
-			if (((Layer) enemyUnits[i].sprite).isVisible()) {
+			if (enemyUnits[i].sprite.isVisible()) {
 				return false;
 			}
 		}
@@ -3241,12 +3218,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	}
 
 	private void applyStateDamage(final BattleSprite actor) {
-		int dot;
-		if ((dot = StateInfo.getDamagePercent(actor.states)) != 0) {
-			// damage over time is a percentage of the unit's limit value
+		int dot = StateInfo.getDamagePercent(actor.states);
+		if (dot != 0) {
+			// damage over time is a percentage of the unit's max HP
 			final int damage = actor.getMaxHp() * dot / 100;
-			final CharacterStats unit = actor.unit;
-			unit.hp -= damage;
+			actor.unit.hp -= damage;
 			showingNumbers = true;
 			targetCount = 1;
 			targetHit[0] = true;
@@ -3278,7 +3254,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 						System.out.println(enemyUnits[i].unit.dropItemIds[j] + " 物品掉落率：" + dropRate + " 本次開獎號碼：" + rand);
 						if (rand <= dropRate) {
 							System.out.println(enemyUnits[i].unit.dropItemIds[j] + " 有掉落！");
-							messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(CameraView.lookup(dropItemId).name).toString());
+							messages.addElement(TextResources.getGainedPrefix() + CameraView.lookup(dropItemId).name);
 							inventory.addItem(dropItemId, 1);
 						}
 					}
@@ -3287,12 +3263,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				gold += enemyUnits[i].unit.gold;
 			}
 		}
-		messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(TextResources.getExpPrefix()).append(experience).toString());
-		messages.addElement(new StringBuffer().append(TextResources.getGainedPrefix()).append(TextResources.getGoldPrefix()).append(gold).toString());
+		messages.addElement(TextResources.getGainedPrefix() + TextResources.getExpPrefix() + experience);
+		messages.addElement(TextResources.getGainedPrefix() + TextResources.getGoldPrefix() + gold);
 		for (int i = 0; i < partySize; ++i) {
 			if (actors[i].unit.level < actors[i].unit.maxLevel) {
-				final CharacterStats characterStats = actors[i].unit;
-				characterStats.exp += experience;
+				actors[i].unit.exp += experience;
 			}
 			CombatResolver.updateStatsOnLevelUp(actors[i].unit, messages);
 		}
@@ -3319,19 +3294,19 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 	private void updateStatusText() {
 		switch (menuMode) {
 			case 0:
-				message = new StringBuffer().append(actors[actorIndex].unit.name).append(TextResources.getActingText()).toString();
+				message = actors[actorIndex].unit.name + TextResources.getActingText();
 				break;
 			case 1:
 				switch (targetType) {
 					case 1:
 					case 3:
-						message = new StringBuffer().append(TextResources.getTargetLabel()).append(actors[targetIndex].unit.name).toString();
+						message = TextResources.getTargetLabel() + actors[targetIndex].unit.name;
 						break;
 					case 5:
 						message = enemyUnits[targetIndex].unit.name;
 						break;
 					case 7:
-						message = new StringBuffer().append(TextResources.getTargetLabel()).append(actors[actorIndex].unit.name).toString();
+						message = TextResources.getTargetLabel() + actors[actorIndex].unit.name;
 						break;
 					case 2:
 					case 4:
@@ -3362,7 +3337,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		if (overlayMode == 2) {
 			graphics.setColor(0);
 			for (int i = 0; i < 22; ++i) {
-				graphics.fillRect(originX, originY + i * 10, 176, loadingStep * 1);
+				graphics.fillRect(originX, originY + i * 10, 176, loadingStep);
 			}
 		}
 	}
@@ -3413,7 +3388,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     }
 
-    // Up to the eighth step the whole scene is drawn, afterwards only the buffered frame on every third step.
+    // Up to the eighth step the whole scene is drawn, afterwards the translucent shade is laid over it on every third step.
     private void paintFade() {
         if (wipeoutTicks <= 8) {
             paintFrame();
@@ -3501,7 +3476,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             switch (menuMode) {
                 case (0):
                 case (1):
-                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
                     return;
 
                 case (2):
@@ -3509,14 +3484,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     int nLen = message.length();
                     // Long messages scroll through a window of visibleChars characters.
                     if (nLen <= visibleChars) {
-                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
+                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
                     } else if (nLen - scrollStart >= visibleChars) {
                         graphics.drawSubstring(message, scrollStart, visibleChars - scrollShift, Layout.messagePoints[2] - 80 + scrollShift
-                                * charWidth, Layout.messagePoints[3], 20);
+                                * charWidth, Layout.messagePoints[3], Graphics.TOP | Graphics.LEFT);
 
                     } else if (scrollStart < nLen) {
                         graphics.drawSubstring(message, scrollStart, nLen - scrollStart - scrollShift, Layout.messagePoints[2] - 80
-                                + scrollShift * charWidth, Layout.messagePoints[3], 20);
+                                + scrollShift * charWidth, Layout.messagePoints[3], Graphics.TOP | Graphics.LEFT);
                     }
 
                     currentTime = currentTime();
@@ -3549,7 +3524,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                         }
 
                         graphics.setColor(0xFFCC99);
-                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
+                        graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
                     } else {
                         return;
                     }
@@ -3559,14 +3534,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     }
 
                     graphics.setColor(0xffff00);
-                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
                 } else {
                     return;
                 }
             } else if (actionPhase == 5) {
                 if (frameTime - startTime < 500) {
                     graphics.setColor(0xFFFFFF);
-                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], 17);
+                    graphics.drawString(message, Layout.messagePoints[2], Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
                 }
             }
 
@@ -3580,7 +3555,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
             }
 
             graphics.drawString((String) messages.elementAt(messageIndex), Layout.messagePoints[2],
-                    Layout.messagePoints[3], 17);
+                    Layout.messagePoints[3], Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -3608,11 +3583,11 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         }
 
         for (i = 0; i < monsterCount; i++) {
-            Vector targets;
-            StateInfo info;
+            Vector states = enemyUnits[i].states;
             if (!isKnockedOut(enemyUnits[i])) {
-                if (enemyUnits[i].sprite.isVisible()) {
-                    if((targets=enemyUnits[i].states)!=null&&targets.size()>0 && ((info=((StateInfo)targets.elementAt(stateIconStep%targets.size()))))!=null&&info.iconFrame>=0)
+                if (enemyUnits[i].sprite.isVisible() && states != null && states.size() > 0) {
+                    StateInfo info = (StateInfo) states.elementAt(stateIconStep % states.size());
+                    if (info != null && info.iconFrame >= 0)
                     {
                         this.stateIcons.setFrame(info.iconFrame);
                         this.stateIcons.setPosition(enemyUnits[i].sprite.getX(),enemyUnits[i].posY+(enemyUnits[i].height/2+animTimer)/4);
@@ -3625,18 +3600,18 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     public final void drawCommandBar() {
 
-        commandBottom.setPosition(Layout.commandBarPoints[(byte) 0], Layout.commandBarPoints[(byte) 1]);
+        commandBottom.setPosition(Layout.commandBarPoints[0], Layout.commandBarPoints[1]);
         commandBottom.paint(graphics);
 
         if (state == 2) {
             graphics.drawRGB(commandBarShade, 0, areaWidth,
-                    Layout.commandBarPoints[(byte) 4], Layout.commandBarPoints[(byte) 5], areaWidth,
+                    Layout.commandBarPoints[4], Layout.commandBarPoints[5], areaWidth,
                     areaHeight, true);
 
         } else if (state == 1) {
             commandSelect.setFrame(commandIndex);
-            commandSelect.setPosition(Layout.commandBarPoints[(byte) 2] + commandIndex * 31,
-                    Layout.commandBarPoints[(byte) 3]);
+            commandSelect.setPosition(Layout.commandBarPoints[2] + commandIndex * 31,
+                    Layout.commandBarPoints[3]);
             commandSelect.paint(graphics);
         }
     }
@@ -3679,20 +3654,21 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         bar.paint(graphics);
 
         drawNumber(graphics, whiteNumberSmall, battler.hp,
-                Layout.heroPanelPoints[4] + xoffs, Layout.heroPanelPoints[5], -1, 24);
+                Layout.heroPanelPoints[4] + xoffs, Layout.heroPanelPoints[5], -1, Graphics.TOP | Graphics.RIGHT);
         drawGauge(graphics, hpBar, battler.hp,
                 actors[i].getMaxHp(), Layout.heroPanelPoints[8] + xoffs, Layout.heroPanelPoints[9], 33);
         drawNumber(graphics, whiteNumberSmall, battler.mp,
-                Layout.heroPanelPoints[10] + xoffs, Layout.heroPanelPoints[11], -1, 24);
+                Layout.heroPanelPoints[10] + xoffs, Layout.heroPanelPoints[11], -1, Graphics.TOP | Graphics.RIGHT);
         drawGauge(graphics, mpBar, battler.mp,
                 actors[i].getMaxMp(), Layout.heroPanelPoints[14] + xoffs, Layout.heroPanelPoints[15], 33);
 
-        Vector v;
+        Vector states = actors[i].states;
         int j;
         StateInfo info;
-        if ((v=actors[i].states) != null) {
-            for (j=0; j< v.size(); j++ ) {
-                if ((info=(StateInfo)v.elementAt(j)) != null&&info.iconFrame >= 0) {
+        if (states != null) {
+            for (j=0; j< states.size(); j++ ) {
+                info = (StateInfo) states.elementAt(j);
+                if (info != null && info.iconFrame >= 0) {
                     stateIcons.setFrame(info.iconFrame);
                     stateIcons.setPosition(Layout.heroPanelPoints[0] + xoffs + (j * stateIcons.getWidth() / 2), Layout.heroPanelPoints[1]);
                     stateIcons.paint(graphics);
@@ -3743,9 +3719,9 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 
                 if (selected == entry) {
                     
-                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[(byte) 0] + column * spacingX, Layout.listPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[(byte) 0] - column * spacingX), highlightHeight, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[0] + column * spacingX, Layout.listPoints[1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[0] - column * spacingX), highlightHeight, true);
                     
-                    drawNumber(graphics, this.redNumberSmall, skill.mpCost, Layout.listPoints[(byte) 6], Layout.listPoints[(byte) 7], -1, 24);
+                    drawNumber(graphics, this.redNumberSmall, skill.mpCost, Layout.listPoints[6], Layout.listPoints[7], -1, Graphics.TOP | Graphics.RIGHT);
                     
                     graphics.setColor(0x69FFEF);
                     
@@ -3765,7 +3741,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     graphics.setColor(0x86898B);
                 }
                 
-                graphics.drawString(((Skill) entries.elementAt(entries.size() - 1 - entry)).name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, 0x14);
+                graphics.drawString(((Skill) entries.elementAt(entries.size() - 1 - entry)).name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, Graphics.TOP | Graphics.LEFT);
             }
             
             if(page > 0) {
@@ -3807,7 +3783,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 if (selected == entry) {
 
-                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[(byte) 0] + column * spacingX, Layout.listPoints[(byte) 1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[(byte) 0] - column * spacingX), highlightHeight, true);
+                    graphics.drawRGB(highlightPixels, 0, highlightWidth, Layout.listPoints[0] + column * spacingX, Layout.listPoints[1] + row * spacingY, Math.min(highlightWidth, TitleScreen.offsetX + 128 - Layout.listPoints[0] - column * spacingX), highlightHeight, true);
 
                     graphics.setColor(0x69FFEF);
 
@@ -3833,10 +3809,10 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                 sprite.setPosition(Layout.listPoints[2] + column * spacingX, Layout.listPoints[3] + row * spacingY);
                 sprite.paint(graphics);
 
-                graphics.drawString(item.name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, 0x14);
+                graphics.drawString(item.name, Layout.listPoints[4] + column * spacingX, Layout.listPoints[5] + row * spacingY, Graphics.TOP | Graphics.LEFT);
 
                 int count = ((Integer)usableItemCounts.elementAt(entry)).intValue();
-                drawNumber(graphics, this.whiteNumberSmall, count, Layout.listPoints[8] + column * spacingX + (columns == 1 ? 20 : 0), Layout.listPoints[9] + row * spacingY, -1, 24);
+                drawNumber(graphics, this.whiteNumberSmall, count, Layout.listPoints[8] + column * spacingX + (columns == 1 ? 20 : 0), Layout.listPoints[9] + row * spacingY, -1, Graphics.TOP | Graphics.RIGHT);
             }
 
             if(page > 0) {
@@ -3862,7 +3838,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     render = Renderer.getInstance();
                     render.render(graphics,
                             actionTimer,
-                            actionQueue[actionSlot][0x01],
+                            actionQueue[actionSlot][1],
                             activeUnit.targetIndex,
                             actors,
                             enemyUnits,
@@ -3877,7 +3853,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                     render = Renderer.getInstance();
                     render.renderWithSprites(graphics,
                             actionTimer,
-                            actionQueue[actionSlot][0x01],
+                            actionQueue[actionSlot][1],
                             activeUnit.targetIndex,
                             actors,
                             enemyUnits,
@@ -3946,9 +3922,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
                 case (2):
                     if (key == GameCanvas.GAME_C_PRESSED) {// 0x800
-                        if (autoBattle == true) {
-                            autoBattle = false;
-                        }
+                        autoBattle = false;
                     }
                     break;
 
@@ -5009,44 +4983,44 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         }
         while ((temp = temp / 10) != 0);
         switch (alignment) {// 依錨點對齊
-            case 3:
+            case Graphics.VCENTER | Graphics.HCENTER:
                 x1 = x - digit * (image.getWidth() + gap) / 2;
                 y1 = y - image.getHeight() / 2;
                 break;
-            case 6:
+            case Graphics.VCENTER | Graphics.LEFT:
                 x1 = x;
                 y1 = y - image.getHeight() / 2;
                 break;
-            case 10:
+            case Graphics.VCENTER | Graphics.RIGHT:
                 x1 = x - digit * (image.getWidth() + gap);
                 y1 = y - image.getHeight() / 2;
                 break;
-            case 17: {
+            case Graphics.TOP | Graphics.HCENTER: {
                 x1 = x - digit * (image.getWidth() + gap) / 2;
                 y1 = y;
                 break;
             }
-            case 20: {
+            case Graphics.TOP | Graphics.LEFT: {
                 x1 = x;
                 y1 = y;
                 break;
             }
-            case 24: {
+            case Graphics.TOP | Graphics.RIGHT: {
                 x1 = x - digit * (image.getWidth() + gap);
                 y1 = y;
                 break;
             }
-            case 33: {
+            case Graphics.BOTTOM | Graphics.HCENTER: {
                 x1 = x - digit * (image.getWidth() + gap) / 2;
                 y1 = y - image.getHeight();
                 break;
             }
-            case 36: {
+            case Graphics.BOTTOM | Graphics.LEFT: {
                 x1 = x;
                 y1 = y - image.getHeight();
                 break;
             }
-            case 40: {
+            case Graphics.BOTTOM | Graphics.RIGHT: {
                 x1 = x - digit * (image.getWidth() + gap);
                 y1 = y - image.getHeight();
                 break;
@@ -5186,14 +5160,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
         } else if (chances >= 40 && chances < 70) {
             //HP最高
             for (int i = 0; i < defender.length; i++) {
-                if (defender[i].stance != 2 && defender[i].unit.hp > defender[dest].unit.hp) {
+                if (defender[i].stance != KNOCKED_OUT && defender[i].unit.hp > defender[dest].unit.hp) {
                     dest = i;
                 }
             }
         } else {
             //HP最少
             for (int i = 0; i < defender.length; i++) {
-                if (defender[i].stance != 2 && defender[i].unit.hp < defender[dest].unit.hp) {
+                if (defender[i].stance != KNOCKED_OUT && defender[i].unit.hp < defender[dest].unit.hp) {
                     dest = i;
                 }
             }
