@@ -127,14 +127,13 @@ public final class InfoScreen extends Coordinates {
       this.quit = false;
       this.soundOn = OptionsMenu.soundOn;
       this.charWidth = graphics.getFont().stringWidth(TextResources.getOneLabel());
-      graphics.getFont().getHeight();
       this.skillColumns = this.computeSkillColumns();
       this.statusSkillsPerPage = this.skillColumns == 1?6:12;
       this.skillsPerPage = this.skillColumns == 1?6:11;
       this.cheatEnabled = Settings.cheatMode;
    }
 
-   // Grows maxChars until a line no longer fits, then picks the layout by character width.
+   // Grows maxChars until a line no longer fits, then picks one or two skill columns by character width.
    private int computeSkillColumns() {
       while(true) {
          if(this.maxChars * this.charWidth > 166) {
@@ -328,19 +327,19 @@ public final class InfoScreen extends Coordinates {
 
    private void handleMenuKey(int keyMask) {
       switch(keyMask) {
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          --this.menuIndex;
          if(this.menuIndex < menuFirst) {
             this.menuIndex = menuLast;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          ++this.menuIndex;
          if(this.menuIndex > menuLast) {
             this.menuIndex = menuFirst;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.menuIndex) {
          case 0:
             this.setPage((byte)1);
@@ -361,7 +360,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          this.requestQuit();
          break;
       default:
@@ -376,7 +375,7 @@ public final class InfoScreen extends Coordinates {
       }
 
       switch(keyMask) {
-      case 2:
+      case GameCanvas.UP_PRESSED:
          switch(this.statusMode) {
          case 0:
             --this.entryIndex;
@@ -396,7 +395,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          switch(this.statusMode) {
          case 0:
             break;
@@ -422,7 +421,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          switch(this.statusMode) {
          case 0:
             break;
@@ -448,7 +447,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 64:
+      case GameCanvas.DOWN_PRESSED:
          switch(this.statusMode) {
          case 0:
             ++this.entryIndex;
@@ -472,7 +471,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.statusMode) {
          case 0:
             this.loadEquippedItems(this.entryIndex);
@@ -488,23 +487,23 @@ public final class InfoScreen extends Coordinates {
                this.inventory.addMoney(500);
 
                for(int id = 1100000; id < 1107000; ++id) {
-                  CameraView item;
-                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
-                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  CameraView item = CameraView.lookup(id);
+                  if(item != null && !item.disabled) {
+                     this.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1200000; id < 1204000; ++id) {
-                  CameraView item;
-                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
-                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  CameraView item = CameraView.lookup(id);
+                  if(item != null && !item.disabled) {
+                     this.inventory.addItem(id, 99);
                   }
                }
 
                for(int id = 1300000; id < 1305000; ++id) {
-                  CameraView item;
-                  if((item = CameraView.lookup(id)) != null && !item.disabled) {
-                     RPGMIDlet.instance.inventory.addItem(id, 99);
+                  CameraView item = CameraView.lookup(id);
+                  if(item != null && !item.disabled) {
+                     this.inventory.addItem(id, 99);
                   }
                }
             }
@@ -513,7 +512,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 512:
+      case GameCanvas.GAME_A_PRESSED:
          switch(this.statusMode) {
          case 1:
             if(this.cheatEnabled) {
@@ -531,7 +530,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 1024:
+      case GameCanvas.GAME_B_PRESSED:
          switch(this.statusMode) {
          case 1:
             if(this.cheatEnabled) {
@@ -549,7 +548,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          switch(this.statusMode) {
          case 1:
          case 2:
@@ -572,7 +571,7 @@ public final class InfoScreen extends Coordinates {
       }
 
       switch(keyMask) {
-      case 2:
+      case GameCanvas.UP_PRESSED:
          switch(this.skillMode) {
          case 0:
             --this.entryIndex;
@@ -599,7 +598,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          switch(this.skillMode) {
          case 0:
             break;
@@ -616,7 +615,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          switch(this.skillMode) {
          case 0:
             break;
@@ -633,7 +632,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 64:
+      case GameCanvas.DOWN_PRESSED:
          switch(this.skillMode) {
          case 0:
             ++this.entryIndex;
@@ -660,7 +659,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.skillMode) {
          case 0:
             this.skillMode = 1;
@@ -674,17 +673,15 @@ public final class InfoScreen extends Coordinates {
                return;
             }
 
-            if(this.currentSkill.targetKind != 1 && this.currentSkill.targetKind != 3) {
-               if(this.currentSkill.targetKind == 2 || this.currentSkill.targetKind == 4) {
-                  for(int i = 0; i < this.entryCount; ++i) {
-                     this.applyAction(this.entries[i], (byte)2);
-                  }
-               }
-            } else {
+            if(this.currentSkill.targetKind == 1 || this.currentSkill.targetKind == 3) {
                this.applyAction(this.entries[this.targetIndex], (byte)2);
+            } else if(this.currentSkill.targetKind == 2 || this.currentSkill.targetKind == 4) {
+               for(int i = 0; i < this.entryCount; ++i) {
+                  this.applyAction(this.entries[i], (byte)2);
+               }
             }
 
-            this.entries[this.entryIndex].mp = this.entries[this.entryIndex].mp - this.currentSkill.mpCost;
+            this.entries[this.entryIndex].mp -= this.currentSkill.mpCost;
             this.actionTimer = 10;
             this.skillMode = 3;
             break;
@@ -692,7 +689,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 512:
+      case GameCanvas.GAME_A_PRESSED:
          switch(this.skillMode) {
          case 1:
             --this.skillPage;
@@ -706,7 +703,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 1024:
+      case GameCanvas.GAME_B_PRESSED:
          switch(this.skillMode) {
          case 1:
             ++this.skillPage;
@@ -720,7 +717,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          switch(this.skillMode) {
          case 0:
             this.page = 0;
@@ -744,7 +741,7 @@ public final class InfoScreen extends Coordinates {
 
    private void handleInventoryKey(int keyMask) {
       switch(keyMask) {
-      case 2:
+      case GameCanvas.UP_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -769,7 +766,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -787,7 +784,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -805,7 +802,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 64:
+      case GameCanvas.DOWN_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -830,7 +827,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -840,14 +837,12 @@ public final class InfoScreen extends Coordinates {
             }
             break;
          case 1:
-            if(this.currentItem.targetKind != 1 && this.currentItem.targetKind != 3) {
-               if(this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) {
-                  for(int i = 0; i < this.entryCount; ++i) {
-                     this.applyAction(this.entries[i], (byte)3);
-                  }
-               }
-            } else {
+            if(this.currentItem.targetKind == 1 || this.currentItem.targetKind == 3) {
                this.applyAction(this.entries[this.targetIndex], (byte)3);
+            } else if(this.currentItem.targetKind == 2 || this.currentItem.targetKind == 4) {
+               for(int i = 0; i < this.entryCount; ++i) {
+                  this.applyAction(this.entries[i], (byte)3);
+               }
             }
 
             this.inventory.removeItem(this.currentItem.id, 1);
@@ -858,10 +853,10 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 512:
-      case 1024:
+      case GameCanvas.GAME_A_PRESSED:
+      case GameCanvas.GAME_B_PRESSED:
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          switch(this.inventoryMode) {
          case 0:
             if(this.messageShown) {
@@ -878,7 +873,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4096:
+      case GameCanvas.GAME_D_PRESSED:
          this.runSortMenu();
          break;
       default:
@@ -889,7 +884,7 @@ public final class InfoScreen extends Coordinates {
 
    private void handleEquipmentKey(int keyMask) {
       switch(keyMask) {
-      case 2:
+      case GameCanvas.UP_PRESSED:
          switch(this.equipmentMode) {
          case 0:
             --this.entryIndex;
@@ -916,7 +911,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          switch(this.equipmentMode) {
          case 0:
             break;
@@ -932,7 +927,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          switch(this.equipmentMode) {
          case 0:
             break;
@@ -948,7 +943,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 64:
+      case GameCanvas.DOWN_PRESSED:
          switch(this.equipmentMode) {
          case 0:
             ++this.entryIndex;
@@ -975,7 +970,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.equipmentMode) {
          case 0:
             break;
@@ -1010,7 +1005,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          switch(this.equipmentMode) {
          case 0:
          case 1:
@@ -1033,7 +1028,7 @@ public final class InfoScreen extends Coordinates {
 
    private void handleSystemKey(int keyMask) {
       switch(keyMask) {
-      case 2:
+      case GameCanvas.UP_PRESSED:
          switch(this.systemMode) {
          case 0:
             --this.optionIndex;
@@ -1052,7 +1047,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 4:
+      case GameCanvas.LEFT_PRESSED:
          switch(this.systemMode) {
          case 0:
             switch(this.optionIndex) {
@@ -1069,7 +1064,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 32:
+      case GameCanvas.RIGHT_PRESSED:
          switch(this.systemMode) {
          case 0:
             switch(this.optionIndex) {
@@ -1086,7 +1081,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 64:
+      case GameCanvas.DOWN_PRESSED:
          switch(this.systemMode) {
          case 0:
             ++this.optionIndex;
@@ -1105,7 +1100,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 256:
+      case GameCanvas.FIRE_PRESSED:
          switch(this.systemMode) {
          case 0:
             switch(this.optionIndex) {
@@ -1144,7 +1139,7 @@ public final class InfoScreen extends Coordinates {
             break;
          }
          break;
-      case 2048:
+      case GameCanvas.GAME_C_PRESSED:
          switch(this.systemMode) {
          case 0:
             this.page = 0;
@@ -1265,19 +1260,17 @@ public final class InfoScreen extends Coordinates {
    }
 
    private void paintEntry(int index, int selected, int rowY, int portraitOffsetX, int portraitOffsetY, int iconOffsetX, int iconOffsetY, boolean highlight) {
-      Sprite portrait;
       if(highlight && index == selected) {
-         this.graphics.drawRGB(this.entryHighlightPixels, 0, 168, highlightX, highlightY + rowY, this.entryHighlightWidth, this.entryHighlightHeight, true);
+         this.graphics.drawRGB(this.entryHighlightPixels, 0, this.entryHighlightWidth, highlightX, highlightY + rowY, this.entryHighlightWidth, this.entryHighlightHeight, true);
          this.entrySprites[index].setPosition(entryLayout[0] + selectedPortraitOffset, entryLayout[1] + rowY);
          this.entrySprites[index].paint(this.graphics);
          this.cursorSprite.setPosition(cursorX, cursorY + rowY);
-         portrait = this.cursorSprite;
+         this.cursorSprite.paint(this.graphics);
       } else {
          this.entrySprites[index].setPosition(entryLayout[0] + portraitOffsetX, entryLayout[1] + rowY + portraitOffsetY);
-         portrait = this.entrySprites[index];
+         this.entrySprites[index].paint(this.graphics);
       }
 
-      portrait.paint(this.graphics);
       this.stateBarSprite.setPosition(entryLayout[4], entryLayout[5] + rowY);
       this.stateBarSprite.paint(this.graphics);
       if(this.entryIcons[index] != null) {
@@ -1289,15 +1282,15 @@ public final class InfoScreen extends Coordinates {
    }
 
    private void paintEntryText(int index, int offset) {
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].hp, entryLayout[6], entryLayout[7] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxHp(0), entryLayout[8], entryLayout[9] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].hp, entryLayout[6], entryLayout[7] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxHp(0), entryLayout[8], entryLayout[9] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
       drawGauge(this.graphics, this.redBarSprite, this.entries[index].hp, this.entries[index].getMaxHp(0), entryLayout[10], entryLayout[11] + offset, gaugeWidth);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].mp, entryLayout[12], entryLayout[13] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxMp(), entryLayout[14], entryLayout[15] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].mp, entryLayout[12], entryLayout[13] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].getMaxMp(), entryLayout[14], entryLayout[15] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
       drawGauge(this.graphics, this.blueBarSprite, this.entries[index].mp, this.entries[index].getMaxMp(), entryLayout[16], entryLayout[17] + offset, gaugeWidth);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].level, entryLayout[18], entryLayout[19] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].exp, entryLayout[20], entryLayout[21] + offset, digitGap[0], 24);
-      this.paintNumber(this.graphics, this.redNumberSprite, this.entries[index].expToNext, entryLayout[22], entryLayout[23] + offset, digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].level, entryLayout[18], entryLayout[19] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[index].exp, entryLayout[20], entryLayout[21] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.redNumberSprite, this.entries[index].expToNext, entryLayout[22], entryLayout[23] + offset, digitGap[0], Graphics.TOP | Graphics.RIGHT);
    }
 
    private void paintMenuPage() {
@@ -1312,7 +1305,7 @@ public final class InfoScreen extends Coordinates {
       if(this.page == 0) {
          this.moneyBarSprite.setPosition(moneyBarLayout[0], moneyBarLayout[1]);
          this.moneyBarSprite.paint(this.graphics);
-         this.paintNumber(this.graphics, this.whiteNumberSprite, this.inventory.money, moneyBarLayout[2], moneyBarLayout[3], digitGap[0], 24);
+         this.paintNumber(this.graphics, this.whiteNumberSprite, this.inventory.money, moneyBarLayout[2], moneyBarLayout[3], digitGap[0], Graphics.TOP | Graphics.RIGHT);
       }
 
    }
@@ -1322,19 +1315,19 @@ public final class InfoScreen extends Coordinates {
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
       if(this.cheatEnabled) {
-         this.graphics.drawString(this.entries[this.entryIndex].inParty?"Yes":"No", 11 + baseX, 66 + baseY, 20);
+         this.graphics.drawString(this.entries[this.entryIndex].inParty?"Yes":"No", 11 + baseX, 66 + baseY, Graphics.TOP | Graphics.LEFT);
       }
 
       this.paramsSprite.paint(this.graphics);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStrength(), paramsLayout[2], paramsLayout[3], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStamina(), paramsLayout[4], paramsLayout[5], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getWisdom(), paramsLayout[6], paramsLayout[7], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getSpeed(), paramsLayout[8], paramsLayout[9], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getDefense(), paramsLayout[10], paramsLayout[11], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAccuracy(), paramsLayout[12], paramsLayout[13], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getEvasion(), paramsLayout[14], paramsLayout[15], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), paramsLayout[16], paramsLayout[17], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), paramsLayout[18], paramsLayout[19], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStrength(), paramsLayout[2], paramsLayout[3], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getStamina(), paramsLayout[4], paramsLayout[5], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getWisdom(), paramsLayout[6], paramsLayout[7], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getSpeed(), paramsLayout[8], paramsLayout[9], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getDefense(), paramsLayout[10], paramsLayout[11], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAccuracy(), paramsLayout[12], paramsLayout[13], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getEvasion(), paramsLayout[14], paramsLayout[15], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), paramsLayout[16], paramsLayout[17], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), paramsLayout[18], paramsLayout[19], digitGap[0], Graphics.TOP | Graphics.RIGHT);
 
       for(int i = 0; i < equipSlotCount; ++i) {
          this.itemIconSprite.setFrame(i);
@@ -1343,7 +1336,7 @@ public final class InfoScreen extends Coordinates {
          if(this.equippedItems.size() > 0) {
             this.graphics.setColor(textColor);
             if(this.equippedItems.elementAt(i) != null) {
-               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipListLayout[1][0], equipListLayout[1][1] + i * equipListLayout[1][2], 20);
+               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipListLayout[1][0], equipListLayout[1][1] + i * equipListLayout[1][2], Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1430,18 +1423,18 @@ public final class InfoScreen extends Coordinates {
          this.graphics.drawRGB(this.skillHighlightPixels, 0, this.skillHighlightWidth, skillGridLayout[0] + dx, skillGridLayout[1] + dy, this.skillHighlightWidth, this.skillHighlightHeight, true);
          this.paintGrid(this.graphics, this.skills, this.cellIndex, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[4], skillGridLayout[5], skillGridColumnStep, skillGridRowStep);
          this.paintSpriteGrid(this.graphics, this.skills, this.skillIconSprite, this.skillPage, this.skillsPerPage, this.skillPageCount, this.skillColumns, skillGridLayout[2], skillGridLayout[3], skillGridColumnStep, skillGridRowStep);
-         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.skills.elementAt(this.cellIndex)).mpCost, skillGridLayout[10], skillGridLayout[11], digitGap[0], 20);
+         this.paintNumber(this.graphics, this.redNumberSprite, ((Skill)this.skills.elementAt(this.cellIndex)).mpCost, skillGridLayout[10], skillGridLayout[11], digitGap[0], Graphics.TOP | Graphics.LEFT);
       }
 
       if(this.skillPage > 0) {
-         this.paintNumber(this.graphics, this.blueNumberSprite, 7, skillGridLayout[12] + 2, skillGridLayout[13] + 7, digitGap[0], 20);
+         this.paintNumber(this.graphics, this.blueNumberSprite, 7, skillGridLayout[12] + 2, skillGridLayout[13] + 7, digitGap[0], Graphics.TOP | Graphics.LEFT);
          this.upDownSprite.setFrame(0);
          this.upDownSprite.setPosition(skillGridLayout[12], skillGridLayout[13]);
          this.upDownSprite.paint(this.graphics);
       }
 
       if(this.skillPage < this.skillPageCount - 1) {
-         this.paintNumber(this.graphics, this.blueNumberSprite, 9, skillGridLayout[14] + 2, skillGridLayout[15] - 7, digitGap[0], 20);
+         this.paintNumber(this.graphics, this.blueNumberSprite, 9, skillGridLayout[14] + 2, skillGridLayout[15] - 7, digitGap[0], Graphics.TOP | Graphics.LEFT);
          this.upDownSprite.setFrame(1);
          this.upDownSprite.setPosition(skillGridLayout[14], skillGridLayout[15]);
          this.upDownSprite.paint(this.graphics);
@@ -1463,7 +1456,7 @@ public final class InfoScreen extends Coordinates {
             this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
             this.subSprite.paint(this.graphics);
             this.graphics.setColor(textColor);
-            this.graphics.drawString(TextResources.getUseEquipHintText(), popupLayout[0][0] + 3, popupLayout[0][1] + 17, 20);
+            this.graphics.drawString(TextResources.getUseEquipHintText(), popupLayout[0][0] + 3, popupLayout[0][1] + 17, Graphics.TOP | Graphics.LEFT);
             return;
          }
 
@@ -1531,8 +1524,8 @@ public final class InfoScreen extends Coordinates {
       this.equipBgSprite.paint(this.graphics);
       this.paintCommandBar();
       this.paintEntry(this.entryIndex, -1, 0, 0, 0, 0, 0, false);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), equipStatsLayout[0], equipStatsLayout[1], digitGap[0], 24);
-      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), equipStatsLayout[2], equipStatsLayout[3], digitGap[0], 24);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getAttack(), equipStatsLayout[0], equipStatsLayout[1], digitGap[0], Graphics.TOP | Graphics.RIGHT);
+      this.paintNumber(this.graphics, this.whiteNumberSprite, this.entries[this.entryIndex].getPower(), equipStatsLayout[2], equipStatsLayout[3], digitGap[0], Graphics.TOP | Graphics.RIGHT);
       this.graphics.drawRGB(this.rowHighlightPixels, 0, this.rowHighlightWidth, equipSlotLayout[0], equipSlotLayout[1] + this.slotIndex * rowHeight, this.rowHighlightWidth, this.rowHighlightHeight, true);
 
       for(int i = 0; i < equipMenuRows; ++i) {
@@ -1552,16 +1545,16 @@ public final class InfoScreen extends Coordinates {
                   }
 
                   if(length <= this.maxChars) {
-                     this.graphics.drawString(equipped.description, descriptionX, descriptionY, 20);
+                     this.graphics.drawString(equipped.description, descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
                   } else if(length - this.textScrollPos >= this.maxChars) {
-                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                   } else if(this.textScrollPos < length) {
-                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                     this.graphics.drawSubstring(equipped.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                   }
 
                   // Scrolls a long description, pausing longer at its start.
                   this.nowTime = BattleCanvas.currentTime();
-                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0 && this.textScrollStep == 0?1700:0)) {
                      this.lastScrollTime = this.nowTime;
                      --this.textScrollStep;
                      if(this.textScrollStep < 0) {
@@ -1582,7 +1575,7 @@ public final class InfoScreen extends Coordinates {
             }
 
             if(this.equippedItems.elementAt(i) != null) {
-               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipSlotLayout[4], equipSlotLayout[5] + i * rowHeight, 20);
+               this.graphics.drawString(((CameraView)this.equippedItems.elementAt(i)).name, equipSlotLayout[4], equipSlotLayout[5] + i * rowHeight, Graphics.TOP | Graphics.LEFT);
             }
          }
       }
@@ -1600,8 +1593,8 @@ public final class InfoScreen extends Coordinates {
          this.subSprite.paint(this.graphics);
          if(this.equipCandidates.size() > 0) {
             Sprite digits;
-            int attackDelta;
-            if((attackDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 0)) > 0) {
+            int attackDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 0);
+            if(attackDelta > 0) {
                this.plusSprite.setPosition(statDeltaLayout[0][0], statDeltaLayout[0][1]);
                this.plusSprite.paint(this.graphics);
                digits = this.blueNumberSprite;
@@ -1613,9 +1606,9 @@ public final class InfoScreen extends Coordinates {
                digits = this.redNumberSprite;
             }
 
-            this.paintNumber(this.graphics, digits, Math.abs(attackDelta), statDeltaLayout[0][2], statDeltaLayout[0][3], digitGap[0], 20);
-            int powerDelta;
-            if((powerDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 1)) > 0) {
+            this.paintNumber(this.graphics, digits, Math.abs(attackDelta), statDeltaLayout[0][2], statDeltaLayout[0][3], digitGap[0], Graphics.TOP | Graphics.LEFT);
+            int powerDelta = statDelta((CameraView)this.equippedItems.elementAt(this.slotIndex), (CameraView)this.equipCandidates.elementAt(this.candidateIndex), 1);
+            if(powerDelta > 0) {
                this.plusSprite.setPosition(statDeltaLayout[1][0], statDeltaLayout[1][1]);
                this.plusSprite.paint(this.graphics);
                digits = this.blueNumberSprite;
@@ -1627,7 +1620,7 @@ public final class InfoScreen extends Coordinates {
                digits = this.redNumberSprite;
             }
 
-            this.paintNumber(this.graphics, digits, Math.abs(powerDelta), statDeltaLayout[1][2], statDeltaLayout[1][3], digitGap[0], 20);
+            this.paintNumber(this.graphics, digits, Math.abs(powerDelta), statDeltaLayout[1][2], statDeltaLayout[1][3], digitGap[0], Graphics.TOP | Graphics.LEFT);
             this.paintNameList(this.graphics, this.equipCandidates, 0, this.candidateIndex, this.candidatePage, this.candidatesPerPage, this.candidatePageCount, popupLayout[1][0] + 8, popupLayout[1][1] + 4, rowHeight, true);
             if(this.candidatePageCount > 1) {
                boolean showDown = false;
@@ -1701,15 +1694,15 @@ public final class InfoScreen extends Coordinates {
          this.graphics.setColor(textColor);
 
          for(int i = 0; i < optionLabels.length; ++i) {
-            this.graphics.drawString(optionLabels[i], systemLayout[0], systemLayout[1] + i * rowHeight, 20);
+            this.graphics.drawString(optionLabels[i], systemLayout[0], systemLayout[1] + i * rowHeight, Graphics.TOP | Graphics.LEFT);
          }
 
-         this.graphics.drawString(this.soundOn?"ON":"OFF", systemLayout[2], systemLayout[3], 20);
-         this.graphics.setColor(4733454);
+         this.graphics.drawString(this.soundOn?"ON":"OFF", systemLayout[2], systemLayout[3], Graphics.TOP | Graphics.LEFT);
+         this.graphics.setColor(0x483A0E);
          this.graphics.drawRect(systemLayout[20], systemLayout[21], 50, 7);
-         this.graphics.setColor(5639951);
+         this.graphics.setColor(0x560F0F);
          this.graphics.fillRect(systemLayout[20], systemLayout[21], 50, 7);
-         this.graphics.setColor(15256174);
+         this.graphics.setColor(0xE8CA6E);
          this.graphics.fillRect(systemLayout[20], systemLayout[21], OptionsMenu.getVolume() * 50 / 100, 7);
          return;
       }
@@ -1717,7 +1710,7 @@ public final class InfoScreen extends Coordinates {
       if(this.systemMode == 1) {
          for(int i = 0; i < this.visibleRows; ++i) {
             this.graphics.setColor(keyHelpColors[i + this.scrollY]);
-            this.graphics.drawString(keyHelpLines[i + this.scrollY], systemLayout[10], systemLayout[11] + i * rowHeight, 20);
+            this.graphics.drawString(keyHelpLines[i + this.scrollY], systemLayout[10], systemLayout[11] + i * rowHeight, Graphics.TOP | Graphics.LEFT);
          }
 
          if(this.scrollY > 0) {
@@ -1735,7 +1728,7 @@ public final class InfoScreen extends Coordinates {
          this.graphics.setColor(textColor);
 
          for(int i = 0; i < this.visibleRows; ++i) {
-            this.graphics.drawString(creditsLines[i + this.scrollY], systemLayout[12], systemLayout[13] + i * rowHeight, 17);
+            this.graphics.drawString(creditsLines[i + this.scrollY], systemLayout[12], systemLayout[13] + i * rowHeight, Graphics.TOP | Graphics.HCENTER);
          }
 
          if(this.scrollY > 0) {
@@ -1753,7 +1746,7 @@ public final class InfoScreen extends Coordinates {
          this.graphics.setColor(textColor);
 
          for(int i = 0; i < versionLines.length; ++i) {
-            this.graphics.drawString(versionLines[i], systemLayout[14], systemLayout[15] + i * rowHeight, 17);
+            this.graphics.drawString(versionLines[i], systemLayout[14], systemLayout[15] + i * rowHeight, Graphics.TOP | Graphics.HCENTER);
          }
       }
 
@@ -1765,15 +1758,15 @@ public final class InfoScreen extends Coordinates {
       int y = 4 + baseY;
       this.graphics.setColor(titleColor);
       if(this.page == 3) {
-         this.graphics.drawString(this.currentItem.name, x, y, 20);
+         this.graphics.drawString(this.currentItem.name, x, y, Graphics.TOP | Graphics.LEFT);
          x += this.currentItem.name.length() * this.charWidth;
       } else if(this.page == 2) {
-         this.graphics.drawString(this.currentSkill.name, x, y, 20);
+         this.graphics.drawString(this.currentSkill.name, x, y, Graphics.TOP | Graphics.LEFT);
          x += this.currentSkill.name.length() * this.charWidth;
       }
 
       this.graphics.setColor(textColor);
-      this.graphics.drawString(TextResources.getUseOnWhoText(), x, y, 20);
+      this.graphics.drawString(TextResources.getUseOnWhoText(), x, y, Graphics.TOP | Graphics.LEFT);
 
       for(int i = 0; i < this.entries.length; ++i) {
          int rowY = entryRowHeight * i;
@@ -1819,11 +1812,10 @@ public final class InfoScreen extends Coordinates {
 
             for(int i = 0; i < items.size(); ++i) {
                int[] stack = (int[])items.elementAt(i);
-               CameraView item;
-               int[] classIds;
-               if((item = CameraView.lookup(stack[0])) != null && item.kind == slot && (classIds = item.classIds) != null) {
-                  for(int j = 0; j < classIds.length; ++j) {
-                     if(classIds[j] == entry.classId) {
+               CameraView item = CameraView.lookup(stack[0]);
+               if(item != null && item.kind == slot && item.classIds != null) {
+                  for(int j = 0; j < item.classIds.length; ++j) {
+                     if(item.classIds[j] == entry.classId) {
                         this.equipCandidates.addElement(item);
                      }
                   }
@@ -1843,8 +1835,8 @@ public final class InfoScreen extends Coordinates {
 
       for(int i = 0; i < items.size(); ++i) {
          int[] stack = (int[])items.elementAt(i);
-         CameraView item;
-         if((item = CameraView.lookup(stack[0])) != null) {
+         CameraView item = CameraView.lookup(stack[0]);
+         if(item != null) {
             this.inventoryItems.addElement(item);
             this.inventoryCounts.addElement(Integer.toString(stack[1]));
          }
@@ -1976,13 +1968,13 @@ public final class InfoScreen extends Coordinates {
 
          try {
             if(frameWidth == 0 && frameHeight == 0) {
-               loaded = new Sprite(Image.createImage((new StringBuffer()).append("/images/").append(folder).append(fileName).toString()));
+               loaded = new Sprite(Image.createImage("/images/" + folder + fileName));
             } else {
-               loaded = new Sprite(Image.createImage((new StringBuffer()).append("/images/").append(folder).append(fileName).toString()), frameWidth, frameHeight);
+               loaded = new Sprite(Image.createImage("/images/" + folder + fileName), frameWidth, frameHeight);
             }
          } catch (Exception e) {
-            System.out.println((new StringBuffer()).append("path = ").append(folder).append(" err!!").toString());
-            System.err.println((new StringBuffer()).append("image's name = ").append(fileName).append(" err!!").toString());
+            System.out.println("path = " + folder + " err!!");
+            System.err.println("image's name = " + fileName + " err!!");
             e.printStackTrace();
          }
 
@@ -2014,9 +2006,9 @@ public final class InfoScreen extends Coordinates {
    private static int statDelta(CameraView equipped, CameraView candidate, int stat) {
       int delta;
       if(stat == 0) {
-         delta = candidate == null?0:candidate.attackBonus - (equipped == null?(short)0:equipped.attackBonus);
+         delta = candidate == null?0:candidate.attackBonus - (equipped == null?0:equipped.attackBonus);
       } else {
-         delta = candidate == null?0:candidate.defenseBonus - (equipped == null?(short)0:equipped.defenseBonus);
+         delta = candidate == null?0:candidate.defenseBonus - (equipped == null?0:equipped.defenseBonus);
       }
 
       return delta;
@@ -2039,15 +2031,15 @@ public final class InfoScreen extends Coordinates {
                   }
 
                   if(length <= this.maxChars) {
-                     g.drawString(item.description, descriptionX, descriptionY, 20);
+                     g.drawString(item.description, descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
                   } else if(length - this.textScrollPos >= this.maxChars) {
-                     g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                     g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                   } else if(this.textScrollPos < length) {
-                     g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                     g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                   }
 
                   this.nowTime = BattleCanvas.currentTime();
-                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+                  if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0 && this.textScrollStep == 0?1700:0)) {
                      this.lastScrollTime = this.nowTime;
                      --this.textScrollStep;
                      if(this.textScrollStep < 0) {
@@ -2068,10 +2060,10 @@ public final class InfoScreen extends Coordinates {
 
                // Items the entry's level is too low for are drawn dimmed.
                if(dimIfLocked && this.entries[this.entryIndex].level < ((CameraView)items.elementAt(index)).requiredLevel) {
-                  g.setColor(9830420);
+                  g.setColor(0x960014);
                }
 
-               g.drawString(((CameraView)items.elementAt(index)).name, x, y + row * rowStep, 20);
+               g.drawString(((CameraView)items.elementAt(index)).name, x, y + row * rowStep, Graphics.TOP | Graphics.LEFT);
             }
 
             return;
@@ -2086,7 +2078,7 @@ public final class InfoScreen extends Coordinates {
                   g.setColor(textColor);
                }
 
-               g.drawString((String)items.elementAt(index), x, y + row * rowStep, 17);
+               g.drawString((String)items.elementAt(index), x, y + row * rowStep, Graphics.TOP | Graphics.HCENTER);
             }
          }
       }
@@ -2110,15 +2102,15 @@ public final class InfoScreen extends Coordinates {
                }
 
                if(length <= this.maxChars) {
-                  g.drawString(item.description, descriptionX, descriptionY, 20);
+                  g.drawString(item.description, descriptionX, descriptionY, Graphics.TOP | Graphics.LEFT);
                } else if(length - this.textScrollPos >= this.maxChars) {
-                  g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  g.drawSubstring(item.description, this.textScrollPos, this.maxChars - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                } else if(this.textScrollPos < length) {
-                  g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, 20);
+                  g.drawSubstring(item.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, descriptionX + this.textScrollStep * this.charWidth, descriptionY, Graphics.TOP | Graphics.LEFT);
                }
 
                this.nowTime = BattleCanvas.currentTime();
-               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0 && this.textScrollStep == 0?1700:0)) {
                   this.lastScrollTime = this.nowTime;
                   --this.textScrollStep;
                   if(this.textScrollStep < 0) {
@@ -2151,7 +2143,7 @@ public final class InfoScreen extends Coordinates {
                break;
             }
 
-            g.drawString(item.name, x, y + row * rowStep, 20);
+            g.drawString(item.name, x, y + row * rowStep, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2177,15 +2169,15 @@ public final class InfoScreen extends Coordinates {
                }
 
                if(length <= this.maxChars) {
-                  g.drawString(skill.description, skillGridLayout[8], skillGridLayout[9], 20);
+                  g.drawString(skill.description, skillGridLayout[8], skillGridLayout[9], Graphics.TOP | Graphics.LEFT);
                } else if(length - this.textScrollPos >= this.maxChars) {
-                  g.drawSubstring(skill.description, this.textScrollPos, this.maxChars - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], 20);
+                  g.drawSubstring(skill.description, this.textScrollPos, this.maxChars - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], Graphics.TOP | Graphics.LEFT);
                } else if(this.textScrollPos < length) {
-                  g.drawSubstring(skill.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], 20);
+                  g.drawSubstring(skill.description, this.textScrollPos, length - this.textScrollPos - this.textScrollStep, skillGridLayout[8] + this.textScrollStep * this.charWidth, skillGridLayout[9], Graphics.TOP | Graphics.LEFT);
                }
 
                this.nowTime = BattleCanvas.currentTime();
-               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0?(this.textScrollStep == 0?1700:0):0)) {
+               if(this.nowTime - this.lastScrollTime > 300 + (this.textScrollPos == 0 && this.textScrollStep == 0?1700:0)) {
                   this.lastScrollTime = this.nowTime;
                   --this.textScrollStep;
                   if(this.textScrollStep < 0) {
@@ -2202,7 +2194,7 @@ public final class InfoScreen extends Coordinates {
                g.setColor(selectedTextColor);
             }
 
-            g.drawString(skill.name, x + column * columnStep, y + row * rowStep, 20);
+            g.drawString(skill.name, x + column * columnStep, y + row * rowStep, Graphics.TOP | Graphics.LEFT);
          }
       }
 
@@ -2233,13 +2225,11 @@ public final class InfoScreen extends Coordinates {
 
    private void showText(String text, int perLine) {
       while(this.canvas.getKeyStates() != 0) {
-         ;
       }
 
       int lines = (text.length() + perLine - 1) / perLine;
       int x = 40 + baseX;
       int y = 95 + baseY;
-      int step = rowHeight;
 
       while(true) {
          this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
@@ -2248,9 +2238,9 @@ public final class InfoScreen extends Coordinates {
 
          for(int line = 0; line < lines; ++line) {
             if(line == lines - 1 && text.length() % perLine != 0) {
-               this.graphics.drawSubstring(text, line * perLine, text.length() % perLine, x, y + step * line, 20);
+               this.graphics.drawSubstring(text, line * perLine, text.length() % perLine, x, y + rowHeight * line, Graphics.TOP | Graphics.LEFT);
             } else {
-               this.graphics.drawSubstring(text, line * perLine, perLine, x, y + step * line, 20);
+               this.graphics.drawSubstring(text, line * perLine, perLine, x, y + rowHeight * line, Graphics.TOP | Graphics.LEFT);
             }
          }
 
@@ -2260,7 +2250,7 @@ public final class InfoScreen extends Coordinates {
          }
 
          try {
-            Thread.sleep(33L);
+            Thread.sleep(frameDelay);
          } catch (InterruptedException e) {
             e.printStackTrace();
          }
@@ -2283,39 +2273,39 @@ public final class InfoScreen extends Coordinates {
       } while((rest /= 10) != 0);
 
       switch(anchor) {
-      case 3:
+      case Graphics.VCENTER | Graphics.HCENTER:
          drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y - sprite.getHeight() / 2;
          break;
-      case 6:
+      case Graphics.VCENTER | Graphics.LEFT:
          drawX = x;
          drawY = y - sprite.getHeight() / 2;
          break;
-      case 10:
+      case Graphics.VCENTER | Graphics.RIGHT:
          drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y - sprite.getHeight() / 2;
          break;
-      case 17:
+      case Graphics.TOP | Graphics.HCENTER:
          drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y;
          break;
-      case 20:
+      case Graphics.TOP | Graphics.LEFT:
          drawX = x;
          drawY = y;
          break;
-      case 24:
+      case Graphics.TOP | Graphics.RIGHT:
          drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y;
          break;
-      case 33:
+      case Graphics.BOTTOM | Graphics.HCENTER:
          drawX = x - digits * (sprite.getWidth() + spacing) / 2;
          drawY = y - sprite.getHeight();
          break;
-      case 36:
+      case Graphics.BOTTOM | Graphics.LEFT:
          drawX = x;
          drawY = y - sprite.getHeight();
          break;
-      case 40:
+      case Graphics.BOTTOM | Graphics.RIGHT:
          drawX = x - digits * (sprite.getWidth() + spacing);
          drawY = y - sprite.getHeight();
          break;
@@ -2383,7 +2373,8 @@ public final class InfoScreen extends Coordinates {
             mp = restored > target.getMaxMp()?target.getMaxMp():restored;
          }
 
-         int scaled = amount * 20 / 20 * (amount > 0?2:1);
+         int scaled = amount * (amount > 0?2:1);
+         // Items have no variance: % 1 is always 0, but the draw from the menu's Random is kept.
          int total = scaled + scaled * ((random.nextInt() >>> 16) % 1 - 0) / 100;
          int hp = target.hp - total;
          target.hp = hp > target.getMaxHp(0)?target.getMaxHp(0):hp;
@@ -2408,7 +2399,6 @@ public final class InfoScreen extends Coordinates {
 
    private void runSortMenu() {
       while(this.canvas.getKeyStates() != 0) {
-         ;
       }
 
       this.subSprite.setPosition(popupLayout[0][0], popupLayout[0][1]);
@@ -2426,10 +2416,9 @@ public final class InfoScreen extends Coordinates {
       int listPage = 0;
 
       while(true) {
-         int keyStates;
-         if((keyStates = this.canvas.getKeyStates()) == 256) {
+         int keyStates = this.canvas.getKeyStates();
+         if(keyStates == GameCanvas.FIRE_PRESSED) {
             while(this.canvas.getKeyStates() != 0) {
-               ;
             }
 
             this.inventory.sortByCategory(cursor);
@@ -2437,11 +2426,11 @@ public final class InfoScreen extends Coordinates {
             return;
          }
 
-         if(keyStates == 2048) {
+         if(keyStates == GameCanvas.GAME_C_PRESSED) {
             return;
          }
 
-         if(keyStates == 2) {
+         if(keyStates == GameCanvas.UP_PRESSED) {
             --cursor;
             if(cursor < 0) {
                cursor = 0;
@@ -2451,9 +2440,8 @@ public final class InfoScreen extends Coordinates {
             }
 
             while(this.canvas.getKeyStates() != 0) {
-               ;
             }
-         } else if(keyStates == 64) {
+         } else if(keyStates == GameCanvas.DOWN_PRESSED) {
             ++cursor;
             if(cursor > last) {
                cursor = last;
@@ -2463,7 +2451,6 @@ public final class InfoScreen extends Coordinates {
             }
 
             while(this.canvas.getKeyStates() != 0) {
-               ;
             }
          }
 
@@ -2484,7 +2471,7 @@ public final class InfoScreen extends Coordinates {
          this.canvas.flushGraphics();
 
          try {
-            Thread.sleep(33L);
+            Thread.sleep(frameDelay);
          } catch (InterruptedException e) {
             e.printStackTrace();
          }
@@ -2507,8 +2494,8 @@ public final class InfoScreen extends Coordinates {
       entry.evasion = stats[8];
       entry.magicAttack = stats[9];
       entry.getSkillIds().removeAllElements();
-      int[][] table;
-      if((table = entry.skillTable) != null) {
+      int[][] table = entry.skillTable;
+      if(table != null) {
          for(int i = 0; i < table.length; ++i) {
             if(table[i][0] <= entry.level) {
                if(table[i][2] != 0) {
