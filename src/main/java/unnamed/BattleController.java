@@ -8,9 +8,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -21,7 +19,7 @@ public final class BattleController {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		} else {
-			int delta = (increase) ? amount : -1 * amount;
+			int delta = (increase) ? amount : -amount;
 
 			BattleSprite[] units = stage.actors;
 			if (applyToAll) {
@@ -62,7 +60,7 @@ public final class BattleController {
 	}
 
 	public final void applyHealthToEnemies() {
-		int delta = (this.increase) ? this.amount : -1 * this.amount;
+		int delta = (this.increase) ? this.amount : -this.amount;
 		BattleSprite[] units = stage.enemyUnits;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
@@ -79,7 +77,7 @@ public final class BattleController {
 	}
 
 	public final void applyMpToParty() {
-		int delta = (this.increase) ? this.amount : -1 * this.amount;
+		int delta = (this.increase) ? this.amount : -this.amount;
 		BattleSprite[] units = stage.actors;
 		if (this.applyToAll) {
 			for (int index = 0; index < units.length; index++) {
@@ -107,7 +105,7 @@ public final class BattleController {
 	}
 
 	public final void applyMpToEnemies() {
-		int delta = (this.increase) ? this.amount : -1 * this.amount;
+		int delta = (this.increase) ? this.amount : -this.amount;
 
 		BattleSprite[] units = stage.enemyUnits;
 
@@ -207,7 +205,7 @@ public final class BattleController {
 				sprites[index].states.removeAllElements();
 				sprites[index].unit.hp = sprites[index].getMaxHp();
 				sprites[index].unit.mp = sprites[index].getMaxMp();
-				((Layer) sprites[index].sprite).setVisible(true);
+				sprites[index].sprite.setVisible(true);
 				sprites[index].updateSprite();
 				this.stage.monsterPixels[index] = null;
 			}
@@ -219,7 +217,7 @@ public final class BattleController {
 					sprites[index].unit.hp = sprites[index].getMaxHp();
 					sprites[index].unit.mp = sprites[index]
 							.getMaxMp();
-					((Layer) sprites[index].sprite).setVisible(true);
+					sprites[index].sprite.setVisible(true);
 					sprites[index].updateSprite();
 					this.stage.monsterPixels[index] = null;
 				}
@@ -241,8 +239,8 @@ public final class BattleController {
 	}
 
 	public final void changeHeroSkill() {
-		CharacterStats hero = null;
-		if ((hero = RPGMIDlet.instance.partyRoster.findHero(targetId)) == null) {
+		CharacterStats hero = RPGMIDlet.instance.partyRoster.findHero(targetId);
+		if (hero == null) {
 			return;
 		}
 
@@ -273,17 +271,17 @@ public final class BattleController {
 				stage.enemyUnits[this.targetIndex],
 				stage.enemyUnits[this.targetIndex].unit.imagePath, 0);
 
-		((Layer) stage.enemyUnits[targetIndex].sprite).setVisible(false);
+		stage.enemyUnits[targetIndex].sprite.setVisible(false);
 
 		int counter = 0;
 		boolean done = false;
 
-		int width = ((Layer) stage.enemyUnits[targetIndex].sprite).getWidth();
-		int height = ((Layer) stage.enemyUnits[targetIndex].sprite).getHeight();
-		int x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
-		int y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
+		int width = stage.enemyUnits[targetIndex].sprite.getWidth();
+		int height = stage.enemyUnits[targetIndex].sprite.getHeight();
+		int x = stage.enemyUnits[targetIndex].sprite.getX();
+		int y = stage.enemyUnits[targetIndex].sprite.getY();
 
-		while (done == false) {
+		while (!done) {
 			this.redrawStage();
 
 			stage.graphics.drawRGB(stage.monsterPixels[targetIndex], 0,
@@ -300,11 +298,11 @@ public final class BattleController {
 						.loadTextRecord(this.monsterId,
 								stage.enemyUnits[targetIndex]);
 
-				width = ((Layer) stage.enemyUnits[targetIndex].sprite)
+				width = stage.enemyUnits[targetIndex].sprite
 						.getWidth();
 
 				int bottom = stage.enemyUnits[targetIndex].posY
-						+ ((Layer) stage.enemyUnits[targetIndex].sprite)
+						+ stage.enemyUnits[targetIndex].sprite
 								.getHeight();
 				stage.enemyUnits[targetIndex].sprite = null;
 				stage.enemyUnits[targetIndex].updateSprite();
@@ -313,11 +311,11 @@ public final class BattleController {
 				}
 				int xMod = stage.enemyUnits[targetIndex].posX;
 				int yMod = bottom
-						- ((Layer) stage.enemyUnits[targetIndex].sprite)
+						- stage.enemyUnits[targetIndex].sprite
 								.getHeight();
 				stage.enemyUnits[targetIndex].posY = yMod;
 
-				((Layer) stage.enemyUnits[targetIndex].sprite).setPosition(
+				stage.enemyUnits[targetIndex].sprite.setPosition(
 						xMod, yMod);
 				int[] hitBox = stage.enemyUnits[targetIndex].hitBox;
 				hitBox[0] += Layout.baseX;
@@ -349,19 +347,19 @@ public final class BattleController {
 		int x;
 		int y;
 		if (this.targetIndex < stage.monsterCount) {
-			if (((Layer) stage.enemyUnits[this.targetIndex].sprite).isVisible() == true) {
+			if (stage.enemyUnits[this.targetIndex].sprite.isVisible()) {
 				return;
 			}
 			stage.enemyUnits[this.targetIndex].unit.hp = stage.enemyUnits[this.targetIndex].unit.maxHp;
 			stage.enemyUnits[targetIndex].updateSprite();
 			int speed = 2;
 
-			((Layer) stage.enemyUnits[this.targetIndex].sprite).setVisible(true);
+			stage.enemyUnits[this.targetIndex].sprite.setVisible(true);
 
-			width = ((Layer) stage.enemyUnits[targetIndex].sprite).getWidth();
-			height = ((Layer) stage.enemyUnits[targetIndex].sprite).getHeight();
-			x = ((Layer) stage.enemyUnits[targetIndex].sprite).getX();
-			y = ((Layer) stage.enemyUnits[targetIndex].sprite).getY();
+			width = stage.enemyUnits[targetIndex].sprite.getWidth();
+			height = stage.enemyUnits[targetIndex].sprite.getHeight();
+			x = stage.enemyUnits[targetIndex].sprite.getX();
+			y = stage.enemyUnits[targetIndex].sprite.getY();
 
 			int stepCount = height / speed;
 			stage.gameCanvas.flushGraphics();
@@ -369,15 +367,12 @@ public final class BattleController {
 			// reveal the sprite from the top down, a little more each frame
 			for (int i = 0; i < stepCount; i++) {
 
-				long timerA = 0L;
-				timerA = BattleCanvas.currentTime();
+				long timerA = BattleCanvas.currentTime();
 
 				stage.enemyUnits[this.targetIndex].sprite.paint(g);
 				stage.gameCanvas.flushGraphics(x, y, width, speed * i);
 
-				long timerB = 0L;
-
-				timerB = BattleCanvas.currentTime();
+				long timerB = BattleCanvas.currentTime();
 				try {
 					Thread.sleep((timerB - timerA < 33) ? 33 - (timerB - timerA)
 							: 0);
@@ -392,7 +387,7 @@ public final class BattleController {
 
 	public static void hideLayer(int enemyIndex) {
 		if (enemyIndex < BattleCanvas.instance.monsterCount) {
-			((Layer) BattleCanvas.instance.enemyUnits[enemyIndex].sprite).setVisible(false);
+			BattleCanvas.instance.enemyUnits[enemyIndex].sprite.setVisible(false);
 		}
 	}
 
@@ -439,9 +434,8 @@ public final class BattleController {
 
 		stage.loadBackgroundStrip();
 
-		long timerA = 0L;
+		long timerA = BattleCanvas.currentTime();
 		long timerB = 0L;
-		timerA = BattleCanvas.currentTime();
 
 		while (!done) {
 
@@ -530,10 +524,10 @@ public final class BattleController {
 	public final void shakeLayer() {
 		boolean done = false;
 		int counter = 0;
-		int startX = ((Layer) stage.background).getX();
-		int startY = ((Layer) stage.background).getY();
-		int width = ((Layer) stage.background).getWidth();
-		int height = ((Layer) stage.background).getHeight();
+		int startX = stage.background.getX();
+		int startY = stage.background.getY();
+		int width = stage.background.getWidth();
+		int height = stage.background.getHeight();
 
 		while (!done) {
 
@@ -542,7 +536,7 @@ public final class BattleController {
 			shakeStep(counter);
 			counter++;
 			if (counter == this.shakeCount) {
-				((Layer) stage.background).setPosition(startX, startY);
+				stage.background.setPosition(startX, startY);
 				done = true;
 			}
 
@@ -580,7 +574,7 @@ public final class BattleController {
 				break;
 			}
 		}
-		if (found == false) {
+		if (!found) {
 			return;
 		}
 
@@ -632,13 +626,13 @@ public final class BattleController {
 			unitSelected.actionId = unitSelected.unit.attackSkillId;
 			if (this.targetMode == 0) {
 				if (fixedTarget == -1) {
-					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 16) % stage.monsterCount);
 				} else {
 					unitSelected.targetIndex = this.fixedTarget;
 				}
 			} else if (this.targetMode == 1) {
 				if (fixedTarget == -1) {
-					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 16) % stage.partySize);
 				} else {
 					unitSelected.targetIndex = this.fixedTarget;
 				}
@@ -650,13 +644,13 @@ public final class BattleController {
 			Skill skill = new Skill(this.skillId);
 			if (skill.targetKind == 1 || skill.targetKind == 3) {
 				if (fixedTarget == -1) {
-					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.partySize);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 16) % stage.partySize);
 				} else {
 					unitSelected.targetIndex = this.fixedTarget;
 				}
 			} else if (skill.targetKind == 5) {
 				if (fixedTarget == -1) {
-					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 0x10) % stage.monsterCount);
+					unitSelected.targetIndex = ((Layout.random.nextInt() >>> 16) % stage.monsterCount);
 				} else {
 					unitSelected.targetIndex = this.fixedTarget;
 				}
@@ -686,7 +680,7 @@ public final class BattleController {
 				}
 
 			}
-			if (found == true) {
+			if (found) {
 				int[] temp = queue[index1];
 				queue[index1] = queue[currentSlot];
 				queue[currentSlot] = temp;
@@ -728,9 +722,9 @@ public final class BattleController {
 			return;
 		}
 
-		int amountAdjusted = (this.increase) ? this.amount : -1 * this.amount;
+		int amountAdjusted = (this.increase) ? this.amount : -this.amount;
 
-		// 0-HP,1-MP,2-ATTACK,3-DEF,4-AGL,5-LVL,6-mDEF,7-mATK
+		// 0 max HP, 1 max MP, 2 strength, 3 stamina, 4 speed, 5 level, 6 accuracy, 7 wisdom, 8 gold, 9 exp
 
 		switch (this.statType) {
 		case 0:
@@ -791,7 +785,7 @@ public final class BattleController {
 			return;
 		}
 
-		// return the previously equipped entry to the deck before replacing it
+		// return the previously equipped item to the inventory before replacing it
 		if (hero.equipIds[this.equipSlot] != 0) {
 			stage.inventory.addItem(hero.equipIds[this.equipSlot], 1);
 		}
@@ -799,7 +793,7 @@ public final class BattleController {
 	}
 
 	public final void playMusic() {
-		if (OptionsMenu.soundOn == false) {
+		if (!OptionsMenu.soundOn) {
 			return;
 		}
 
@@ -809,7 +803,7 @@ public final class BattleController {
 		if (stage.musicPlayer.getState() == Player.STARTED) {
 
 			if (this.fadeOutOld) {
-				volCon = (VolumeControl) ((Controllable) stage.musicPlayer)
+				volCon = (VolumeControl) stage.musicPlayer
 						.getControl("VolumeControl");
 
 				int volume = OptionsMenu.getVolume();
@@ -838,7 +832,7 @@ public final class BattleController {
 			volCon = null; // it went with the closed player
 		}
 
-		if (this.musicDisabled == true) {
+		if (this.musicDisabled) {
 			return;
 		}
 
@@ -850,7 +844,7 @@ public final class BattleController {
 			stage.musicPlayer.setLoopCount(-1);
 
 			if (volCon == null) {
-				volCon = (VolumeControl) ((Controllable) stage.musicPlayer)
+				volCon = (VolumeControl) stage.musicPlayer
 						.getControl("VolumeControl");
 			}
 			volCon.setLevel(0);
@@ -891,12 +885,12 @@ public final class BattleController {
 
 	public final void reloadBattleImage() {
 
-		int originalX = ((Layer) this.stage.background).getX();
-		int originalY = ((Layer) this.stage.background).getY();
+		int originalX = this.stage.background.getX();
+		int originalY = this.stage.background.getY();
 		this.stage.background = null;
 		this.stage.background = BattleCanvas.loadSprite(this.stage.background,
 				"battle/", this.imageName, 0, 0);
-		((Layer) this.stage.background).setPosition(originalX, originalY);
+		this.stage.background.setPosition(originalX, originalY);
 		this.redrawStage();
 		this.stage.gameCanvas.flushGraphics();
 
@@ -917,7 +911,7 @@ public final class BattleController {
 			return;
 		}
 
-		int amountAdjusted = (this.increase) ? this.amount : -1 * this.amount;
+		int amountAdjusted = (this.increase) ? this.amount : -this.amount;
 		switch (this.statType) {
 		case 0:
 			target.maxHp = Math.min(
@@ -985,7 +979,7 @@ public final class BattleController {
 	public boolean allowZero = false;
 	public int stateId;
 
-	// 0-HP,1-MP,2-ATTACK,3-DEF,4-AGL,5-LVL,6-mDEF,7-mATK
+	// the stat to change: 0 max HP, 1 max MP, 2 strength, 3 stamina, 4 speed, 5 level, 6 accuracy, 7 wisdom (monsters also 8 gold, 9 exp)
 	public byte statType = 0;
 	public String effectName;
 	public int frameCount;

@@ -101,8 +101,6 @@ public final class BattleSprite {
 				this.sprite.setFrameSequence(normalFrames);
 			} else if (this.stance == 1) {
 				this.sprite.setFrameSequence(weakFrames);
-			} else {
-				return;
 			}
 		}
 	}
@@ -136,14 +134,10 @@ public final class BattleSprite {
 		return this.offset[index];
 	}
 	public BattleSprite(){
-	    this.posX = 0;
-        this.posY = 0;
-        this.offset =new int[2];
-	    this.enabled =true;
-        this.active =true;
-        this.actionKind =5;
-        this.states =new Vector();
-        this.immortal =false;
-        this.overlay =null;
-    }
+		this.offset =new int[2];
+		this.enabled =true;
+		this.active =true;
+		this.actionKind =5;
+		this.states =new Vector();
+	}
 }

@@ -16,61 +16,53 @@ public final class Renderer
   // Reads a step table: step count, mode, then each step's command list from the last step down to step 1.
   public final void load(int effectId, boolean useBuiltIn)
   {
-    Object obj = null;
     if(BattleCanvas.integrityOk14())
     {
       return;
     }
     builtIn = useBuiltIn;
-    commands = (int[][])null;
+    commands = null;
     if(useBuiltIn)
     {
       mode = 0;
       return;
     }
-    InputStream inputstream = BattleCanvas.openResource(getClass(), "/text/" + effectId);
-    if(inputstream == null)
+    InputStream in = BattleCanvas.openResource(getClass(), "/text/" + effectId);
+    if(in == null)
     {
       return;
     }
-    DataInputStream datainputstream = new DataInputStream(inputstream);
+    DataInputStream data = new DataInputStream(in);
     try
     {
-      commands = new int[datainputstream.readShort() + 1][];
-      mode = datainputstream.readShort();
-      int j = 0;
+      commands = new int[data.readShort() + 1][];
+      mode = data.readShort();
       for(int k = commands.length - 1; k > 0; k--)
       {
-        int count;
-        if((count = datainputstream.readShort()) > 0)
+        int count = data.readShort();
+        if(count > 0)
         {
           commands[k] = new int[count];
-          for(int i1 = 0; i1 < count; i1++)
+          for(int i = 0; i < count; i++)
           {
-            commands[k][i1] = datainputstream.readShort();
+            commands[k][i] = data.readShort();
           }
         }
       }
-      datainputstream.close();
-      return;
+      data.close();
     }
-    catch(IOException ioexception)
+    catch(IOException e)
     {
       System.err.println("err no = " + effectId);
-      ioexception.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  public final void render(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite party[], BattleSprite enemies[], Sprite actorEffectSprite, Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
+  public final void render(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite[] party, BattleSprite[] enemies, Sprite actorEffectSprite, Sprite mainEffectSprite, int[][] pixelBuffer, boolean[] hitFlags)
   {
-    Object obj = null;
-
+    if(BattleCanvas.integrityOk14())
     {
-      if(BattleCanvas.integrityOk14())
-      {
-        return;
-      }
-
+      return;
     }
     if(!builtIn && commands[step] == null && step > 0)
     {
@@ -120,21 +112,12 @@ public final class Renderer
 
   private void playHeroOnHero(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite target, Sprite mainEffectSprite)
   {
-    Object obj = null;
-
+    if(BattleCanvas.integrityOk18())
     {
-      if(BattleCanvas.integrityOk18())
-      {
-        return;
-      }
-
+      return;
     }
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -173,7 +156,7 @@ public final class Renderer
 
   }
 
-  private void playHeroOnAllHeroes(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite units[], Sprite mainEffectSprite)
+  private void playHeroOnAllHeroes(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite[] units, Sprite mainEffectSprite)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -220,7 +203,7 @@ public final class Renderer
 
   }
 
-  private void playHeroOnEnemy(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int targetPixels[], boolean hit)
+  private void playHeroOnEnemy(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int[] targetPixels, boolean hit)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -272,7 +255,7 @@ public final class Renderer
 
   }
 
-  private void playHeroOnAllEnemies(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite units[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
+  private void playHeroOnAllEnemies(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, BattleSprite[] units, Sprite mainEffectSprite, int[][] pixelBuffer, boolean[] hitFlags)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
@@ -328,10 +311,6 @@ public final class Renderer
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -379,10 +358,6 @@ public final class Renderer
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -426,14 +401,10 @@ public final class Renderer
 
   }
 
-  private void playHeroOnEnemyFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, Sprite targetSprite, Sprite mainEffectSprite, int targetPixels[], boolean hit)
+  private void playHeroOnEnemyFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, Sprite targetSprite, Sprite mainEffectSprite, int[] targetPixels, boolean hit)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -487,14 +458,10 @@ public final class Renderer
 
   }
 
-  private void playHeroOnAllEnemiesFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite units[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
+  private void playHeroOnAllEnemiesFixed(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite[] units, Sprite mainEffectSprite, int[][] pixelBuffer, boolean[] hitFlags)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -554,27 +521,27 @@ public final class Renderer
     int startY = source.getY() + source.getHeight() - target.getHeight();
     int ctrlX = startX + target.getX();
     int ctrlY = (source.getY() + target.getY()) / 10;
-    offsetX = (int)((1.0D - t) * (1.0D - t) * (double)startX + t * t * (double)target.getX() + t * (1.0D - t) * (double)ctrlX);
-    offsetY = (int)((1.0D - t) * (1.0D - t) * (double)startY + t * t * (double)target.getY() - (t * (1.0D - t) * (double)ctrlY) / (double)arc);
+    offsetX = (int)((1.0D - t) * (1.0D - t) * startX + t * t * target.getX() + t * (1.0D - t) * ctrlX);
+    offsetY = (int)((1.0D - t) * (1.0D - t) * startY + t * t * target.getY() - (t * (1.0D - t) * ctrlY) / arc);
   }
 
   private static void alignPair(BattleSprite unit, BattleSprite target)
   {
-    offsetX = target.posX + target.getHitBox(unit.hitBoxCorner * 2 + 0) - unit.getOffset(0);
+    offsetX = target.posX + target.getHitBox(unit.hitBoxCorner * 2) - unit.getOffset(0);
     offsetY = target.posY + target.getHitBox(unit.hitBoxCorner * 2 + 1) - unit.getOffset(1);
   }
 
-  private static void alignArray(BattleSprite unit, BattleSprite units[])
+  private static void alignArray(BattleSprite unit, BattleSprite[] units)
   {
     for(int i = 0; i < units.length; i++)
     {
-      targetXs[i] = units[i].posX + units[i].getHitBox(unit.hitBoxCorner * 2 + 0) - unit.getOffset(0);
+      targetXs[i] = units[i].posX + units[i].getHitBox(unit.hitBoxCorner * 2) - unit.getOffset(0);
       targetYs[i] = units[i].posY + units[i].getHitBox(unit.hitBoxCorner * 2 + 1) - unit.getOffset(1);
     }
 
   }
 
-  private static void drawMoved(Graphics g, boolean hit, int pixels[], Sprite sprite, int dx, int dy)
+  private static void drawMoved(Graphics g, boolean hit, int[] pixels, Sprite sprite, int dx, int dy)
   {
     if(hit)
     {
@@ -586,7 +553,7 @@ public final class Renderer
     }
   }
 
-  private void drawAllMoved(Graphics g, BattleSprite units[], boolean hitFlags[], int pixelBuffer[][], int dx, int dy)
+  private void drawAllMoved(Graphics g, BattleSprite[] units, boolean[] hitFlags, int[][] pixelBuffer, int dx, int dy)
   {
     if(pixelBuffer == null)
     {
@@ -598,7 +565,6 @@ public final class Renderer
         }
       }
 
-      return;
     } else
     {
       for(int j = 0; j < units.length; j++)
@@ -609,7 +575,6 @@ public final class Renderer
         }
       }
 
-      return;
     }
   }
 
@@ -620,16 +585,11 @@ public final class Renderer
     sprite.paint(g);
   }
 
-  private void drawAtTargets(Graphics g, BattleSprite units[], Sprite sprite, int frame)
+  private void drawAtTargets(Graphics g, BattleSprite[] units, Sprite sprite, int frame)
   {
-    Object obj = null;
-
+    if(BattleCanvas.integrityOk18())
     {
-      if(BattleCanvas.integrityOk18())
-      {
-        return;
-      }
-
+      return;
     }
     for(int j = 0; j < units.length; j++)
     {
@@ -642,7 +602,7 @@ public final class Renderer
 
   }
 
-  private void drawSequence(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int targetPixels[], boolean hit)
+  private void drawSequence(Graphics g, int step, Sprite actorSprite, Sprite actorEffectSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite mainEffectSprite, int[] targetPixels, boolean hit)
   {
     switch(step)
     {
@@ -655,7 +615,7 @@ public final class Renderer
       {
         targetSprite.move(1, 0);
       }
-      placeOnCurve(0.90000000000000002D, targetSprite, actorSprite, 3);
+      placeOnCurve(0.9D, targetSprite, actorSprite, 3);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
@@ -665,7 +625,7 @@ public final class Renderer
       {
         targetSprite.move(1, 0);
       }
-      placeOnCurve(0.69999999999999996D, targetSprite, actorSprite, 3);
+      placeOnCurve(0.7D, targetSprite, actorSprite, 3);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
@@ -685,7 +645,7 @@ public final class Renderer
       {
         targetSprite.move(1, 0);
       }
-      placeOnCurve(0.29999999999999999D, targetSprite, actorSprite, 3);
+      placeOnCurve(0.3D, targetSprite, actorSprite, 3);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
@@ -695,7 +655,7 @@ public final class Renderer
       {
         targetSprite.move(1, 0);
       }
-      placeOnCurve(0.10000000000000001D, targetSprite, actorSprite, 3);
+      placeOnCurve(0.1D, targetSprite, actorSprite, 3);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
@@ -782,7 +742,7 @@ public final class Renderer
     case 22: // '\026'
     case 23: // '\027'
     case 24: // '\030'
-      placeOnCurve((double)(step - 15) / 10D, targetSprite, actorSprite, 1);
+      placeOnCurve((step - 15) / 10D, targetSprite, actorSprite, 1);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
@@ -802,7 +762,7 @@ public final class Renderer
     }
   }
 
-  public final void renderWithSprites(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite party[], BattleSprite enemies[], Sprite hitEffectSprites[], Sprite mainEffectSprite, int pixelBuffer[][], boolean hitFlags[])
+  public final void renderWithSprites(Graphics g, int step, int srcIndex, int dstIndex, BattleSprite[] party, BattleSprite[] enemies, Sprite[] hitEffectSprites, Sprite mainEffectSprite, int[][] pixelBuffer, boolean[] hitFlags)
   {
     if(commands == null)
     {
@@ -848,14 +808,10 @@ public final class Renderer
     }
   }
 
-  private void playEnemyOnHero(Graphics g, int step, Sprite actorSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int sourcePixels[])
+  private void playEnemyOnHero(Graphics g, int step, Sprite actorSprite, BattleSprite unit, Sprite targetSprite, BattleSprite target, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -905,14 +861,10 @@ public final class Renderer
 
   }
 
-  private void playEnemyOnEnemy(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite target, Sprite mainEffectSprite, int sourcePixels[])
+  private void playEnemyOnEnemy(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite target, Sprite mainEffectSprite, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -966,23 +918,14 @@ public final class Renderer
 
   }
 
-  private void playEnemyOnAllEnemies(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite targets[], Sprite mainEffectSprite, int sourcePixels[])
+  private void playEnemyOnAllEnemies(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite[] targets, Sprite mainEffectSprite, int[] sourcePixels)
   {
-    Object obj = null;
-
+    if(BattleCanvas.integrityOk14())
     {
-      if(BattleCanvas.integrityOk14())
-      {
-        return;
-      }
-
+      return;
     }
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -1036,15 +979,11 @@ public final class Renderer
 
   }
 
-  private void playEnemyOnAllHeroes(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite units[], Sprite hitEffectSprites[], Sprite mainEffectSprite, boolean hitFlags[], 
-      int sourcePixels[])
+  private void playEnemyOnAllHeroes(Graphics g, int step, Sprite actorSprite, BattleSprite unit, BattleSprite[] units, Sprite[] hitEffectSprites, Sprite mainEffectSprite, boolean[] hitFlags, 
+      int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 1: // '\001'
@@ -1114,14 +1053,10 @@ public final class Renderer
 
   }
 
-  private void playEnemyOnHeroFixed(Graphics g, int step, Sprite actorSprite, Sprite targetSprite, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int sourcePixels[])
+  private void playEnemyOnHeroFixed(Graphics g, int step, Sprite actorSprite, Sprite targetSprite, Sprite hitEffectSprite, Sprite mainEffectSprite, boolean hit, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 5: // '\005'
@@ -1183,14 +1118,10 @@ public final class Renderer
 
   }
 
-  private void playEnemyOnAllHeroesFixed(Graphics g, int step, Sprite actorSprite, BattleSprite units[], Sprite hitEffectSprites[], Sprite mainEffectSprite, boolean hitFlags[], int sourcePixels[])
+  private void playEnemyOnAllHeroesFixed(Graphics g, int step, Sprite actorSprite, BattleSprite[] units, Sprite[] hitEffectSprites, Sprite mainEffectSprite, boolean[] hitFlags, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 5: // '\005'
@@ -1256,14 +1187,10 @@ public final class Renderer
 
   }
 
-  private void playSimpleTrack(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int sourcePixels[])
+  private void playSimpleTrack(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 5: // '\005'
@@ -1314,14 +1241,10 @@ public final class Renderer
 
   }
 
-  private void playSimpleSequence(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int sourcePixels[])
+  private void playSimpleSequence(Graphics g, int step, Sprite actorSprite, Sprite mainEffectSprite, int[] sourcePixels)
   {
     for(int i = 0; i < commands[step].length; i++)
     {
-      if(commands == null)
-      {
-        return;
-      }
       switch(commands[step][i])
       {
       case 5: // '\005'
@@ -1384,7 +1307,7 @@ public final class Renderer
     }
   }
 
-  private void showAll(Graphics g, BattleSprite units[], boolean hitFlags[], boolean visible)
+  private void showAll(Graphics g, BattleSprite[] units, boolean[] hitFlags, boolean visible)
   {
     for(int i = 0; i < units.length; i++)
     {
@@ -1405,7 +1328,7 @@ public final class Renderer
     }
   }
 
-  private void frameAll(Graphics g, BattleSprite units[], Sprite hitEffectSprites[], boolean hitFlags[], int frame)
+  private void frameAll(Graphics g, BattleSprite[] units, Sprite[] hitEffectSprites, boolean[] hitFlags, int frame)
   {
     for(int i = 0; i < units.length; i++)
     {
@@ -1431,8 +1354,8 @@ public final class Renderer
   private static int offsetX;
   private static int offsetY;
 
-  public static int commands[][] = (int[][])null;
-  private static int targetXs[] = new int[6];
-  private static int targetYs[] = new int[6];
+  public static int[][] commands = null;
+  private static int[] targetXs = new int[6];
+  private static int[] targetYs = new int[6];
   public static Renderer instance = null;
 }
