@@ -1,6 +1,7 @@
 // Command type 37: conditional branch. Runs its then-list when the condition holds, else its else-list.
-// Kinds: 0 variable[a] == b; 1 variable[a] >= b; 2 variable[a] <= b; 3 item a count >= b; 4 player at col a, row b;
-// 5 switch[a] on; 6 the player's sprite file is s1 or s2; 7 hero a (full id) in the party.
+// Kinds: 0 variable[arg1] == arg2; 1 variable[arg1] >= arg2; 2 variable[arg1] <= arg2; 3 item arg1 count >= arg2;
+// 4 player at col arg1, row arg2; 5 switch[arg1] on; 6 the player's sprite file is imagePath1 or imagePath2;
+// 7 hero arg1 (full id) in the party.
 package unnamed;
 
 import current.RPGMIDlet;

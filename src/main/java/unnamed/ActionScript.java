@@ -23,8 +23,6 @@ public final class ActionScript extends Transitions {
     }
 
     public final void run() {
-        final int actorId = this.actorId;
-        final Vector actions = this.actions;
         if (actorId == -1) {
             this.executeActions(GameEngine.instance.player, actions);
             return;
@@ -34,7 +32,6 @@ public final class ActionScript extends Transitions {
             if (actor.id == actorId) {
                 if (actor.sprite.imagePath != null) {
                     this.executeActions(actor.sprite, actions);
-                    break;
                 }
                 break;
             }
@@ -42,7 +39,6 @@ public final class ActionScript extends Transitions {
     }
 
     private void executeActions(final Player2 mover, final Vector commands) {
-        final boolean ignoreWalls = this.ignoreWalls;
         mover.level.occupancyMap[mover.row][mover.col] = 0;
         for (int i = 0; i < commands.size(); i++) {
             final Command command = (Command)commands.elementAt(i);
@@ -69,16 +65,16 @@ public final class ActionScript extends Transitions {
                 }
                 case 5: {
                     if (!(mover instanceof Hero)) {
-                        if (((Player2)GameEngine.instance.player).row < mover.row) {
+                        if (GameEngine.instance.player.row < mover.row) {
                             if (mover.tryMoveUp(ignoreWalls)) finishStepUp(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).row > mover.row) {
+                        else if (GameEngine.instance.player.row > mover.row) {
                             if (mover.tryMoveDown(ignoreWalls)) finishStepDown(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col < mover.col) {
+                        else if (GameEngine.instance.player.col < mover.col) {
                             if (mover.tryMoveLeft(ignoreWalls)) finishStepLeft(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col > mover.col && mover.tryMoveRight(ignoreWalls)) {
+                        else if (GameEngine.instance.player.col > mover.col && mover.tryMoveRight(ignoreWalls)) {
                             finishStepRight(mover);
                         }
                     }
@@ -86,17 +82,17 @@ public final class ActionScript extends Transitions {
                 }
                 case 6: {
                     if (!(mover instanceof Hero)) {
-                        // a blocked step falls through to the next direction, as in Player2.chasePlayerSafe
-                        if (((Player2)GameEngine.instance.player).row >= mover.row && mover.tryMoveUp(ignoreWalls)) {
+                        // a blocked step falls through to the next direction, as in Player2.fleePlayer
+                        if (GameEngine.instance.player.row >= mover.row && mover.tryMoveUp(ignoreWalls)) {
                             finishStepUp(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).row <= mover.row && mover.tryMoveDown(ignoreWalls)) {
+                        else if (GameEngine.instance.player.row <= mover.row && mover.tryMoveDown(ignoreWalls)) {
                             finishStepDown(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col >= mover.col && mover.tryMoveLeft(ignoreWalls)) {
+                        else if (GameEngine.instance.player.col >= mover.col && mover.tryMoveLeft(ignoreWalls)) {
                             finishStepLeft(mover);
                         }
-                        else if (((Player2)GameEngine.instance.player).col <= mover.col && mover.tryMoveRight(ignoreWalls)) {
+                        else if (GameEngine.instance.player.col <= mover.col && mover.tryMoveRight(ignoreWalls)) {
                             finishStepRight(mover);
                         }
                     }
@@ -150,7 +146,7 @@ public final class ActionScript extends Transitions {
             GameEngine.instance.drawFrame();
             TitleScreen.sleep(mover.idleTicks);
         }
-        mover.markOccupied((int)mover.col, (int)mover.row);
+        mover.markOccupied(mover.col, mover.row);
     }
 
     private static void finishStepUp(final Player2 mover) {
@@ -182,7 +178,6 @@ public final class ActionScript extends Transitions {
     }
 
     private void moveInDirection(final Player2 mover, final int direction) {
-        final boolean ignoreWalls = this.ignoreWalls;
         mover.fixedFacing = true;
         switch (direction) {
             case 0: {
@@ -206,7 +201,6 @@ public final class ActionScript extends Transitions {
     }
 
     private void moveAgainstDirection(final Player2 mover, final int direction) {
-        final boolean ignoreWalls = this.ignoreWalls;
         mover.fixedFacing = true;
         switch (direction) {
             case 0: {

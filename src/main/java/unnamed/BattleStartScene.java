@@ -28,18 +28,7 @@ public final class BattleStartScene extends Transitions {
 	}
 
 	public final void openShop() {
-		Vector items = this.items;
-		int behavior = this.behavior;
-		int priceFactor = this.priceFactor;
-		String speakerImage = this.speakerImage;
-		String title = this.title;
-		String ownedMessage = this.ownedMessage;
-		String notOwnedMessage = this.notOwnedMessage;
-		String bagFullMessage = this.bagFullMessage;
-		String noMoneyMessage = this.noMoneyMessage;
-		ItemShopPanel panel;
-		(panel = new ItemShopPanel(GameEngine.instance.canvas, GameEngine.instance.graphics, items, behavior, priceFactor, speakerImage, title, ownedMessage, notOwnedMessage, bagFullMessage, noMoneyMessage
-		)).run();
+		new ItemShopPanel(GameEngine.instance.canvas, GameEngine.instance.graphics, items, behavior, priceFactor, speakerImage, title, ownedMessage, notOwnedMessage, bagFullMessage, noMoneyMessage).run();
 		RPGMIDlet.instance.inventory.cache.clear();
 		System.gc();
 		GameEngine.instance.waitForKeyRelease();

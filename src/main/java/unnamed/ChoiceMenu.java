@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.game.GameCanvas;
+
 // Menu of up to three choices; each choice runs its own action list.
 public final class ChoiceMenu extends Transitions {
    public int alignment;
@@ -12,7 +14,7 @@ public final class ChoiceMenu extends Transitions {
    public int defaultIndex;
    
    public ChoiceMenu(int align, Vector a0, Vector a1, Vector a2,
-                     String[] labels, int[] requiredSwitches, int flag, int defIndex) {
+                     String[] labels, int[] requiredSwitches, int unused, int defIndex) {
       this.actions = new Vector[3];
       
       this.alignment = align;
@@ -59,18 +61,18 @@ public final class ChoiceMenu extends Transitions {
             break;
          case 1: // MIDDLE
             boxY = (TitleScreen.screenHeight
-                      - (GameEngine.instance.speakSprite).getHeight()) / 2;
+                      - GameEngine.instance.speakSprite.getHeight()) / 2;
             break;
          case 2: // BOTTOM
             boxY = TitleScreen.screenHeight
-                      - (GameEngine.instance.speakSprite).getHeight();
+                      - GameEngine.instance.speakSprite.getHeight();
             break;
       }
       int[] menuY = new int[3];
       menuY[0] = (0 * TitleScreen.lineHeight) + 5 + boxY;
       menuY[1] = (1 * TitleScreen.lineHeight) + 5 + boxY;
       menuY[2] = (2 * TitleScreen.lineHeight) + 5 + boxY;
-      int labelX = 0 + (GameEngine.instance.cursorSprite).getWidth() + 4;
+      int labelX = GameEngine.instance.cursorSprite.getWidth() + 4;
       
       GameEngine.instance.graphics.setColor(0, 0, 0);
       while (true) {
@@ -82,7 +84,7 @@ public final class ChoiceMenu extends Transitions {
          for (int i = 0; i < enabledCount; i++) {
             if (!labels[enabledChoices[i]].equals("")) {
                if (curChoice == i) {
-                  (GameEngine.instance.cursorSprite).setPosition(0, menuY[i]);
+                  GameEngine.instance.cursorSprite.setPosition(0, menuY[i]);
                   GameEngine.instance.cursorSprite.paint(GameEngine.instance.graphics);
                }
                GameEngine.instance.graphics.drawString(labels[enabledChoices[i]],
@@ -91,16 +93,16 @@ public final class ChoiceMenu extends Transitions {
          }
          
          switch (keys) {
-            case 2: // up
+            case GameCanvas.UP_PRESSED:
                if (--curChoice < 0) {
                   curChoice = Math.max(enabledCount - 1, 0);
                }
                break;
-            case 64: // down
+            case GameCanvas.DOWN_PRESSED:
                curChoice = (curChoice + 1) % Math.max(enabledCount, 1);
                break;
          }
-         if (keys == 256) { // fire
+         if (keys == GameCanvas.FIRE_PRESSED) {
             GameEngine.instance.waitForKeyRelease();
             if ((curChoice < enabledCount) &&
                 (actions[enabledChoices[curChoice]] != null)) {

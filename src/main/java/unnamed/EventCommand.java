@@ -222,7 +222,7 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Sets or clears a game flag from the command arguments.
+     * Adds the hero to the party or removes him.
      */
     public final void changeParty()
     {
@@ -242,7 +242,7 @@ public final class EventCommand extends Transitions
 
  
     /**
-     * Recalculates the current and maximum values of all units.
+     * Restores the HP and MP of every hero.
      */
     public static void healAllHeroes()
     {
@@ -270,7 +270,7 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Clears the current layer pixel data.
+     * Clears the screen tint.
      */
     public static void clearLayerData()
     {
@@ -317,10 +317,8 @@ public final class EventCommand extends Transitions
         int imageWidth = arg2;
         int imageHeight = arg3;
 
-        int drawX = TitleScreen.offsetX;
-        int drawY = TitleScreen.offsetY;
-        drawX = drawX + arg4;
-        drawY = drawY + arg5;
+        int drawX = TitleScreen.offsetX + arg4;
+        int drawY = TitleScreen.offsetY + arg5;
         int stepDelay = arg6;
         Graphics graphics = GameEngine.instance.graphics;
         GameCanvas gameCanvas = GameEngine.instance.canvas;
@@ -331,7 +329,7 @@ public final class EventCommand extends Transitions
 
         try
         {
-            Image image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(imageName).toString());
+            Image image = Image.createImage("/images/showimage/" + imageName);
             Sprite sprite = new Sprite(image);
 
             GameEngine.instance.layers.append(sprite);
@@ -383,39 +381,21 @@ public final class EventCommand extends Transitions
      */
     public final void fadeToColor()
     {
-        int color;
-        int overlayColor;
-        int fadeFrame;
-
         int red = arg2;
         int green = arg3;
         int blue = arg4;
         int steps = arg5;
 
         int alphaStep = 255 / steps;
-        int alpha = alphaStep;
-
-        alpha <<= 24;
-        overlayColor = red;
-        color = alpha;
-        overlayColor = overlayColor << 16;
-        color |= overlayColor;
-
-        overlayColor = green;
-        overlayColor = overlayColor << 8;
-
-        color |= overlayColor;
-        color |= blue;
+        int color = alphaStep << 24 | red << 16 | green << 8 | blue;
 
         Transitions.fillInts(GameEngine.instance.pixels, color);
 
-        for(fadeFrame = 0; fadeFrame < steps; fadeFrame++)
+        for(int fadeFrame = 0; fadeFrame < steps; fadeFrame++)
         {
-            int j1 = 0;
-
             GameEngine.instance.paintScene();
 
-            for(j1 = fadeFrame; j1 < steps; j1++)
+            for(int j = fadeFrame; j < steps; j++)
             {
                 Transitions.drawBuffer(GameEngine.instance.graphics, GameEngine.instance.pixels);
             }
@@ -427,13 +407,10 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Fades in a color overlay and keeps it as the layer data.
+     * Fades in a color overlay and keeps it as the screen tint.
      */
     public final void fadeInOverlay()
     {
-        int initialAlpha;
-        int fadeFrame;
-
         int targetAlpha = arg1;
         int red = arg2;
         int green = arg3;
@@ -445,16 +422,15 @@ public final class EventCommand extends Transitions
         int shiftGreen = green << 8;
         int shiftBlue = blue;
 
-        initialAlpha = targetAlpha / duration;
-        initialAlpha = initialAlpha << 24;
+        int stepAlpha = (targetAlpha / duration) << 24;
 
-        int stepColor = initialAlpha | shiftRed | shiftGreen | shiftBlue;
+        int stepColor = stepAlpha | shiftRed | shiftGreen | shiftBlue;
         int tintColor = targetAlpha << 24 | shiftRed | shiftGreen | shiftBlue;
 
         Transitions.fillInts(GameEngine.instance.pixels, stepColor);
         Transitions.fillInts(pixels, tintColor);
 
-        for(fadeFrame = 0; fadeFrame < duration; fadeFrame++)
+        for(int fadeFrame = 0; fadeFrame < duration; fadeFrame++)
         {
 
             Transitions.drawBuffer(GameEngine.instance.graphics, GameEngine.instance.pixels);
@@ -693,14 +669,14 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Toggles a blocked direction on a screen object.
+     * Sets or clears one self switch (bit 0..3) of the event.
      */
     public final void setSelfSwitch(Actor actor)
     {
         int bit = arg1;
         boolean on = flag;
-        // Get the permission data from the map
-        int eventId = actor.id; // Tile index
+        // the event's self-switch bits, kept by the map
+        int eventId = actor.id;
         byte selfSwitches = GameEngine.instance.level.selfSwitches[eventId];
 
         switch(bit)
@@ -747,7 +723,7 @@ public final class EventCommand extends Transitions
             break;
         }
 
-        // Update the permission
+        // store the bits back
         GameEngine.instance.level.selfSwitches[eventId] = selfSwitches;
     }
 
@@ -828,15 +804,15 @@ public final class EventCommand extends Transitions
         {
             if(imagePath == null)
             {
-                ((Player2)GameEngine.instance.player).imagePath = "";									
-                ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
+                GameEngine.instance.player.imagePath = "";									
+                GameEngine.instance.player.setSkin(GameEngine.instance.player.imagePath, 3, 4);
             }
             else
             {
-                ((Player2)GameEngine.instance.player).imagePath = imagePath;
-                ((Player2)GameEngine.instance.player).setSkin(((Player2)GameEngine.instance.player).imagePath, 3, 4);
-                ((Sprite)GameEngine.instance.player).setFrame(frame);
-                ((Player2)GameEngine.instance.player).setFacingFromFrame(frame);
+                GameEngine.instance.player.imagePath = imagePath;
+                GameEngine.instance.player.setSkin(GameEngine.instance.player.imagePath, 3, 4);
+                GameEngine.instance.player.setFrame(frame);
+                GameEngine.instance.player.setFacingFromFrame(frame);
             }
             
             GameEngine.instance.drawFrame();
@@ -856,7 +832,7 @@ public final class EventCommand extends Transitions
                 {
                     actor.sprite.imagePath = imagePath;
                     actor.sprite.setSkin(actor.sprite.imagePath, 3, 4);
-                    ((Sprite) actor.sprite).setFrame(frame);
+                    actor.sprite.setFrame(frame);
                     actor.sprite.setFacingFromFrame(frame);
                 }
                 GameEngine.instance.drawFrame();
@@ -866,7 +842,7 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Sets or clears a variable value.
+     * Adds or removes items.
      */
     public final void changeItems()
     {
@@ -904,7 +880,7 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Sets or clears a switch.
+     * Adds or spends money.
      */
     public final void changeMoney()
     {
@@ -951,7 +927,7 @@ public final class EventCommand extends Transitions
 
         try
         {
-            image = Image.createImage((new StringBuffer()).append("/images/showimage/").append(imageName).toString());
+            image = Image.createImage("/images/showimage/" + imageName);
         }
         catch(IOException ioexception) 
         {
@@ -969,17 +945,17 @@ public final class EventCommand extends Transitions
     /**
      * Animates a sprite by stepping through a frame sequence.
      *
-     * @param player the sprite to animate
+     * @param sprite the sprite to animate
      */
     public final void animateSprite(Sprite sprite)
     {
-        int i = arg1;
+        int facing = arg1;
 
-        switch ( i )
+        switch ( facing )
         {
 
             case 0:
-                for ( i = 0; i < Player2.downFrames.length; i++ )
+                for ( int i = 0; i < Player2.downFrames.length; i++ )
                 {
                     sprite.setFrame(Player2.downFrames[i]);
                     GameEngine.instance.drawFrame();
@@ -988,7 +964,7 @@ public final class EventCommand extends Transitions
                 break;
 
             case 3:
-                for ( i = 0; i < Player2.upFrames.length; i++ )
+                for ( int i = 0; i < Player2.upFrames.length; i++ )
                 {
                     sprite.setFrame(Player2.upFrames[i]);
                     GameEngine.instance.drawFrame();
@@ -997,7 +973,7 @@ public final class EventCommand extends Transitions
                 break;
 
             case 6:
-                for ( i = 0; i < Player2.leftFrames.length; i++ )
+                for ( int i = 0; i < Player2.leftFrames.length; i++ )
                 {
                     sprite.setFrame(Player2.leftFrames[i]);
                     GameEngine.instance.drawFrame();
@@ -1006,7 +982,7 @@ public final class EventCommand extends Transitions
                 break;
 
             case 9:
-                for ( i = 0; i < Player2.rightFrames.length; i++ )
+                for ( int i = 0; i < Player2.rightFrames.length; i++ )
                 {
                     sprite.setFrame(Player2.rightFrames[i]);
                     GameEngine.instance.drawFrame();
@@ -1051,13 +1027,10 @@ public final class EventCommand extends Transitions
 
         if ( !creditsOnly)
         {
-            SaveManager saveManager;
-            Image image = null;
-
-            image = TitleScreen.loadImage("/images/title/saveupdata.png");
+            Image image = TitleScreen.loadImage("/images/title/saveupdata.png");
             showTextScreen(image, TextResources.getClearMessage());
 
-            saveManager = new SaveManager(GameEngine.instance.canvas, GameEngine.instance.graphics);
+            SaveManager saveManager = new SaveManager(GameEngine.instance.canvas, GameEngine.instance.graphics);
             if (saveManager.hasUpdateData(true) )
             {
                 if (!showChoiceMenu(image, TextResources.getOverwriteSavePrompt()))
@@ -1111,7 +1084,7 @@ public final class EventCommand extends Transitions
     }
 
     /**
-     * Sets the engine's initialized flag.
+     * Sets whether messages advance without waiting for a key.
      */
     public final void setAutoAdvance()
     {
@@ -1226,9 +1199,9 @@ public final class EventCommand extends Transitions
      *
      * @param cloudLeft the left cloud sprite
      * @param cloudRight the right cloud sprite
-     * @param logo the frame image to draw
-     * @param title the logo image to draw
-     * @param vectorY the Y position to draw
+     * @param frameImage the frame image to draw
+     * @param logoImage the logo image to draw
+     * @param cloudY the Y position of the clouds
      */
     private static void drawCloudFrame(Sprite cloudLeft, Sprite cloudRight, Image frameImage, Image logoImage, int cloudY)
     {
@@ -1374,7 +1347,7 @@ public final class EventCommand extends Transitions
     /**
      * Shows a yes or no choice box over the title graphics.
      *
-     * @param info the title image
+     * @param background the background image
      * @param text the prompt text to draw
      *
      * @return true if Yes is selected; otherwise false for No
@@ -1382,7 +1355,7 @@ public final class EventCommand extends Transitions
     private static boolean showChoiceMenu(Image background, String[] text)
     {
         int keyPressed = 0;
-        int renderX = TitleScreen.offsetX;
+        int renderX = TitleScreen.offsetX + 30;
 
         int yesY = 172 + TitleScreen.offsetY;
         int noY = 189 + TitleScreen.offsetY;
@@ -1390,7 +1363,6 @@ public final class EventCommand extends Transitions
         boolean isYes = false;
 
         GameEngine.instance.waitForKeyRelease();
-        renderX = renderX + 30;
 
         GameEngine.instance.graphics.setColor(255, 255, 255);
         GameEngine.instance.graphics.drawImage(background, TitleScreen.offsetX, TitleScreen.offsetY, 0);
@@ -1447,15 +1419,15 @@ public final class EventCommand extends Transitions
             switch (keyPressed)
             {
 
-                case 2:
+                case GameCanvas.UP_PRESSED:
                     isYes = true;
                     break;
 
-                case 64:
+                case GameCanvas.DOWN_PRESSED:
                     isYes = false;
                     break;
 
-                case 256:
+                case GameCanvas.FIRE_PRESSED:
                     TitleScreen.waitForKeyRelease(GameEngine.instance.canvas);
                     return isYes;
 

@@ -8,12 +8,11 @@ public final class NumberSender extends Transitions
 
 	public final void teachSkill()
 	{
-		CharacterStats hero = null;
-
 		int heroCount = RPGMIDlet.instance.partyRoster.heroes.size();
 		for (int i = 0; i < heroCount; i++)
 		{
-			if ((hero = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i)).id == heroId)
+			CharacterStats hero = (CharacterStats) RPGMIDlet.instance.partyRoster.heroes.elementAt(i);
+			if (hero.id == heroId)
 			{
 				hero.learnSkill(String.valueOf(skillId));
 			}

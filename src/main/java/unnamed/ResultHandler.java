@@ -18,11 +18,6 @@ public final class ResultHandler extends Transitions {
    }
    
    public final boolean run(Trigger t) {
-      int[] troopIds = this.troopIds;
-      Vector win = this.winActions;
-      Vector loss = this.loseActions;
-      Vector escape = this.escapeActions;
-      
       StageMap.stopMusic();
       
       // set up game loop
@@ -38,22 +33,22 @@ public final class ResultHandler extends Transitions {
       
       // handle battle results
       if (escaped) {
-         if (escape != null)
-            ResultHandler.runActions(escape, t);
+         if (escapeActions != null)
+            ResultHandler.runActions(escapeActions, t);
          StageMap.playMusic(StageMap.currentMusic, -1);
       }
       else if (won) {
-         if (win != null)
-            ResultHandler.runActions(win, t);
+         if (winActions != null)
+            ResultHandler.runActions(winActions, t);
          StageMap.playMusic(StageMap.currentMusic, -1);
       }
       else {
-         if (loss == null) {
+         if (loseActions == null) {
             GameEngine.instance.showGameOver();
             return true;
          }
          else
-            ResultHandler.runActions(loss, t);
+            ResultHandler.runActions(loseActions, t);
       }
       
       return false;

@@ -5,7 +5,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
+import javax.microedition.lcdui.game.GameCanvas;
 
 public final class SpeechBubble extends Transitions
 {
@@ -135,18 +135,20 @@ public final class SpeechBubble extends Transitions
                 break;
             }
             case 1: {
-                this.baseY = (TitleScreen.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight()) / 2;
+                this.baseY = (TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight()) / 2;
                 break;
             }
             case 2: {
-                this.baseY = TitleScreen.screenHeight - ((Layer)GameEngine.instance.speakSprite).getHeight();
+                this.baseY = TitleScreen.screenHeight - GameEngine.instance.speakSprite.getHeight();
                 break;
             }
         }
         this.firstLineY = this.baseY + TitleScreen.lineHeight * 0 + 5;
         this.secondLineY = this.baseY + TitleScreen.lineHeight * 1 + 5;
         this.thirdLineY = this.baseY + TitleScreen.lineHeight * 2 + 5;
-        this.thirdLineChars = (this.secondLineChars = (this.firstLineChars = charsPerLine)) - 1;
+        this.firstLineChars = charsPerLine;
+        this.secondLineChars = charsPerLine;
+        this.thirdLineChars = charsPerLine - 1;
         switch (this.imageMode) {
             case 1: {
                 this.imageX = 4;
@@ -169,7 +171,7 @@ public final class SpeechBubble extends Transitions
             }
             case 2: {
                 this.imageX = 4;
-                this.imageY = this.baseY + ((Layer)GameEngine.instance.speakSprite).getHeight() - 3 - image.getHeight();
+                this.imageY = this.baseY + GameEngine.instance.speakSprite.getHeight() - 3 - image.getHeight();
                 switch (this.labelAlign) {
                     case 0: {
                         this.labelY = this.imageY;
@@ -220,7 +222,7 @@ public final class SpeechBubble extends Transitions
             }
         }
         final int iconX = 10 + (charsPerLine * charWidth + textX - 20);
-        final int iconY = this.baseY + ((Layer)GameEngine.instance.speakSprite).getHeight() - 13;
+        final int iconY = this.baseY + GameEngine.instance.speakSprite.getHeight() - 13;
         int shownChars = 0;
         while (shownChars < this.text.length()) {
             if (charTimer < this.charDelay) {
@@ -276,7 +278,7 @@ public final class SpeechBubble extends Transitions
                 }
                 if (!GameEngine.instance.autoAdvanceMessages) {
                     final int keys = GameEngine.instance.readKeys();
-                    if (keys != 256) {
+                    if (keys != GameCanvas.FIRE_PRESSED) {
                         continue;
                     }
                     // Skip ahead to the last character that still fits on the current page
@@ -316,11 +318,12 @@ public final class SpeechBubble extends Transitions
         GameEngine.instance.waitForKeyRelease();
     }
     
-    private boolean drawText(final String text, final Graphics graphics, final Image image, final Image secondImage, final int startX, final int start, final int end, int firstLineChars) {
+    private boolean drawText(final String text, final Graphics graphics, final Image image, final Image secondImage, final int startX, final int start, final int end, int charsPerLine) {
         int line = 0;
         int column = 0;
         if (TitleScreen.linesPerPage == 2) {
-            this.secondLineChars = (this.firstLineChars = firstLineChars) - 1;
+            this.firstLineChars = charsPerLine;
+            this.secondLineChars = charsPerLine - 1;
         }
         final int charWidth = TitleScreen.charWidth;
         boolean pageFull = false;
@@ -360,7 +363,6 @@ public final class SpeechBubble extends Transitions
                         if (++column >= this.firstLineChars) {
                             ++line;
                             column = 0;
-                            break;
                         }
                         break;
                     }
@@ -369,7 +371,6 @@ public final class SpeechBubble extends Transitions
                         if (++column >= this.secondLineChars) {
                             ++line;
                             column = 0;
-                            break;
                         }
                         break;
                     }
@@ -377,7 +378,6 @@ public final class SpeechBubble extends Transitions
                         graphics.drawChar(text.charAt(j), startX + column * charWidth, this.thirdLineY, 0);
                         if (++column >= this.thirdLineChars) {
                             ++line;
-                            break;
                         }
                         break;
                     }
@@ -392,22 +392,21 @@ public final class SpeechBubble extends Transitions
     
     public static void drawBackdrop(int x, int y) {
         GameEngine.instance.speakSprite.setFrame(0);
-        ((Layer)GameEngine.instance.speakSprite).setPosition(x, y);
+        GameEngine.instance.speakSprite.setPosition(x, y);
         GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
         GameEngine.instance.speakSprite.setFrame(1);
         while (x < TitleScreen.screenWidth) {
             x += 14;
-            ((Layer)GameEngine.instance.speakSprite).setPosition(x, y);
+            GameEngine.instance.speakSprite.setPosition(x, y);
             GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
         }
         GameEngine.instance.speakSprite.setFrame(2);
-        ((Layer)GameEngine.instance.speakSprite).setPosition(TitleScreen.screenWidth - 14, y);
+        GameEngine.instance.speakSprite.setPosition(TitleScreen.screenWidth - 14, y);
         GameEngine.instance.speakSprite.paint(GameEngine.instance.graphics);
     }
     
     private static void waitFrame(final long frameStart) {
-        final long currentTimeMillis = System.currentTimeMillis();
-        final long elapsed = currentTimeMillis - frameStart;
+        final long elapsed = System.currentTimeMillis() - frameStart;
         if (elapsed < 33L) {
             TitleScreen.sleep((int)(33L - elapsed));
         }

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Image;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class SpriteEffect extends Transitions {
@@ -46,10 +45,10 @@ public final class SpriteEffect extends Transitions {
 
       // a target of -1 places the effect on the player
       if(targetId == -1) {
-         int offsetX = (((Layer)GameEngine.instance.player).getWidth() - 16) / 2;
-         int offsetY = ((Layer)GameEngine.instance.player).getHeight() - 16;
-         effectX = ((Layer)GameEngine.instance.player).getX() + offsetX - this.entry.tileOffsetX * 16;
-         effectY = ((Layer)GameEngine.instance.player).getY() + offsetY - this.entry.tileOffsetY * 16;
+         int offsetX = (GameEngine.instance.player.getWidth() - 16) / 2;
+         int offsetY = GameEngine.instance.player.getHeight() - 16;
+         effectX = GameEngine.instance.player.getX() + offsetX - this.entry.tileOffsetX * 16;
+         effectY = GameEngine.instance.player.getY() + offsetY - this.entry.tileOffsetY * 16;
       }
 
       for(int index = 0; index < GameEngine.instance.level.actors.size(); ++index) {
@@ -57,10 +56,10 @@ public final class SpriteEffect extends Transitions {
          int offsetX;
          int offsetY;
          if(actor.id == targetId) {
-            offsetX = (((Layer)actor.sprite).getWidth() - 16) / 2;
-            offsetY = ((Layer)actor.sprite).getHeight() - 16;
-            effectX = ((Layer)actor.sprite).getX() + offsetX - this.entry.tileOffsetX * 16;
-            effectY = ((Layer)actor.sprite).getY() + offsetY - this.entry.tileOffsetY * 16;
+            offsetX = (actor.sprite.getWidth() - 16) / 2;
+            offsetY = actor.sprite.getHeight() - 16;
+            effectX = actor.sprite.getX() + offsetX - this.entry.tileOffsetX * 16;
+            effectY = actor.sprite.getY() + offsetY - this.entry.tileOffsetY * 16;
             break;
          }
       }

@@ -148,8 +148,4 @@ public abstract class Transitions
 	{
 		g.drawRGB(pixels, 0, 0, 0, 0, TitleScreen.screenWidth, TitleScreen.screenHeight, true);
 	}
-
-	public Transitions()
-	{
-	}
 }

@@ -3,8 +3,6 @@ package unnamed;
 import java.io.IOException;
 import java.util.Vector;
 
-import javax.microedition.lcdui.game.Sprite;
-
 public final class Trigger {
 
     public static boolean stopped = false;
@@ -79,7 +77,7 @@ public final class Trigger {
         if (!imagePath.equals("")) {
             applyProperties();
         }
-        ((Sprite)owner.sprite).setFrame(frame);
+        owner.sprite.setFrame(frame);
         owner.sprite.setFacingFromFrame(frame);
     }
 
@@ -91,7 +89,6 @@ public final class Trigger {
         owner.sprite.ignoreWalls = ignoreWalls;
         owner.sprite.idleThreshold = idleThreshold;
         owner.sprite.aiMode = aiMode;
-        owner.sprite.script = path;
         owner.sprite.animate = animate;
         owner.sprite.autoAnimate = autoAnimate;
         owner.sprite.passable = clearTile;
@@ -124,7 +121,7 @@ public final class Trigger {
             }
         }
         if (clearTile) {
-            owner.sprite.level.occupancyMap[((Player2)owner.sprite).row][owner.sprite.col] = 0;
+            owner.sprite.level.occupancyMap[owner.sprite.row][owner.sprite.col] = 0;
         }
     }
 
@@ -154,53 +151,53 @@ public final class Trigger {
                 typeCheck:
                 switch (triggerType) {
                 case 1: {
-                    if (((Player2)GameEngine.instance.player).moveRemaining != 0 || ((Player2)GameEngine.instance.player).col != owner.sprite.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.sprite).row) {
+                    if (GameEngine.instance.player.moveRemaining != 0 || GameEngine.instance.player.col != owner.sprite.col || GameEngine.instance.player.row != owner.sprite.row) {
                         break activation;
                     }
-                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    GameEngine.instance.player.showStandFrame();
                     break;
                 }
                 case 3: {
-                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    GameEngine.instance.player.showStandFrame();
                     break;
                 }
                 case 4: {
-                    if (!GameEngine.instance.player.actionPending || ((Player2)GameEngine.instance.player).col != owner.sprite.col || ((Player2)GameEngine.instance.player).row != ((Player2)owner.sprite).row) {
+                    if (!GameEngine.instance.player.actionPending || GameEngine.instance.player.col != owner.sprite.col || GameEngine.instance.player.row != owner.sprite.row) {
                         break activation;
                     }
-                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    GameEngine.instance.player.showStandFrame();
                     break;
                 }
                 case 2: {
                     if (!GameEngine.instance.player.actionPending) {
                         break activation;
                     }
-                    ((Player2)GameEngine.instance.player).showStandFrame();
+                    GameEngine.instance.player.showStandFrame();
                     // fires only when the player stands next to the actor and faces it
-                    switch (((Player2)GameEngine.instance.player).facing) {
+                    switch (GameEngine.instance.player.facing) {
                     default: {
                         break;
                     }
                     case 3: {
-                        if (((Player2)GameEngine.instance.player).row - 1 == ((Player2)owner.sprite).row && ((Player2)GameEngine.instance.player).col == owner.sprite.col) {
+                        if (GameEngine.instance.player.row - 1 == owner.sprite.row && GameEngine.instance.player.col == owner.sprite.col) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 0: {
-                        if (((Player2)GameEngine.instance.player).row + 1 == ((Player2)owner.sprite).row && ((Player2)GameEngine.instance.player).col == owner.sprite.col) {
+                        if (GameEngine.instance.player.row + 1 == owner.sprite.row && GameEngine.instance.player.col == owner.sprite.col) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 6: {
-                        if (((Player2)GameEngine.instance.player).col - 1 == owner.sprite.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.sprite).row) {
+                        if (GameEngine.instance.player.col - 1 == owner.sprite.col && GameEngine.instance.player.row == owner.sprite.row) {
                             break typeCheck;
                         }
                         break;
                     }
                     case 9: {
-                        if (((Player2)GameEngine.instance.player).col + 1 == owner.sprite.col && ((Player2)GameEngine.instance.player).row == ((Player2)owner.sprite).row) {
+                        if (GameEngine.instance.player.col + 1 == owner.sprite.col && GameEngine.instance.player.row == owner.sprite.row) {
                             break typeCheck;
                         }
                         break;
@@ -222,24 +219,21 @@ public final class Trigger {
     }
 
     public final void runIfTriggered() {
-        Trigger trigger = null;
         switch (triggerType) {
         default: {
             return;
         }
         case 0: {
-            trigger = this;
             break;
         }
         case 3: {
             if (switchId < 0 || !GameEngine.instance.settings.switches[switchId]) {
                 return;
             }
-            trigger = this;
             break;
         }
         }
-        trigger.dispatchCommands(commands);
+        this.dispatchCommands(commands);
     }
 
     public final void dispatchCommands(final Vector commandList) {
@@ -248,7 +242,7 @@ public final class Trigger {
         }
         byte facing = -1;
         if (owner != null && owner.sprite != null) {
-            facing = ((Player2)owner.sprite).facing;
+            facing = owner.sprite.facing;
         }
         for (int i = 0; i < commandList.size(); ++i) {
             final Transitions command = (Transitions)commandList.elementAt(i);
@@ -262,7 +256,7 @@ public final class Trigger {
                 case 1: {
                     // turn the actor towards the player while it speaks
                     if (owner != null && owner.sprite != null && triggerType == 2) {
-                        switch (((Player2)GameEngine.instance.player).facing) {
+                        switch (GameEngine.instance.player.facing) {
                         case 3: {
                             owner.sprite.setFacingDown();
                             break;
@@ -317,8 +311,7 @@ public final class Trigger {
                 case 9: {
                     ((ActionScript)command).run();
                     if (owner != null && owner.sprite != null) {
-                        facing = ((Player2)owner.sprite).facing;
-                        break;
+                        facing = owner.sprite.facing;
                     }
                     break;
                 }
