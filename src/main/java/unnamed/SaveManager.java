@@ -107,10 +107,8 @@ public final class SaveManager
 			{
 				RecordStore recordStore = openOrCreateStore(storeName);
 
-				ByteArrayOutputStream baos = null;
-				DataOutputStream dos = null;
-				baos = new ByteArrayOutputStream();
-				dos = new DataOutputStream(baos);
+				ByteArrayOutputStream baos = new ByteArrayOutputStream();
+				DataOutputStream dos = new DataOutputStream(baos);
 
 				CharacterStats unit = null;
 
@@ -198,7 +196,7 @@ public final class SaveManager
 					int equipCount = 5;
 					dos.writeInt(equipCount);
 
-					// skill ids and names
+					// equipment ids (5 slots)
 					int equipId = 0;
 					int[] equipIds = unit.equipIds;
 					for(int j = 0; j < equipCount; j++)
@@ -207,7 +205,7 @@ public final class SaveManager
 						dos.writeInt(equipId);
 					}
 
-					// write skill names
+					// learned skill ids (strings)
 					int skillCount = unit.getSkillIds().size();
 					dos.writeInt(skillCount);
 					for(int a = 0; a < skillCount; a++)
@@ -235,10 +233,8 @@ public final class SaveManager
 
 	private void writeFlagRecord(RecordStore store, int index, boolean value)
 	{
-		ByteArrayOutputStream baos = null;
-		DataOutputStream dos = null;
-		baos = new ByteArrayOutputStream();
-		dos = new DataOutputStream(baos);
+		ByteArrayOutputStream baos = new ByteArrayOutputStream();
+		DataOutputStream dos = new DataOutputStream(baos);
 		try
 		{
 			dos.writeBoolean(value);
@@ -259,10 +255,8 @@ public final class SaveManager
 		int numUnique = 0;
 		try
 		{
-			ByteArrayOutputStream baos = null;
-			DataOutputStream dos = null;
-			baos = new ByteArrayOutputStream();
-			dos = new DataOutputStream(baos);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dos = new DataOutputStream(baos);
 
 			moneyInt = inv.money;
 			if(moneyInt < 0)
@@ -270,22 +264,22 @@ public final class SaveManager
 				moneyInt = 0;
 			}
 
-			dos.writeInt((int)moneyInt);
+			dos.writeInt(moneyInt);
 
 			numUnique = inv.items.size();
 			Vector uniqueItems = inv.items;
 			int[] entry = null;
 			int itemId = 0;
 			int itemQuantity = 0;
-			dos.writeInt((int)numUnique);
+			dos.writeInt(numUnique);
 
 			for(int i = 0; i < numUnique; i++)
 			{
-				entry = (int[]) (int[]) uniqueItems.elementAt(i);
+				entry = (int[]) uniqueItems.elementAt(i);
 				itemId = entry[0];
 				itemQuantity = entry[1];
-				dos.writeInt((int)itemId);
-				dos.writeInt((int)itemQuantity);
+				dos.writeInt(itemId);
+				dos.writeInt(itemQuantity);
 			}
 
 			writeRecord(recordStore, baos.toByteArray(), 7);
@@ -466,7 +460,7 @@ public final class SaveManager
 						}
 					}
 
-					// skill names
+					// learned skill ids (strings)
 					int skillCount = dis.readInt();
 					Vector realSkillIds = realUnit.getSkillIds();
 					String realSkill;
@@ -512,11 +506,10 @@ public final class SaveManager
 	}
 
 	// false when a record is missing or cut short: the roster and inventory are then only partly restored
-	public boolean restoreFromStore(RecordStore recStore)
+	public boolean restoreFromStore(RecordStore recordStore)
 	{
 		Inventory inv = RPGMIDlet.instance.inventory;
 
-		RecordStore recordStore = recStore;
 		ByteArrayInputStream bais = null;
 		DataInputStream dis = null;
 
@@ -607,9 +600,9 @@ public final class SaveManager
 					gold = dis.readInt();
 					unit.gold = gold;
 
-					idCopy = dis.readInt();		// rank is read but not restored
+					idCopy = dis.readInt();		// the second copy of the hero id is read but not restored
 
-					unit.inParty = (dis.readInt() == 1) ? true : false;
+					unit.inParty = dis.readInt() == 1;
 
 					int equipCount = dis.readInt();
 					int equipId = 0;
@@ -713,8 +706,7 @@ public final class SaveManager
 		{
 			try
 			{
-				int numRecs = 0;
-				if((numRecs = recordStore.getNumRecords()) >= FLAG_RECORD)
+				if(recordStore.getNumRecords() >= FLAG_RECORD)
 				{
 					if(!readFlag(recordStore, FLAG_RECORD))
 					{
@@ -746,7 +738,7 @@ public final class SaveManager
 			RecordStore initStore = openOrCreateStore(initStoreName);
 			for(int i = 1; i <= 7; i++)
 			{
-				byte[] outBytes = (byte[]) (byte[]) records.elementAt(i - 1);
+				byte[] outBytes = (byte[]) records.elementAt(i - 1);
 				writeRecord(initStore, outBytes, i);
 			}
 			writeFlagRecord(initStore, FLAG_RECORD, placeholder);
@@ -814,7 +806,7 @@ public final class SaveManager
 		byte[] selfSwitches = null;
 
 		RecordStore store = openOrCreateStore(mainStoreName);
-		for(int i = 0; i < settings.mapIds.length; i++)
+		for(int i = 0; i < Settings.mapIds.length; i++)
 		{
 			if(i % 10 == 0)
 			{
@@ -823,7 +815,7 @@ public final class SaveManager
 				store = openOrCreateStore(mainStoreName);
 			}
 
-			selfSwitches = settings.getSelfSwitches(settings.mapIds[i]);
+			selfSwitches = settings.getSelfSwitches(Settings.mapIds[i]);
 
 			if(drawBar)
 			{
@@ -939,10 +931,9 @@ public final class SaveManager
 		boolean found = false;
 		if(rs != null)
 		{
-			int numRecords = 0;
 			try
 			{
-				if((numRecords = rs.getNumRecords()) >= FLAG_RECORD)
+				if(rs.getNumRecords() >= FLAG_RECORD)
 				{
 					if(requireValid)
 					{
@@ -971,10 +962,9 @@ public final class SaveManager
 		boolean found = false;
 		if(rs != null)
 		{
-			int numRecords = 0;
 			try
 			{
-				if((numRecords = rs.getNumRecords()) >= (FLAG_RECORD - 1 + Settings.gameRecordCount + 1))
+				if(rs.getNumRecords() >= (FLAG_RECORD - 1 + Settings.gameRecordCount + 1))
 				{
 					if(requireValid)
 					{
@@ -1003,10 +993,9 @@ public final class SaveManager
 		boolean found = false;
 		if(rs != null)
 		{
-			int numRecords = 0;
 			try
 			{
-				if((numRecords = rs.getNumRecords()) >= FLAG_RECORD)
+				if(rs.getNumRecords() >= FLAG_RECORD)
 				{
 					if(requireValid)
 					{
@@ -1174,7 +1163,7 @@ public final class SaveManager
 		try
 		{
 			// created if missing; other suites may open it read-only
-			recStore = RecordStore.openRecordStore( storeName, true, 1, false );
+			recStore = RecordStore.openRecordStore( storeName, true, RecordStore.AUTHMODE_ANY, false );
 		}
 		catch(RecordStoreFullException e)
 		{

@@ -1,8 +1,4 @@
 // Per-game state (position, switches, variables, per-map event bytes) plus the build's static flags.
-// Aliases (point callers at the first name): textId <- score; heroId <- playerName; startCol <- slot;
-// startRow <- rank; startSpeed (facing frame) <- faction; startStep (move speed) <- gender; startIdle <- icon;
-// switches <- flags, unlockedFlags, enabledFlags, unlocked; variables <- values, statValues; ids <- itemSlots;
-// loadStageSprite(int) <- serialize(int), serializeItem(int).
 package unnamed;
 
 import java.io.DataInputStream;
@@ -50,12 +46,12 @@ public final class Settings {
 			String imageName = in.readUTF();
 			int offsetX = in.readInt();
 			int offsetY = in.readInt();
-			int count = in.readInt();
-			int[] delays = new int[count];
-			for (int i = 0; i < count; i++)
+			int frameCount = in.readInt();
+			int[] delays = new int[frameCount];
+			for (int i = 0; i < frameCount; i++)
 				delays[i] = in.readInt();
 			in.close();
-			return new ShopEntry(imageName, offsetX, offsetY, count, delays);
+			return new ShopEntry(imageName, offsetX, offsetY, frameCount, delays);
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;

@@ -103,7 +103,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         canvasHeight = getHeight();
         linesPerPage = 3;
         graphics.setClip(0, 0, canvasWidth, canvasHeight);
-        Font font = Font.getFont(0, 0, 8);
+        Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         graphics.setFont(font);
         lineHeight = 17;
         charWidth = font.charWidth(TextResources.zeroDigit);
@@ -135,7 +135,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
     private void runTitleLoop()
     {
-        System.out.println(new StringBuffer().append(getWidth()).append(" ").append(getHeight()).toString());
+        System.out.println(getWidth() + " " + getHeight());
         animateTitle();
         waitForKeyRelease(this);
         StageMap.playMusic("2205001.mid", -1);
@@ -209,7 +209,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         switch (getKeyStates())
         {
-            case 2:
+            case UP_PRESSED:
                 --menuIndex;
 
                 if (this.menuIndex < 0)
@@ -218,7 +218,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 }
 
                 break;
-            case 64:
+            case DOWN_PRESSED:
                 ++menuIndex;
 
                 if (menuIndex > 4)
@@ -227,7 +227,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
                 }
 
                 break;
-            case 256:
+            case FIRE_PRESSED:
                 activateMenuItem();
         }
 
@@ -347,7 +347,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
             GameEngine engine = new GameEngine(this, graphics, cursorSprite, pixelBuffer, gameData);
             loadPlayerFlags();
             Transitions.scrollImage("/images/title/story.png");
-            Transitions.wipeWith(10, 587202560);
+            Transitions.wipeWith(10, 0x23000000);
             engine.runLoop();
             GameEngine.instance = null;
             init();
@@ -510,7 +510,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
     {
         for (int i = 0; i < count; ++i)
         {
-            particleY[i] = (int)((float)particleY[i] + particleVelY[i]);
+            particleY[i] = (int)(particleY[i] + particleVelY[i]);
             particleX[i] += particleVelX[i];
 
             if (particleX[i] > maxX)
@@ -719,11 +719,11 @@ public final class TitleScreen extends GameCanvas implements Runnable
 
         try
         {
-            for (int i = 0; i < gameData.mapIds.length; ++i)
+            for (int i = 0; i < Settings.mapIds.length; ++i)
             {
-                byte[] selfSwitches;
+                byte[] selfSwitches = gameData.getSelfSwitches(Settings.mapIds[i]);
 
-                if ((selfSwitches = gameData.getSelfSwitches(gameData.mapIds[i])) != null)
+                if (selfSwitches != null)
                 {
                     byte[] record = store.getRecord(recordId + offset);
 
@@ -754,7 +754,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
 
         flushGraphics();
-        waitForKey(this, 256);
+        waitForKey(this, FIRE_PRESSED);
         waitForKeyRelease(this);
     }
 
@@ -789,7 +789,7 @@ public final class TitleScreen extends GameCanvas implements Runnable
         }
         catch (IOException e)
         {
-            System.out.println(new StringBuffer().append("載入圖片").append(path).append("錯誤").toString());
+            System.out.println("載入圖片" + path + "錯誤");
             return null;
         }
     }
