@@ -17,7 +17,7 @@ public final class Actor {
 		this.sprite.placeAt((byte) GameEngine.instance.textStream.readInt(), (byte) GameEngine.instance.textStream.readInt());
 	}
 
-	// self switch c (0..3, set by command type 8) of this event on the current map
+	// self switch selfSwitch (0..3, set by command type 8) of this event on the current map
 	public final boolean isSelfSwitchOn(byte selfSwitch) {
 		return (GameEngine.instance.level.selfSwitches[this.id] & (1 << selfSwitch)) != 0;
 	}

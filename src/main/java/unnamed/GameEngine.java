@@ -10,7 +10,6 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -57,12 +56,10 @@ public final class GameEngine {
    public int fallSpeed;
    public int frameDelay;
    public Sprite cursorSprite;
-   public int fadeColor = 1879048192;
+   public int fadeColor = 0x70000000;
    public DataInputStream textStream;
 
    public GameEngine(GameCanvas canvas, Graphics graphics, Sprite cursorSprite, int[] pixels, Settings settings) {
-      byte[] pngHeader = new byte[]{(byte)-119, (byte)80, (byte)78, (byte)71, (byte)13, (byte)10, (byte)26, (byte)10};
-      byte[] pngTrailer = new byte[]{(byte)0, (byte)0, (byte)0, (byte)0, (byte)73, (byte)69, (byte)78, (byte)68, (byte)-82, (byte)66, (byte)96, (byte)-126};
       instance = this;
       this.canvas = canvas;
       this.graphics = graphics;
@@ -97,19 +94,19 @@ public final class GameEngine {
 
    public final DataInputStream openText(int textId) {
       Class owner = this.getClass();
-      String path = new StringBuffer().append("/text/").append(textId).toString();
+      String path = "/text/" + textId;
       return new DataInputStream(BattleCanvas.openResource(owner, path));
    }
 
    private void setupPlayer(StageMap map) {
       this.player = new Hero(map, this.settings.heroImage);
-      ((Sprite)this.player).setFrame(this.settings.startFrame);
-      ((Player2)this.player).moveSpeed = this.settings.startStep;
-      ((Player2)this.player).stepSize = this.settings.startStep;
-      ((Player2)this.player).idleTicks = this.settings.startIdle;
-      ((Player2)this.player).placeAt(this.settings.startCol, this.settings.startRow);
-      ((Player2)this.player).markOccupied(this.settings.startCol, this.settings.startRow);
-      ((Player2)this.player).setFacingFromFrame(this.settings.startFrame);
+      this.player.setFrame(this.settings.startFrame);
+      this.player.moveSpeed = this.settings.startStep;
+      this.player.stepSize = this.settings.startStep;
+      this.player.idleTicks = this.settings.startIdle;
+      this.player.placeAt(this.settings.startCol, this.settings.startRow);
+      this.player.markOccupied(this.settings.startCol, this.settings.startRow);
+      this.player.setFacingFromFrame(this.settings.startFrame);
    }
 
    private void loadSpeakSprites() {
@@ -119,7 +116,7 @@ public final class GameEngine {
    }
 
    public final void drawFrame() {
-      TitleScreen.fillBackground(this.graphics, 16777215);
+      TitleScreen.fillBackground(this.graphics, 0xFFFFFF);
       this.paintScene();
       this.flush();
    }
@@ -168,13 +165,13 @@ public final class GameEngine {
    }
 
    public final void centerCameraY() {
-      this.cameraY = TitleScreen.screenHeight / 2 - ((Layer)this.player).getY() - 16;
+      this.cameraY = TitleScreen.screenHeight / 2 - this.player.getY() - 16;
       this.cameraY = Math.min(this.cameraY, 0);
       this.cameraY = Math.max(this.cameraY, TitleScreen.screenHeight - this.level.pixelHeight);
    }
 
    public final void centerCameraX() {
-      this.cameraX = TitleScreen.screenWidth / 2 - ((Layer)this.player).getX() - 16;
+      this.cameraX = TitleScreen.screenWidth / 2 - this.player.getX() - 16;
       this.cameraX = Math.min(this.cameraX, 0);
       this.cameraX = Math.max(this.cameraX, TitleScreen.screenWidth - this.level.pixelWidth);
    }
@@ -197,9 +194,9 @@ public final class GameEngine {
          }
 
          long frameEnd = BattleCanvas.currentTime();
-         long elapsed;
+         long elapsed = frameEnd - frameStart;
          // keep each frame at about 33 ms
-         if((elapsed = frameEnd - frameStart) < 33L) {
+         if(elapsed < 33L) {
             this.frameDelay = (int)(33L - elapsed);
             TitleScreen.sleep(this.frameDelay);
          } else {
@@ -213,44 +210,44 @@ public final class GameEngine {
 
    private void handleInput() {
       if(this.inputEnabled) {
-         if(((Player2)this.player).movingUp) {
+         if(this.player.movingUp) {
             this.player.stepUp();
             this.player.finishStep();
-         } else if(((Player2)this.player).movingDown) {
+         } else if(this.player.movingDown) {
             this.player.stepDown();
             this.player.finishStep();
-         } else if(((Player2)this.player).movingLeft) {
+         } else if(this.player.movingLeft) {
             this.player.stepLeft();
             this.player.finishStep();
-         } else if(((Player2)this.player).movingRight) {
+         } else if(this.player.movingRight) {
             this.player.stepRight();
             this.player.finishStep();
          } else {
             this.player.actionPending = false;
             switch(this.readKeys()) {
-            case 2:
+            case GameCanvas.UP_PRESSED:
                this.player.stepUp();
                return;
-            case 4:
+            case GameCanvas.LEFT_PRESSED:
                this.player.stepLeft();
                return;
-            case 32:
+            case GameCanvas.RIGHT_PRESSED:
                this.player.stepRight();
                return;
-            case 64:
+            case GameCanvas.DOWN_PRESSED:
                this.player.stepDown();
                return;
-            case 256:
+            case GameCanvas.FIRE_PRESSED:
                this.player.interact();
                return;
-            case 2048:
+            case GameCanvas.GAME_C_PRESSED:
                if(this.menuEnabled) {
                   this.runSubScreen();
                   return;
                }
                break;
             default:
-               ((Player2)this.player).showStandFrame();
+               this.player.showStandFrame();
             }
          }
       }
@@ -300,7 +297,7 @@ public final class GameEngine {
 
       this.waitForKeyRelease();
 
-      while(instance.readKeys() == 0) {
+      while(this.readKeys() == 0) {
          TitleScreen.fillBackground(this.graphics, 0);
          this.graphics.drawImage(image, (128 - image.getWidth()) / 2 + TitleScreen.offsetX, (160 - image.getHeight()) / 2 + TitleScreen.offsetY, 0);
          this.updateParticles(0, 0, 128, 160, 15, TitleScreen.offsetX, TitleScreen.offsetY);
@@ -309,7 +306,6 @@ public final class GameEngine {
          try {
             Thread.sleep(300L);
          } catch (Exception e) {
-            ;
          }
       }
 
@@ -326,7 +322,7 @@ public final class GameEngine {
 
       for(int index = 0; index < count; ++index) {
          this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
-         this.particleSpeed[index] = (float)(Math.abs(Player2.random.nextInt() % 3) + 1);
+         this.particleSpeed[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
          this.particleX[index] = Player2.random.nextInt() % 128 + TitleScreen.offsetX;
          this.particleY[index] = Math.abs(Player2.random.nextInt() % 160);
          this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 5);
@@ -337,13 +333,13 @@ public final class GameEngine {
 
    private void updateParticles(int left, int top, int width, int height, int count, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
-         this.particleY[index] = (int)((float)this.particleY[index] + this.particleSpeed[index]);
+         this.particleY[index] = (int)(this.particleY[index] + this.particleSpeed[index]);
          this.particleX[index] += this.particleVelocity[index];
          if(this.particleX[index] > width) {
             this.particleX[index] = Player2.random.nextInt() % width + left;
             this.particleY[index] = Player2.random.nextInt() % height + top;
             this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
-            this.particleSpeed[index] = (float)(Math.abs(Player2.random.nextInt() % 3) + 1);
+            this.particleSpeed[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
             this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 5);
          }
 
@@ -403,13 +399,13 @@ public final class GameEngine {
       this.effectTiming = null;
       this.imageCache.clear();
       this.weatherType = 0;
-      instance.snowSprite = null;
-      instance.rainSprite = null;
-      instance.particleFrames = null;
-      instance.particleVelocity = null;
-      instance.particleSpeed = null;
-      instance.particleX = null;
-      instance.particleY = null;
+      this.snowSprite = null;
+      this.rainSprite = null;
+      this.particleFrames = null;
+      this.particleVelocity = null;
+      this.particleSpeed = null;
+      this.particleX = null;
+      this.particleY = null;
       System.gc();
    }
 
@@ -430,7 +426,7 @@ public final class GameEngine {
    private void paintRain(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
          this.particleY[index] += this.particleVelocity[index];
-         this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
+         this.particleX[index] = (int)(this.particleX[index] - this.particleSpeed[0]);
          if(this.particleY[index] > height + top) {
             this.particleX[index] = Player2.random.nextInt() % width + left;
             this.particleY[index] = Math.abs(Player2.random.nextInt() % height) + top;
@@ -448,7 +444,7 @@ public final class GameEngine {
    private void paintStorm(int left, int top, int width, int height, int count, Graphics g, int drawX, int drawY) {
       for(int index = 0; index < count; ++index) {
          this.particleY[index] += this.particleVelocity[index];
-         this.particleX[index] = (int)((float)this.particleX[index] - this.particleSpeed[0]);
+         this.particleX[index] = (int)(this.particleX[index] - this.particleSpeed[0]);
          if(this.particleY[index] > height + top) {
             this.particleX[index] = Player2.random.nextInt() % width + left + width / 2;
             this.particleY[index] = Math.abs(Player2.random.nextInt() % height) + top;
@@ -474,12 +470,12 @@ public final class GameEngine {
             this.particleX[index] = Player2.random.nextInt() % width + left;
             this.particleY[index] = top;
             this.particleVelocity[index] = Math.abs(Player2.random.nextInt() % 3) + 1;
-            this.particleSpeed[index] = (float)(Player2.random.nextInt() % 20);
+            this.particleSpeed[index] = Player2.random.nextInt() % 20;
             this.particleFrames[index] = Math.abs(Player2.random.nextInt() % 3);
          }
 
-         this.particleSpeed[index] = (float)((double)this.particleSpeed[index] + 0.5D);
-         this.snowSprite.setPosition((int)((double)this.particleX[index] + 5.0D * Math.sin((double)this.particleSpeed[index])) + drawX, this.particleY[index] + drawY);
+         this.particleSpeed[index] = (float)(this.particleSpeed[index] + 0.5D);
+         this.snowSprite.setPosition((int)(this.particleX[index] + 5.0D * Math.sin(this.particleSpeed[index])) + drawX, this.particleY[index] + drawY);
          this.snowSprite.setFrame(this.particleFrames[index]);
          this.snowSprite.paint(g);
       }
@@ -495,10 +491,10 @@ public final class GameEngine {
    }
 
    public final Image getImage(String path) {
-      Image image;
-      if((image = (Image)instance.imageCache.get(path)) == null) {
+      Image image = (Image)this.imageCache.get(path);
+      if(image == null) {
          image = this.loadImage(path);
-         instance.imageCache.put(path, image);
+         this.imageCache.put(path, image);
       }
 
       return image;
@@ -511,7 +507,7 @@ public final class GameEngine {
       try {
          return Image.createImage(stream);
       } catch (IOException e) {
-         System.out.println(new StringBuffer().append("載入圖片").append(path).append("錯誤").toString());
+         System.out.println("載入圖片" + path + "錯誤");
          return null;
       } finally {
          try {
@@ -522,7 +518,7 @@ public final class GameEngine {
    }
 
    private static byte[] encodeState() {
-      SaveRecord record = new SaveRecord(((Player2)instance.player).imagePath, instance.level.stage, ((Player2)instance.player).col, ((Player2)instance.player).row, (byte)((Sprite)instance.player).getFrame(), ((Player2)instance.player).moveSpeed, ((Player2)instance.player).idleTicks, StageMap.currentMusic);
+      SaveRecord record = new SaveRecord(instance.player.imagePath, instance.level.stage, instance.player.col, instance.player.row, (byte)instance.player.getFrame(), instance.player.moveSpeed, instance.player.idleTicks, StageMap.currentMusic);
       return record.serialize();
    }
 
@@ -531,8 +527,7 @@ public final class GameEngine {
    }
 
    public final void openSaveScreen() {
-      SaveManager manager;
-      (manager = new SaveManager(this.canvas, this.graphics)).saveGame(this.settings, encodeState(), false, true);
+      new SaveManager(this.canvas, this.graphics).saveGame(this.settings, encodeState(), false, true);
    }
 
    private boolean showConfirm(String message) {
@@ -559,14 +554,14 @@ public final class GameEngine {
          }
 
          this.canvas.flushGraphics();
-         switch(instance.readKeys()) {
-         case 4:
+         switch(this.readKeys()) {
+         case GameCanvas.LEFT_PRESSED:
             yesSelected = true;
             break;
-         case 32:
+         case GameCanvas.RIGHT_PRESSED:
             yesSelected = false;
             break;
-         case 256:
+         case GameCanvas.FIRE_PRESSED:
             return yesSelected;
          default:
             break;

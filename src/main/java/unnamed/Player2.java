@@ -40,13 +40,12 @@ public class Player2 extends Sprite {
 			image = blankImage;
 			passable = true;
 			if ( GameEngine.instance.level != null) {
-				GameEngine.instance.level.occupancyMap[ row ][ col ] = (byte) 0;
+				GameEngine.instance.level.occupancyMap[ row ][ col ] = 0;
 			}
 			
 		} else {
-			StringBuffer s = new StringBuffer("/images/man/");
 			passable = false;
-			image = GameEngine.instance.getImage( s.append(skinName).toString() );
+			image = GameEngine.instance.getImage( "/images/man/" + skinName );
 			if ( GameEngine.instance.level != null) {
 				markOccupied( col, row );
 			}
@@ -177,14 +176,14 @@ public class Player2 extends Sprite {
 	public final void markOccupied(int col, int row) {
 		
 		if ( !passable ) {
-			level.occupancyMap[row][col] = (byte) 1;
+			level.occupancyMap[row][col] = 1;
 		}
 	}
 	
 	public final void setFacingUp() {
 		if (!fixedFacing) {
 			if (facing != 3) {
-				facing = 0x3;
+				facing = 3;
 				setFrame(facing);
 			}
 		}
@@ -192,8 +191,8 @@ public class Player2 extends Sprite {
 
 	public final void setFacingDown() {
 		if (!fixedFacing) {
-			if (facing != 0x0) {
-				facing = 0x0;
+			if (facing != 0) {
+				facing = 0;
 				setFrame(facing);
 			}
 		}
@@ -201,8 +200,8 @@ public class Player2 extends Sprite {
 
 	public final void setFacingLeft() {
 		if (!fixedFacing) {
-			if (facing != 0x6) {
-				facing = 0x6;
+			if (facing != 6) {
+				facing = 6;
 				setFrame(facing);
 			}
 		}
@@ -210,8 +209,8 @@ public class Player2 extends Sprite {
 
 	public final void setFacingRight() {
 		if (!fixedFacing) {
-			if (facing != 0x9) {
-				facing = 0x9;
+			if (facing != 9) {
+				facing = 9;
 				setFrame(facing);
 			}
 		}
@@ -274,7 +273,6 @@ public class Player2 extends Sprite {
 				}
 				idleTicks++;
 			}
-			return;
 	}
 
 	public final void randomAction() {
@@ -307,19 +305,19 @@ public class Player2 extends Sprite {
 			return;
 		}
 		
-		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveUp( ignoreWalls ) ) {
+		if ( GameEngine.instance.player.row < row && tryMoveUp( ignoreWalls ) ) {
 			
 			stepUp();
 			
-		} else if ( ((Player2) GameEngine.instance.player).row > row && tryMoveDown( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.row > row && tryMoveDown( ignoreWalls ) ) {
 			
 			stepDown();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveLeft( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.col < col && tryMoveLeft( ignoreWalls ) ) {
 				
 			stepLeft();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col > col && tryMoveRight( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.col > col && tryMoveRight( ignoreWalls ) ) {
 			
 			stepRight();
 			
@@ -328,29 +326,29 @@ public class Player2 extends Sprite {
 	
 	public final void fleePlayer() {
 			
-		if ( ((Player2) GameEngine.instance.player).row < row && tryMoveDown( ignoreWalls ) ) {
+		if ( GameEngine.instance.player.row < row && tryMoveDown( ignoreWalls ) ) {
 			
 			stepDown();
 			
-		} else if ( ((Player2) GameEngine.instance.player).row >= row && tryMoveUp( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.row >= row && tryMoveUp( ignoreWalls ) ) {
 			
 			stepUp();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col < col && tryMoveRight( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.col < col && tryMoveRight( ignoreWalls ) ) {
 			stepRight();
 			
-		} else if ( ((Player2) GameEngine.instance.player).col >= col && tryMoveLeft( ignoreWalls ) ) {
+		} else if ( GameEngine.instance.player.col >= col && tryMoveLeft( ignoreWalls ) ) {
 			stepLeft();
 			
 		}
 		
 	}
 
-	public final void runScript(Vector s) {
+	public final void runScript(Vector route) {
 			
-		if ( scriptIndex < s.size() ) {
+		if ( scriptIndex < route.size() ) {
 			
-			Command cmd = (Command) s.elementAt( scriptIndex );
+			Command cmd = (Command) route.elementAt( scriptIndex );
 			
 			// movement	
 			switch( cmd.type ) {
@@ -479,13 +477,12 @@ public class Player2 extends Sprite {
 					}
 					return;
 			}
-			return;
 	}
 
 	public boolean stepUp() {
 		setFacingUp();
 
-		if ((movingUp) || ((tryMoveUp( ignoreWalls )))) {
+		if (movingUp || tryMoveUp( ignoreWalls )) {
 
 			move(0, -stepSize);
 
@@ -499,7 +496,7 @@ public class Player2 extends Sprite {
 				
 				
 				
-				level.occupancyMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = 0; //clear previous position
 				row = targetRow; //update current position
 				if (unlockFacingAfterStep) {
 					unlockFacingAfterStep = false;
@@ -519,7 +516,7 @@ public class Player2 extends Sprite {
 			
 		setFacingDown();
 
-		if ((movingDown) || (tryMoveDown( ignoreWalls ))) {
+		if (movingDown || tryMoveDown( ignoreWalls )) {
 			
 			move(0, stepSize);
 				if ((moveRemaining % 8 == 0) && (animate)) {
@@ -530,7 +527,7 @@ public class Player2 extends Sprite {
 
 				if (moveRemaining <= 0) {
 					
-					level.occupancyMap[row][col] = (byte) 0; //clear previous position
+					level.occupancyMap[row][col] = 0; //clear previous position
 					row = targetRow; //update current position
 					if (unlockFacingAfterStep) {
 						unlockFacingAfterStep = false;
@@ -550,7 +547,7 @@ public class Player2 extends Sprite {
 			
 		setFacingLeft();
 
-		if ((movingLeft) || (tryMoveLeft( ignoreWalls ))) {
+		if (movingLeft || tryMoveLeft( ignoreWalls )) {
 
 			move(-stepSize, 0);
 
@@ -562,7 +559,7 @@ public class Player2 extends Sprite {
 
 			if (moveRemaining <= 0) {
 				
-				level.occupancyMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = 0; //clear previous position
 				col = targetCol; //update current position
 				if (unlockFacingAfterStep) {
 					unlockFacingAfterStep = false;
@@ -581,7 +578,7 @@ public class Player2 extends Sprite {
 			
 		setFacingRight();
 
-		if ((movingRight) || (tryMoveRight( ignoreWalls ))) {
+		if (movingRight || tryMoveRight( ignoreWalls )) {
 			move(stepSize, 0);
 
 			if ((moveRemaining % 8 == 0) && (animate)) {
@@ -592,7 +589,7 @@ public class Player2 extends Sprite {
 
 			if (moveRemaining <= 0) {
 				
-				level.occupancyMap[row][col] = (byte) 0; //clear previous position
+				level.occupancyMap[row][col] = 0; //clear previous position
 				col = targetCol; //update current position
 				if (unlockFacingAfterStep) {
 					unlockFacingAfterStep = false;
@@ -657,12 +654,12 @@ public class Player2 extends Sprite {
 			return;
 		}
 		
-		byte toCol = (byte) ((col) + offsetX);
-		byte toRow = (byte) ((row) + offsetY);
+		byte toCol = (byte) (col + offsetX);
+		byte toRow = (byte) (row + offsetY);
 
-		if ((((toCol >= 0) && (toCol < level.mapWidth))) && (((toRow >= 0) && (toRow < level.mapHeight)))) {
+		if (toCol >= 0 && toCol < level.mapWidth && toRow >= 0 && toRow < level.mapHeight) {
 
-			if (level.occupancyMap[toRow][toCol] == (byte) 0) {
+			if (level.occupancyMap[toRow][toCol] == 0) {
 
 				int sx = getX();
 				int sy = getY();

@@ -490,8 +490,8 @@ public final class StageMap
 
             for (int j = 0; j < v.size() - i - 1; j++)
             {
-                Sprite prev = (Player2) v.elementAt(j);
-                Sprite next = (Player2) v.elementAt(j + 1);
+                Sprite prev = (Sprite) v.elementAt(j);
+                Sprite next = (Sprite) v.elementAt(j + 1);
 
                 if (next.getY() < prev.getY())
                 {
@@ -503,15 +503,11 @@ public final class StageMap
         }
     }
 
-    public StageMap(int stage)
+    public StageMap(int mapId)
     {
         this.sprites1 = new Vector();
         this.sprites2 = new Vector();
         this.sprites3 = new Vector();
-        new Vector();
-        // PNG file signature and IEND chunk; not used further
-        byte[] pngSignature = {-119, 80, 78, 71, 13, 10, 26, 10};
-        byte[] pngEnd = {0, 0, 0, 0, 73, 69, 78, 68, -82, 66, 96, -126};
         this.groupListsA = new Vector[10];
         this.groupListsB = new Vector[10];
         this.groupListsC = new Vector[10];
@@ -524,7 +520,7 @@ public final class StageMap
 
         try
         {
-            this.stage = stage;
+            this.stage = mapId;
             dis.readUTF();
 
             this.imageNames = new String[dis.readInt()];
@@ -607,13 +603,11 @@ public final class StageMap
         }
     }
 
-    // Parses the map's event script: each opcode builds or links screens, triggers and commands
+    // Parses the map's event script: each opcode builds or links actors, triggers and commands
     private void readEvents(DataInputStream dis)
     {
         try
         {
-            int groupId = 0;
-
             while (dis.available() > 0)
             {
                 switch (dis.readByte())
@@ -885,7 +879,7 @@ public final class StageMap
         }
     }
 
-    // Reads a single trigger with its commands from the resource /text/ce<cardId>
+    // Reads a single trigger with its commands from the resource /text/ce<commonEventId> (a common event)
     public static Trigger loadCommonEvent(int commonEventId)
     {
         Transitions currentCommand = null;
@@ -899,14 +893,12 @@ public final class StageMap
         Vector shopItems = null;
         DataInputStream dis = new DataInputStream(StageMap.class.getResourceAsStream("/text/ce" +
                     commonEventId));
-        int screenId = 0;
 
         try
         {
-            Trigger trigger = null;
             byte type = dis.readByte();
             short id = dis.readShort();
-            trigger = new Trigger(type, id);
+            Trigger trigger = new Trigger(type, id);
 
             while (dis.available() > 0)
             {
