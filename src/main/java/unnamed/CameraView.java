@@ -4,34 +4,12 @@ package unnamed;
 import current.RPGMIDlet;
 
 /*
- * One name per meaning; the other names the files used for them (point them here):
- *   id            <- itemId (BattleCanvas.3)
- *   name          <- label (BattleCanvas.5)
- *   description   <- text (BattleCanvas.4), descr (ItemShopPanel)
- *   kind          item type 0..5 (weapon, head, body, accessory, ring, consumable; also icon frame and sort category)
- *                 <- type (InfoScreen), frame (BattleCanvas.5), category (Inventory)
- *   price         the base price
- *   maxStack      the stack limit
- *   minCount      the count removing never goes below
- *   targetKind    target type 1..7 <- mode (BattleCanvas.6, CombatResolver), actionType (BattleCanvas.4), kind (BattleCanvas.3:379)
- *   state         use scope (0 anywhere, 1 battle only, 2 field only) <- subType (BattleCanvas.4)
- *   animationId   battle effect animation <- power (BattleCanvas.3:380)
- *   power         HP change (negative heals) <- rounds (BattleCanvas.3)
- *   restore       MP restored <- healAmount (InfoScreen), turns (BattleCanvas.3)
- *   powerBonus    defence bonus, also the heal scaling by the target's stat <- scaling (CombatResolver), defensePower (ItemShopPanel)
- *   attackBonus   <- attackPower (ItemShopPanel)
- *   requiredLevel the level needed to equip
- *   eventId       the map event /text/ce<eventId> run on use
- *   disabled      quest item, not listed nor sold <- questItem (ItemShopPanel)
- *   sellable
- *   classIds      the class ids the item is for (equipment) or not for (battle use) <- elementIds (BattleCanvas.5), ids (BattleCanvas.6), targetKinds (ItemShopPanel)
- *   effectIds/effectValues  states added and their chances; buffIds/buffValues  states removed and their chances
- * Static lookup(id) <- Cards.find/findCard/getCard/lookup/getItem/byId, ItemTable.byId, ItemDatabase.find.
- * File fields (Inventory.loadItem) -> members: quality -> minCount, basePrice -> price, stackLimit -> maxStack,
- *   effectType1 -> animationId, effectValue1 -> power, effectType2 -> restore, effectValue2 -> powerBonus,
- *   effectType3 -> attackBonus, effectValue3 -> requiredLevel, equipType -> targetKind, recipeOnly -> disabled,
- *   restriction -> state, recipeId -> eventId, tradable -> sellable, materials -> classIds,
- *   first (int, byte) list -> effectIds/effectValues, second -> buffIds/buffValues; the other fields are not used.
+ * kind: 0..5 (weapon, head, body, accessory, ring, consumable), also the icon frame; targetKind: target type 1..7;
+ * useScope: 0 anywhere, 1 battle only, 2 field only; minCount: the count removing never goes below;
+ * power: HP change (positive heals); restore: MP restored; defenseBonus: defence bonus, also scales the item's damage
+ * by the target's defence; eventId: the common event run on use (0 none); disabled: quest item, not sold;
+ * classIds: the classes that can equip it (equipment) or cannot use it (battle items);
+ * addIds/addChances, removeIds/removeChances: states added / removed and their chances.
  */
 public final class CameraView {
 	public int id;

@@ -1,18 +1,6 @@
-// The hero / monster record (battler), filled by HeroLoader.loadHero (/text/Hero/<id>, /text/Lv/<id>) and BattleCanvas.loadTextRecord (/text/<monster id>).
-// Aliases other files use (point them at the names here; types UnitData, Player, Battler -> CharacterStats):
-// id <- heroId, SaveManager level (the save key); level <- selectedLevel; hp <- currentValue, animMode; mp <- maxValue, attackValue, currentHp, currentTime;
-// expToNext (level table [0], the EXP the current level needs) <- HeroLoader exp, InfoScreen attack; exp (EXP gathered; a monster's EXP reward) <- expReward, nextLevelExp, points;
-// maxHp (L1) <- InfoScreen defense; maxMp (L2) <- InfoScreen magic; attack (L3 strength) <- strength, intelligence; defense (L4 constitution) <- dexterity;
-// speed (L5 agility) <- HeroLoader magicAttack, CombatResolver agility, InfoScreen vitality; magic (L6 wisdom) <- magicDefense, InfoScreen luck;
-// spirit (L7 hit) <- HeroLoader speed; luck (L8 evade) <- hitRate, InfoScreen agility; magicAttack (L9 magic attack) <- evadeRate, CombatResolver speed, InfoScreen exp;
-// gold <- goldReward; defaultTime (normal-attack skill id) <- baseValue, firstSkillId; attributes (frame w, h, hit box x1,y1,x2,y2) <- stats;
-// imagePath (monster image / hero victory pose) <- title, monsterSprite, hitbox; portraitFile <- portrait; imageName (/images/man walking sprite) <- fieldSprite;
-// spriteName (battle name plate) <- menuSprite; iconFile <- iconSprite; effectImage (hit pose) <- description; sound (item-use pose) <- profession;
-// skillTable <- learnedSkills, learnTable; immuneStates <- skillIds (int[]); growthHp/growthMp/growthAttack (drop item ids / rates per 1000 / switch+1) <- itemIds/dropRates/dropTriggers;
-// LEVEL_COUNT <- skillSlots; inParty <- enabled; equipIds <- SaveManager skills; getSkillIds() <- skillIds(), getItems(), getSkillNames(), skillNames;
-// getSkillRates() <- getSkillLevels(); learnSkill <- addSkill, setText; forgetSkill <- removeSkill; setEquipment <- setSlot, setSkill; getEquipItem <- getEffectEntry;
-// getMaxHp(int) <- getStat(int), computeValue(int); getMaxMp() <- computeMax(); getSpeed() (L5) <- getBaseLimitE(), CombatResolver getLuck(); getWisdom() (L6) <- getMagicDefense();
-// getAccuracy() (L7) <- CombatResolver getAgility(); getEvasion() (L8) <- CombatResolver getSpeed(); getPower() (L9) <- CombatResolver getSpirit().
+// A hero or monster record, filled by HeroLoader.loadHero (/text/Hero/<id>, /text/Lv/<id>) and BattleCanvas.loadTextRecord (/text/<monster id>).
+// expToNext: the EXP the current level needs; exp: the EXP gathered (a monster's EXP reward); spriteBounds: frame w, h, hit box x1, y1, x2, y2;
+// skillTable rows: {level, skill learned, skill forgotten}; a monster's drops: item ids, rates per 1000, switch number + 1 that must be on (0 none).
 package unnamed;
 
 import java.util.Vector;
