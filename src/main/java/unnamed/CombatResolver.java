@@ -9,14 +9,8 @@ public final class CombatResolver {
     public boolean guarded;
     public static boolean stateResisted;
 
-    public CombatResolver() {
-        this.critical = false;
-        this.hit = false;
-        this.guarded = false;
-    }
-
     public final void attack(final BattleSprite attacker, final BattleSprite target) {
-        System.out.println(new StringBuffer().append(attacker.unit.name).append("攻擊 ").append(target.unit.name).toString());
+        System.out.println(attacker.unit.name + "攻擊 " + target.unit.name);
         this.hit = false;
         this.critical = false;
         this.guarded = false;
@@ -89,16 +83,13 @@ public final class CombatResolver {
                 break;
             }
         }
-        if (roll <= chance) {
-            return true;
-        }
-        return false;
+        return roll <= chance;
     }
 
     private static boolean rollHit(final CharacterStats stats, final BattleSprite target, final int[] rates, final int[] targetRates, final byte kind) {
         final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
         int chance = 0;
-        System.out.println(new StringBuffer().append(">命中落點：").append(roll).toString());
+        System.out.println(">命中落點：" + roll);
         final boolean alwaysHit = StateInfo.anyAlwaysHit(target.states);
         switch (kind) {
             case 0: {
@@ -106,7 +97,7 @@ public final class CombatResolver {
                     return true;
                 }
                 chance = stats.getAccuracy() * rates[8] / 100 - target.unit.getEvasion() * targetRates[9] / 100;
-                System.out.println(new StringBuffer().append(">>命中機率：").append(chance).toString());
+                System.out.println(">>命中機率：" + chance);
                 break;
             }
             case 1: {
@@ -130,10 +121,7 @@ public final class CombatResolver {
                 return true;
             }
         }
-        if (roll <= chance) {
-            return true;
-        }
-        return false;
+        return roll <= chance;
     }
 
     private int applyAttackResult(final CharacterStats attackerStats, final CharacterStats targetStats, final int[] rates, final int[] targetRates, final byte kind, final int actionId) {
@@ -158,7 +146,7 @@ public final class CombatResolver {
                 }
                 result = ((result >= 0) ? result : 0);
                 targetStats.hp -= result;
-                System.out.println(new StringBuffer().append("攻擊總值=").append(attackTotal).append(" 防禦總值=").append(defenseTotal).append(" BP=").append(bp).append(" 傷害值=").append(result).toString());
+                System.out.println("攻擊總值=" + attackTotal + " 防禦總值=" + defenseTotal + " BP=" + bp + " 傷害值=" + result);
                 break;
             }
             case 1: {
@@ -205,8 +193,8 @@ public final class CombatResolver {
     }
 
     private static void removeStatesOnHit(final BattleSprite sprite) {
-        final Vector states;
-        if ((states = sprite.states) != null && states.size() > 0) {
+        final Vector states = sprite.states;
+        if (states != null && states.size() > 0) {
             for (int i = 0; i < states.size(); ++i) {
                 final StateInfo state = (StateInfo)states.elementAt(i);
                 if (state != null && (Layout.random.nextInt() >>> 16) % 100 + 1 <= state.hitRemoveChance) {
@@ -225,8 +213,8 @@ public final class CombatResolver {
         final String[] statLabels = TextResources.getStatLabels();
         try {
             do {
-                final int[] levelStats;
-                if ((levelStats = HeroLoader.create().loadLevelStats(stats.id, stats.level)) == null) {
+                final int[] levelStats = HeroLoader.create().loadLevelStats(stats.id, stats.level);
+                if (levelStats == null) {
                     return;
                 }
                 if (stats.exp >= levelStats[0]) {
@@ -237,68 +225,68 @@ public final class CombatResolver {
                         if (BattleCanvas.instance.levelUpMessageIndex == 0) {
                             BattleCanvas.instance.levelUpMessageIndex = messages.size();
                         }
-                        messages.addElement(new StringBuffer().append(stats.name).append(TextResources.getLevelUpLabel()).toString());
+                        messages.addElement(stats.name + TextResources.getLevelUpLabel());
                     }
                     final int[] nextStats = HeroLoader.create().loadLevelStats(stats.id, stats.level);
                     stats.expToNext = nextStats[0];
                     final int oldMaxHp = stats.maxHp;
                     stats.maxHp = nextStats[1];
                     stats.hp = stats.getMaxHp(0);
-                    final int maxHpGain;
-                    if ((maxHpGain = stats.maxHp - oldMaxHp) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[0]).append(maxHpGain).toString());
+                    final int maxHpGain = stats.maxHp - oldMaxHp;
+                    if (maxHpGain != 0) {
+                        messages.addElement(statLabels[0] + maxHpGain);
                     }
                     final int oldMaxMp = stats.maxMp;
                     stats.maxMp = nextStats[2];
                     stats.mp = stats.getMaxMp();
-                    final int maxMpGain;
-                    if ((maxMpGain = stats.maxMp - oldMaxMp) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[1]).append(maxMpGain).toString());
+                    final int maxMpGain = stats.maxMp - oldMaxMp;
+                    if (maxMpGain != 0) {
+                        messages.addElement(statLabels[1] + maxMpGain);
                     }
                     final int oldStrength = stats.strength;
                     stats.strength = nextStats[3];
-                    final int strengthGain;
-                    if ((strengthGain = stats.strength - oldStrength) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[2]).append(strengthGain).toString());
+                    final int strengthGain = stats.strength - oldStrength;
+                    if (strengthGain != 0) {
+                        messages.addElement(statLabels[2] + strengthGain);
                     }
                     final int oldStamina = stats.stamina;
                     stats.stamina = nextStats[4];
-                    final int staminaGain;
-                    if ((staminaGain = stats.stamina - oldStamina) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[3]).append(staminaGain).toString());
+                    final int staminaGain = stats.stamina - oldStamina;
+                    if (staminaGain != 0) {
+                        messages.addElement(statLabels[3] + staminaGain);
                     }
                     final int oldAgility = stats.speed;
                     stats.speed = nextStats[5];
-                    final int agilityGain;
-                    if ((agilityGain = stats.speed - oldAgility) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[4]).append(agilityGain).toString());
+                    final int agilityGain = stats.speed - oldAgility;
+                    if (agilityGain != 0) {
+                        messages.addElement(statLabels[4] + agilityGain);
                     }
                     final int oldWisdom = stats.wisdom;
                     stats.wisdom = nextStats[6];
-                    final int wisdomGain;
-                    if ((wisdomGain = stats.wisdom - oldWisdom) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[5]).append(wisdomGain).toString());
+                    final int wisdomGain = stats.wisdom - oldWisdom;
+                    if (wisdomGain != 0) {
+                        messages.addElement(statLabels[5] + wisdomGain);
                     }
                     final int oldAccuracy = stats.accuracy;
                     stats.accuracy = nextStats[7];
-                    final int accuracyGain;
-                    if ((accuracyGain = stats.accuracy - oldAccuracy) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[6]).append(accuracyGain).toString());
+                    final int accuracyGain = stats.accuracy - oldAccuracy;
+                    if (accuracyGain != 0) {
+                        messages.addElement(statLabels[6] + accuracyGain);
                     }
                     final int oldEvasion = stats.evasion;
                     stats.evasion = nextStats[8];
-                    final int evasionGain;
-                    if ((evasionGain = stats.evasion - oldEvasion) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[7]).append(evasionGain).toString());
+                    final int evasionGain = stats.evasion - oldEvasion;
+                    if (evasionGain != 0) {
+                        messages.addElement(statLabels[7] + evasionGain);
                     }
                     final int oldPower = stats.magicAttack;
                     stats.magicAttack = nextStats[9];
-                    final int powerGain;
-                    if ((powerGain = stats.magicAttack - oldPower) != 0) {
-                        messages.addElement(new StringBuffer().append(statLabels[8]).append(powerGain).toString());
+                    final int powerGain = stats.magicAttack - oldPower;
+                    if (powerGain != 0) {
+                        messages.addElement(statLabels[8] + powerGain);
                     }
-                    final int[][] learnedSkills;
-                    if ((learnedSkills = stats.skillTable) != null) {
+                    final int[][] learnedSkills = stats.skillTable;
+                    if (learnedSkills != null) {
                         for (int i = 0; i < learnedSkills.length; ++i) {
                             if (learnedSkills[i][0] == stats.level) {
                                 if (learnedSkills[i][2] != 0) {
@@ -306,7 +294,7 @@ public final class CombatResolver {
                                 }
                                 final Skill skill = new Skill(learnedSkills[i][1]);
                                 stats.learnSkill(String.valueOf(skill.id));
-                                messages.addElement(new StringBuffer().append(TextResources.getLearnedLabel()).append(skill.name).toString());
+                                messages.addElement(TextResources.getLearnedLabel() + skill.name);
                             }
                         }
                     }
@@ -334,9 +322,6 @@ public final class CombatResolver {
         final int allyAverage = allyLevels / allies.length;
         final int enemyAverage = enemyLevels / enemies.length;
         final int roll = (Layout.random.nextInt() >>> 16) % 100 + 1;
-        if (roll <= ((allyAverage != 0 && enemyAverage != 0) ? (50 * allyAverage / enemyAverage) : 50)) {
-            return true;
-        }
-        return false;
+        return roll <= ((allyAverage != 0 && enemyAverage != 0) ? (50 * allyAverage / enemyAverage) : 50);
     }
 }

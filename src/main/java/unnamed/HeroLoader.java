@@ -43,60 +43,40 @@ public final class HeroLoader {
 			this.reader.readInt();
 			this.reader.readInt();
 			int equipCount = this.reader.readByte();
-			int i = 0;
-			while (true) {
-				if (i >= equipCount) {
-
-					int skillCount = this.reader.readByte();
-					i = 0;
-					while (true) {
-						if (i >= skillCount) {
-							character.skills = skills;
-							int rows = this.reader.readByte();
-							character.skillTable = new int[rows][3];
-							for (int j = 0; j < rows; j++) {
-								character.skillTable[j][0] = this.reader.readInt();
-								character.skillTable[j][1] = this.reader.readInt();
-								character.skillTable[j][2] = this.reader.readInt();
-							}
-
-							character.spriteBounds = new int[6];
-							i = 0;
-
-							while (true) {
-								if (i >= character.spriteBounds.length) {
-
-									this.reader.close();
-									reader = null;
-									break;
-								}
-
-								character.spriteBounds[i] = this.reader
-										.readInt();
-								++i;
-							}
-							break;
-						}
-
-						String skillName = this.reader.readUTF();
-						skills.addElement(skillName);
-						++i;
-					}
-					break;
-				}
-
-				 int itemId = this.reader.readInt();
+			for (int i = 0; i < equipCount; i++) {
+				int itemId = this.reader.readInt();
 				if (itemId > 0) {
 					character.setEquipment(i, itemId);
 				}
-				++i;
 			}
+
+			int skillCount = this.reader.readByte();
+			for (int i = 0; i < skillCount; i++) {
+				String skillName = this.reader.readUTF();
+				skills.addElement(skillName);
+			}
+			character.skills = skills;
+			int rows = this.reader.readByte();
+			character.skillTable = new int[rows][3];
+			for (int j = 0; j < rows; j++) {
+				character.skillTable[j][0] = this.reader.readInt();
+				character.skillTable[j][1] = this.reader.readInt();
+				character.skillTable[j][2] = this.reader.readInt();
+			}
+
+			character.spriteBounds = new int[6];
+			for (int i = 0; i < character.spriteBounds.length; i++) {
+				character.spriteBounds[i] = this.reader
+						.readInt();
+			}
+			this.reader.close();
+			reader = null;
 		} catch (Exception e) {
 			return null;
 		}
 
-		int[] levelStats;
-		if ((levelStats = this.loadLevelStats(heroId,character.level)) == null) {
+		int[] levelStats = this.loadLevelStats(heroId,character.level);
+		if (levelStats == null) {
 			return null;
 		} else {
 			character.expToNext = levelStats[0];

@@ -45,22 +45,20 @@ public final class Inventory {
 				this.items.addElement(new int[]{itemId, count});
 				return true;
 			}
-			if (slot != null) {
-				if (slot[1] + count > item.maxStack) {
-					slot[1] = item.maxStack;
-					return false;
-				}
-				slot[1] += count;
-				return true;
+			if (slot[1] + count > item.maxStack) {
+				slot[1] = item.maxStack;
+				return false;
 			}
+			slot[1] += count;
+			return true;
 		}
 		return false;
 	}
 
 	public final int addItemAmount(CameraView item, int quantity) {
 		if (quantity > 0) {
-			int[] slot;
-			if ((slot = this.findSlot(item.id)) == null) {
+			int[] slot = this.findSlot(item.id);
+			if (slot == null) {
 				int[] newSlot = new int[]{item.id, 0};
 				this.items.addElement(newSlot);
 				if (newSlot[1] + quantity > item.maxStack) {
@@ -83,8 +81,8 @@ public final class Inventory {
 	}
 
 	public final boolean removeItem(int itemId, int count) {
-		int[] slot;
-		if ((slot = this.findSlot(itemId)) != null) {
+		int[] slot = this.findSlot(itemId);
+		if (slot != null) {
 			byte minCount = CameraView.lookup(slot[0]).minCount;
 			slot[1] -= count;
 			if (slot[1] < minCount)
@@ -98,8 +96,8 @@ public final class Inventory {
 	}
 
 	private boolean removeSlot(int itemId) {
-		int[] slot;
-		if ((slot = this.findSlot(itemId)) != null) {
+		int[] slot = this.findSlot(itemId);
+		if (slot != null) {
 			this.items.removeElement(slot);
 			return true;
 		}
@@ -108,8 +106,8 @@ public final class Inventory {
 
 	public final int[] findSlot(int itemId) {
 		for (int i = 0; i < this.items.size(); i++) {
-			int[] slot;
-			if ((slot = ((int[]) this.items.elementAt(i)))[0] == itemId) {
+			int[] slot = (int[]) this.items.elementAt(i);
+			if (slot[0] == itemId) {
 
 				return slot;
 			}
@@ -121,9 +119,9 @@ public final class Inventory {
 		int size = this.items.size();
 		Vector matching = new Vector();
 		for (int i = 0; i < size; i++) {
-			int[] entry;
-			CameraView item = CameraView.lookup((entry = (int[]) this.items
-					.elementAt(i))[0]);
+			int[] entry = (int[]) this.items
+					.elementAt(i);
+			CameraView item = CameraView.lookup(entry[0]);
 
 			if (item.kind == category)
 				matching.addElement(entry);
@@ -220,63 +218,51 @@ public final class Inventory {
 						classIds = new int[classCount];
 					}
 
-					int i = 0;
-					while (true) {
-						if (classIds == null || i >= classIds.length) {
-							addCount = in.readByte();
-							addIds = null;
-							addChances = null;
-							if (addCount > 0) {
-								addIds = new int[addCount];
-								addChances = new byte[addCount];
-							}
-
-							i = 0;
-							while (true) {
-								if (addIds == null || i >= addIds.length) {
-									removeCount = in.readByte();
-									removeIds = null;
-									removeChances = null;
-									if (removeCount > 0) {
-										removeIds = new int[removeCount];
-										removeChances = new byte[removeCount];
-									}
-
-									i = 0;
-									while (true) {
-										if (removeIds == null || i >= removeIds.length) {
-											CameraView item = new CameraView(
-													Integer.parseInt(id), name, kind,
-													description, minCount, price,
-													maxStack, animationId, power,
-													restore, defenseBonus, attackBonus,
-													requiredLevel, effectType4, effectValue4,
-													effectType5, effectValue5, effectType6,
-													effectValue6, bonusValue, targetKind, disabled,
-													useScope, eventId, recipeType,
-													sellable, sortOrder,
-													classIds, addIds, addChances,
-													removeIds, removeChances
-											);
-											this.cache.put(cacheKey, item);
-											return item;
-										}
-
-										removeIds[i] = in.readInt();
-										removeChances[i] = in.readByte();
-										++i;
-									}
-								}
-
-								addIds[i] = in.readInt();
-								addChances[i] = in.readByte();
-								++i;
-							}
-						}
-
+					for (int i = 0; classIds != null && i < classIds.length; i++) {
 						classIds[i] = in.readInt();
-						++i;
 					}
+
+					addCount = in.readByte();
+					addIds = null;
+					addChances = null;
+					if (addCount > 0) {
+						addIds = new int[addCount];
+						addChances = new byte[addCount];
+					}
+
+					for (int i = 0; addIds != null && i < addIds.length; i++) {
+						addIds[i] = in.readInt();
+						addChances[i] = in.readByte();
+					}
+
+					removeCount = in.readByte();
+					removeIds = null;
+					removeChances = null;
+					if (removeCount > 0) {
+						removeIds = new int[removeCount];
+						removeChances = new byte[removeCount];
+					}
+
+					for (int i = 0; removeIds != null && i < removeIds.length; i++) {
+						removeIds[i] = in.readInt();
+						removeChances[i] = in.readByte();
+					}
+
+					CameraView item = new CameraView(
+							Integer.parseInt(id), name, kind,
+							description, minCount, price,
+							maxStack, animationId, power,
+							restore, defenseBonus, attackBonus,
+							requiredLevel, effectType4, effectValue4,
+							effectType5, effectValue5, effectType6,
+							effectValue6, bonusValue, targetKind, disabled,
+							useScope, eventId, recipeType,
+							sellable, sortOrder,
+							classIds, addIds, addChances,
+							removeIds, removeChances
+					);
+					this.cache.put(cacheKey, item);
+					return item;
 				} catch (Exception e) {
 					return null;
 				} finally {

@@ -89,9 +89,9 @@ public final class ItemShopPanel {
 	public GameCanvas canvas;
 	public int coef;
 	public int textX;
-	public int textColor = 3972;
-	public int highlightColor = 6946799;
-	public int descColor = 16777215;
+	public int textColor = 0x000F84;
+	public int highlightColor = 0x69FFEF;
+	public int descColor = 0xFFFFFF;
 	public int maxChar = 168 / TitleScreen.charWidth;
 	public int scrollX = explainX;
 	public Image textImage = Image.createImage(168, 19);
@@ -204,7 +204,6 @@ public final class ItemShopPanel {
 		case 2:
 			items = new Vector();
 			Vector owned = RPGMIDlet.instance.inventory.items;
-			Object object = null;
 			for (int i = 0; i < RPGMIDlet.instance.inventory.getSlotCount(); i++) {
 				int[] entry = (int[]) owned.elementAt(i);
 				CameraView item = CameraView.lookup(entry[0]);
@@ -239,7 +238,6 @@ public final class ItemShopPanel {
 	}
 
 	private void drawTitleAndMoney() {
-		Object object = null;
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		}
@@ -314,7 +312,6 @@ public final class ItemShopPanel {
 	}
 	
 	private void drawBuyList() {
-		Object object = null;
 		if (BattleCanvas.integrityOk18()) {
 			return;
 		}
@@ -482,7 +479,6 @@ public final class ItemShopPanel {
 
 	private void buyConf() {
 		while (canvas.getKeyStates() != 0) {
-			;
 		}
 		int key = canvas.getKeyStates(), status = 0;
 		while (key != GameCanvas.FIRE_PRESSED) {
@@ -539,12 +535,11 @@ public final class ItemShopPanel {
 		canvas.flushGraphics();
 		TitleScreen.sleep(1000);
 		while (canvas.getKeyStates() != 0) {
-			;
 		}
 	}
 
 	private void updateOwnedEntry() {
-		int slot[] = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
+		int[] slot = RPGMIDlet.instance.inventory.findSlot(selectedItem.id);
 		if (slot != null) {
 			ownedEntry[0] = slot[0];
 			ownedEntry[1] = slot[1];
@@ -556,7 +551,6 @@ public final class ItemShopPanel {
 	
 	// draws a signed stat difference, right-aligned at x
 	private void drawStatDiff(int diff, int x, int y) {
-		Object object = null;
 		if (BattleCanvas.integrityOk18()) {
 			return;
 		}
@@ -729,7 +723,6 @@ public final class ItemShopPanel {
 
 	private void sellConf() {
 		while (canvas.getKeyStates() != 0) {
-			;
 		}
 		int key = canvas.getKeyStates(), status = 0;
 		while (key != GameCanvas.FIRE_PRESSED) {

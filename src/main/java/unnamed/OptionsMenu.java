@@ -5,17 +5,15 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.LayerManager;
 import javax.microedition.lcdui.game.Sprite;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 public final class OptionsMenu
 {
-    private static int volume;
-    public static boolean soundOn;
+    private static int volume = 80;
+    public static boolean soundOn = true;
     public int itemCount;
     public int selected;
     public Sprite highlight;
@@ -42,11 +40,6 @@ public final class OptionsMenu
     public String moreLabel;
     public String exitLabel;
     
-    static {
-        OptionsMenu.volume = 80;
-        OptionsMenu.soundOn = true;
-    }
-    
     public OptionsMenu(final Sprite highlight, final TitleScreen canvas, final Graphics graphics) {
         this.itemCount = 6;
         this.selected = 0;
@@ -64,7 +57,7 @@ public final class OptionsMenu
         this.aboutLabel = TextResources.getAboutLabel();
         this.helpLabel = TextResources.getHelpLabel();
         this.exitLabel = TextResources.getMainMenuLabel();
-        this.textColor = 3972;
+        this.textColor = 0x000F84;
         this.canvas = canvas;
         this.graphics = graphics;
         this.highlight = highlight;
@@ -73,7 +66,7 @@ public final class OptionsMenu
     
     private void init() {
         if (StageMap.musicPlayer != null) {
-            this.volumeControl = (VolumeControl)((Controllable)StageMap.musicPlayer).getControl("VolumeControl");
+            this.volumeControl = (VolumeControl)StageMap.musicPlayer.getControl("VolumeControl");
         }
         TitleScreen.waitForKeyRelease(this.canvas);
         this.loadSprites();
@@ -88,8 +81,8 @@ public final class OptionsMenu
             this.layers.append(this.highlight);
             this.layers.append(this.cursorSprite);
             this.layers.append(this.backgroundSprite);
-            ((Layer)this.cursorSprite).setPosition(0, this.cursorY);
-            ((Layer)this.highlight).setPosition(20, this.cursorY + 2);
+            this.cursorSprite.setPosition(0, this.cursorY);
+            this.highlight.setPosition(20, this.cursorY + 2);
         }
         catch (IOException ex) {
             ex.printStackTrace();
@@ -105,15 +98,13 @@ public final class OptionsMenu
     }
     
     private void render() {
-        final Graphics graphics = this.graphics;
-        final OptionsMenu optionsMenu = this;
-        ((Layer)this.backgroundSprite).setPosition(0, 0);
+        this.backgroundSprite.setPosition(0, 0);
         this.updateCursor();
-        graphics.setColor(0, 0, 0);
-        graphics.fillRect(0, 0, TitleScreen.canvasWidth, TitleScreen.canvasHeight);
-        ((Layer)optionsMenu.cursorSprite).setPosition(0, optionsMenu.cursorY);
-        ((Layer)optionsMenu.highlight).setPosition(20, optionsMenu.cursorY + 2);
-        optionsMenu.layers.paint(graphics, TitleScreen.offsetX, TitleScreen.offsetY);
+        this.graphics.setColor(0, 0, 0);
+        this.graphics.fillRect(0, 0, TitleScreen.canvasWidth, TitleScreen.canvasHeight);
+        this.cursorSprite.setPosition(0, this.cursorY);
+        this.highlight.setPosition(20, this.cursorY + 2);
+        this.layers.paint(this.graphics, TitleScreen.offsetX, TitleScreen.offsetY);
         this.drawLabels();
         TitleScreen.drawBackground(this.graphics);
         this.canvas.flushGraphics();
@@ -129,11 +120,11 @@ public final class OptionsMenu
             this.graphics.drawString("OFF", 115 + TitleScreen.offsetX, 69 + TitleScreen.offsetY, 0);
         }
         this.graphics.drawString(this.volumeLabel, 41 + TitleScreen.offsetX, 87 + TitleScreen.offsetY, 0);
-        this.graphics.setColor(4733454);
+        this.graphics.setColor(0x483A0E);
         this.graphics.drawRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, 50, 7);
-        this.graphics.setColor(5639951);
+        this.graphics.setColor(0x560F0F);
         this.graphics.fillRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, 50, 7);
-        this.graphics.setColor(15256174);
+        this.graphics.setColor(0xE8CA6E);
         this.graphics.fillRect(115 + TitleScreen.offsetX, 92 + TitleScreen.offsetY, OptionsMenu.volume * 50 / 100, 7);
         this.graphics.setColor(this.textColor);
         this.graphics.drawString(this.helpLabel, 41 + TitleScreen.offsetX, 105 + TitleScreen.offsetY, 0);
@@ -143,36 +134,29 @@ public final class OptionsMenu
     }
     
     private void updateCursor() {
-        OptionsMenu optionsMenu = null;
         int cursorY = 0;
         switch (this.selected) {
             case 0: {
-                optionsMenu = this;
                 cursorY = 69;
                 break;
             }
             case 1: {
-                optionsMenu = this;
                 cursorY = 87;
                 break;
             }
             case 2: {
-                optionsMenu = this;
                 cursorY = 105;
                 break;
             }
             case 3: {
-                optionsMenu = this;
                 cursorY = 123;
                 break;
             }
             case 4: {
-                optionsMenu = this;
                 cursorY = 141;
                 break;
             }
             case 5: {
-                optionsMenu = this;
                 cursorY = 159;
                 break;
             }
@@ -180,30 +164,30 @@ public final class OptionsMenu
                 return;
             }
         }
-        optionsMenu.cursorY = cursorY;
+        this.cursorY = cursorY;
     }
     
     private void handleInput() {
-        switch (((GameCanvas)this.canvas).getKeyStates()) {
-            case 2: {
+        switch (this.canvas.getKeyStates()) {
+            case GameCanvas.UP_PRESSED: {
                 this.moveUp();
                 break;
             }
-            case 64: {
+            case GameCanvas.DOWN_PRESSED: {
                 this.moveDown();
                 break;
             }
-            case 32: {
+            case GameCanvas.RIGHT_PRESSED: {
                 this.increaseVolume();
                 break;
             }
-            case 4: {
+            case GameCanvas.LEFT_PRESSED: {
                 this.decreaseVolume();
                 break;
             }
-            case 256: {
+            case GameCanvas.FIRE_PRESSED: {
                 this.activate();
-                while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+                while (this.canvas.getKeyStates() != 0) {}
                 break;
             }
         }
@@ -295,36 +279,36 @@ public final class OptionsMenu
         if (BattleCanvas.integrityOk18()) {
             return;
         }
-        while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+        while (this.canvas.getKeyStates() != 0) {}
         int topLine = 0;
         final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
         final int pageLines = Math.min(165 / lineHeight, length);
         boolean open = true;
-        ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
+        this.backgroundSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
-            final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
+            final int keyStates = this.canvas.getKeyStates();
             this.backgroundSprite.paint(this.graphics);
             switch (keyStates) {
-                case 2: {
+                case GameCanvas.UP_PRESSED: {
                     if (--topLine < 0) {
                         topLine = 0;
                         break;
                     }
                     break;
                 }
-                case 64: {
+                case GameCanvas.DOWN_PRESSED: {
                     if (++topLine + pageLines > length) {
                         --topLine;
                         break;
                     }
                     break;
                 }
-                case 256: {
+                case GameCanvas.FIRE_PRESSED: {
                     open = false;
                     break;
                 }
-                case 2048: {
+                case GameCanvas.GAME_C_PRESSED: {
                     open = false;
                     break;
                 }
@@ -332,15 +316,15 @@ public final class OptionsMenu
             this.graphics.setColor(this.textColor);
             int row = 0;
             for (int lineIndex = topLine; row < pageLines; ++row, ++lineIndex) {
-                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
+                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, Graphics.TOP | Graphics.HCENTER);
             }
             if (topLine + pageLines < length) {
-                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
+                this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
             if (topLine > 0) {
-                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
+                this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
             }
@@ -354,36 +338,36 @@ public final class OptionsMenu
     }
     
     private void showColoredList(final String[] lines, final int[] colors) {
-        while (((GameCanvas)this.canvas).getKeyStates() != 0) {}
+        while (this.canvas.getKeyStates() != 0) {}
         int topLine = 0;
         final int lineHeight = TitleScreen.lineHeight;
         final int length = lines.length;
         final int pageLines = Math.min(165 / lineHeight, length);
         boolean open = true;
-        ((Layer)this.backgroundSprite).setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
+        this.backgroundSprite.setPosition(TitleScreen.offsetX, TitleScreen.offsetY);
         while (open) {
-            final int keyStates = ((GameCanvas)this.canvas).getKeyStates();
+            final int keyStates = this.canvas.getKeyStates();
             this.backgroundSprite.paint(this.graphics);
             switch (keyStates) {
-                case 2: {
+                case GameCanvas.UP_PRESSED: {
                     if (--topLine < 0) {
                         topLine = 0;
                         break;
                     }
                     break;
                 }
-                case 64: {
+                case GameCanvas.DOWN_PRESSED: {
                     if (++topLine + pageLines > length) {
                         --topLine;
                         break;
                     }
                     break;
                 }
-                case 256: {
+                case GameCanvas.FIRE_PRESSED: {
                     open = false;
                     break;
                 }
-                case 2048: {
+                case GameCanvas.GAME_C_PRESSED: {
                     open = false;
                     break;
                 }
@@ -392,15 +376,15 @@ public final class OptionsMenu
             int row = 0;
             for (int lineIndex = topLine; row < pageLines; ++row, ++lineIndex) {
                 this.graphics.setColor(colors[lineIndex]);
-                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, 17);
+                this.graphics.drawString(lines[lineIndex], 88 + TitleScreen.offsetX, lineHeight * row + TitleScreen.offsetY + 35, Graphics.TOP | Graphics.HCENTER);
             }
             if (topLine + pageLines < length) {
-                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
+                this.arrowSprite.setPosition(TitleScreen.offsetX + this.downArrowX, TitleScreen.offsetY + this.downArrowY);
                 this.arrowSprite.setFrame(1);
                 this.arrowSprite.paint(this.graphics);
             }
             if (topLine > 0) {
-                ((Layer)this.arrowSprite).setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
+                this.arrowSprite.setPosition(TitleScreen.offsetX + this.upArrowX, TitleScreen.offsetY + this.upArrowY);
                 this.arrowSprite.setFrame(0);
                 this.arrowSprite.paint(this.graphics);
             }
@@ -413,7 +397,8 @@ public final class OptionsMenu
     }
     
     public static void setSoundOn(final boolean soundOn) {
-        if (OptionsMenu.soundOn = soundOn) {
+        OptionsMenu.soundOn = soundOn;
+        if (soundOn) {
             StageMap.playMusic(StageMap.currentMusic, -1);
         }
         else {
@@ -424,7 +409,7 @@ public final class OptionsMenu
     public static void applyVolume(final Player player, final int level) {
         OptionsMenu.volume = level;
         if (player != null) {
-            final VolumeControl volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");
+            final VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
             volumeControl.setLevel(OptionsMenu.volume);
             OptionsMenu.volume = volumeControl.getLevel();
         }

@@ -52,8 +52,8 @@ public final class PartyLoader
 				BattleController.forbidEscape();
 			}
 
-			int layerCount = inputStream.readInt();
-			for (int i = 0; i < layerCount; i++)
+			int enemyCount = inputStream.readInt();
+			for (int i = 0; i < enemyCount; i++)
 			{
 				if (inputStream.readInt() > 0)
 				{
@@ -68,8 +68,8 @@ public final class PartyLoader
 				}
 			}
 
-			int conditionCount = inputStream.readInt();
-			for (int i = 0; i < conditionCount; i++)
+			int eventCount = inputStream.readInt();
+			for (int i = 0; i < eventCount; i++)
 			{
 				Event event = new Event(inputStream.readInt(), inputStream.readInt(), inputStream.readInt(), inputStream.readInt(), inputStream.readInt());
 				int actionCount = inputStream.readInt();
@@ -249,9 +249,5 @@ public final class PartyLoader
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	public PartyLoader()
-	{
 	}
 }

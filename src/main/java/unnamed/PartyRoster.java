@@ -16,8 +16,8 @@ public final class PartyRoster {
 		if (this.heroes.size() <= 0)
 			return null;
 		for (int index = 0; index < this.heroes.size(); index++) {
-			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == heroId)
+			CharacterStats hero = (CharacterStats) this.heroes.elementAt(index);
+			if (hero.id == heroId)
 				return hero;
 		}
 		return null;
@@ -27,8 +27,8 @@ public final class PartyRoster {
 		if (this.party.size() == 3)
 			return;
 		for (int index = 0; index < this.heroes.size(); index++) {
-			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).id == heroId &&
+			CharacterStats hero = (CharacterStats) this.heroes.elementAt(index);
+			if (hero.id == heroId &&
 			!containsHero(this.party, heroId)) {
 				hero.inParty = true;
 				this.party.addElement(hero);
@@ -38,8 +38,8 @@ public final class PartyRoster {
 
 	private static boolean containsHero(Vector list, int heroId) {
 		for (int index = 0; index < list.size(); index++) {
-			CharacterStats hero;
-			if ((hero = (CharacterStats) list.elementAt(index)).id == heroId)
+			CharacterStats hero = (CharacterStats) list.elementAt(index);
+			if (hero.id == heroId)
 				return true;
 		}
 		return false;
@@ -49,8 +49,8 @@ public final class PartyRoster {
 		if (this.party.size() == 0)
 			return;
 		for (int index = this.party.size()-1; index >= 0; index--) {
-			CharacterStats hero;
-			if ((hero = (CharacterStats) this.party.elementAt(index)).id == heroId) {
+			CharacterStats hero = (CharacterStats) this.party.elementAt(index);
+			if (hero.id == heroId) {
 				hero.inParty = false;
 				this.party.removeElementAt(index);
 			}
@@ -60,8 +60,8 @@ public final class PartyRoster {
 	public final void rebuildParty() {
 		this.party.removeAllElements();
 		for (int index = 0; index < this.heroes.size(); index++) {
-			CharacterStats hero;
-			if ((hero = (CharacterStats) this.heroes.elementAt(index)).inParty)
+			CharacterStats hero = (CharacterStats) this.heroes.elementAt(index);
+			if (hero.inParty)
 				this.party.addElement(hero);
 		}
 	}
@@ -72,9 +72,9 @@ public final class PartyRoster {
 			return;
 		if (this.heroes.size() == 8)
 			return;
-		CharacterStats hero;
-		if ((hero = HeroLoader.create()
-				.loadHero(heroId)) != null)
+		CharacterStats hero = HeroLoader.create()
+				.loadHero(heroId);
+		if (hero != null)
 			this.heroes.addElement(hero);
 	}
 

@@ -93,7 +93,7 @@ public final class StateInfo
 		}
 	}
 
-	//***** CHECK IF A STATE OF THE GROUP EXISTS
+	// whether a state of the group is present
 	public static boolean hasGroup(Vector states, int group)
 	{
 		if (states != null && states.size() > 0)
@@ -151,9 +151,7 @@ public final class StateInfo
 
 	public static void applyStates(BattleSprite target, int[] removeIds, byte[] removeChances, int[] addIds, byte[] addChances)
 	{
-		int jj;
 		int size;
-		int l;
 		int currentTurn = BattleCanvas.instance.turn;
 		// remove first
 		if(removeIds!=null)
@@ -164,12 +162,12 @@ public final class StateInfo
 				if((size = target.states.size()) == 0) { break; }
 				if(removeChances!=null && (Layout.random.nextInt()>>>16) % 100 + 1 > removeChances[idIndex]) { continue; }
 				int removeId = removeIds[idIndex];
-				removeJJ: for(jj=0; jj<size; jj++)
+				for(int jj=0; jj<size; jj++)
 				{
 					StateInfo stateJ = (StateInfo)target.states.elementAt(jj);
 					if(stateJ.stateId==removeId)
 					{
-						target.states.removeElementAt(jj); break removeJJ;
+						target.states.removeElementAt(jj); break;
 					}
 				}
 			}
@@ -185,22 +183,22 @@ public final class StateInfo
 				boolean canAdd = true; // assume add new effect
 				if((size = target.states.size()) != 0)
 				{
-					addJJ: for(jj=0; jj<size; jj++)
+					for(int jj=0; jj<size; jj++)
 					{
 						StateInfo stateJ = (StateInfo)target.states.elementAt(jj);
 						if(stateJ.stateId==addId)
 						{
-							canAdd = false; break addJJ;
+							canAdd = false; break;
 						}
 					}
 				}
 				if(canAdd && target.unit.immuneStates!=null)
 				{
-					addJJ: for(jj=0, l=target.unit.immuneStates.length; jj<l; jj++)
+					for(int jj=0, l=target.unit.immuneStates.length; jj<l; jj++)
 					{
 						if(target.unit.immuneStates[jj]==addId)
 						{
-							canAdd = false; CombatResolver.stateResisted = true; break addJJ;
+							canAdd = false; CombatResolver.stateResisted = true; break;
 						}
 					}
 				}
