@@ -77,7 +77,7 @@ public class GenData {
 			String pic = "h" + n + ".png";   // every picture slot names the same file (sizes per folder in art())
 			W w = new W().u(HERO_NAMES[n - 1]);
 			for (int k = 0; k < 10; k++) w.u(pic);   // title, portrait, normal, weak, down, field, menu, icon, description, profession
-			w.i(n, 1, 10, ATTACK, 0, 0, 0, 0);       // classId, level, maxLevel (the Lv table has 10 levels), attackType (= attack skill), weaponType, armorType, skillPoints, growthType
+			w.i(n, 1, 10, ATTACK, 0, 0, 0, 0);       // classId, level, maxLevel (the Lv table has 10 levels), attackSkillId (the normal attack skill), weaponType, armorType, skillPoints, growthType
 			w.b(5).i(n == 1 ? SWORD : 0, n == 1 ? HELM : 0, 0, 0, 0);   // equipment per slot: weapon, head, body, accessory, ring
 			String[] sk = n == 2 ? new String[] {"" + ATTACK, "" + HEAL, "" + FIRE} : new String[] {"" + ATTACK, "" + FIRE};
 			w.b(sk.length).u(sk);
@@ -92,7 +92,7 @@ public class GenData {
 	}
 
 	// ---------- monsters /text/<id> ----------
-	static final int DROP_COUNT = 3;   // CharacterStats.LEVEL_COUNT: drop-table rows
+	static final int DROP_COUNT = 3;   // CharacterStats.DROP_COUNT: drop-table rows
 
 	static void monster(int id, String name, String pic, int hp, int atk, int exp, int gold, int[] skills, int[] drops) throws IOException {
 		W w = new W().u(name, pic);
@@ -163,7 +163,7 @@ public class GenData {
 	// ---------- states /text/State/<id> ----------
 	static void state(int id, String name, boolean dot, int level, boolean ko, int group, int turns, int icon, boolean weak, int atkRate, int defRate) throws IOException {
 		W w = new W().u(name).z(dot).b(level).z(ko, false, false).b(group, turns, 50, 50, icon).z(weak);
-		w.h(100, 100, atkRate, defRate, 100, 100, 100, 100, 100, 100, 100, 100, 100);   // hp mp atk def spd mag spi agi eva hit crit exp gold %
+		w.h(100, 100, atkRate, defRate, 100, 100, 100, 100, 100, 100, 100, 100, 100);   // StateInfo rates %: hp mp attack defense speed magic equipAttack equipDefense accuracy evasion crit power wisdom
 		w.b(0).b(0);
 		w.save("/text/State/" + id);
 	}
@@ -182,7 +182,7 @@ public class GenData {
 		troopEvents();
 	}
 
-	// <id>e: bool noEscape; slots (int 1, bool hidden, bool redraw) per monster; events: condition (turn (-1 any, 0 start), span (repeat
+	// <id>e: bool noEscape; slots (int 1, bool hidden, bool immortal) per monster; events: condition (turn (-1 any, 0 start), span (repeat
 	// every n turns, 0 once), monster index (-1 none) or hero id (0 none) whose HP is at or below hp%, hp%), then actions (byte type, args)
 	static void troopEvents() throws IOException {
 		W w = new W().z(false).i(2).i(1).z(false, false).i(1).z(false, false).i(4);
@@ -581,7 +581,7 @@ public class GenData {
 		// 6 parallel: snow once switch 2 (set by winning the first battle) is on, once
 		actor(w, 6, 9, 0);
 		page(w, 3, 2, -1, "", 0, false, true);
-		c(w, WEATHER, 20, 3, 1);               // snow (rain, kind 2, needs the particleSpeed slip mended first)
+		c(w, WEATHER, 20, 3, 1);               // snow
 		c(w, SELF, 0, true);
 		endPage(w);
 		page(w, 0, -1, 0, "", 0, false, true);

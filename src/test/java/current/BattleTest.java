@@ -29,7 +29,7 @@ public class BattleTest {
 
 	@Test
 	public void a_troopEventsRunAtTheBattleStartAndOnTurnTwo() {
-		int attack = ((Number) Game.get(hero(0), "strength")).intValue();
+		int attack = Game.num(hero(0), "strength");
 		Object battle = fightVillager();
 		// battle start (turn 0): a message (type 1), then the background picture changes (type 3), pause/resume (9, 14)
 		Game.waitInMethod("BattleController", "showSpeechBubble", 10000);
@@ -37,7 +37,7 @@ public class BattleTest {
 		Game.steadyMonsters(1000); // the fight lasts until turn 2
 		assertEquals(64, ((javax.microedition.lcdui.game.Sprite) Game.get(battle, "background")).getWidth());
 		assertEquals(Boolean.FALSE, Game.get(battle, "suspended"));
-		assertEquals(attack, ((Number) Game.get(hero(0), "strength")).intValue());
+		assertEquals(attack, Game.num(hero(0), "strength"));
 		// turn 2 (every 2 turns): hero 1's strength + 1 (type 4), once that turn
 		attackUntil(battle, () -> Game.num(hero(0), "strength") != attack);
 		assertEquals(2, Game.num(battle, "turn"));
@@ -140,7 +140,7 @@ public class BattleTest {
 		// a worn-out party: 1 HP and no strength left
 		int[] strength = new int[2];
 		for (int i = 0; i < 2; i++) {
-			strength[i] = ((Number) Game.get(hero(i), "strength")).intValue();
+			strength[i] = Game.num(hero(i), "strength");
 			Game.set(hero(i), "hp", 1);
 			Game.set(hero(i), "strength", 0);
 		}
@@ -148,7 +148,7 @@ public class BattleTest {
 		waitForCommands();
 		Game.steadyMonsters(30000);
 		attackUntil(battle, () -> Game.num(battle, "state") >= 3);
-		assertEquals(4, ((Number) Game.get(battle, "state")).intValue());
+		assertEquals(4, Game.num(battle, "state"));
 		assertTrue(((Vector) Game.get(battle, "messages")).contains("全滅！"));
 		Game.waitFor("the battle's end", 20000, () -> ended(battle));
 		assertEquals(Boolean.FALSE, Game.get(battle, "won"));
@@ -195,7 +195,7 @@ public class BattleTest {
 		return ((Vector) Game.get(battle, "usableItems")).elementAt(Game.num(battle, "itemOffset"));
 	}
 
-	/** Member i of the active party. */
+	/** The given member (0 the first) of the active party. */
 	private static Object hero(int member) {
 		Vector party = (Vector) Game.get(Game.cls("current.RPGMIDlet"), "instance.partyRoster.heroes");
 		int n = 0;
@@ -245,11 +245,11 @@ public class BattleTest {
 	private static void waitForCommands() {
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
 		long end = System.currentTimeMillis() + 60000;
-		while (!(((Number) Game.get(battle, "state")).intValue() == 1 && ((Number) Game.get(battle, "menuMode")).intValue() == 0
+		while (!(Game.num(battle, "state") == 1 && Game.num(battle, "menuMode") == 0
 				&& !Game.inMethod("BattleController", "showSpeechBubble")) && !ended(battle)
-				&& ((Number) Game.get(battle, "state")).intValue() < 3) {
+				&& Game.num(battle, "state") < 3) {
 			if (System.currentTimeMillis() > end)
-				throw new AssertionError("no command menu: state " + Game.get(battle, "state") + " phase " + Game.get(battle, "actionPhase") + " ai " + Game.get(battle, "menuMode") + " actor " + Game.get(battle, "actorIndex") + " msg " + Game.get(battle, "message") + " " + gameStack());
+				throw new AssertionError("no command menu: state " + Game.get(battle, "state") + " phase " + Game.get(battle, "actionPhase") + " menu " + Game.get(battle, "menuMode") + " actor " + Game.get(battle, "actorIndex") + " msg " + Game.get(battle, "message") + " " + gameStack());
 			if (Game.inMethod("BattleController", "showSpeechBubble"))
 				Game.press(Game.FIRE);
 			Game.sleep(100);
@@ -326,5 +326,4 @@ public class BattleTest {
 		Game.closeMessages();
 		return messages;
 	}
-
-	/** Presses FIRE until no message of the map is on screen. */}
+}

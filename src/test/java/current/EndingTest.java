@@ -44,7 +44,7 @@ public class EndingTest {
 		Object battle = Game.get(Game.cls("BattleCanvas"), "instance");
 		Game.steadyMonsters(30000);
 		long end = System.currentTimeMillis() + 120000;
-		while (((Number) Game.get(battle, "state")).intValue() < 3 && System.currentTimeMillis() < end)
+		while (Game.num(battle, "state") < 3 && System.currentTimeMillis() < end)
 			Game.press(Game.FIRE); // attack, until the party is down
 		assertEquals(4, Game.num(battle, "state")); // the party is down
 		Game.waitInMethod("GameEngine", "showGameOver", 30000);

@@ -16,7 +16,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
 /**
- * The map jobs (issue 8) on the shipped map 1500001 (and 1500002), from New Game, through the keys: walking, the
+ * The map's features on the shipped map 1500001 (and 1500002), from New Game, through the keys: walking, the
  * event triggers and page conditions, moving NPCs, and the event commands group by group.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)

@@ -366,7 +366,7 @@ public class MenuTest {
 			log.add(what);
 		}
 
-		/** What the last whole frame showed: its strings, then its numbers as "white 67", "red 20" ... */
+		/** Forgets what has been noted. */
 		synchronized void clear() {
 			log.clear();
 		}
@@ -394,6 +394,7 @@ public class MenuTest {
 			return out;
 		}
 
+		/** What the last whole frame showed: its strings, then its numbers as "white 67", "red 20" ... */
 		synchronized List<String> frame() {
 			int end = -1, start = -1;
 			for (int i = log.size() - 1; i >= 0 && start < 0; i--)

@@ -21,7 +21,7 @@ import org.microemu.device.j2se.J2SEDisplayGraphics;
 /** The shops of map 1500001, reached on foot: actor 6 sells to the player (prices x 2), actor 7 buys (prices / 2). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class ShopTest {
-	static final int POTION = 1300001, ETHER = 1300002, REVIVE = 1300003, SCROLL = 1300004, KEY = 1300005, ARMOR = 1200002;
+	static final int POTION = 1300001, ETHER = 1300002, REVIVE = 1300003, SCROLL = 1300004, ARMOR = 1200002;
 	static final String NOTHING_TO_SELL = "S 請按任意鍵離開 36 160";
 	static Screen screen;
 

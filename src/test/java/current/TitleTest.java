@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 import org.microemu.app.ui.Message;
 
-/** The title screen's jobs, in one game: the menu, Continue, Settings, More games, New Game and Exit. */
+/** What the title screen does, in one game: the menu, Continue, Settings, More games, New Game and Exit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TitleTest {
 	static final int MAP1 = 1500001;
