@@ -13,7 +13,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.lcdui.game.Layer;
 import javax.microedition.lcdui.game.Sprite;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
@@ -1638,7 +1637,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
     private static int expectedHash18 = 19526;
     private static long expectedHash19 = -779149751;
 
-   public static CharacterStats loadTextRecord(int recordId, BattleSprite unit) {
+   public static CharacterStats loadMonster(int recordId, BattleSprite unit) {
        Class resourceClass = instance.getClass();
        String path = "/text/" + recordId;
        InputStream stream = openResource(resourceClass, path);
@@ -2600,7 +2599,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
                             applyAction();
                         } else {
                             activeUnit.updateSprite();
-                            if (activeUnit.category == 1 && isKnockedOut(activeUnit)) {
+                            if (activeUnit.side == 1 && isKnockedOut(activeUnit)) {
                                 monsterPixels[actionQueue[actionSlot][1]] = loadMonsterImage(activeUnit, activeUnit.unit.imagePath, 0);
                                 fadeTicks = 5;
                                 fadingMonsters[actionQueue[actionSlot][1]] = true;
@@ -2862,7 +2861,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			actors[i] = new BattleSprite();
 			actors[i].unit = ((CharacterStats) activeCharacters.elementAt(i));
 			final int[] stats = actors[i].unit.spriteBounds;
-			actors[i].category = 0;
+			actors[i].side = 0;
 			actors[i].posX = charPositions[2 * i] + baseX;
 			actors[i].posY = charPositions[2 * i + 1] + baseY;
 			actors[i].hitBox = new int[]{stats[2] + baseX, stats[3] + baseY, stats[4] + baseX, stats[5] + baseY};
@@ -2886,8 +2885,8 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 				final int posX = monsterTeamInfo[2 + 3 * i] + baseX;
 				final int posY = monsterTeamInfo[3 + 3 * i] + baseY;
 				enemyUnits[i] = new BattleSprite();
-				enemyUnits[i].category = 1;
-				enemyUnits[i].unit = loadTextRecord(textRecordId, enemyUnits[i]);
+				enemyUnits[i].side = 1;
+				enemyUnits[i].unit = loadMonster(textRecordId, enemyUnits[i]);
 				enemyUnits[i].posX = posX;
 				enemyUnits[i].posY = posY;
 				// shift the stored hit area into screen coordinates
@@ -2963,14 +2962,14 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 		activeUnit.setOffset(effectConfig[5] + baseX, effectConfig[6] + baseY);
 		activeUnit.hitBoxCorner = effectConfig[7];
 		effectSprite = loadSprite(effectSprite, "battle/effect/", effectName, effectConfig[1], effectConfig[2]);
-		if (activeUnit.category == 0) {
+		if (activeUnit.side == 0) {
 			if (activeUnit.actionKind == 2) {
 				actorEffectName = activeUnit.unit.itemUseSprite;
 			}
 			if (!actorEffectName.equals("")) {
 				actorEffectSprite = loadSprite(actorEffectSprite, "battle/effect/", actorEffectName, effectConfig[3], effectConfig[4]);
 			}
-		} else if (activeUnit.category == 1) {
+		} else if (activeUnit.side == 1) {
 			if (targetEffectSprites == null) {
 				targetEffectSprites = new Sprite[partySize];
 			}
@@ -3228,7 +3227,7 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 			targetHit[0] = true;
 			showDamage[0] = true;
 			critical = false;
-			addDamageNumber(0, damage, actor.sprite, actor.category);
+			addDamageNumber(0, damage, actor.sprite, actor.side);
 		}
 		StateInfo.expireStates(actor.states, turn);
 		if (dot == 0) {
@@ -3626,29 +3625,29 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
         xoffs	= i * 60;
 
-        actors[i].overlay = loadSprite(actors[i].overlay, "battle/", battler.spriteName, 54, 18);
+        actors[i].namePlate = loadSprite(actors[i].namePlate, "battle/", battler.spriteName, 54, 18);
 
         switch (actors[i].stance) {
             case (0):
-                actors[i].overlay.setFrame(0);
+                actors[i].namePlate.setFrame(0);
                 break;
 
             case (1):
-                actors[i].overlay.setFrame(2);
+                actors[i].namePlate.setFrame(2);
                 break;
 
             case (2):
-                actors[i].overlay.setFrame(3);
+                actors[i].namePlate.setFrame(3);
                 break;
 
             case (3):
-                actors[i].overlay.setFrame(1);
+                actors[i].namePlate.setFrame(1);
                 break;
         }
 
-        actors[i].overlay.setPosition((Layout.heroPanelPoints[0] + xoffs),
+        actors[i].namePlate.setPosition((Layout.heroPanelPoints[0] + xoffs),
                 Layout.heroPanelPoints[1]);
-        actors[i].overlay.paint(graphics);
+        actors[i].namePlate.paint(graphics);
 
         bar.setPosition(Layout.heroPanelPoints[2] + xoffs, Layout.heroPanelPoints[3]);
         bar.paint(graphics);
@@ -5040,26 +5039,26 @@ public final class BattleCanvas extends Canvas implements Layout, Runnable {
 
     public final int[] loadMonsterImage(BattleSprite actor, String name, int color) {
         Image image = null;
-        if (Settings.cachePixels && actor.frames != null) {
-            return actor.frames;
+        if (Settings.cachePixels && actor.pixels != null) {
+            return actor.pixels;
         } else {
             try {
                 image = Image.createImage("/images/battle/monster/" + name);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            actor.frames = new int[image.getHeight() * image.getWidth()];
-            image.getRGB(actor.frames, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+            actor.pixels = new int[image.getHeight() * image.getWidth()];
+            image.getRGB(actor.pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
             // 將不透明白色改為透明
-            for (int i = 0; i < actor.frames.length; i++) {
-                if (actor.frames[i] == 0xffffffff) {
-                    actor.frames[i] = 0x00ffffff;
+            for (int i = 0; i < actor.pixels.length; i++) {
+                if (actor.pixels[i] == 0xffffffff) {
+                    actor.pixels[i] = 0x00ffffff;
                 }
             }
             if (color == 0) {
-                return actor.frames;
+                return actor.pixels;
             } else {
-                return tintPixels(actor.frames, color);
+                return tintPixels(actor.pixels, color);
             }
         }
     }

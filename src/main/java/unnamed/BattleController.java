@@ -225,7 +225,7 @@ public final class BattleController {
 		}
 	}
 
-	public final void pauseAnimation() {
+	public final void suspendBattle() {
 		if (BattleCanvas.integrityOk14()) {
 			return;
 		} else {
@@ -234,7 +234,7 @@ public final class BattleController {
 
 	}
 
-	public final void resumeAnimation() {
+	public final void resumeBattle() {
 		stage.suspended = false;
 	}
 
@@ -295,7 +295,7 @@ public final class BattleController {
 			if (counter == 10) {
 
 				stage.enemyUnits[targetIndex].unit = BattleCanvas
-						.loadTextRecord(this.monsterId,
+						.loadMonster(this.monsterId,
 								stage.enemyUnits[targetIndex]);
 
 				width = stage.enemyUnits[targetIndex].sprite
@@ -672,7 +672,7 @@ public final class BattleController {
 			int index1 = 0;
 			int foundSlot = 0;
 			for (index1 = 0; index1 < queue.length; index1++) {
-				if (queue[index1][0] == unitSelected.category
+				if (queue[index1][0] == unitSelected.side
 						&& queue[index1][1] == foundIndex) {
 					found = true;
 					foundSlot = index1;

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 public final class BattleSprite {
 	public Sprite sprite;
-	public int[] frames;
+	public int[] pixels;
 	public int posX;
 	public int posY;
 	public byte stance;
@@ -21,8 +21,8 @@ public final class BattleSprite {
 	public Vector states;
 	public boolean immortal;
 	public CharacterStats unit;
-	public int width, height, category;
-	public Sprite overlay;
+	public int width, height, side;
+	public Sprite namePlate;
 	public static final int[] normalFrames =new int[]{
 	0,0,0,0,
 	1,1,1,1,
@@ -57,7 +57,7 @@ public final class BattleSprite {
 		if (this.unit.hp > this.getMaxHp() / 3) {
 			this.stance = 0;
 		} else if (this.unit.hp <= 0) {
-			if (this.category == 1)
+			if (this.side == 1)
 				this.sprite.setVisible(false);
 			this.stance = 2;
 			this.states.removeAllElements();
@@ -69,7 +69,7 @@ public final class BattleSprite {
 			this.stance = 1;
 		}
 
-		if (this.category == 0) {
+		if (this.side == 0) {
 			path.append("effect/");
 			switch (this.stance) {
 				case 0:
@@ -89,14 +89,14 @@ public final class BattleSprite {
 			path.append(this.unit.imagePath);
 		}
 
-		if (this.category == 0 && oldStance != this.stance)
+		if (this.side == 0 && oldStance != this.stance)
 			this.sprite = null;
 
 		this.sprite = BattleCanvas.loadSprite(this.sprite, "battle/",
 				path.toString(), this.width, this.height);
 		this.sprite.setPosition(this.posX, this.posY);
 
-		if (this.category == 0) {
+		if (this.side == 0) {
 			if (this.stance == 0) {
 				this.sprite.setFrameSequence(normalFrames);
 			} else if (this.stance == 1) {
@@ -107,7 +107,7 @@ public final class BattleSprite {
 
 	public final int getMaxHp() {
 		int[] rates = StateInfo.combinedRates(this.states);
-		return this.unit.getMaxHp(this.category) * rates[0] / 100;
+		return this.unit.getMaxHp(this.side) * rates[0] / 100;
 	}
 
 	public final int getMaxMp() {

@@ -1,4 +1,4 @@
-// A hero or monster record, filled by HeroLoader.loadHero (/text/Hero/<id>, /text/Lv/<id>) and BattleCanvas.loadTextRecord (/text/<monster id>).
+// A hero or monster record, filled by HeroLoader.loadHero (/text/Hero/<id>, /text/Lv/<id>) and BattleCanvas.loadMonster (/text/<monster id>).
 // expToNext: the EXP the current level needs; exp: the EXP gathered (a monster's EXP reward); spriteBounds: frame w, h, hit box x1, y1, x2, y2;
 // skillTable rows: {level, skill learned, skill forgotten}; a monster's drops: item ids, rates per 1000, switch number + 1 that must be on (0 none).
 package unnamed;

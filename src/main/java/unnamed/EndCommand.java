@@ -16,7 +16,7 @@ public final class EndCommand extends Transitions {
 	public final void execute() {
 		GameEngine engine = GameEngine.instance;
 		Hero player = engine.player;
-		int from = engine.level.stage;
+		int from = engine.level.mapId;
 		Transitions.wipeBack(5);
 		engine.clearLevel();
 		engine.textStream = engine.openText(this.mapId);

@@ -57,12 +57,12 @@ public final class Event {
 			case 6: action.applyHealthToParty(); break;
 			case 7: action.applyMpToParty(); break;
 			case 8: action.transformEnemy(); break;
-			case 9: action.pauseAnimation(); break;
+			case 9: action.suspendBattle(); break;
 			case 10: action.applyHealthToEnemies(); break;
 			case 11: action.applyMpToEnemies(); break;
 			case 12: action.changeHeroSkill(); break;
 			case 13: action.modifyTargetStat(); break;
-			case 14: action.resumeAnimation(); break;
+			case 14: action.resumeBattle(); break;
 			case 15: action.showLayerAnimated(); break;
 			case 16: action.changeEnemyState(); break;
 			case 17: action.resetParty(); break;

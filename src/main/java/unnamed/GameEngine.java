@@ -518,7 +518,7 @@ public final class GameEngine {
    }
 
    private static byte[] encodeState() {
-      SaveRecord record = new SaveRecord(instance.player.imagePath, instance.level.stage, instance.player.col, instance.player.row, (byte)instance.player.getFrame(), instance.player.moveSpeed, instance.player.idleTicks, StageMap.currentMusic);
+      SaveRecord record = new SaveRecord(instance.player.imagePath, instance.level.mapId, instance.player.col, instance.player.row, (byte)instance.player.getFrame(), instance.player.moveSpeed, instance.player.idleTicks, StageMap.currentMusic);
       return record.serialize();
    }
 

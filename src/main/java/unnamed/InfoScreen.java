@@ -188,7 +188,7 @@ public final class InfoScreen extends Coordinates {
    private void loadStrings() {
       creditsLines = TextResources.getCreditsText();
       keyHelpLines = TextResources.getKeyHelpText();
-      keyHelpColors = TextResources.getColorPalette();
+      keyHelpColors = TextResources.getKeyHelpColors();
       versionLines = TextResources.getVersionInfo();
       optionLabels = TextResources.getOptionMenuLabels();
    }

@@ -260,7 +260,7 @@ public final class OptionsMenu
     }
     
     private void showHelp() {
-        this.showColoredList(TextResources.getKeyHelpText(), TextResources.getColorPalette());
+        this.showColoredList(TextResources.getKeyHelpText(), TextResources.getKeyHelpColors());
     }
     
     private void showAbout() {

@@ -593,7 +593,7 @@ public final class Renderer
     }
     for(int j = 0; j < units.length; j++)
     {
-      if(units[j].category != 0 && !units[j].sprite.isVisible())
+      if(units[j].side != 0 && !units[j].sprite.isVisible())
       {
         continue;
       }

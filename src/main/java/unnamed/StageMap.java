@@ -40,7 +40,7 @@ public final class StageMap
     public static Player soundPlayer;
     public static String currentMusic;
     public String bgmName;
-    public int stage;
+    public int mapId;
     public byte spriteLayer;
     public byte[] selfSwitches;
     public TiledLayer groundLayer;
@@ -520,7 +520,7 @@ public final class StageMap
 
         try
         {
-            this.stage = mapId;
+            this.mapId = mapId;
             dis.readUTF();
 
             this.imageNames = new String[dis.readInt()];

@@ -99,7 +99,7 @@ public final class TextResources
 		return keys;
 	}
 	
-	public static int[] getColorPalette()
+	public static int[] getKeyHelpColors()
 	{
 		int[] palette = {0x162486,0x2383AA,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585,
 						 0x2383AA,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585,0x5D4585};

@@ -18,7 +18,7 @@ public final class Trigger {
 
     public Actor owner;
     public Vector commands = new Vector();
-    public Vector path;
+    public Vector moveRoute;
     public String imagePath = "";
     public byte frame = 0;
     public byte aiMode;
@@ -28,15 +28,15 @@ public final class Trigger {
     public boolean ignoreWalls;
     public boolean animate;
     public boolean autoAnimate;
-    public boolean clearTile;
+    public boolean passable;
     public boolean fixedFacing;
-    public byte newLayer;
+    public byte drawLayer;
     public boolean lockFlag;
 
-    public Trigger(final Actor owner, final Vector path) {
+    public Trigger(final Actor owner, final Vector moveRoute) {
         try {
             this.owner = owner;
-            this.path = path;
+            this.moveRoute = moveRoute;
             final boolean hasProperties = GameEngine.instance.textStream.readBoolean();
             triggerType = GameEngine.instance.textStream.readByte();
             switchId = GameEngine.instance.textStream.readShort();
@@ -55,9 +55,9 @@ public final class Trigger {
                 frame = GameEngine.instance.textStream.readByte();
                 animate = GameEngine.instance.textStream.readBoolean();
                 autoAnimate = GameEngine.instance.textStream.readBoolean();
-                clearTile = GameEngine.instance.textStream.readBoolean();
+                passable = GameEngine.instance.textStream.readBoolean();
                 fixedFacing = GameEngine.instance.textStream.readBoolean();
-                newLayer = GameEngine.instance.textStream.readByte();
+                drawLayer = GameEngine.instance.textStream.readByte();
                 lockFlag = GameEngine.instance.textStream.readBoolean();
             }
         }
@@ -82,7 +82,7 @@ public final class Trigger {
     }
 
     private void applyProperties() {
-        owner.sprite.script = path;
+        owner.sprite.script = moveRoute;
         owner.sprite.moveSpeed = speed;
         owner.sprite.stepSize = speed;
         owner.sprite.loopScript = loop;
@@ -91,10 +91,10 @@ public final class Trigger {
         owner.sprite.aiMode = aiMode;
         owner.sprite.animate = animate;
         owner.sprite.autoAnimate = autoAnimate;
-        owner.sprite.passable = clearTile;
+        owner.sprite.passable = passable;
         owner.sprite.fixedFacing = fixedFacing;
         owner.sprite.dirty = lockFlag;
-        if (newLayer != 0) {
+        if (drawLayer != 0) {
             // move the actor from its current layer list to the new one
             switch (owner.sprite.drawLayer) {
             default: {
@@ -102,25 +102,25 @@ public final class Trigger {
             }
             case 1: {
                 owner.sprite.level.sprites1.removeElement(owner.sprite);
-                owner.sprite.drawLayer = newLayer;
+                owner.sprite.drawLayer = drawLayer;
                 owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             case 2: {
                 owner.sprite.level.sprites2.removeElement(owner.sprite);
-                owner.sprite.drawLayer = newLayer;
+                owner.sprite.drawLayer = drawLayer;
                 owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             case 3: {
                 owner.sprite.level.sprites3.removeElement(owner.sprite);
-                owner.sprite.drawLayer = newLayer;
+                owner.sprite.drawLayer = drawLayer;
                 owner.sprite.level.addSprite(owner.sprite);
                 break;
             }
             }
         }
-        if (clearTile) {
+        if (passable) {
             owner.sprite.level.occupancyMap[owner.sprite.row][owner.sprite.col] = 0;
         }
     }

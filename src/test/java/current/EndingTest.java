@@ -136,7 +136,7 @@ public class EndingTest {
 		Game.walkTo(12, 3);
 		Game.walkTo(12, 6);
 		Game.tap(Game.RIGHT);
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.mapId")));
 	}
 
 	/** Until the exit's 'press any key' (passing the ending's screens), then the title menu. True if a question came. */

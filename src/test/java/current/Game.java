@@ -209,7 +209,7 @@ public final class Game {
 	 */
 	public static int firstStep(int c0, int r0, int col, int row) {
 		byte[][] walls = (byte[][]) get(engine(), "level.collisionMap"), taken = (byte[][]) get(engine(), "level.occupancyMap");
-		boolean map1 = Integer.valueOf(1500001).equals(get(engine(), "level.stage"));
+		boolean map1 = Integer.valueOf(1500001).equals(get(engine(), "level.mapId"));
 		int h = walls.length, w = walls[0].length;
 		int[][] first = new int[h][w];
 		int[] dc = { 0, 0, -1, 1 }, dr = { -1, 1, 0, 0 }, keys = { UP, DOWN, LEFT, RIGHT };

@@ -247,15 +247,15 @@ public class MapTest {
 	public void i_transferToTheOtherMapAndBackThenExitToTitle() {
 		Game.walkTo(12, 6);
 		Game.tap(Game.RIGHT); // the door (actor 9)
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.mapId")));
 		Game.waitIdle();
 		assertEquals("1,6", where(Game.hero())); // map 2's warp entry for map 1
 		Game.tap(Game.LEFT); // map 2's door back (actor 1)
-		Game.waitFor("map 1", 10000, () -> Integer.valueOf(MAP1).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitFor("map 1", 10000, () -> Integer.valueOf(MAP1).equals(Game.get(Game.engine(), "level.mapId")));
 		Game.waitIdle();
 		assertEquals("12,6", where(Game.hero()));
 		Game.tap(Game.RIGHT);
-		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.stage")));
+		Game.waitFor("map 2", 10000, () -> Integer.valueOf(MAP2).equals(Game.get(Game.engine(), "level.mapId")));
 		Game.waitIdle();
 		Game.talkTo(4); // "back to the title", then exit
 		runEvent(null);

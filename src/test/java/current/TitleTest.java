@@ -125,7 +125,7 @@ public class TitleTest {
 		assertEquals(Arrays.asList(1001001, 1001002, 1001003, 1001004, 1001005), heroes);
 		List<?> stores = Arrays.asList((Object[]) Game.call(Game.cls("javax.microedition.rms.RecordStore"), "listRecordStores"));
 		assertTrue(stores.toString(), stores.containsAll(Arrays.asList("myRPG", "uprms", "initrms")));
-		assertEquals(MAP1, Game.get(Game.engine(), "level.stage"));
+		assertEquals(MAP1, Game.get(Game.engine(), "level.mapId"));
 		assertEquals("3,4", where());
 	}
 
@@ -264,7 +264,7 @@ public class TitleTest {
 		for (Object slot : (Vector<?>) Game.get(inventory, "items"))
 			items.append(Arrays.toString((int[]) slot));
 		int[] vars = (int[]) Game.get(engine, "settings.variables");
-		return Game.get(engine, "level.stage") + " " + where() + " frame " + Game.call(hero, "getFrame") + " speed " + Game.get(hero, "moveSpeed")
+		return Game.get(engine, "level.mapId") + " " + where() + " frame " + Game.call(hero, "getFrame") + " speed " + Game.get(hero, "moveSpeed")
 				+ " party " + party + " money " + Game.get(inventory, "money") + " items " + items + " sw1 "
 				+ ((boolean[]) Game.get(engine, "settings.switches"))[1] + " var1 " + vars[1] + " var2 " + vars[2] + " var3 " + vars[3]
 				+ " events " + Arrays.toString((byte[]) Game.call(Game.get(engine, "settings"), "getSelfSwitches", MAP1));
