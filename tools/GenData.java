@@ -191,7 +191,7 @@ public class GenData {
 		w.b(2).z(false).u("2201003.mid").z(false, false);                    //  2 music change
 		w.b(3).u("flash.png");                                               //  3 battle picture
 		w.b(21).l(50).i(4, 3);                                               // 21 shake (ms, count, distance)
-		w.b(20).i(24, 32, 5, 40, 40).b(5).i(0, 1, 2, 3, 4).l(80).u("boom.png").z(false);   // 20 effect (frame w, h, count, x, y, sequence, ms, image, loop)
+		w.b(20).i(24, 32, 5, 40, 40).b(5).i(0, 1, 2, 3, 4).l(80).u("boom.png").z(false);   // 20 effect (frame w, h, count, x, y, sequence, ms, image, clear at end)
 		w.b(9).b(14);                                                        //  9 pause / 14 resume animation
 		w.i(2, 2, -1, 0, 0).i(3);                                          // turn 2, 4, 6 ...:
 		w.b(4).z(true).b(2).i(1, 1001001);                                   //  4 hero stat +1 (stat 2)

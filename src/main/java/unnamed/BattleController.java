@@ -492,7 +492,7 @@ public final class BattleController {
 		boolean done = false;
 		Graphics g = stage.graphics;
 		int counter = 0;
-		if (looping) {
+		if (clearAtEnd) {
 			this.frameCount++;
 		}
 
@@ -506,7 +506,7 @@ public final class BattleController {
 			counter++;
 			layer.nextFrame();
 			if (counter == this.frameCount) {
-				if (looping) {
+				if (clearAtEnd) {
 					this.redrawStage();
 				}
 				done = true;
@@ -989,7 +989,7 @@ public final class BattleController {
 	public long frameDelay = 33;
 	public int offsetX = Layout.baseX;
 	public int offsetY = Layout.baseY;
-	public boolean looping = false;
+	public boolean clearAtEnd = false;
 	public boolean active = true;
 	public BattleCanvas stage;
 	public int equipSlot;

@@ -204,7 +204,7 @@ public final class PartyLoader
 						}
 						action.frameDelay = inputStream.readLong();
 						action.effectName = inputStream.readUTF();
-						action.looping = inputStream.readBoolean();
+						action.clearAtEnd = inputStream.readBoolean();
 						break;
 					case 21:
 						action.shakeDelay = inputStream.readLong();
