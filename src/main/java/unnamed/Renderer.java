@@ -70,7 +70,7 @@ public final class Renderer
     }
     switch(mode)
     {
-    case 0: // '\0'
+    case 0:
       if(builtIn)
       {
         drawSequence(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], enemies[dstIndex].sprite, enemies[dstIndex], mainEffectSprite, pixelBuffer[dstIndex], hitFlags[0]);
@@ -80,31 +80,31 @@ public final class Renderer
       }
       return;
 
-    case 1: // '\001'
+    case 1:
       playHeroOnAllEnemies(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], enemies, mainEffectSprite, pixelBuffer, hitFlags);
       return;
 
-    case 2: // '\002'
+    case 2:
       playHeroOnHero(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], party[dstIndex], mainEffectSprite);
       return;
 
-    case 3: // '\003'
+    case 3:
       playHeroOnAllHeroes(g, step, party[srcIndex].sprite, actorEffectSprite, party[srcIndex], party, mainEffectSprite);
       return;
 
-    case 4: // '\004'
+    case 4:
       playHeroOnEnemyFixed(g, step, party[srcIndex].sprite, actorEffectSprite, enemies[dstIndex].sprite, mainEffectSprite, pixelBuffer[dstIndex], hitFlags[0]);
       return;
 
-    case 5: // '\005'
+    case 5:
       playHeroOnAllEnemiesFixed(g, step, party[srcIndex].sprite, actorEffectSprite, enemies, mainEffectSprite, pixelBuffer, hitFlags);
       return;
 
-    case 6: // '\006'
+    case 6:
       playSprites(g, step, party[srcIndex].sprite, actorEffectSprite, mainEffectSprite);
       return;
 
-    case 7: // '\007'
+    case 7:
       playSpriteSequence(g, step, party[srcIndex].sprite, actorEffectSprite, mainEffectSprite);
       break;
     }
@@ -120,7 +120,7 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignPair(unit, target);
         if(actorEffectSprite != null)
         {
@@ -128,27 +128,27 @@ public final class Renderer
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -162,7 +162,7 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignArray(unit, units);
         if(actorEffectSprite != null)
         {
@@ -170,32 +170,32 @@ public final class Renderer
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 6: // '\006'
+      case 6:
         drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -209,7 +209,7 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignPair(unit, target);
         if(actorEffectSprite != null)
         {
@@ -217,37 +217,37 @@ public final class Renderer
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 7: // '\007'
+      case 7:
         drawMoved(g, hit, targetPixels, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 8: // '\b'
+      case 8:
         drawMoved(g, hit, null, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -261,7 +261,7 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignArray(unit, units);
         if(actorEffectSprite != null)
         {
@@ -269,37 +269,37 @@ public final class Renderer
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 6: // '\006'
+      case 6:
         drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
-      case 9: // '\t'
+      case 9:
         drawAllMoved(g, units, hitFlags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 10: // '\n'
+      case 10:
         drawAllMoved(g, units, hitFlags, null, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -313,40 +313,40 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         if(actorEffectSprite != null)
         {
           actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -360,40 +360,40 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         if(actorEffectSprite != null)
         {
           actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -407,50 +407,50 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         if(actorEffectSprite != null)
         {
           actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 7: // '\007'
+      case 7:
         drawMoved(g, hit, targetPixels, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 8: // '\b'
+      case 8:
         drawMoved(g, hit, null, targetSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -464,50 +464,50 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         if(actorEffectSprite != null)
         {
           actorEffectSprite.setPosition(actorSprite.getX(), actorSprite.getY());
         }
         break;
 
-      case 2: // '\002'
+      case 2:
         actorSprite.setVisible(commands[step][i + 1] != 0);
         i++;
         actorSprite.paint(g);
         break;
 
-      case 3: // '\003'
+      case 3:
         actorEffectSprite.setFrame(commands[step][i + 1]);
         i++;
         break;
 
-      case 4: // '\004'
+      case 4:
         actorEffectSprite.paint(g);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 9: // '\t'
+      case 9:
         drawAllMoved(g, units, hitFlags, pixelBuffer, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 10: // '\n'
+      case 10:
         drawAllMoved(g, units, hitFlags, null, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
       }
@@ -606,11 +606,11 @@ public final class Renderer
   {
     switch(step)
     {
-    case 1: // '\001'
+    case 1:
       actorSprite.setVisible(true);
       return;
 
-    case 2: // '\002'
+    case 2:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -620,7 +620,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 3: // '\003'
+    case 3:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -630,7 +630,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 4: // '\004'
+    case 4:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -640,7 +640,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 5: // '\005'
+    case 5:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -650,7 +650,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 6: // '\006'
+    case 6:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -660,7 +660,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 7: // '\007'
+    case 7:
       if(hit)
       {
         targetSprite.move(1, 0);
@@ -668,7 +668,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 8: // '\b'
+    case 8:
       if(hit)
       {
         g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
@@ -680,13 +680,13 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 9: // '\t'
+    case 9:
       mainEffectSprite.paint(g);
       mainEffectSprite.nextFrame();
       actorEffectSprite.paint(g);
       return;
 
-    case 10: // '\n'
+    case 10:
       if(hit)
       {
         g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
@@ -698,13 +698,13 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 11: // '\013'
+    case 11:
       mainEffectSprite.paint(g);
       mainEffectSprite.nextFrame();
       actorEffectSprite.paint(g);
       return;
 
-    case 12: // '\f'
+    case 12:
       if(hit)
       {
         g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
@@ -715,7 +715,7 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 13: // '\r'
+    case 13:
       if(hit)
       {
         g.drawRGB(targetPixels, 0, targetSprite.getWidth(), targetSprite.getX(), targetSprite.getY(), targetSprite.getWidth(), targetSprite.getHeight(), true);
@@ -725,29 +725,29 @@ public final class Renderer
       actorEffectSprite.paint(g);
       return;
 
-    case 14: // '\016'
+    case 14:
       actorEffectSprite.nextFrame();
       mainEffectSprite.paint(g);
       mainEffectSprite.nextFrame();
       actorEffectSprite.paint(g);
       return;
 
-    case 15: // '\017'
-    case 16: // '\020'
-    case 17: // '\021'
-    case 18: // '\022'
-    case 19: // '\023'
-    case 20: // '\024'
-    case 21: // '\025'
-    case 22: // '\026'
-    case 23: // '\027'
-    case 24: // '\030'
+    case 15:
+    case 16:
+    case 17:
+    case 18:
+    case 19:
+    case 20:
+    case 21:
+    case 22:
+    case 23:
+    case 24:
       placeOnCurve((step - 15) / 10D, targetSprite, actorSprite, 1);
       actorEffectSprite.setPosition(offsetX, offsetY);
       actorEffectSprite.paint(g);
       return;
 
-    case 25: // '\031'
+    case 25:
       actorSprite.setVisible(false);
       mainEffectSprite.setFrameSequence(new int[] {
           0, 0, 0, 1, 1, 2, 3
@@ -774,35 +774,35 @@ public final class Renderer
     }
     switch(mode)
     {
-    case 16: // '\020'
+    case 16:
       playEnemyOnHero(g, step, enemies[srcIndex].sprite, enemies[srcIndex], party[dstIndex].sprite, party[dstIndex], hitEffectSprites[0], mainEffectSprite, hitFlags[0], pixelBuffer[srcIndex]);
       return;
 
-    case 17: // '\021'
+    case 17:
       playEnemyOnAllHeroes(g, step, enemies[srcIndex].sprite, enemies[srcIndex], party, hitEffectSprites, mainEffectSprite, hitFlags, pixelBuffer[srcIndex]);
       return;
 
-    case 18: // '\022'
+    case 18:
       playEnemyOnEnemy(g, step, enemies[srcIndex].sprite, enemies[srcIndex], enemies[dstIndex], mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
-    case 19: // '\023'
+    case 19:
       playEnemyOnAllEnemies(g, step, enemies[srcIndex].sprite, enemies[srcIndex], enemies, mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
-    case 20: // '\024'
+    case 20:
       playEnemyOnHeroFixed(g, step, enemies[srcIndex].sprite, party[dstIndex].sprite, hitEffectSprites[0], mainEffectSprite, hitFlags[0], pixelBuffer[srcIndex]);
       return;
 
-    case 21: // '\025'
+    case 21:
       playEnemyOnAllHeroesFixed(g, step, enemies[srcIndex].sprite, party, hitEffectSprites, mainEffectSprite, hitFlags, pixelBuffer[srcIndex]);
       return;
 
-    case 22: // '\026'
+    case 22:
       playSimpleTrack(g, step, enemies[srcIndex].sprite, mainEffectSprite, pixelBuffer[srcIndex]);
       return;
 
-    case 23: // '\027'
+    case 23:
       playSimpleSequence(g, step, enemies[srcIndex].sprite, mainEffectSprite, pixelBuffer[srcIndex]);
       break;
     }
@@ -814,45 +814,45 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignPair(unit, target);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 17: // '\021'
+      case 17:
         showIf(g, targetSprite, hit, commands[step][i + 1] != 0);
         i++;
         break;
 
-      case 19: // '\023'
+      case 19:
         hitEffectSprite.setPosition(targetSprite.getX(), targetSprite.getY());
         break;
 
-      case 21: // '\025'
+      case 21:
         frameIf(g, hitEffectSprite, hit, commands[step][i + 1]);
         i++;
         break;
@@ -867,50 +867,50 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignPair(unit, target);
         break;
 
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 6: // '\006'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 18: // '\022'
-      case 19: // '\023'
-      case 20: // '\024'
-      case 21: // '\025'
-      case 22: // '\026'
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
       default:
         break;
       }
@@ -928,50 +928,50 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignArray(unit, targets);
         break;
 
-      case 6: // '\006'
+      case 6:
         drawAtTargets(g, targets, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 5: // '\005'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 17: // '\021'
-      case 18: // '\022'
-      case 19: // '\023'
-      case 20: // '\024'
-      case 21: // '\025'
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
       default:
         break;
       }
@@ -986,41 +986,41 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 1: // '\001'
+      case 1:
         alignArray(unit, units);
         break;
 
-      case 6: // '\006'
+      case 6:
         drawAtTargets(g, units, mainEffectSprite, commands[step][i + 1]);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 18: // '\022'
+      case 18:
         showAll(g, units, hitFlags, commands[step][i + 1] != 0);
         i++;
         break;
 
-      case 20: // '\024'
+      case 20:
         for(int j = 0; j < units.length; j++)
         {
           hitEffectSprites[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
@@ -1028,24 +1028,24 @@ public final class Renderer
 
         break;
 
-      case 22: // '\026'
+      case 22:
         frameAll(g, units, hitEffectSprites, hitFlags, commands[step][i + 1]);
         i++;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 5: // '\005'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 17: // '\021'
-      case 19: // '\023'
-      case 21: // '\025'
+      case 2:
+      case 3:
+      case 4:
+      case 5:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 17:
+      case 19:
+      case 21:
       default:
         break;
       }
@@ -1059,58 +1059,58 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 17: // '\021'
+      case 17:
         showIf(g, targetSprite, hit, commands[step][i + 1] != 0);
         i++;
         break;
 
-      case 19: // '\023'
+      case 19:
         hitEffectSprite.setPosition(targetSprite.getX(), targetSprite.getY());
         break;
 
-      case 21: // '\025'
+      case 21:
         frameIf(g, hitEffectSprite, hit, commands[step][i + 1]);
         i++;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 6: // '\006'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 18: // '\022'
-      case 20: // '\024'
-      case 22: // '\026'
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 18:
+      case 20:
+      case 22:
       default:
         break;
       }
@@ -1124,37 +1124,37 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 18: // '\022'
+      case 18:
         showAll(g, units, hitFlags, commands[step][i + 1] != 0);
         i++;
         break;
 
-      case 20: // '\024'
+      case 20:
         for(int j = 0; j < units.length; j++)
         {
           hitEffectSprites[j].setPosition(units[j].sprite.getX(), units[j].sprite.getY());
@@ -1162,24 +1162,24 @@ public final class Renderer
 
         break;
 
-      case 22: // '\026'
+      case 22:
         frameAll(g, units, hitEffectSprites, hitFlags, commands[step][i + 1]);
         i++;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 6: // '\006'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 17: // '\021'
-      case 19: // '\023'
-      case 21: // '\025'
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 17:
+      case 19:
+      case 21:
       default:
         break;
       }
@@ -1193,47 +1193,47 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 6: // '\006'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 17: // '\021'
-      case 18: // '\022'
-      case 19: // '\023'
-      case 20: // '\024'
-      case 21: // '\025'
-      case 22: // '\026'
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
       default:
         break;
       }
@@ -1247,47 +1247,47 @@ public final class Renderer
     {
       switch(commands[step][i])
       {
-      case 5: // '\005'
+      case 5:
         placeFrame(g, mainEffectSprite, commands[step][i + 1], offsetX, offsetY);
         i++;
         break;
 
-      case 12: // '\f'
+      case 12:
         offsetX = commands[step][i + 1] + Layout.baseX;
         offsetY = commands[step][i + 2] + Layout.baseY;
         i += 2;
         break;
 
-      case 13: // '\r'
+      case 13:
         mainEffectSprite.setPosition(offsetX, offsetY);
         break;
 
-      case 15: // '\017'
+      case 15:
         actorSprite.move(commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 16: // '\020'
+      case 16:
         drawMoved(g, true, sourcePixels, actorSprite, commands[step][i + 1], commands[step][i + 2]);
         i += 2;
         break;
 
-      case 2: // '\002'
-      case 3: // '\003'
-      case 4: // '\004'
-      case 6: // '\006'
-      case 7: // '\007'
-      case 8: // '\b'
-      case 9: // '\t'
-      case 10: // '\n'
-      case 11: // '\013'
-      case 14: // '\016'
-      case 17: // '\021'
-      case 18: // '\022'
-      case 19: // '\023'
-      case 20: // '\024'
-      case 21: // '\025'
-      case 22: // '\026'
+      case 2:
+      case 3:
+      case 4:
+      case 6:
+      case 7:
+      case 8:
+      case 9:
+      case 10:
+      case 11:
+      case 14:
+      case 17:
+      case 18:
+      case 19:
+      case 20:
+      case 21:
+      case 22:
       default:
         break;
       }
