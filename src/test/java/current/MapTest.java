@@ -223,11 +223,9 @@ public class MapTest {
 		Game.tap(Game.FIRE, 60);
 		Game.waitInMethod("Trigger", "dispatchCommands", 3000);
 		while (Game.inMethod("Trigger", "dispatchCommands")) {
-			String s = Game.inMethod("EventCommand", "waitTime") ? "wait " + Game.get(engine, "overlay.transform") + " " + Game.get(engine, "player.imagePath") + " " + (Game.get(engine, "effectSprite") != null)
-					: Game.inMethod("EventCommand", "scrollImage") ? "scroll " + (Game.get(engine, "layers") != null)
-					: Game.inMethod("EventCommand", "shakeScreen") ? "shake " + Integer.toHexString(((int[]) Game.get(engine, "screenTint"))[0]) + " " + Integer.toHexString(((int[]) Game.get(engine, "pixels"))[0])
-					: null;
-			if (s != null && !seen.contains(s))
+			String s = signState(engine);
+			// the command may end between the stack check and the reads: keep a state only when a second look agrees
+			if (s != null && s.equals(signState(engine)) && !seen.contains(s))
 				seen.add(s);
 			Game.sleep(40);
 		}
@@ -266,6 +264,14 @@ public class MapTest {
 	// ---------- helpers ----------
 
 	/** The choice (ChoiceMenu) on the first page of the map's event with the given id. */
+	/** What the sign's event shows while it waits, scrolls or shakes; null in its other commands. */
+	static String signState(Object engine) {
+		return Game.inMethod("EventCommand", "waitTime") ? "wait " + Game.get(engine, "overlay.transform") + " " + Game.get(engine, "player.imagePath") + " " + (Game.get(engine, "effectSprite") != null)
+				: Game.inMethod("EventCommand", "scrollImage") ? "scroll " + (Game.get(engine, "layers") != null)
+				: Game.inMethod("EventCommand", "shakeScreen") ? "shake " + Integer.toHexString(((int[]) Game.get(engine, "screenTint"))[0]) + " " + Integer.toHexString(((int[]) Game.get(engine, "pixels"))[0])
+				: null;
+	}
+
 	static Object choiceMenu(int id) {
 		for (Object a : (Vector<?>) Game.get(Game.engine(), "level.actors"))
 			if (Game.num(a, "id") == id)
